@@ -1,0 +1,5 @@
+package app.reflect
+
+fun interface ApduStep {
+    fun next(): ApduStepResult
+}

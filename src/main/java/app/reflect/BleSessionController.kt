@@ -1,0 +1,297 @@
+package app.reflect
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.ble.BleSessionReport
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode
+import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver
+import com.assaabloy.mobilekeys.api.ble.Device
+import com.assaabloy.mobilekeys.api.ble.OpeningResult
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
+import com.assaabloy.mobilekeys.api.ble.OpeningType
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.hce.NfcParameters
+import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper
+import java.util.Locale
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class BleSessionController(
+    private val looperThread: LooperThread,
+    private val deviceRegistry: DeviceRegistry,
+    private val sessionFactory: SessionFactory,
+    private val apduStep: ApduStep,
+    private val sessionCallback: TaskScheduler.SessionCallback
+) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.ConnectivityListener, ServerSettings {
+
+    private val logger: Logger = LoggerFactory.getLogger(BleSessionController::class.java)!!
+
+    private var readerSession: ReaderSession2? = null
+    private var restartScan: Boolean = false
+    private var stopPending: Boolean = false
+    private var startPending: Boolean = false
+    private var timeoutMillis: Long = 0L
+
+    private lateinit var bleConnectionConfig: BleConnectionConfig
+    private var context: Context? = null
+    private lateinit var apduCommand: ApduCommand
+    private var gattSession: AbstractGattSession? = null
+
+    private var scanConfiguration: ScanConfiguration? = null
+
+    private lateinit var semaphore: SemaphoreWrapper
+    private var onDone: (() -> Unit)? = null
+
+    private var bluetoothReceiver: BluetoothStateChangeReceiver? = null
+    private var connectivityReceiver: ConnectivityReceiver? = null
+
+    private fun mobileKeys(): MobileKeys {
+        return MobileKeysApi.getInstance().getMobileKeys()
+    }
+
+    private fun eventDispatcherProviderOrNull(): EventDispatcherProvider? {
+        return mobileKeys() as? EventDispatcherProvider
+    }
+
+    private fun sdkStatus(): SdkStatus {
+        return (mobileKeys() as SdkStatusProvider).sdkStatus()
+    }
+
+    private fun nfcParameters(): NfcParameters {
+        return MobileKeysApi.getInstance().getReaderConnectionController().getNfcParameters()
+    }
+
+    private fun isNfcTapReaderAvailable(): Boolean {
+        val cache = sessionCallback.scanCache
+        if (cache == null) return false
+        val devices = cache.allDevices
+        if (devices != null) {
+            // Every reader that supports enhanced tap has to prefer NFC tap
+            val supportsEnhancedTap = devices.filter { (it as Reader).isEnhancedTapSupported }
+            return supportsEnhancedTap.all { (it as Reader).isNfcTapPreferred }
+        }
+        return false
+    }
+
+    private fun isNfcAttemptAllowed(): Boolean {
+        return nfcParameters().attemptNfcPredicate().attemptNfc()
+    }
+
+    fun scheduleScan(onDone: (() -> Unit)? = null) {
+        looperThread.hasTask(ReaderCallbackTask(this, onDone))
+    }
+
+    fun stopScan() {
+        if (!looperThread.isShutdown) {
+            stopPending = true
+        }
+        looperThread.hasTask(ReaderStopTask(this))
+    }
+
+    override fun onBluetoothEnabled() {
+        scanConfiguration?.let { config ->
+            if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
+                gattSession?.resume()
+                if (::semaphore.isInitialized) {
+                    semaphore.release()
+                }
+            }
+        }
+    }
+
+    override fun onBluetoothDisabling() {
+        scanConfiguration?.let { config ->
+            if (config.bluetoothMode() == BluetoothMode.DUAL) {
+                scheduleScan()
+            } else if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
+                gattSession?.pause()
+                if (::semaphore.isInitialized) {
+                    semaphore.cancel()
+                }
+            }
+        }
+    }
+
+    override fun onBluetoothDisabled() {
+    }
+
+    override fun onSessionStarted() {
+    }
+
+    override fun onSessionEnded() {
+    }
+
+    override fun onEotReceived(response: ByteArray) {
+        readerSession?.let { session ->
+            val eot = ReaderEventEot(response)
+            session.report.onEotReceived(eot)
+            if (eot.status() == OpeningStatus.SUCCESS) {
+                onReaderConnectionClosed(session.action.reader(), OpeningResult(eot.status(), eot.result(), session.action.openingType()))
+            } else {
+                onReaderConnectionFailed(session.action.reader(), session.action.openingType(), eot.status())
+            }
+            apduCommand.send(session.report, timeoutMillis)
+        }
+    }
+
+    override fun onFragmentReceived(fragment: ByteArray) {
+        readerSession?.report?.fragmentReceived(fragment)
+    }
+
+    override fun onSendingFragment(fragment: ByteArray) {
+        readerSession?.report?.sendingFragment(fragment)
+    }
+
+    override fun isEnhancedTapAllowed(address: String): Boolean {
+        return when (scanConfiguration?.bluetoothMode()) {
+            BluetoothMode.DUAL -> (sessionCallback.scanCache?.findDeviceByAddress(address) as Reader?)?.isEnhancedTapSupported == true
+            else -> true
+        }
+    }
+
+    override fun onSessionDisconnected(device: DeviceInfo?, reason: SessionState) {
+        DisconnectHandler.handleDisconnect(device)
+        readerSession?.let { session ->
+            session.report.onDisconnect(reason)
+            if (device === session.device) {
+                sdkStatus().reset(device)
+                if (restartScan) {
+                    scheduleScan()
+                }
+            }
+        }
+    }
+
+    override fun onEotSent() {
+    }
+
+    override fun onTimeout(reason: TimeoutReason, now: Long) {
+        gattSession?.setEnabled(false)
+        readerSession?.report?.onTimeout(reason)
+        onReaderConnectionFailed(
+            readerSession?.action?.reader(),
+            readerSession?.action?.openingType(),
+            OpeningStatus.TIMED_OUT
+        )
+    }
+
+    override fun onEotFragment(now: Int) {
+    }
+
+    override fun onSessionStateChanged(state: SessionState) {
+        readerSession?.let { session ->
+            if (state == SessionState.CLOSED) {
+                session.report.onClose()
+            } else {
+                val label = state.name.lowercase(Locale.getDefault()).replace('_', ' ')
+                    .replaceFirstChar { it.uppercase() }
+                session.report.logEvent(
+                    ObfuscatedStrings.decode(
+                        "",
+                        (StringKeyTable.key() xor 0x4cdef922).toChar(),
+                        (StringSeedTable.seed() xor 0x980404cf.toInt()).toChar()
+                    ) + label
+                )
+            }
+        }
+    }
+
+    override fun onSessionClosed() {
+    }
+
+    override fun onTransportIdle() {
+    }
+
+    override fun connectReader(device: DeviceInfo): BleTransport? {
+        if (!sdkStatus().tryAcquire(device)) {
+            return null
+        }
+        val candidate = sessionCallback.scanCache?.findDeviceByAddress(device.address()) as Reader? ?: ReaderCandidate(
+            device.address(),
+            device.getName(),
+            bleConnectionConfig.createSession()
+        )
+        val openTrigger = OpeningTriggerAction.openReader(candidate, OpeningType.PROXIMITY_ENHANCED)
+        readerSession = ReaderSession2(
+            device,
+            openTrigger,
+            BleSessionReport(openTrigger)
+        )
+        apduCommand.close()
+        device.address()
+        onReaderConnectionOpened(openTrigger.reader(), openTrigger.openingType())
+        return sessionFactory.create(bleConnectionConfig, this, looperThread, apduStep)
+    }
+
+    override fun onStart() {
+    }
+
+    override fun onScanStopped() {
+    }
+
+    override fun onScanStarted() {
+    }
+
+    override fun onScanCompleted() {
+    }
+
+    override fun onScanReset() {
+    }
+
+    override fun onReaderReady() {
+        scanConfiguration?.let { config ->
+            if (config.bluetoothMode() == BluetoothMode.DUAL &&
+                NfcSupportHelper.isNfcHceEnabled(context) &&
+                isNfcAttemptAllowed() &&
+                isNfcTapReaderAvailable()
+            ) {
+                scheduleScan()
+            }
+        }
+    }
+
+    fun isStopPending(): Boolean = stopPending
+
+    fun stopAll() {
+        gattSession?.stop()
+        if (::semaphore.isInitialized) {
+            semaphore.stop()
+        }
+    }
+
+    fun isIdle(): Boolean {
+        return ::semaphore.isInitialized && semaphore.isIdle()
+    }
+
+    fun isStartPending(): Boolean = startPending
+
+    fun startScanWith(context: android.content.Context, scanConfiguration: ScanConfiguration) {
+        if (!looperThread.isShutdown) {
+            startPending = true
+        }
+        looperThread.hasTask(ReaderScanTask(this, context, scanConfiguration))
+    }
+
+    override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {
+        ReaderEventBus.getInstance(context).post(ReaderEvent.closed(reader, result))
+    }
+
+    override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
+        ReaderEventBus.getInstance(context).post(ReaderEvent.failed(reader, openingType, openingStatus))
+    }
+
+    override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
+        ReaderEventBus.getInstance(context).post(ReaderEvent.opened(reader, openingType))
+    }
+
+    private data class ReaderSession2(
+        val device: Device,
+        val action: OpeningTriggerAction,
+        val report: BleSessionReport
+    )
+}

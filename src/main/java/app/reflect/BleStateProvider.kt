@@ -1,0 +1,7 @@
+package app.reflect
+
+object BleStateProvider : () -> ReceiverCallback {
+    override fun invoke(): ReceiverCallback {
+        return SharedHolder.getSharedDelegate()
+    }
+}

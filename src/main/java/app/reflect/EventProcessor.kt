@@ -1,0 +1,5 @@
+package app.reflect
+
+interface EventProcessor {
+    fun processAll(items: Iterable<ErrorKeys>): Iterable<ErrorKeys>
+}

@@ -1,0 +1,45 @@
+package app.reflect
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.ble.util.GattErrors
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+/**
+ * Gatt connector that requests the MTU and the connection priority on the
+ * given [BluetoothGatt] and forwards status errors to the transport.
+ */
+open class GattCallback(
+    context: Context,
+    config: GattConfig,
+    cachedMaxCharLength: Map<Int, UuidPair>,
+    options: ConnectionOptions,
+    connectionConfig: ConnectionConfig,
+    listener: ConnectionConfig.Listener
+) : LoggingGattConnector(context, config, cachedMaxCharLength, options, connectionConfig, listener) {
+    private val log: Logger = LoggerFactory.getLogger(GattCallback::class.java)
+
+    override fun shouldRetryConnect(gatt: BluetoothGatt) = if (!config.shouldNegotiateMtu()) false else {
+        updateSessionState(SessionState.REQUESTING_MTU_UPDATE)
+        gatt.requestMtu(517)
+    }
+
+    override fun onStatusError(status: Int) {
+        transport?.onStatusError(status)
+    }
+
+    override fun onConnectionStateChanged(gatt: BluetoothGatt, newState: Int) {
+        if (newState == -1) return
+
+        GattErrors.connectionPriorityToString(newState)
+        updateSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        gatt.requestConnectionPriority(newState)
+    }
+
+    override fun connectGatt(device: BluetoothDevice, connectOptions: ConnectOptions): BluetoothGatt =
+        device.connectGatt(context, config.autoConnect(), connectOptions)
+}

@@ -1,0 +1,36 @@
+package app.reflect;
+
+import android.content.Intent;
+
+public interface Launcher
+{
+    void launch(String uri);
+    void launchWithExtras(String uri, Intent extras);
+    void launchWithIntent(String uri, Intent intent);
+
+    final class Defaults
+    {
+        public static void launchWithIntentDefault(
+            Launcher launcher,
+            String uri,
+            Intent intent,
+            int flags,
+            Object ctx
+            )
+        {
+            if (ctx != null)
+            {
+                throw new UnsupportedOperationException(StringDecoder.decodeText("", (char) (ConstantSourceA.getConstantD() ^ 0x9804049b), (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9a7)));
+            }
+
+            // Bit 2 of the default-argument mask selects a null intent.
+            if ((flags & 2) != 0)
+            {
+                // Set it to null.
+                intent = null;
+            }
+
+            launcher.launchWithIntent(uri, intent);
+        }
+    }
+}

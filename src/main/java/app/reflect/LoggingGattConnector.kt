@@ -1,0 +1,67 @@
+package app.reflect
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.content.Context
+
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+import java.lang.reflect.Method
+
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+open class LoggingGattConnector internal constructor(
+  context: Context,
+  config: GattConfig,
+  uuidPairs: Map<Int, UuidPair>,
+  connectionOptions: ConnectionOptions,
+  connectionConfig: ConnectionConfig,
+  connectionConfigSettings: ConnectionConfig.Settings
+) : GattSession(context = context, gattConfig = config, uuidPairs = uuidPairs,
+  connectionOptions = connectionOptions, connectionConfig = connectionConfig,
+  connectionConfigSettings = connectionConfigSettings) {
+
+  private val logger: Logger = LoggerFactory.getLogger(LoggingGattConnector::class.java)!!
+
+  public override fun connectGatt(
+    device: BluetoothDevice,
+    callback: ConnectOptions
+  ): BluetoothGatt {
+    val gatt: BluetoothGatt = device.connectGatt(context, gattConfig().autoConnect(), callback)
+    invokeGattHiddenMethod(gatt)
+    return gatt
+  }
+
+  public override fun shouldRetryConnect(gatt: BluetoothGatt): Boolean {
+    return false
+  }
+
+  public override fun onStatusError(error: Int) {
+    // The message is built but never logged.
+    val message = StringCipher.decodeWithTwoKeys(
+      "",
+      (FourthCharKey.seed() xor 0xaa9955f1.toInt()).toChar(),
+      (FirstCharKey.seed() xor 0x980404c0.toInt()).toChar()
+    ) + error + ""
+  }
+
+  public override fun onConnectionStateChanged(gatt: BluetoothGatt, newState: Int) {}
+
+  // Calls a method looked up by name on the GATT object; any failure is ignored.
+  private fun invokeGattHiddenMethod(gatt: BluetoothGatt) {
+    try {
+      val classBluetoothGatt: Class<out BluetoothGatt> = gatt.javaClass
+      val hiddenMethod: Method = classBluetoothGatt.getMethod(
+        StringCipher.decodeWithTwoKeys(
+          "",
+          (FirstCharKey.seed() xor 0x98040425.toInt()).toChar(),
+          (SecondCharKey.seed() xor 0x4cdef9aa).toChar()
+        )
+      )
+      hiddenMethod.invoke(gatt)
+    } catch (e: Exception) {
+    }
+  }
+
+}

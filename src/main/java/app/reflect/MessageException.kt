@@ -1,0 +1,5 @@
+package app.reflect
+
+class MessageException(
+  message: String,
+) : RuntimeException(message)

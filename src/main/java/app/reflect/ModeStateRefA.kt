@@ -1,0 +1,3 @@
+package app.reflect
+
+fun modeStateRefA(manager: BleConnectionManager) = manager::centralHandler

@@ -1,0 +1,3 @@
+package app.reflect
+
+fun modeStateRefB(manager: BleConnectionManager) = manager::centralHandler

@@ -1,0 +1,3 @@
+package app.reflect
+
+fun modeStateRefC(manager: BleConnectionManager) = manager::peripheralHandler

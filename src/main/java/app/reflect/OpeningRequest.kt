@@ -1,0 +1,11 @@
+package app.reflect
+
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
+import com.assaabloy.mobilekeys.api.ble.Reader
+
+// An opening trigger action and the reader it belongs to, together with the related session state
+data class OpeningRequest(
+    val session: SessionState2,
+    val trigger: OpeningTriggerAction,
+    val reader: Reader
+)

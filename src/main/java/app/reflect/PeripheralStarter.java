@@ -1,0 +1,29 @@
+package app.reflect;
+
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper;
+
+/**
+ * Switches to peripheral mode when NFC HCE is off, BLE is on and the central handler is available.
+ */
+public final class PeripheralStarter implements Runnable {
+    public final BleConnectionManager controller;
+
+    public PeripheralStarter(BleConnectionManager connectionManager) {
+        this.controller = connectionManager;
+    }
+
+    @Override
+    public final void run() {
+        if( !NfcSupportHelper.isNfcHceEnabled( BleConnectionManager.getContext( controller) ) ) {
+            if( BleSupportHelper.isBleEnabled( BleConnectionManager.getContext( controller) ) ) {
+                if( BleConnectionManager.getCentralHandlerChecked( controller) != null
+                        && BleConnectionManager.getCentralHandler( controller).isAvailable() ) {
+                    controller.applyMode(BluetoothMode.PERIPHERAL);
+                    controller.stopMode(BluetoothMode.PERIPHERAL, false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.reflect
+
+import java.util.concurrent.Semaphore
+
+class PermitRunnable(val service: BleConnectionManager, val permits: Semaphore, val permitCount: Int, val task: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        permits.acquire(permitCount)
+        val releaseRunnable = ReleaseTask(this)
+        service.connectionSettings.post(releaseRunnable)
+    }
+}

@@ -1,0 +1,32 @@
+package app.reflect
+
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
+
+@Suppress("unused")
+class ReaderFilter(
+    readerSession: ReaderSession2,
+    gattConfig: GattConfig,
+    listener: ScanListener,
+    sink: ScanSink,
+    creator: SignalFilterCreator,
+) :
+    ScanResultCache<Reader>(
+        readerSession, gattConfig, listener, sink,
+    ) {
+
+    private val signalFilterCreator: SignalFilterCreator
+
+    init {
+        this.signalFilterCreator = creator
+    }
+
+    override fun createDevice(s: String, address: DeviceAddress): ReaderCandidate {
+        return ReaderCandidate(s, address.rawValue(), address, this.signalFilterCreator.createFilter(s))
+    }
+
+    override fun wrapDevice(device: Reader): Reader {
+        val wrapperCandidate = device as ReaderCandidate
+        return wrapperCandidate.toScanResult()
+    }
+}

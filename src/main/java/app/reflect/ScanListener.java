@@ -1,0 +1,9 @@
+package app.reflect;
+
+public interface ScanListener {
+    void onGattConnected(ScanDevice scanDevice);
+
+    void onGattDisconnected(ScanDevice scanDevice);
+
+    void onGattError(ScanDevice scanDevice);
+}

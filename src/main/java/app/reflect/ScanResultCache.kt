@@ -1,0 +1,154 @@
+package app.reflect
+
+import java.util.Collections
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+/**
+ * Base class for caching and managing scanned BLE devices.
+ * Maintains a thread-safe map of discovered devices, implements device lifecycle
+ * (discovery, updates, expiration), and handles cleanup tasks to remove stale devices.
+ *
+ * @param T The type of scan device this cache manages
+ * @property config BLE reader configuration providing timeouts and filters
+ * @param gattConfig GATT connection configuration used by the cleanup task
+ * @property listener Callback for device discovery events
+ * @property progressTracker Policy notified when devices appear, remain present or disappear
+ */
+abstract class ScanResultCache<T : ScanDevice>(
+    private val config: ReaderSession2,
+    gattConfig: GattConfig,
+    private val listener: ScanListener,
+    private val progressTracker: ScanPolicy
+) {
+    private val logger: Logger = LoggerFactory.getLogger(ScanResultCache::class.java)
+
+    // Thread-safe map of device addresses to scan devices
+    private val devices = Collections.synchronizedMap(LinkedHashMap<String, T>())
+
+    // Wrapper over the device map that triggers removal of expired devices
+    private val store = ExpiringPeripherals(devices) { now -> removeExpired(now) }
+    private val cleaner = DelayedTask2(gattConfig, store, config.scanCleanupInterval())
+    private val filter = AdvertisementData(config.defaultAdvertisementVendorData())
+    private var deviceCount = 0
+
+    private val sortedDevices: List<T>
+        get() = this.devices.values.sortedWith(DeviceComparator()) // Returns all cached devices
+
+    // All cached devices, sorted
+    val deviceList: List<T>
+        get() = this.sortedDevices
+
+    abstract fun wrapDevice(device: T): T
+
+    open fun clearDevices() {
+        this.devices.clear() // Clear all cached devices
+        this.deviceCount = 0 // Reset the flagged device count
+    }
+
+    /**
+     * Add or update a device in the cache.
+     * @return the wrapped device
+     */
+    fun upsertDevice(entry: ScanEntry): T {
+        val isFirstObject = this.devices.isEmpty()
+        val deviceAddress: String = entry.address()
+        val scanPayload: DeviceAddress = filter.deviceAddressFor(entry.rawAddress())
+        var discoveredDevice = this.devices[deviceAddress]
+        val existingDevice = discoveredDevice == null
+
+        if (discoveredDevice == null) {
+            discoveredDevice = createDevice(deviceAddress, scanPayload)
+            if (discoveredDevice.record().parsedData().hasFlag()) {
+                deviceCount++
+            }
+            this.devices[deviceAddress] = discoveredDevice
+        } else {
+            val oldState = discoveredDevice.record().parsedData().hasFlag()
+            val newTagVersion = scanPayload.payload().hasFlag()
+            if (oldState != newTagVersion) {
+                if (newTagVersion) {
+                    deviceCount++
+                } else if (oldState) {
+                    deviceCount--
+                }
+            }
+        }
+        discoveredDevice.update(entry, scanPayload, config.rssiSensitivity())
+
+        if (isFirstObject) {
+            this.progressTracker.onFirstDevice()
+        }
+        if (deviceCount > 0)
+            this.progressTracker.onDevicesPresent()
+        else this.progressTracker.onNoDevices()
+
+        val wrappedDevice = wrapDevice(discoveredDevice)
+
+        if (existingDevice) {
+            listener.onDeviceFound(wrappedDevice)
+        } else {
+            listener.onDeviceUpdated(wrappedDevice)
+        }
+        return wrappedDevice
+    }
+
+    abstract fun createDevice(
+        deviceAddress: String,
+        scanPayload: DeviceAddress
+    ): T
+
+    /**
+     * Find device by Bluetooth MAC address.
+     */
+    fun findDeviceByAddress(targetAddress: String): T? {
+        return this.devices.values.firstOrNull {
+            it.address().equals(targetAddress, ignoreCase = true)
+        }
+    }
+
+    /**
+     * Cancel the pending expiration check and schedule it again.
+     */
+    open fun stop() {
+        this.cleaner.cancel()
+        startCleanup()
+    }
+
+    private fun startCleanup() {
+        cleaner.reschedule()
+    }
+
+    /**
+     * Remove devices that haven't been seen recently.
+     */
+    fun removeExpired(now: Long) {
+        val isEmpty: Boolean = this.devices.isEmpty()
+        val expirationCutoff = now - this.config.scanTimeout()
+        this.devices.entries.removeAll { entry ->
+            val discovered = entry.value
+            val expired = (expirationCutoff > discovered.scanState().timestamp())
+            if (expired) {
+                val flagged = discovered.record().parsedData().hasFlag()
+                if (flagged) {
+                    deviceCount--
+                    if (deviceCount < 1) {
+                        this@ScanResultCache.progressTracker.onNoDevices()
+                    }
+                }
+                this@ScanResultCache.listener.onDeviceLost(wrapDevice(discovered))
+            }
+            expired
+        }
+        if (this.devices.isEmpty() && !isEmpty) {
+            this.progressTracker.onAllDevicesExpired()
+        }
+    }
+
+    /**
+     * Pause cleanup.
+     */
+    open fun pauseCleanup() {
+        this.cleaner.cancel()
+    }
+}

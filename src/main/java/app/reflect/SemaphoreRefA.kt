@@ -1,0 +1,3 @@
+package app.reflect
+
+fun semaphoreRefA(handler: PeripheralHandler) = handler::bleScannerOrThrow

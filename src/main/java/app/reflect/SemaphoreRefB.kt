@@ -1,0 +1,3 @@
+package app.reflect
+
+fun semaphoreRefB(handler: PeripheralHandler) = handler::bleScannerOrThrow

@@ -1,0 +1,28 @@
+package app.reflect
+
+import com.assaabloy.mobilekeys.api.ApplicationProperty
+import com.assaabloy.mobilekeys.api.MobileKeysCallback
+import java.util.Queue
+
+/**
+ * A factory that provides [TaskList]s.
+ */
+interface SessionFactory3 {
+
+    /**
+     * Creates a new [TaskList].
+     */
+    fun newTaskList(
+        callback: MobileKeysCallback,
+        readerCallback: ReaderCallback,
+        writerCallback: EndpointPropertyBuilder,
+        deviceInfo: DeviceInfo?,
+        responses: Queue<PendingRequest>,
+        applicationProperties: List<ApplicationProperty>
+    ): TaskList
+
+    /**
+     * Gets the current [TaskList]
+     */
+    fun getTaskList(): TaskList
+}

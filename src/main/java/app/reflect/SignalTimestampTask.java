@@ -1,0 +1,46 @@
+package app.reflect;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class SignalTimestampTask implements Runnable {
+    public final PeripheralHandler manager;
+
+    public SignalTimestampTask(PeripheralHandler peripheralHandler) {
+        this.manager = peripheralHandler;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            PeripheralHandler.getLog(this.manager);
+            SemaphoreWrapper permit = PeripheralHandler.getBleScannerOrThrow(this.manager);
+            PeripheralHandler.setCurrentSession(this.manager, null);
+            // Static no-argument method looked up by encoded class and method names
+            Method method = Class.forName(StringDecoder.decode("",
+                    (char) (CharTableB.getConstantC() ^ 0xaa9955f4),
+                    (char) (CharConstantB.getConstantB() ^ 0x4cdef998),
+                    (char) (CharConstantB.getConstantB() ^ 0x4cdef9a2)))
+                    .getMethod(StringDecoder.decode("",
+                    (char) (XorKeyC.getConstantD() ^ 0x98040420),
+                    (char) (CharTableB.getConstantC() ^ 0xaa9955db),
+                    (char) (XorKeyC.getConstantD() ^ 0x980404c9)));
+            Object[] args = new Object[0];
+            Object result;
+            try {
+                result = method.invoke(null, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            PeripheralHandler.setSignalTimestamp(this.manager, (Long) result);
+            permit.release();
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable unchanged without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

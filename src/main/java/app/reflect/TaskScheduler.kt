@@ -1,0 +1,254 @@
+package app.reflect
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.ReaderConnectionController
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.util.ScreenOnOffReceiver
+import com.assaabloy.mobilekeys.api.hce.NfcParameters
+import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper
+import java.util.concurrent.Semaphore
+
+class TaskScheduler(
+
+    private val context: Context,
+    private val scanConfiguration: ScanConfiguration,
+    private val connectionSettings: LooperThread,
+    private val mobileKeys: MobileKeys
+
+) : ScanLifecycle, ModeNotifier.Listener, ScreenOnOffReceiver.ScreenOnOffListener {
+
+    private var holder = Holder()
+    private var screenReceiver: ScreenOnOffReceiver? = null
+    private var centralHandler: BluetoothModeState? = null
+    private var peripheralHandler: PeripheralHandler? = null
+
+    override fun onScreenOff() {
+        val mode = bluetoothMode()
+        if (mode == BluetoothMode.DUAL
+            && peripheralHandler != null
+            && centralHandler != null
+        ) {
+            if (!peripheralHandler!!.isStopped
+                && NfcSupportHelper.isNfcHceEnabled(context)
+                && isNfcAllowed()
+                && !isNfcWithScreenOffAllowed()
+            ) {
+                if (centralHandler!!.isConnected) {
+                    if (!peripheralHandler!!.isStarted) {
+                        peripheralHandler?.let { it.start(context, scanConfiguration) }
+                    }
+                    if (!peripheralHandler!!.isIdle) {
+                        peripheralHandler!!.stop()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onScreenOn() {
+        val mode = bluetoothMode()
+        if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
+            if (NfcSupportHelper.isNfcHceEnabled(context)
+                && isNfcAllowed()
+            ) {
+                peripheralHandler?.runWhenReady()
+            }
+        }
+    }
+
+    override fun onConnectionStateChanged() {
+        val mode = bluetoothMode()
+        if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
+            if (!peripheralHandler!!.isStopped) {
+                if (NfcSupportHelper.isNfcHceEnabled(context)
+                    && isNfcAllowed()
+                ) {
+                    if (isNfcWithScreenOffAllowed() || ContextChecks.isSupported(context)) {
+                        return
+                    }
+                }
+                if (!peripheralHandler!!.isStarted) {
+                    peripheralHandler?.let { it.start(context, scanConfiguration) }
+                }
+                if (!peripheralHandler!!.isIdle) {
+                    peripheralHandler?.let { it.stop() }
+                }
+            }
+        }
+    }
+
+    override fun onNfcDisabled() {
+    }
+
+    fun getNfcParameters(): NfcParameters {
+        val api: MobileKeysApi = MobileKeysApi.getInstance()
+        val controller: ReaderConnectionController = api.readerConnectionController
+        val nfcParameters: NfcParameters = controller.nfcParameters
+        return nfcParameters
+    }
+
+    fun connect(
+        mode: BluetoothMode = bluetoothMode(),
+        initialize: Boolean = true,
+        onReady: (() -> Unit)? = null
+    ) {
+        screenReceiver?.let { it.unRegister() }
+
+        if (initialize) scanConfiguration.Љ0409ЉЉ0409Љ0409()
+
+        // One permit for each role the mode uses
+        val totalWork = listOf(mode.peripheral, mode.central).count { it }
+        val semaphore = Semaphore(totalWork)
+
+        if (mode.central && centralHandler != null) {
+            semaphore.acquire()
+            centralHandler?.setReleaser(SemaphoreReleaser(semaphore))
+        }
+        if (mode.peripheral && peripheralHandler != null) {
+            semaphore.acquire()
+            peripheralHandler?.addReleaser(PeripheralReleaser(semaphore))
+        }
+        if (onReady != null) {
+            ServiceLocator.runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))
+        }
+    }
+
+    override fun onModeChanged(
+        previousMode: BluetoothMode,
+        currentMode: BluetoothMode
+    ) {
+        if (previousMode == currentMode)
+            return
+        if (previousMode == BluetoothMode.CENTRAL && currentMode == BluetoothMode.DUAL) {
+            updateHandlers(BluetoothMode.PERIPHERAL)
+            connectionSettings.hasTask(ModeSwitchTask(this))
+        } else if (previousMode == BluetoothMode.DUAL && currentMode == BluetoothMode.CENTRAL) {
+            connect(BluetoothMode.PERIPHERAL, false, null)
+        } else {
+            connect(previousMode)
+            refreshMode()
+            reapplyMode()
+        }
+    }
+
+    fun applyMode(
+        mode: BluetoothMode
+    ) {
+        if (mode.central) {
+            centralHandler?.let { it.start(context, scanConfiguration) }
+        }
+        if (mode.peripheral) {
+            when (mode) {
+                BluetoothMode.PERIPHERAL -> {
+                    peripheralHandler?.let { it.start(context, scanConfiguration) }
+                }
+                else -> {}
+            }
+        }
+    }
+
+    override fun onBluetoothReady() {
+        val mode = bluetoothMode()
+        if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
+            if (peripheralHandler!!.isStopped) {
+                peripheralHandler!!.runWhenReady()
+            }
+        }
+    }
+
+    fun createPeripheralHandler(
+        connectionSettings: LooperThread,
+        mobileKeys: MobileKeys
+    ): PeripheralHandler {
+        val settings = ServerSettings()
+        return PeripheralHandler(
+            connectionSettings,
+            settings,
+            WakeFlag(false),
+            SeosReaderSession(mobileKeys, SessionType.DEFAULT),
+            holder
+        )
+    }
+
+    fun stopMode(mode: BluetoothMode = bluetoothMode(), initialize: Boolean = true) {
+        if (initialize) scanConfiguration.ЉЉЉЉ0409Љ0409(this)
+
+        if (mode.central) {
+            centralHandler?.let { it.stop() }
+        } else {
+            peripheralHandler?.let { it.stop() }
+        }
+    }
+
+    override fun onCentralStarted() {
+        if (bluetoothMode().central) {
+            centralHandler?.let { it.resume() }
+        }
+        if (bluetoothMode().peripheral && peripheralHandler != null) {
+            if (bluetoothMode() == BluetoothMode.DUAL) {
+                peripheralHandler?.runWhenReady()
+            } else {
+                peripheralHandler?.pause()
+            }
+        }
+    }
+
+    override fun onPeripheralStopped() {
+    }
+
+    fun updateHandlers(mode: BluetoothMode) {
+        if (mode.central) {
+            centralHandler = createCentralHandler(connectionSettings, mobileKeys)
+        }
+        if (mode.peripheral) {
+            peripheralHandler = createPeripheralHandler(connectionSettings, mobileKeys)
+            if (bluetoothMode() == BluetoothMode.DUAL) {
+                val receiver = ScreenOnOffReceiver(this, context)
+                receiver.register()
+                screenReceiver = receiver
+            }
+        }
+    }
+
+    fun refreshMode() {
+        val mode = bluetoothMode()
+        updateHandlers(mode)
+        applyMode(bluetoothMode())
+    }
+
+    fun createCentralHandler(
+        connectionSettings: LooperThread,
+        mobileKeys: MobileKeys
+    ): BluetoothModeState {
+        return BluetoothModeState(
+            connectionSettings,
+            this,
+            ModeGate(),
+            CentralSettings(),
+            WakeFlag(false),
+            SeosReaderSession(mobileKeys, SessionType.DEFAULT),
+            holder
+        )
+    }
+
+    fun reapplyMode() {
+        val mode = bluetoothMode()
+        stopMode(mode, true)
+    }
+
+    data class Holder(var value: ModeCallback? = null)
+
+    private fun isNfcAllowed(): Boolean {
+        val predicate = getNfcParameters().attemptNfcPredicate()
+        return predicate.attemptNfc()
+    }
+
+    private fun isNfcWithScreenOffAllowed(): Boolean {
+        return getNfcParameters().attemptNfcWithScreenOff()
+    }
+
+    private fun bluetoothMode() = scanConfiguration.bluetoothMode()
+}

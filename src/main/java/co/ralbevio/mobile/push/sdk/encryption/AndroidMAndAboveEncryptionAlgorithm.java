@@ -1,0 +1,166 @@
+package co.ralbevio.mobile.push.sdk.encryption;
+
+import android.content.Context;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+
+import co.ralbevio.mobile.push.sdk.SdkTags;
+import co.ralbevio.mobile.push.sdk.api.encryption.EncryptionAlgorithm;
+import co.ralbevio.mobile.push.sdk.util.Logger;
+
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+/**
+ * The default Acoustic implementation of EncryptionAlgorithm
+ */
+public class AndroidMAndAboveEncryptionAlgorithm implements EncryptionAlgorithm, SdkTags {
+    private static final String TAG = "AndroidMAndAboveEncryptionAlgorithm";
+    protected static final String KEY_ALIAS = "wcaDbKey";
+    private static final String AES_MODE = "AES/GCM/NoPadding";
+    private static final String KEYSTORE = "AndroidKeyStore";
+
+    // For now, use a fixed IV value
+    private byte[] fixedIv;
+
+    /**
+     * Get fixed IV bytes
+     * @return The bytes
+     */
+    private byte[] getFixedIvBytes()
+    {
+        // Create random 12 byte iv
+        SecureRandom secureRandom = new SecureRandom();
+        // 12 bytes is the IV length used with GCMParameterSpec below.
+        byte[] iv = new byte[12];
+        secureRandom.nextBytes(iv);
+        return iv;
+    }
+
+    public AndroidMAndAboveEncryptionAlgorithm() {
+    }
+
+    @Override
+    public boolean hasKey(Context context, String dbName) throws Exception {
+        // Also loads or creates the IV. encrypt and decrypt read fixedIv directly, so this or
+        // generateKey must run on the same instance first.
+        verifyFixedIv(context);
+        return getKeyStore().containsAlias(getDbKeyAlias(dbName));
+    }
+
+    /**
+     * Ensure that the fixed iv exists (or generate new)
+     */
+    private void verifyFixedIv(Context context) {
+        // Check if created
+        if (fixedIv == null) {
+            // Get from preferences
+            fixedIv = EncryptionPreferences.getFixedIv(context);
+
+            // Not found, create
+            if (fixedIv == null) {
+                // The IV is persisted so later instances decrypt with the same bytes used to
+                // encrypt.
+                fixedIv = getFixedIvBytes();
+                EncryptionPreferences.setFixedIv(context, fixedIv);
+            }
+        }
+    }
+
+    @Override
+    public void deleteKey(Context context, String dbName) throws Exception {
+        KeyStore keyStore = getKeyStore();
+        keyStore.deleteEntry(getDbKeyAlias(dbName));
+        // The stored IV stays in preferences. The log shows it next to whether the alias still
+        // exists.
+        Logger.d(TAG, "Deleted key and fixed iv: " + keyStore.containsAlias(getDbKeyAlias(dbName)) + ", " + Arrays.toString(EncryptionPreferences.getFixedIv(context)), DB);
+    }
+
+    @Override
+    public void generateKey(Context context, String dbName) throws Exception {
+        verifyFixedIv(context);
+        KeyStore keyStore = getKeyStore();
+        if (!keyStore.containsAlias(getDbKeyAlias(dbName))) {
+            KeyGenerator generator = KeyGenerator.getInstance(
+                    KeyProperties.KEY_ALGORITHM_AES, KEYSTORE);
+
+            // From API 30, key use needs strong biometric authentication within 60 seconds. Below
+            // that, only user authentication is required. Randomized encryption is off so the
+            // caller can supply the IV.
+            int authTimeout = 60;
+            generator.init(Build.VERSION.SDK_INT >= 30 ?
+                    new KeyGenParameterSpec.Builder(getDbKeyAlias(dbName),
+                                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .setRandomizedEncryptionRequired(false)
+                        .setUserAuthenticationRequired(true)
+                        .setUserAuthenticationParameters(authTimeout, KeyProperties.AUTH_BIOMETRIC_STRONG)
+                        .build()
+                    :new KeyGenParameterSpec.Builder(getDbKeyAlias(dbName),
+                        KeyProperties.PURPOSE_ENCRYPT |
+                                KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .setRandomizedEncryptionRequired(false)
+                        .setUserAuthenticationRequired(true)
+                        .build());
+
+            generator.generateKey();
+        }
+    }
+
+    @Override
+    public byte[] encrypt(byte[] bytes, String dbName) throws Exception {
+        Cipher cipher = Cipher.getInstance(AES_MODE);
+        // 128 is the GCM tag length in bits. decrypt must use the same IV and tag length.
+        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, fixedIv));
+        return cipher.doFinal(bytes);
+    }
+    @Override
+    public byte[] decrypt(byte[] encryptedItem, String dbName) throws Exception {
+        Cipher cipher = Cipher.getInstance(AES_MODE);
+        cipher.init(Cipher.DECRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, fixedIv));
+        // doFinal throws when the tag does not verify, e.g. if the key or IV changed.
+        return cipher.doFinal(encryptedItem);
+    }
+
+    /**
+     * Get the device key store
+     *
+     * @return The keystore
+     * @throws Exception
+     */
+    protected KeyStore getKeyStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(KEYSTORE);
+        keyStore.load(null);
+        return keyStore;
+    }
+
+    /**
+     * Get the secret key entry
+     *
+     * @return The secret key entry
+     * @throws Exception
+     */
+    private SecretKey getSecretKey(String dbName) throws Exception {
+        // Returns null when the alias is missing, and cipher init then fails.
+        return (SecretKey) getKeyStore().getKey(getDbKeyAlias(dbName), null);
+    }
+
+    /**
+     * Get the key alias
+     *
+     * @return The alias
+     */
+    private String getDbKeyAlias(String dbName) {
+        return KEY_ALIAS + "_" + dbName;
+    }
+}

@@ -1,0 +1,11 @@
+package com.allatro.mobilesdk.digitalkey.internal.api.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * App install record as serialized with the JSON names userId and appInstallId.
+ */
+internal data class AllatroAppInstall(
+    @SerializedName("userId") val userId: String,
+    @SerializedName("appInstallId") val appInstallId: String
+) : SdkInternalAppInstall()

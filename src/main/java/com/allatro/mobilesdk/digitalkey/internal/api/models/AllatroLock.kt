@@ -1,0 +1,13 @@
+package com.allatro.mobilesdk.digitalkey.internal.api.models
+
+import com.allatro.mobilesdk.digitalkey.internal.AllatroLockType
+
+/**
+ * A lock with its type and its common-area and location-default flags.
+ */
+internal data class AllatroLock(
+    val lockName: String,
+    val lockType: AllatroLockType,
+    val isCommonArea: Boolean,
+    val isDefaultLockAtLocation: Boolean
+)

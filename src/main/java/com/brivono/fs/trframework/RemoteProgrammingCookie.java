@@ -1,0 +1,174 @@
+package com.brivono.fs.trframework;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * A RemoteProgrammingCookie record.
+ */
+class RemoteProgrammingCookie implements DatabaseRecord, JsonModel {
+
+
+    /**
+     * The cookie number is the primary key and the key of every update or delete.
+     */
+    private Long number;
+
+    private Long deviceSerialNumber;
+
+    private byte[] data;
+
+    private Long ownerId;
+
+    private Long updatedSystemCode;
+
+    // region Methods - Interface Implementations
+
+    /**
+     * Populate this record with database cursor row contents.
+     *
+     * @param cursor the cursor.
+     */
+    @Override
+    public void fillFromCursor(Cursor cursor) {
+
+        // populate fields ...
+        number = CursorFields.i(cursor, "number");
+        deviceSerialNumber = CursorFields.i(cursor, "device_serial_number");
+        data = CursorFields.a(cursor, "data");
+        ownerId = CursorFields.i(cursor, "owner_id");
+        updatedSystemCode = CursorFields.i(cursor, "updated_system_code");
+    }
+
+    /**
+     * Return columnNames (Table Field) array.
+     *
+     * @return columnNames.
+     */
+    @Override
+    public String[] getColumnNames() {
+        return new String[]{
+                "number",
+                "device_serial_number",
+                "data",
+                "owner_id",
+                "updated_system_code"
+        };
+    }
+
+    /**
+     * Return columnTypes (Table Field) array.
+     *
+     * @return columnTypes
+     */
+    @Override
+    public String[] getColumnTypes() {
+        // Types line up by index with getColumnNames.
+        return new String[]{"INTEGER(8)", "INTEGER(8)", "BLOB", "INTEGER(8)", "INTEGER(8)"};
+    }
+
+    /**
+     * Describe how to convert this record into content values.
+     *
+     * @return the content values.
+     */
+    @Override
+    public ContentValues toContentValues() {
+
+        ContentValues values = new ContentValues();
+
+        // allocate a list of content values and then fill it with record contents ...
+        ContentValuesFields.a(values, (Object) "number", (Object) getNumber());
+        ContentValuesFields.a(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
+        ContentValuesFields.a(values, (Object) "data", (Object) getData());
+        ContentValuesFields.a(values, (Object) "owner_id", (Object) getOwnerId());
+        ContentValuesFields.a(values, (Object) "updated_system_code", (Object) getUpdatedSystemCode());
+
+        return values;
+    }
+
+    @Override
+    public final String getTableName() {
+        return "tr_remote_programming_cookie";
+    }
+
+    @Override
+    public final String getPrimaryKey() {
+        return "number";
+    }
+
+    /**
+     * Return where args.
+     *
+     * @return where args.
+     */
+    @Override
+    public final String[] getWhereArgs() {
+        // An unset number becomes "null", which matches no row.
+        return new String[]{String.valueOf(getNumber())};
+    }
+
+    /**
+     * Return where clause.
+     *
+     * @return where clause.
+     */
+    @Override
+    public final String getWhereClause() {
+        return String.format("%s = ?", "number");
+    }
+
+    /**
+     * Populate this record from a JSON object.
+     *
+     * @param object the JSON object.
+     */
+    @Override
+    public final void fillFromJson(JSONObject object) {
+
+        number = JsonFields.j(object, ("CookieNum"));
+        deviceSerialNumber = JsonFields.j(object, ("DeviceSerialNumber"));
+        data = JsonFields.c(object, ("Data"));
+        ownerId = JsonFields.j(object, ("Owner_ID"));
+        // NewSystemCode arrives as hex, e.g. "0001A2B3" gives 107187. A missing or non-hex value
+        // throws NumberFormatException out of this method, after the earlier fields are already
+        // set.
+        updatedSystemCode = Long.parseLong(JsonFields.l(object, ("NewSystemCode")), 16);
+    }
+
+    @Override
+    public String toString() {
+        try {
+            // A null number or data can throw while formatting, so this falls back to the default
+            // text.
+            return String.format(Locale.US, "number: %d, data: %s", number, HexUtils2.a(data));
+        } catch (Exception ex) {
+            return super.toString();
+        }
+    }
+
+    // endregion
+    byte[] getData() {
+        return data;
+    }
+
+    Long getDeviceSerialNumber() {
+        return deviceSerialNumber;
+    }
+
+    Long getNumber() {
+        return number;
+    }
+
+    Long getOwnerId() {
+        return ownerId;
+    }
+
+    Long getUpdatedSystemCode() {
+        return updatedSystemCode;
+    }
+}
