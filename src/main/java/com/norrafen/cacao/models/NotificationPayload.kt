@@ -1,6 +1,7 @@
 package com.norrafen.cacao.models
 
 import com.google.gson.annotations.SerializedName
+import com.allatro.api.sdk.models.TicketStatus
 
 import org.threeten.bp.OffsetDateTime
 

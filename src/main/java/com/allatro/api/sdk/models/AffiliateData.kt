@@ -23,8 +23,9 @@ class AffiliateData : com.allatro.api.sdk.models.Entity, Parcelable {
         return "AffiliateData: {\n  attributes=\"${attributes?.toString() ?: "null"}\",\n  @parent = ${super.toString()}\n}"
     }
     
-    // Only the attributes are written; the parent part is not written here.
+    // The parent part first, as the Parcel constructor reads it.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
         parcel.writeParcelable(attributes, flags)
     }
     

@@ -45,10 +45,11 @@ open class MetaResponse : ErrorableMetaResponse, Parcelable {
 
 
     /**
-     * This writes only links and meta, while the Parcel constructor reads the parent's fields
-     * first through super(parcel); the two sides must write and read the same sequence of values.
+     * The parent's fields go first, as the Parcel constructor reads them through super(parcel);
+     * the two sides must write and read the same sequence of values.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
         parcel.writeParcelable(links, flags)
         parcel.writeParcelable(meta, flags)
     }

@@ -48,10 +48,10 @@ class ReservationData : Entity, Parcelable {
     }
 
     /**
-     * The Entity fields that super(parcel) reads are not written here, so the parcel will not
-     * match what the constructor reads.
+     * The Entity fields go first, as super(parcel) reads them.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
         parcel.writeParcelable(attributes, flags)
         parcel.writeParcelable(relationships, flags)
         parcel.writeParcelable(meta, flags)

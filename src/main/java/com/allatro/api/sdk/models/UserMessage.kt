@@ -1,6 +1,7 @@
 package com.allatro.api.sdk.models
 
 import com.google.gson.annotations.SerializedName
+import com.norrafen.cacao.models.NotificationPayload
 
 /**
  * Gson model of a user message. The id is read from either "_id" or "id". Every field is nullable

@@ -2,6 +2,11 @@ package com.allatro.mobilesdk.digitalkey.internal
 
 import com.allatro.mobilesdk.digitalkey.api.AllatroReservationKeyType
 
+/** The lock systems the SDK opens doors with. */
+enum class AllatroLockType {
+    ASSA_ABLOY, DORMAKABA, SALTO, HAFELE, MIWA, ONITY, OPEN_KEY
+}
+
 /**
  * Readable lock names for log output. Types not listed fall back to the enum's own toString.
  */

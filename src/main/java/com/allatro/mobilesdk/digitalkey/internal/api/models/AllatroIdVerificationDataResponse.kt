@@ -6,7 +6,7 @@ import com.allatro.mobilesdk.digitalkey.internal.api.models.idverificationdata.M
 /**
  * Pairs the verification response with metadata, which may be absent.
  */
-internal data class AllatroIdVerificationDataResponse(
+data class AllatroIdVerificationDataResponse(
     val dataResponse: IdVerificationDataResponse,
     val metaData: Metadata?
 )

@@ -8,3 +8,5 @@ internal data class AllatroKeyCreationInfo(
     val reservationId: String,
     val keyRetrievalUrl: String? = null
 )
+
+internal fun AllatroKeyCreationInfo.toAllatroKey() = AllatroKey(keyId, reservationId)

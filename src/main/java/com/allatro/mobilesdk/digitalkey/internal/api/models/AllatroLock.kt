@@ -5,7 +5,7 @@ import com.allatro.mobilesdk.digitalkey.internal.AllatroLockType
 /**
  * A lock with its type and its common-area and location-default flags.
  */
-internal data class AllatroLock(
+data class AllatroLock(
     val lockName: String,
     val lockType: AllatroLockType,
     val isCommonArea: Boolean,

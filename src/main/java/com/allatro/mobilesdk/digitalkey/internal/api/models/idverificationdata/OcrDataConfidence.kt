@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * the JSON keys exactly; renaming a property alone keeps the mapping. Values are taken as given,
  * with no range check.
  */
-internal data class OcrDataConfidence(
+data class OcrDataConfidence(
     @SerializedName("birthDateConfidence")
     var birthDateConfidence: Double? = null,
     @SerializedName("givenNameConfidence")

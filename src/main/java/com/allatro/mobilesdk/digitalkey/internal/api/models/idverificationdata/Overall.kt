@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson model; value and status are both raw strings, null when the key is absent.
  */
-internal data class Overall(
+data class Overall(
     @SerializedName("value")
     var value: String? = null,
     @SerializedName("status")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Same shape as Overall; both fields stay null when missing from the JSON.
  */
-internal data class OverallConfidence(
+data class OverallConfidence(
     @SerializedName("value")
     var value: String? = null,
     @SerializedName("status")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson model holding one raw string value, null when the key is absent.
  */
-internal data class PhotoQuality(
+data class PhotoQuality(
     @SerializedName("value")
     var value: String? = null,
 )
