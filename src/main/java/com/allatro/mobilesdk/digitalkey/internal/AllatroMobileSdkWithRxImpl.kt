@@ -43,6 +43,13 @@ import com.allatro.mobilesdk.digitalkey.internal.persistence.OperationType
 import com.allatro.mobilesdk.digitalkey.internal.persistence.ReservationManager
 import com.allatro.mobilesdk.digitalkey.rx.DigitalKeyWithRx
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.CheckInRequestAttachmentsMap
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.LoyaltyReservationImportResult
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.PaymentRefreshToken
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.PaymentTypeInformation
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.PhoneReservationImportResult
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.PhoneValidationChannel
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.ReservationImportResult
 
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -152,7 +159,7 @@ internal class AllatroMobileSdkWithRxImpl(
                     keyManager = keyManager,
                     logger = logger
                 )
-                    ?.map { digitalKey -> DigitalKeyLoggingWrapper(digitalKey, lockType, reservationId, logger) }
+                    ?.map<DigitalKeyWithRx> { digitalKey -> DigitalKeyLoggingWrapper(digitalKey, lockType, reservationId, logger) }
                     ?.doOnSuccess {
                         logger.info("Digital key is successfully created")
                         logger.forceLogUpload()
@@ -533,7 +540,7 @@ internal class AllatroMobileSdkWithRxImpl(
                 is PaymentTypeInformation.CreditCard -> {
                     checkInOutLogic.internalStartMobileCheckIn(
                         reservationId = reservationId,
-                        paymentTypeInformation = paymentTypeInformation,
+                        creditCardInformation = paymentTypeInformation,
                         attachments = attachments,
                         logger = logger,
                         scheduler = Schedulers.io()
@@ -643,7 +650,7 @@ internal class AllatroMobileSdkWithRxImpl(
             idVerificationLogic.listenForVerificationState(
                 reservationId = reservationId,
                 matchType = matchType,
-                logger = logger,
+                log = logger,
                 scheduler = scheduler
             )
         } else {

@@ -201,7 +201,7 @@ internal class CheckInOutLogic(
                             log.debug("Check-in/out operation state polling delay triggered")
                         }
                     }
-                    .map { status -> status.data.attributes.status }
+                    .map { status -> status.data.attributes.status ?: ApiTaskState.fAILURE }
                     .onErrorResumeNext(Flowable.just(ApiTaskState.fAILURE))
                     .map { taskStatus ->
                         when (taskStatus) {
@@ -270,7 +270,7 @@ internal class CheckInOutLogic(
         }
         return CheckInAttachment(
             type = this.type,
-            data = requireNotNull(data) { "Content isn't found under ${this.content}" },
+            content = requireNotNull(data) { "Content isn't found under ${this.content}" },
             name = this.name
         )
     }

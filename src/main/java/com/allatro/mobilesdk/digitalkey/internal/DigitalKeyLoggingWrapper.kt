@@ -66,5 +66,5 @@ internal class DigitalKeyLoggingWrapper(
         return key.startScanningAtLocation(locationName).compose(loggerTransformer)
     }
 
-    private fun contextString(): String = "Context: [keyType=${keyType.getLockNameForLogging()}] [reservationId=$reservationId]"
+    private fun contextString(): String = "Context: [keyType=${keyType.lockNameForLogging}] [reservationId=$reservationId]"
 }

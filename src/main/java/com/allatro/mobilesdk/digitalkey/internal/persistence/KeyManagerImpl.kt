@@ -129,7 +129,7 @@ internal class KeyManagerImpl(
     }.switchIfEmpty(
       // Fall back to the lock stored with the reservation as a legacy lock
       Maybe.fromCallable { reservationDao.getReservationById(reservationId) }.map {
-        listOf(AllatroLock(it.locationId, it.lockType, false, isLegacyLock = true))
+        listOf(AllatroLock(it.locationId, it.lockType, false, isDefaultLockAtLocation = true))
       }
     ).toSingle()
   }

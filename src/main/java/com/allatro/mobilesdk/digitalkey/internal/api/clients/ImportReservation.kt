@@ -29,7 +29,7 @@ internal class ImportReservation(
         return try {
             val information =
                 client.kcsbaseApi.importReservation(request)
-            val locations = getLocationData(included = information.included)
+            val locations = getLocationData(list = information.included)
             val locationMap = locations.associateBy { it.id }
             val locationData = information.data.relationships.locations?.data
             val locationId = locationData?.firstOrNull()?.id
@@ -50,12 +50,12 @@ internal class ImportReservation(
             val affiliateData = affiliateMap.getValue(information.data.relationships?.affiliate?.data?.id!!)
 
             val reservationWithDetails = client.createReservationWithDetails(
-                locationData = locationsData,
+                location = locationsData,
                 locationType = locationTypesData,
                 reservation = information.data,
-                affiliateData = affiliateData
+                affiliate = affiliateData
             )
-            AllatroMobileSdkWithRx.ReservationImportResult.Success(reservation = reservationWithDetails)
+            AllatroMobileSdkWithRx.ReservationImportResult.Success(reservationWithDetails = reservationWithDetails)
         } catch (throwable: Throwable) {
             // Only HTTP 400 and 404 become results; a RetrofitError with no response (network
             // failure) or any other status is rethrown.

@@ -29,11 +29,11 @@ internal class ImportReservationByLoyaltyNumber(
         return try {
             val data = client.kcsbaseApi
                 .importReservationByLoyaltyNumber(request)
-            val locations = getLocationData(included = data.included)
+            val locations = getLocationData(list = data.included)
             val locationMap = locations.associateBy { it.id }
-            val locationTypes = getLocationTypes(included = data.included)
+            val locationTypes = getLocationTypes(list = data.included)
             val locationTypesMap = locationTypes.associateBy { it.id }
-            val affiliates = getAffiliateData(included = data.included)
+            val affiliates = getAffiliateData(list = data.included)
             val affiliateMap = affiliates.associateBy { it.id }
 
             // Lookup maps are built once from the shared included list, then each reservation
@@ -51,13 +51,13 @@ internal class ImportReservationByLoyaltyNumber(
                 val affiliate = affiliateMap[it.relationships?.affiliate?.data?.id]
                     ?: error("There is no affiliate data")
                 client.createReservationWithDetails(
-                    locationData = locationData,
+                    location = locationData,
                     locationType = locationTypesData,
                     reservation = it,
-                    affiliateData = affiliate
+                    affiliate = affiliate
                 )
             }.toList()
-            AllatroMobileSdkWithRx.LoyaltyReservationImportResult.Success(reservations = reservationsWithDetails)
+            AllatroMobileSdkWithRx.LoyaltyReservationImportResult.Success(reservationsWithDetails = reservationsWithDetails)
         } catch (throwable: Throwable) {
             // Only HTTP 400 and 404 become results; anything else, including errors without a
             // response, propagates.

@@ -17,7 +17,7 @@ internal class ImportReservationByPhoneNumber(
     override fun invoke(): List<ReservationData> {
         val request = PhoneImportReservationRequest(
             phone = phone,
-            verificationCode = verificationCode,
+            code = verificationCode,
             lastName = lastName
         )
         return client.kcsbaseApi

@@ -60,9 +60,10 @@ import io.reactivex.Single
 import java.io.File
 
 import retrofit.RetrofitError
+import retrofit.mime.TypedFile
 
 internal class KcsBaseClientImpl(
-    private val kcsbaseApi: KcsbaseApi,
+    internal val kcsbaseApi: KcsbaseApi,
     private val credentialsProvider: AllatroSdkCredentialsProvider,
     private val logger: Logger
 ) : KcsBaseClient {
@@ -101,8 +102,8 @@ internal class KcsBaseClientImpl(
             // unchanged.
             val normalizedExternalId = normalizeExternalReservationIdIfNeeded(externalId, lockType)
             AllatroReservation(
-                reservationId = reservationId,
-                externalId = normalizedExternalId,
+                id = reservationId,
+                externalReservationId = normalizedExternalId,
                 locationId = location.id,
                 lockType = lockType
             )
@@ -228,10 +229,10 @@ internal class KcsBaseClientImpl(
         return AllatroReservationWithDetails(
             id = reservation.id,
             externalId = reservation.attributes.externalId,
-            confirmationId = reservation.attributes.confirmationId,
+            confirmationNumber = reservation.attributes.confirmationId,
             lockType = convertLockType(location?.attributes?.lockType),
-            startDate = reservation.attributes.checkinDate!!,
-            endDate = reservation.attributes.checkoutDate!!,
+            checkInTime = reservation.attributes.checkinDate!!,
+            checkOutTime = reservation.attributes.checkoutDate!!,
             canCheckIn = reservation.meta?.canCheckIn ?: false,
             canCheckOut = reservation.meta?.canCheckOut ?: false,
             folioDetailsUrl = reservation.meta?.folioDetailsUrl,
@@ -239,8 +240,8 @@ internal class KcsBaseClientImpl(
             isDueIn = reservation.meta?.isDueIn ?: false,
             isDueOut = reservation.meta?.isDueOut ?: false,
             isAssigned = reservation.meta?.isAssigned ?: false,
-            address = location?.attributes?.name,
-            addressDescription = location?.attributes?.description ?: locationType?.attributes?.description,
+            room = location?.attributes?.name,
+            roomDescription = location?.attributes?.description ?: locationType?.attributes?.description,
             floor = location?.attributes?.floorNumber,
             state = convertReservationState(state),
             guest = Guest(
@@ -258,7 +259,7 @@ internal class KcsBaseClientImpl(
                 }
                 else -> Hotel(
                     id = affiliate.id,
-                    name = affiliate.attributes?.name,
+                    hotelName = affiliate.attributes?.name,
                     phone = affiliate.attributes?.phone,
                     postalCode = affiliate.attributes?.postalCode,
                     province = affiliate.attributes?.province,
@@ -268,10 +269,10 @@ internal class KcsBaseClientImpl(
                     country = affiliate.attributes?.country,
                     tosUrl = affiliate.attributes?.config?.tosUrl,
                     checkInTime = affiliate.attributes?.config?.checkInTime,
-                    isExpeditedCheckinEnabled = affiliate.attributes?.config?.expeditedCheckinEnabled?.toBoolean() ?: false,
+                    expeditedCheckInRequestEnabled = affiliate.attributes?.config?.expeditedCheckinEnabled?.toBoolean() ?: false,
                     timezone = affiliate.attributes?.timezone,
-                    prerequisiteWebview = prerequisiteWebview,
-                    idVerificationConfig = affiliate.attributes?.idVerificationConfig
+                    prerequisiteWebviewConfirguration = prerequisiteWebview,
+                    idVerificationConfiguration = affiliate.attributes?.idVerificationConfig
                 )
             },
             geofence = geofence,
@@ -281,9 +282,9 @@ internal class KcsBaseClientImpl(
                 manualEntryIsEnabled
             ),
             idVerificationRequirement = idVerificationRequirement,
-            isIdVerified = isIdVerified,
-            incodeApiKey = affiliate?.attributes?.idVerificationConfig?.incodeOverrideApiKey,
-            incodeFlowId = affiliate?.attributes?.idVerificationConfig?.incodeFlowId,
+            idIsVerified = isIdVerified,
+            idVerificationAPIKey = affiliate?.attributes?.idVerificationConfig?.incodeOverrideApiKey,
+            idVerificationFlowId = affiliate?.attributes?.idVerificationConfig?.incodeFlowId,
             identityVerificationPassedTimestamp = reservation.attributes.identityVerificationPassedTimestamp
         )
     }
@@ -330,14 +331,14 @@ internal class KcsBaseClientImpl(
     ): Single<AllatroMobileSdkWithRx.ReservationImportResult> {
         // The request helpers receive this client as their receiver argument and run inside
         // prepareApiRequest, so their failures go through the same error and token handling.
-        return prepareApiRequest { importReservationRequest(confirmationNumber, lastName, this) }
+        return prepareApiRequest { ImportReservation(confirmationNumber, lastName, this)() }
     }
 
     override fun importReservationByLoyaltyNumber(
         loyaltyNumber: String,
         lastName: String
     ): Single<AllatroMobileSdkWithRx.LoyaltyReservationImportResult> {
-        return prepareApiRequest { importReservationByLoyaltyNumberRequest(loyaltyNumber, lastName, this) }
+        return prepareApiRequest { ImportReservationByLoyaltyNumber(loyaltyNumber, lastName, this)() }
     }
 
     /**
@@ -362,7 +363,7 @@ internal class KcsBaseClientImpl(
         return prepareApiRequest { kcsbaseApi.me() }
             .map {
                 AllatroUser(
-                    id = it.data.id,
+                    userId = it.data.id,
                     firstName = it.data.attributes.firstName,
                     lastName = it.data.attributes.lastName,
                     email = it.data.attributes.email
@@ -381,13 +382,13 @@ internal class KcsBaseClientImpl(
                 CreateAppInstallRequest(
                     AppInstallRequestData(
                         type = "app_install",
-                        appInstall = AppInstall(
-                            platform = AppInstallPlatform.android,
-                            version = applicationId,
+                        attributes = AppInstall(
+                            deviceType = AppInstallPlatform.android,
+                            applicationId = applicationId,
                             certificateSigningRequest = CERTIFICATE_SIGNING_REQUEST,
-                            disabled = false,
-                            pushType = PushMessagePlatform.GCM,
-                            pushToken = fcmToken
+                            isHidden = false,
+                            messagePlatform = PushMessagePlatform.GCM,
+                            messagePlatformId = fcmToken
                         )
                     )
                 )
@@ -405,8 +406,8 @@ internal class KcsBaseClientImpl(
                 body = AppInstallUpdateRequest(
                     AppInstallUpdateData(
                         type = "app_install",
-                        appInstallId = currentAppInstall.appInstallId,
-                        appInstallUpdate = AppInstallUpdate(disabled = false, pushToken = newFcmToken)
+                        id = currentAppInstall.appInstallId,
+                        attributes = AppInstallUpdate(isHidden = false, messagePlatformId = newFcmToken)
                     )
                 )
             )
@@ -534,12 +535,12 @@ internal class KcsBaseClientImpl(
         selfieFile: CheckInAttachment?
     ): Single<TaskDetails> {
         return prepareApiRequest {
-            startMobileCheckInRequest(
+            StartMobileCheckIn(
                 idDocument,
                 selfieFile,
                 this,
                 reservationId
-            )
+            )()
         }
     }
 
@@ -556,7 +557,7 @@ internal class KcsBaseClientImpl(
         selfieFile: CheckInAttachment?
     ): Single<TaskDetails> {
         return prepareApiRequest {
-            startMobileCheckInWithPaymentTokenRequest(
+            StartMobileCheckInWithPaymentToken(
                 firstSixDigits,
                 lastFourDigits,
                 expirationMonth,
@@ -567,7 +568,7 @@ internal class KcsBaseClientImpl(
                 selfieFile,
                 this,
                 reservationId
-            )
+            )()
         }
     }
 
@@ -576,7 +577,7 @@ internal class KcsBaseClientImpl(
             kcsbaseApi.checkoutReservationByGuestAsynchronously(
                 reservationId = reservationId,
                 body = AsyncCheckoutRequest(
-                    data = AsyncCheckOutMeta()
+                    meta = AsyncCheckOutMeta()
                 )
             )
         }
@@ -593,8 +594,7 @@ internal class KcsBaseClientImpl(
         return prepareApiRequest {
             kcsbaseApi.matchSelfieFaceWithDocument(
                 reservationId = reservationId,
-                type = "image/jpeg",
-                selfie = selfie
+                selfie = TypedFile("image/jpeg", selfie)
             )
         }
     }
@@ -623,7 +623,7 @@ internal class KcsBaseClientImpl(
         // Phone import runs in two steps. The import response is enriched by fetching the full
         // active reservation list, with the affiliate and location includes, and keeping only the
         // imported ids. An empty import skips the second call and succeeds with an empty list.
-        return prepareApiRequest { importReservationByPhoneNumberRequest(phone, verificationCode, lastName, this) }
+        return prepareApiRequest { ImportReservationByPhoneNumber(phone, verificationCode, lastName, this)() }
             .flatMap { importResult ->
                 if (importResult.isEmpty()) {
                     Single.just(AllatroMobileSdkWithRx.PhoneReservationImportResult.Success(emptyList()))
@@ -634,7 +634,7 @@ internal class KcsBaseClientImpl(
                         .map { reservations ->
                             AllatroMobileSdkWithRx.PhoneReservationImportResult.Success(
                                 // Keep only the imported reservations
-                                reservations = reservations.filter { importedIds.contains(it.id) }
+                                reservationsWithDetails = reservations.filter { importedIds.contains(it.id) }
                             )
                         }
                         .onErrorReturn {
@@ -644,7 +644,7 @@ internal class KcsBaseClientImpl(
                             // NOT_REQUIRED credit card and ID checks, and a Hotel built from the
                             // affiliate id alone.
                             AllatroMobileSdkWithRx.PhoneReservationImportResult.Success(
-                                reservations = importResult.map { reservation ->
+                                reservationsWithDetails = importResult.map { reservation ->
                                     createReservationWithDetails(null, null, reservation, null)
                                 }
                             )
@@ -675,8 +675,8 @@ internal class KcsBaseClientImpl(
                     Gson().fromJson(json, Metadata::class.java)
                 }
                 AllatroIdVerificationDataResponse(
-                    originalData = originalResponse,
-                    metadata = allatroMetadata
+                    dataResponse = originalResponse,
+                    metaData = allatroMetadata
                 )
             }
         }
@@ -706,7 +706,7 @@ internal class KcsBaseClientImpl(
      */
     private fun normalizeExternalReservationIdIfNeeded(externalReservationId: String, lockType: AllatroLockType): String {
         return when (lockType) {
-            AllatroLockType.DORMAKABA -> normalizeReservationExternalId(externalReservationId, logger)
+            AllatroLockType.DORMAKABA -> externalReservationId.normalizeReservationExternalId(logger)
             else -> externalReservationId
         }
     }

@@ -42,19 +42,19 @@ internal class KcsTicketClientImpl(
                 val userId = appInstall.userId.replace("-", "")
                 val actualReservationId = reservationId.replace("-", "")
                 TicketDetailsRequest(
-                    serviceType = EXPEDITED_CHECK_IN,
-                    accessControlSystemAffiliateId = affiliateId.replace("-", ""),
-                    userId = userId,
-                    email = name,
-                    requestSource = REQUEST_SOURCE,
+                    type = EXPEDITED_CHECK_IN,
+                    affiliateId = affiliateId.replace("-", ""),
+                    actingUser = userId,
+                    actingUserFullName = name,
+                    source = REQUEST_SOURCE,
                     reservationId = actualReservationId,
-                    confirmationNumber = reservationData.attributes.confirmationId,
-                    reservationStatus = reservationData.attributes.state?.toString()?.lowercase(Locale.US),
-                    propertyReference = locationData.getOrNull(0)?.attributes?.name,
-                    propertyFloor = locationData.getOrNull(0)?.attributes?.floorNumber,
-                    userLastName = name,
-                    isGustoClient = true,
-                    metaData = mapOf("notes" to notes, "time_window" to Instant.ofEpochMilli(timeOfCheckIn).toString())
+                    confirmationNum = reservationData.attributes.confirmationId,
+                    reservationState = reservationData.attributes.state?.toString()?.lowercase(Locale.US),
+                    room = locationData.getOrNull(0)?.attributes?.name,
+                    floor = locationData.getOrNull(0)?.attributes?.floorNumber,
+                    guestName = name,
+                    notify = true,
+                    body = mapOf("notes" to notes, "time_window" to Instant.ofEpochMilli(timeOfCheckIn).toString())
                 )
             }
 
@@ -80,19 +80,19 @@ internal class KcsTicketClientImpl(
                 val userId = appInstall.userId.replace("-", "")
                 val actualReservationId = reservationId.replace("-", "")
                 TicketDetailsRequest(
-                    serviceType = EMAIL_FOLIO,
-                    accessControlSystemAffiliateId = affiliateId,
-                    userId = userId,
-                    email = name,
-                    requestSource = REQUEST_SOURCE,
+                    type = EMAIL_FOLIO,
+                    affiliateId = affiliateId,
+                    actingUser = userId,
+                    actingUserFullName = name,
+                    source = REQUEST_SOURCE,
                     reservationId = actualReservationId,
-                    confirmationNumber = reservationData.attributes.confirmationId,
-                    reservationStatus = reservationData.attributes.state?.toString()?.lowercase(Locale.US),
-                    propertyReference = locationData[0]?.attributes?.name,
-                    propertyFloor = locationData[0]?.attributes?.floorNumber,
-                    userLastName = name,
-                    isGustoClient = true,
-                    metaData = mapOf("email" to email)
+                    confirmationNum = reservationData.attributes.confirmationId,
+                    reservationState = reservationData.attributes.state?.toString()?.lowercase(Locale.US),
+                    room = locationData[0]?.attributes?.name,
+                    floor = locationData[0]?.attributes?.floorNumber,
+                    guestName = name,
+                    notify = true,
+                    body = mapOf("email" to email)
                 )
             }
 

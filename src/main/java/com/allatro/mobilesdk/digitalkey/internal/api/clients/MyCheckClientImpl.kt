@@ -20,7 +20,7 @@ class MyCheckClientImpl(
      * request runs.
      */
     private fun <T> createRequest(apiRequest: () -> T): Single<T> {
-        val call = getAuthTokenAsync(credentialsProvider, logger)
+        val call = credentialsProvider.getAuthTokenAsync(logger)
             .doOnSuccess { authToken ->
                 ApiClient.accessToken = authToken
             }

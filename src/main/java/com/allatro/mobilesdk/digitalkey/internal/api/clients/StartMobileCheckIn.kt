@@ -9,8 +9,8 @@ import com.allatro.api.sdk.models.TaskDetails
  * task details rather than a finished check-in.
  */
 internal class StartMobileCheckIn(
-    private val idDocument: CheckInAttachment,
-    private val selfieFile: CheckInAttachment,
+    private val idDocument: CheckInAttachment?,
+    private val selfieFile: CheckInAttachment?,
     private val client: KcsBaseClientImpl,
     private val reservationId: String
 ) : () -> TaskDetails {

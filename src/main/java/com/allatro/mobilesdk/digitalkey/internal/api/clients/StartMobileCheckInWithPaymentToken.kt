@@ -9,14 +9,14 @@ import com.allatro.api.sdk.models.TaskDetails
  * task details to track the task.
  */
 internal class StartMobileCheckInWithPaymentToken(
-    private val firstSixDigits: String,
+    private val firstSixDigits: String?,
     private val lastFourDigits: String,
     private val expirationMonth: Int,
     private val expirationYear: Int,
     private val paymentToken: String,
     private val paymentCardType: String,
-    private val idDocument: CheckInAttachment,
-    private val selfieFile: CheckInAttachment,
+    private val idDocument: CheckInAttachment?,
+    private val selfieFile: CheckInAttachment?,
     private val client: KcsBaseClientImpl,
     private val reservationId: String
 ) : () -> TaskDetails {
@@ -29,15 +29,15 @@ internal class StartMobileCheckInWithPaymentToken(
         val expiryMonth = expirationMonth.toString()
         val expiryYear = expirationYear.toString()
         val details = CheckInWithCCRequest(
-            paymentMethodToken = paymentToken,
-            paymentMethodType = paymentCardType,
-            ccExpMonth = expiryMonth,
-            ccExpYear = expiryYear,
-            ccLast4Digits = lastFourDigits,
-            ccFirst6Digits = firstSixDigits,
-            creditCardNumber = ccNumber,
-            idDocument = idDocument,
-            selfieFile = selfieFile
+            ccToken = paymentToken,
+            creditType = paymentCardType,
+            expMonth = expiryMonth,
+            expYear4 = expiryYear,
+            last4Digits = lastFourDigits,
+            first6Digits = firstSixDigits,
+            ccMasked = ccNumber,
+            idVerifyDocumentAttachment = idDocument,
+            idVerifyUserPictureAttachment = selfieFile
         )
         return client.kcsbaseApi.checkinReservationByGuestWithCCTokenAsynchronously(
             reservationId, details

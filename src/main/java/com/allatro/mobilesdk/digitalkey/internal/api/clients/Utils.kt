@@ -22,7 +22,7 @@ import retrofit.RetrofitError
  */
 internal fun <T> safeSingleFromRunnable(logger: Logger, runnable: () -> T) = Single.create<T> {
     try {
-        it.onSuccess(runnable())
+        it.onSuccess(runnable()!!)
     } catch (e: Throwable) {
         if (!it.isDisposed) {
             it.onError(e)
@@ -141,11 +141,11 @@ private fun isNumeric(str: String) = str.all { Character.isDigit(it) }
 private inline fun <reified TARGET> filterAndCast(array: Array<*>?) = array?.filterIsInstance<TARGET>()
     ?: emptyList()
 
-internal fun getLocationData(list: Array<out Parcelable>?) = filterAndCast<LocationData>(list)
+internal fun getLocationData(list: Array<out Parcelable?>?) = filterAndCast<LocationData>(list)
 
-internal fun getLocationTypes(list: Array<out Parcelable>?) = filterAndCast<LocationTypeData>(list)
+internal fun getLocationTypes(list: Array<out Parcelable?>?) = filterAndCast<LocationTypeData>(list)
 
-internal fun getAffiliateData(list: Array<out Parcelable>?) = filterAndCast<AffiliateData>(list)
+internal fun getAffiliateData(list: Array<out Parcelable?>?) = filterAndCast<AffiliateData>(list)
 
 /**
  * Converting to Int sign-extends, so byte 0x80 shifted by 8 becomes a negative Int.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * App install record as serialized with the JSON names userId and appInstallId.
  */
-internal data class AllatroAppInstall(
+data class AllatroAppInstall(
     @SerializedName("userId") val userId: String,
     @SerializedName("appInstallId") val appInstallId: String
 ) : SdkInternalAppInstall()

@@ -1,6 +1,6 @@
 package com.allatro.mobilesdk.digitalkey.internal.api.models
 
-internal data class AllatroKey(val keyId: String, val reservationId: String) {
+data class AllatroKey(val keyId: String, val reservationId: String) {
     /**
      * Keystore identifier made of reservation then key. Reservation "R1" and key "K2" give
      * "R1_K2".

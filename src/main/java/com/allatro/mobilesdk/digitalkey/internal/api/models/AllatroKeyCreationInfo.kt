@@ -3,7 +3,7 @@ package com.allatro.mobilesdk.digitalkey.internal.api.models
 /**
  * keyRetrievalUrl defaults to null when no URL is supplied.
  */
-internal data class AllatroKeyCreationInfo(
+data class AllatroKeyCreationInfo(
     val keyId: String,
     val reservationId: String,
     val keyRetrievalUrl: String? = null

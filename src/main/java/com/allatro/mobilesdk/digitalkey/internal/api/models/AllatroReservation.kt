@@ -3,7 +3,7 @@ package com.allatro.mobilesdk.digitalkey.internal.api.models
 import com.allatro.mobilesdk.digitalkey.internal.AllatroLockType
 
 /** The reservation fields a key is made from. */
-internal data class AllatroReservation(
+data class AllatroReservation(
     val id: String,
     val externalReservationId: String,
     val locationId: String,

@@ -1,0 +1,21 @@
+package com.allatro.stubs
+
+import com.allatro.stubs.BackendServer.Companion.obj
+import com.allatro.stubs.BackendServer.Companion.ok
+import com.allatro.stubs.BackendServer.HttpError
+
+/** OAuth token endpoint: exchanges a sign-in code, or a refresh token, for new tokens. */
+fun BackendServer.installAuthRoutes() {
+    route("POST", "/oauth/token", auth = false) { call ->
+        val userId = when (call.form["grant_type"]) {
+            "authorization_code" -> state.authCodes.remove(call.form["code"])
+            "refresh_token" -> state.refreshTokens.remove(call.form["refresh_token"])?.also { state.refreshCount++ }
+            else -> throw HttpError(400, "Unsupported grant type")
+        } ?: throw HttpError(401, "Invalid grant")
+        val refresh = state.secret().also { state.refreshTokens[it] = userId }
+        ok(obj(
+            "access_token" to state.issueToken(userId), "token_type" to "Bearer", "expires_in" to state.tokenLifetimeSeconds,
+            "refresh_token" to refresh, "scope" to "guest", "uid" to 0
+        ))
+    }
+}
