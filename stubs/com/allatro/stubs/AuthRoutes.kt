@@ -7,6 +7,8 @@ import com.allatro.stubs.BackendServer.HttpError
 /** OAuth token endpoint: exchanges a sign-in code, or a refresh token, for new tokens. */
 fun BackendServer.installAuthRoutes() {
     route("POST", "/oauth/token", auth = false) { call ->
+        state.tokenRequests++
+        state.tokenGate?.await(10, java.util.concurrent.TimeUnit.SECONDS)
         val userId = when (call.form["grant_type"]) {
             "authorization_code" -> state.authCodes.remove(call.form["code"])
             "refresh_token" -> state.refreshTokens.remove(call.form["refresh_token"])?.also { state.refreshCount++ }

@@ -37,6 +37,10 @@ class BackendState {
     val authCodes = mutableMapOf<String, String>()
     var tokenLifetimeSeconds = 3600L
     var refreshCount = 0
+    /** While set, token requests wait for it (lets a test hold a refresh in flight). */
+    var tokenGate: java.util.concurrent.CountDownLatch? = null
+    @Volatile
+    var tokenRequests = 0
 
     private val random = SecureRandom()
 
