@@ -62,6 +62,7 @@ class BackendServer(port: Int = portSetting()) {
         installUserRoutes()
         installReservationRoutes()
         installAuthRoutes()
+        installTicketRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }

@@ -21,6 +21,7 @@ class BackendState {
         val meta: JsonObject,
         var ownerId: String? = null
     )
+    data class Ticket(val userId: String, val json: JsonObject)
     data class Token(val userId: String, var expiresAt: Instant)
 
     val users = mutableMapOf<String, User>()
@@ -31,6 +32,8 @@ class BackendState {
     val reservations = linkedMapOf<String, Reservation>()
     /** Phone verification codes sent, by phone number (what the guest would receive by SMS or call). */
     val sentCodes = mutableMapOf<String, String>()
+
+    val tickets = mutableListOf<Ticket>()
 
     val accessTokens = mutableMapOf<String, Token>()
     val refreshTokens = mutableMapOf<String, String>()
