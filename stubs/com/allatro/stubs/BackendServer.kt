@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the hotel guest backend the SDK talks to (the real one is not available): a small
+ * HTTP server on 127.0.0.1 with in-memory state (BackendState) that computes every answer from the
+ * request and that state. Routes are grouped by job in the install* functions; a later job adds
+ * its own group.
+ *
+ * Start: see README ("Core SDK: replacement backend and settings"). The port comes from the first argument, else
+ * the system property `backend.port`, else the environment variable BACKEND_PORT, else 8080;
+ * 0 picks a free port.
+ */
 package com.allatro.stubs
 
 import com.google.gson.Gson
@@ -12,16 +22,6 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.Executors
 
-/*
- * Stand-in for the hotel guest backend the SDK talks to (the real one is not available): a small
- * HTTP server on 127.0.0.1 with in-memory state (BackendState) that computes every answer from the
- * request and that state. Routes are grouped by job in the install* functions; a later job adds
- * its own group.
- *
- * Start: see README ("Replacement backend server"). The port comes from the first argument, else
- * the system property `backend.port`, else the environment variable BACKEND_PORT, else 8080;
- * 0 picks a free port.
- */
 class BackendServer(port: Int = portSetting()) {
 
     val state = BackendState()

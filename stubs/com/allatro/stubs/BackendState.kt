@@ -1,3 +1,4 @@
+// Stand-in: part of the replacement backend server (see BackendServer.kt and the README).
 package com.allatro.stubs
 
 import com.allatro.stubs.BackendServer.Companion.obj
