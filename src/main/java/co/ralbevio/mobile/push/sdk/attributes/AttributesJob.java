@@ -103,6 +103,11 @@ public class AttributesJob extends QueueJob implements SdkTags {
                 result = deleteAttributes(context, extras);
             }
 
+            // An unknown action type has nothing to run either.
+            if (result == null) {
+                return new QueueAlarmListener.QueuedOperationResult(true);
+            }
+
             // Only a successful result notifies and removes the registered callback. requestId is
             // null when the caller gave no callback.
             if (result.isSuccess()){
@@ -230,7 +235,7 @@ public class AttributesJob extends QueueJob implements SdkTags {
      * @return an extra for deleting attributes
      * @throws JSONException if the keys can't be converted to JSON
      */
-    private static Map<String, String> createAttributesDeletesExtra(List<String> keys, boolean isChannel)
+    public static Map<String, String> createAttributesDeletesExtra(List<String> keys, boolean isChannel)
             throws JSONException {
 
         // Delete extras never carry the update key. Only the keys array and, for channels, the

@@ -148,7 +148,7 @@ public class MceJobService extends JobService implements SdkTags {
     		if (isOnStopJob) {
     			if (params != null && params.getExtras() != null) {
     				String jobIdFromExtra = params.getExtras().getString(JOB_ID_EXTRA_KEY);
-    				if (!jobIdFromExtra.equals(jobId)) {
+    				if (!jobId.equals(jobIdFromExtra)) {
     					Logger.jobLog(jobId, params.getJobId(), "mismatch", jobIdFromExtra + " (" + job.getClass() + ")");
     				}				
     			}
@@ -210,7 +210,6 @@ public class MceJobService extends JobService implements SdkTags {
                             registry.increaseBackoff(getApplicationContext(), job.getClass().getName());
                             long backoff = registry.getCurrentBackoff(job.getClass().getName());
                             if (backoff > 0) {
-                                registry.increaseBackoff(getApplicationContext(), job.getClass().getName());
                                 // Kept in minutes; converted to milliseconds when scheduling below
                                 repeatingTime = backoff;
                             }
@@ -238,7 +237,7 @@ public class MceJobService extends JobService implements SdkTags {
     		if (isOnStopJob) {
     			if (params != null && params.getExtras() != null) {
     				String jobIdFromExtra = params.getExtras().getString(JOB_ID_EXTRA_KEY);
-    				if (!jobIdFromExtra.equals(jobId)) {
+    				if (!jobId.equals(jobIdFromExtra)) {
     					Logger.jobLog(jobId, params.getJobId(), "mismatch", jobIdFromExtra + " (" + job.getClass() + ")");
     				}
     				

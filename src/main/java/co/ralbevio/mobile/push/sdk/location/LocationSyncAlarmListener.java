@@ -11,7 +11,6 @@ import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.beacons.IBeaconsPreferences;
 import co.ralbevio.mobile.push.sdk.beacons.MceBluetoothScanner;
-import co.ralbevio.mobile.push.sdk.events.EventsTask;
 import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 import co.ralbevio.mobile.push.sdk.wi.AlarmScheduler;
@@ -64,7 +63,7 @@ public class LocationSyncAlarmListener extends WakefulAlarmListener implements S
 
             //we had a successful run here.
             //switch to job scheduling and cancel ourselves
-            MceSdkTaskScheduler.startRepeatingTask(context, EventsTask.getInstance(), null, false);
+            MceSdkTaskScheduler.startRepeatingTask(context, LocationSyncTask.getInstance(), null, false);
             AlarmScheduler scheduler = new AlarmScheduler(context);
             // Cancelling after starting the repeating task keeps the sync from running under both
             // the alarm and the job.

@@ -116,7 +116,7 @@ public class AlertProcessor {
             if (actions != null) {
                 for(MceNotificationPayload.AlertActionEntry actionEntry : actions) {
                     Logger.d(TAG, "AlertProcessor: processAlert notificationDetails mcePayload alert payload: " + actionEntry.getActionPayload());
-                    actionEntry.getAction().onAlertProcessing(context, details, actionEntry.getActionPayload(), !isDisplayed, alertSource);
+                    actionEntry.getAction().onAlertProcessing(context, details, actionEntry.getActionPayload(), isDisplayed, alertSource);
                 }
             }
         }

@@ -103,7 +103,8 @@ public class PhoneHomeManager {
                  *
                  * save new frequency in configuration & reset the alarm to trigger the next phone-home with the new frequency.
                  */
-                long newPhoneHomeFrequencyMs = deviceDetailsJSON.optLong(PHONE_FREQUENCY_IN_HOURS, 0);
+                // The server gives hours; the interval is stored and compared in milliseconds.
+                long newPhoneHomeFrequencyMs = deviceDetailsJSON.optLong(PHONE_FREQUENCY_IN_HOURS, 0) * 60 * 60 * 1000;
                 // optString returns an empty string, not null, when a key is absent, so these
                 // values are never null.
                 String serverRegistrationState = deviceDetailsJSON.optString("registrationState");

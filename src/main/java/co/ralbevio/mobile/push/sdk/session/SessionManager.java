@@ -83,7 +83,7 @@ public class SessionManager {
         sendSessionStartEvent(context, startTime);
         Bundle broadcastExtras = new Bundle();
         broadcastExtras.putLong("co.ralbevio.mobile.push.sdk.EVENT_TIME", startTime.getTime());
-        MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.SESSION_START, broadcastExtras, null);
+        MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ACTION_SESSION_START, broadcastExtras, null);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SessionManager {
         // ended; otherwise this throws NullPointerException.
         broadcastExtras.putLong("co.ralbevio.mobile.push.sdk.EVENT_TIME", sessionState.getSessionEndDate().getTime());
         broadcastExtras.putLong("co.ralbevio.mobile.push.sdk.SESSION_LENGTH", sessionState.getSessionLengthInMinutes());
-        MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.SESSION_END, broadcastExtras, null);
+        MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ACTION_SESSION_END, broadcastExtras, null);
         if (nextSessionDate != null) {
             Logger.d(TAG, "Starting a new session at " + Iso8601.toPrintableString(nextSessionDate) + " after ending last session");
             // The new session starts only after the end event, so listeners see the end before the

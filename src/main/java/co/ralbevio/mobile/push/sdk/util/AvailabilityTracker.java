@@ -29,6 +29,7 @@ public abstract class AvailabilityTracker extends Preferences {
 
     public AvailabilityTracker(final String name, final boolean sendInitialEvent) {
         this.name = name;
+        this.sendInitialEvent = sendInitialEvent;
     }
 
     protected abstract Event generateEvent(boolean available, List<Attribute> attributes);

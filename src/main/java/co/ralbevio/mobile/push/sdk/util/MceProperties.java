@@ -30,6 +30,7 @@ public class MceProperties {
 	private boolean logToFile;
 	private Logger.LogLevel logLevel;
 	private boolean groupByAttribution;
+	private String serverUrl;
 
 	/**
 	 *
@@ -208,6 +209,14 @@ public class MceProperties {
 
 	/**
 	 *
+	 * @return the push server's base URL, or null when not set
+	 */
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
+	/**
+	 *
 	 * @return LogLevel current log level
 	 */
 	public Logger.LogLevel getLogLevel() {
@@ -248,6 +257,7 @@ public class MceProperties {
 			properties.setGcmProjectNum(props.getProperty("gcm.project.number"));
 			properties.setEnableAdm(props.getProperty("enable.adm"), false);
 			properties.setAdmAppKey(props.getProperty("adm.app.key"));
+			properties.serverUrl = props.getProperty("server.url");
 			String logFile = props.getProperty("logfile");
 			if ( logFile != null ) {
 				try {

@@ -58,7 +58,7 @@ public class AlarmReceiver extends BaseAlarmReceiver {
                     Logger.i(TAG, "Package replaced...");
                 } else if (action.equals("android.intent.action.BOOT_COMPLETED")) {
                     Logger.i(TAG, "Boot completed...");
-                    initSdk((Application) context);
+                    initSdk((Application) context.getApplicationContext());
                 }
             }
         } catch (Throwable t) {

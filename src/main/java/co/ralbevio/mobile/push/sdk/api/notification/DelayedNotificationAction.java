@@ -48,7 +48,7 @@ public class DelayedNotificationAction implements MceNotificationAction {
         Bundle bundle = new Bundle();
         // Listeners of the ACTION_NOT_YET_REGISTERED feedback read the action type under this key.
         bundle.putString("co.ralbevio.mobile.push.sdk.ACTION_TYPE", actionType);
-        MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ACTION_NOT_YET_REGISTERED, bundle, null);
+        MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ACTION_MCE_ACTION_NOT_YET_REGISTERED, bundle, null);
 
         Logger.d(TAG, "handleAction for type: " + actionType);
 

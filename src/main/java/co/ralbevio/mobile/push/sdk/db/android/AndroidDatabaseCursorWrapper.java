@@ -137,7 +137,7 @@ public class AndroidDatabaseCursorWrapper implements SdkDatabaseCursor {
 
     @Override
     public short getShort(int columnIndex) {
-        return 0;
+        return source.getShort(columnIndex);
     }
 
     @Override

@@ -130,6 +130,11 @@ public class AndroidDatabaseOpenHelperWrapper implements SdkDatabaseOpenHelper {
     }
 
     @Override
+    public void setTransactionSuccessful() {
+        source.getWritableDatabase().setTransactionSuccessful();
+    }
+
+    @Override
     public void endTransaction() {
         source.getWritableDatabase().endTransaction();
     }

@@ -1,0 +1,7 @@
+package co.ralbevio.mobile.push.sdk.api;
+
+public interface OperationCallback<T> {
+    void onSuccess(T operation, OperationResult result);
+
+    void onFailure(T operation, OperationResult result);
+}

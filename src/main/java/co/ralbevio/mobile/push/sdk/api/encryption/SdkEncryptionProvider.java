@@ -1,0 +1,5 @@
+package co.ralbevio.mobile.push.sdk.api.encryption;
+
+public interface SdkEncryptionProvider {
+    EncryptionAlgorithm getEncryptionAlgorithm();
+}

@@ -1,0 +1,5 @@
+package co.ralbevio.mobile.push.sdk.api.notification;
+
+public interface NotificationsClient {
+    NotificationsPreference getNotificationsPreference();
+}
