@@ -28,16 +28,28 @@ object PushTestSupport {
         }
     }
 
-    /** Forgets the previous test's process state, then starts the SDK as its application does. */
+    /**
+     * Forgets process state left by earlier tests and what the application's own start just
+     * wrote, then starts the SDK as its application does, on a clean install.
+     */
     fun freshStart(): Application {
+        awaitLifecycle()
+        reset()
+        app.getSharedPreferences("ACOUSTIC_MCE_SDK_DATA_E", Context.MODE_PRIVATE).edit().clear().commit()
+        app.deleteDatabase("mce3x")
+        app.getSystemService(JobScheduler::class.java)!!.cancelAll()
+        MceApplication.init(app)
+        awaitLifecycle()
+        return app
+    }
+
+    /** Drops the SDK's process-wide caches; call after a test so the next one starts clean. */
+    fun reset() {
         clearStatic("co.ralbevio.mobile.push.sdk.Preferences", "sharedPreferences", "migrated")
         clearStatic("co.ralbevio.mobile.push.sdk.job.MceJobRegistry", "instance")
         clearStatic("co.ralbevio.mobile.push.sdk.queue.TasksQueue", "helper")
         clearStatic("co.ralbevio.mobile.push.sdk.registration.RegistrationQueueManger", "rqInstance")
         clearStatic("co.ralbevio.mobile.push.sdk.api.MceApplication", "initialized", "stopped", "application")
-        MceApplication.init(app)
-        awaitLifecycle()
-        return app
     }
 
     /** Waits until the SDK's lifecycle executor has run what was queued on it. */

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
     private val app get() = PushTestSupport.app
+
+    @After
+    fun tearDown() {
+        PushTestSupport.awaitLifecycle()
+        PushTestSupport.reset()
+    }
 
     @Before
     fun setUp() {

@@ -8,6 +8,7 @@ import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,12 @@ class JobSchedulingTest {
     private val app get() = PushTestSupport.app
     private val task = object : MceSdkOneTimeTask(null, RecordingJob()) {}
     private val scheduler get() = app.getSystemService(JobScheduler::class.java)!!
+
+    @After
+    fun tearDown() {
+        PushTestSupport.awaitLifecycle()
+        PushTestSupport.reset()
+    }
 
     @Before
     fun setUp() {
