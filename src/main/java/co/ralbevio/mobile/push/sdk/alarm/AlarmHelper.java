@@ -30,5 +30,6 @@ public class AlarmHelper {
         alarmScheduler.cancel(context, new RegistrationIntentService());
         alarmScheduler.cancel(context, new LocationSyncAlarmListener());
         alarmScheduler.removeListenerList();
+        AlarmScheduler.clear(context);
     }
 }

@@ -104,7 +104,7 @@ public class CertificationAlertAction extends ReportAlertAction {
         try {
             initMembers(payload);
 
-            JSONObject alerts = getAlerts();
+            JSONObject alerts = loadCertifiedAlerts(context);
 
             if (alerts != null && alerts.has(certifiedPushMessageId)) { //Already processed
                 Logger.d(TAG, "Alert already processed: " + certifiedPushMessageId);

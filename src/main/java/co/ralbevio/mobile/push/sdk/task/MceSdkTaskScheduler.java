@@ -51,8 +51,14 @@ public class MceSdkTaskScheduler {
 
         try {
 
-            // Extras to send along with alarm
+            // Extras to send along with alarm, as for one-time tasks
             Bundle extras = null;
+            if (params != null) {
+                extras = new Bundle();
+                for (String key : params.keySet()) {
+                    extras.putString(key, params.get(key));
+                }
+            }
 
             MceJobManager.scheduleRepeatingJob(ctx, task.getJob(), extras, isConnectionTask);
 

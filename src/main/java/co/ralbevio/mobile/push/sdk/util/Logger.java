@@ -538,7 +538,7 @@ public class Logger {
             nextIterationTime = new Date(SdkPreferences.getNextLogIterationTime(context));
 
             File profileFile = getProfileFile(logDirectory);
-            boolean append = !profileFile.exists();
+            boolean append = profileFile.exists();
             profileWriter = new BufferedWriter(new FileWriter(profileFile, append));
 
             // A stored iteration of -1 or an expired rollover time starts a new file. Otherwise

@@ -162,7 +162,7 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
             if (classAccess == null) {
                 try {
                     Constructor<? extends ResultAccess> constructor =
-                            superClass.getConstructor(DatabaseHelper.class, Database.RowTemplate.class);
+                            superClass.getConstructor(SdkDatabaseOpenHelper.class, Database.RowTemplate.class);
                     Type type = superClass.getGenericSuperclass();
                     ParameterizedType paramType = (ParameterizedType) type;
                     Class templateClass = (Class) paramType.getActualTypeArguments()[0];
@@ -526,7 +526,7 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
                         } else if (type == Database.ColumnTemplate.FieldType.STRING) {
                             values.put(column.getName(), (String) value);
                         } else if (type == Database.ColumnTemplate.FieldType.NUMBER) {
-                            String dbType = column.getTypeTemplate().getColumnType();
+                            String dbType = column.getType();
                             if (COLUMN_TYPE_INTEGER.equals(dbType)) {
                                 values.put(column.getName(), ((Number) value).longValue());
                             } else if (COLUMN_TYPE_FLOAT.equals(dbType)) {
