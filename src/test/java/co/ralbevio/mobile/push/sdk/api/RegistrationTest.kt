@@ -16,6 +16,8 @@ import co.ralbevio.mobile.push.sdk.location.LocationApi
 import co.ralbevio.mobile.push.sdk.registration.PhoneHomeManager
 import co.ralbevio.mobile.push.sdk.registration.RegistrationClientImpl
 import co.ralbevio.mobile.push.sdk.util.MceProperties
+import co.ralbevio.mobile.push.sdk.wi.AlarmReceiver
+import android.content.ContextWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +49,7 @@ class RegistrationTest {
         override fun onMessagingServiceRegistered(context: Context) {}
         override fun onMessage(context: Context, details: NotificationDetails, extras: Bundle) {}
         override fun onC2dmError(context: Context, errorId: String) {}
-        override fun onSessionStart(context: Context, sessionStart: Date) {}
+        override fun onSessionStart(context: Context, sessionStart: Date) { heard.add("sessionStart") }
         override fun onSessionEnd(context: Context, sessionEnd: Date, sessionDurationInMinutes: Long) {}
         override fun onNotificationAction(context: Context, actionTime: Date, pushType: String?, actionType: String?, actionValue: String?) {}
         override fun onAttributesOperation(context: Context, operation: AttributesOperation) {}
@@ -160,5 +162,31 @@ class RegistrationTest {
         register()
         assertEquals(SdkState.REGISTERED, state())
         assertEquals(2, server.channelCount)
+    }
+
+    @Test
+    fun resumeStartsASessionTheAppHearsAndTheServerGets() {
+        register()
+        MceSdk.handleOnResume(app)
+        PushTestSupport.awaitLifecycle()
+        register()
+
+        assertEquals(listOf("registered", "sessionStart"), heard)
+        val events = server.getChannel(details().channelId).events
+        assertEquals("sessionStarted", events.single().getString("name"))
+    }
+
+    @Test
+    fun bootInAColdProcessStartsTheSdkAgain() {
+        register()
+        PushTestSupport.reset()
+        Endpoint.getInstance().baseUrl = null
+
+        // A receiver's context is not the application.
+        AlarmReceiver().onReceive(ContextWrapper(app), Intent(Intent.ACTION_BOOT_COMPLETED))
+        PushTestSupport.awaitLifecycle()
+
+        assertEquals(MceProperties.load(app).serverUrl, Endpoint.getInstance().baseUrl)
+        assertEquals(SdkState.REGISTERED, state())
     }
 }
