@@ -243,11 +243,11 @@ class BeaconPeripheral extends UUPeripheral {
      * Arguments are masks, not bit positions, so 1, 2, 4, 8 and 16 test the five low bits of
      * featureFlags.
      */
-    boolean hasFeature1() { return BitUtils.isBitSet(featureFlags, 1); }
-    boolean hasFeature2() { return BitUtils.isBitSet(featureFlags, 2); }
-    boolean hasFeature4() { return BitUtils.isBitSet(featureFlags, 4); }
-    boolean hasFeature8() { return BitUtils.isBitSet(featureFlags, 8); }
-    boolean hasFeature16() { return BitUtils.isBitSet(featureFlags, 16); }
+    boolean hasFeature1() { return ByteUtils2.isBitSet(featureFlags, 1); }
+    boolean hasFeature2() { return ByteUtils2.isBitSet(featureFlags, 2); }
+    boolean hasFeature4() { return ByteUtils2.isBitSet(featureFlags, 4); }
+    boolean hasFeature8() { return ByteUtils2.isBitSet(featureFlags, 8); }
+    boolean hasFeature16() { return ByteUtils2.isBitSet(featureFlags, 16); }
     boolean hasFlag1() { return hasFlagBit(1); }
     boolean hasFlag2() { return hasFlagBit(2); }
     boolean hasFlag4() { return hasFlagBit(4); }
@@ -372,7 +372,7 @@ class BeaconPeripheral extends UUPeripheral {
      * Helper method for interpreting beacon flag bits.
      */
     private boolean hasFlagBit(int bitMask) {
-        return BitUtils.isBitSet(flags, bitMask);
+        return ByteUtils2.isBitSet(flags, bitMask);
     }
 
     @Override
@@ -404,10 +404,10 @@ class BeaconPeripheral extends UUPeripheral {
                 String[] parts = advertString.split("\\.");
                 if (parts.length >= 2) {
                     if (sourceId <= 0) {
-                        sourceId = BitUtils.parseLong(parts[0], 10, 0);
+                        sourceId = StringUtil.parseLong(parts[0], 10, 0L);
                     }
 
-                    byte[] checksumBytes = HexUtils2.decode(parts[1]);
+                    byte[] checksumBytes = HexUtils2.fromHex(parts[1]);
                     if ((checksumBytes != null) && (checksumBytes.length >= 4)) {
                         // Only the first four decoded bytes form the checksum; shorter hex leaves
                         // it at its prior value.
@@ -434,7 +434,7 @@ class BeaconPeripheral extends UUPeripheral {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", getAddress(), getName(), getRssi(), ByteFormatter.format(getAdvertisementBytes()), sourceId, checksum);
+            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", getAddress(), getName(), getRssi(), HexUtils2.toHex(getAdvertisementBytes()), sourceId, checksum);
         }
         catch(Exception ex) {
             return super.toString();

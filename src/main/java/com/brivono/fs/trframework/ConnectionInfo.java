@@ -94,11 +94,11 @@ class ConnectionInfo implements Parcelable, JsonModel {
     float getBatteryVoltage() {
         // Bytes from offset 1 are in tenths of a volt, e.g. 37 gives 3.7. Without a status this
         // returns 0.
-        return batteryStatusBytes != null ? ByteUtils2.f(batteryStatusBytes, 1) / 10f : 0;
+        return batteryStatusBytes != null ? ByteUtils2.readUInt8(batteryStatusBytes, 1) / 10f : 0;
     }
 
     int getStatusCode() {
-        return batteryStatusBytes != null ? ByteUtils2.c(batteryStatusBytes, 0) : 0;
+        return batteryStatusBytes != null ? ByteUtils2.readUInt8(batteryStatusBytes, 0) : 0;
     }
 
     void addAuditLogRecord(DKAuditLogRecord record) {
@@ -187,25 +187,25 @@ class ConnectionInfo implements Parcelable, JsonModel {
 
     @Override
     public void fillFromJson(JSONObject object) {
-        keyTimestamp = JsonFields.j(object, ("keytime"));
-        adjustedTicks = JsonFields.d(object, ("adjustedTicks"));
-        brokerReferenceTime = JsonFields.j(object, ("brokerReferenceTime"));
-        brokerTime = JsonFields.j(object, ("brokerTime"));
-        mtu = JsonFields.f(object, ("mtu"));
-        exitCode = JsonFields.f(object, ("exitCode"));
-        lastCommand = JsonFields.f(object, ("lastCommand"));
-        connectionMode = JsonFields.f(object, ("connectionMode"));
-        firmwareVersion = (short) JsonFields.f(object, ("firmwareVersion"));
-        familyCode = (short) JsonFields.f(object, ("familyCode"));
-        productCode = (short) JsonFields.f(object, ("productCode"));
-        String rawBatteryStatus = JsonFields.a(object, ("rawBatteryStatus"), (String) null);
+        keyTimestamp = JsonUtils.getLong(object, ("keytime"));
+        adjustedTicks = JsonUtils.getDouble(object, ("adjustedTicks"));
+        brokerReferenceTime = JsonUtils.getLong(object, ("brokerReferenceTime"));
+        brokerTime = JsonUtils.getLong(object, ("brokerTime"));
+        mtu = JsonUtils.getInt(object, ("mtu"));
+        exitCode = JsonUtils.getInt(object, ("exitCode"));
+        lastCommand = JsonUtils.getInt(object, ("lastCommand"));
+        connectionMode = JsonUtils.getInt(object, ("connectionMode"));
+        firmwareVersion = (short) JsonUtils.getInt(object, ("firmwareVersion"));
+        familyCode = (short) JsonUtils.getInt(object, ("familyCode"));
+        productCode = (short) JsonUtils.getInt(object, ("productCode"));
+        String rawBatteryStatus = JsonUtils.getString(object, ("rawBatteryStatus"), (String) null);
         // If rawBatteryStatus is absent, the previous battery bytes are kept.
         if (rawBatteryStatus != null) {
-            batteryStatusBytes = HexUtils2.b(rawBatteryStatus);
+            batteryStatusBytes = HexUtils2.fromHex(rawBatteryStatus);
         }
         // Metrics are cleared first, so a JSON object without them leaves metrics null.
         metrics = null;
-        JSONObject metricsObject = JsonFields.a(JSONObject.class, object, ("metrics"));
+        JSONObject metricsObject = JsonUtils.safeGet(JSONObject.class, object, ("metrics"));
         if (metricsObject != null) {
             metrics = new SessionMetrics();
             metrics.fillFromJson(metricsObject);
@@ -215,31 +215,31 @@ class ConnectionInfo implements Parcelable, JsonModel {
     @Override
     public JSONObject toJsonObject() {
         JSONObject object = new JSONObject();
-        JsonFields.a(object, (Object) ("keytime"), (Object) keyTimestamp);
-        JsonFields.a(object, (Object) ("adjustedTicks"), (Object) adjustedTicks);
-        JsonFields.a(object, (Object) ("brokerReferenceTime"), (Object) brokerReferenceTime);
-        JsonFields.a(object, (Object) ("brokerTime"), (Object) brokerTime);
-        JsonFields.a(object, (Object) ("metrics"), (Object) metrics.toJsonObject());
-        JsonFields.a(object, (Object) ("mtu"), (Object) mtu);
-        JsonFields.a(object, (Object) ("exitCode"), (Object) exitCode);
-        JsonFields.a(object, (Object) ("lastCommand"), (Object) lastCommand);
-        JsonFields.a(object, (Object) ("connectionMode"), (Object) connectionMode);
-        JsonFields.a(object, (Object) ("firmwareVersion"), (Object) firmwareVersion);
-        JsonFields.a(object, (Object) ("familyCode"), (Object) familyCode);
-        JsonFields.a(object, (Object) ("productCode"), (Object) productCode);
-        JsonFields.a(object, (Object) ("rawBatteryStatus"), (Object) HexUtils2.a(batteryStatusBytes));
+        JsonUtils.put(object, (Object) ("keytime"), (Object) keyTimestamp);
+        JsonUtils.put(object, (Object) ("adjustedTicks"), (Object) adjustedTicks);
+        JsonUtils.put(object, (Object) ("brokerReferenceTime"), (Object) brokerReferenceTime);
+        JsonUtils.put(object, (Object) ("brokerTime"), (Object) brokerTime);
+        JsonUtils.put(object, (Object) ("metrics"), (Object) metrics.toJsonObject());
+        JsonUtils.put(object, (Object) ("mtu"), (Object) mtu);
+        JsonUtils.put(object, (Object) ("exitCode"), (Object) exitCode);
+        JsonUtils.put(object, (Object) ("lastCommand"), (Object) lastCommand);
+        JsonUtils.put(object, (Object) ("connectionMode"), (Object) connectionMode);
+        JsonUtils.put(object, (Object) ("firmwareVersion"), (Object) firmwareVersion);
+        JsonUtils.put(object, (Object) ("familyCode"), (Object) familyCode);
+        JsonUtils.put(object, (Object) ("productCode"), (Object) productCode);
+        JsonUtils.put(object, (Object) ("rawBatteryStatus"), (Object) HexUtils2.toHex(batteryStatusBytes));
         return object;
     }
 
     ConnectionInfo() {
         // Only fresh instances get a session name; ones rebuilt from a parcel leave sessionName
         // null.
-        sessionName = HexUtils2.a();
+        sessionName = HexUtils2.generateId();
     }
 
     private ConnectionInfo(Parcel parcel) {
         String jsonString = parcel.readString();
-        JSONObject object = JsonFields.c(jsonString);
+        JSONObject object = JsonUtils.parseObject(jsonString);
         // Unreadable parcel JSON leaves every field at its default.
         if (object != null) {
             fillFromJson(object);

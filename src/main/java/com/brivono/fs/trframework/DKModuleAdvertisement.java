@@ -18,7 +18,7 @@ public class DKModuleAdvertisement implements Parcelable
     /**
      * Implementation of JsonCodec to support JSON serialization of DKModuleAdvertisement.
      */
-    static final JsonCodec<DKModuleAdvertisement> jsonSerializer = new JsonCodec<DKModuleAdvertisement>()
+    static final ParcelJsonSerializer<DKModuleAdvertisement> jsonSerializer = new ParcelJsonSerializer<DKModuleAdvertisement>()
     {
         @Override
         DKModuleAdvertisement fromJson(JSONObject jsonObject)
@@ -26,32 +26,32 @@ public class DKModuleAdvertisement implements Parcelable
             // The no-arg constructor has already run initCapabilities while productCode and
             // capabilitiesReferenceId were still 0. The call below replaces that result.
             DKModuleAdvertisement obj = new DKModuleAdvertisement();
-            obj.serialNumber = JsonHelper.readLong(jsonObject, "serialNumber");
-            obj.systemCode = JsonHelper.readLong(jsonObject, "systemCode");
-            obj.statusFlags = JsonHelper.readInt(jsonObject, "statusFlags");
-            obj.batteryCapacity = JsonHelper.readInt(jsonObject, "batteryCapacity");
-            obj.manufacturingCode = JsonHelper.readString(jsonObject, "manufacturingCode");
-            obj.friendlyName = JsonHelper.readString(jsonObject, "friendlyName");
-            obj.capabilityBits = JsonHelper.readString(jsonObject, "capabilityBits");
-            obj.capabilityBitsVersion = JsonHelper.readInt(jsonObject, "capabilityBitsVersion");
-            obj.productCode = JsonHelper.readInt(jsonObject, "productCode");
-            obj.capabilitiesReferenceId = JsonHelper.readInt(jsonObject, "capabilitiesReferenceId");
-            obj.capabilityFlags = JsonHelper.readInt(jsonObject, "capabilityFlags");
-            obj.doorUnlocked = JsonHelper.readBoolean(jsonObject, "isDoorUnlocked");
-            obj.doorOpen = JsonHelper.readBoolean(jsonObject, "isDoorOpen");
-            obj.privacyDeadboltSet = JsonHelper.readBoolean(jsonObject, "isPrivacyDeadboltSet");
-            obj.rtcResetRequired = JsonHelper.readBoolean(jsonObject, "isRtcResetRequired");
-            obj.supportsCredentialingMode4 = JsonHelper.readBoolean(jsonObject, "supportsCredentialingMode4");
-            obj.supportsCredentialingMode6 = JsonHelper.readBoolean(jsonObject, "supportsCredentialingMode6");
-            obj.supportsCredentialingMode7 = JsonHelper.readBoolean(jsonObject, "supportsCredentialingMode7");
-            obj.supportsCredentialingMode8 = JsonHelper.readBoolean(jsonObject, "supportsCredentialingMode8");
-            obj.oneWayRmsEnabled = JsonHelper.readBoolean(jsonObject, "isOneWayRmsEnabled");
-            obj.oneWayRmsEncryptionEnabled = JsonHelper.readBoolean(jsonObject, "isOneWayRmsEncryptionEnabled");
-            obj.iBeaconEnabled = JsonHelper.readBoolean(jsonObject, "isIBeaconEnabled");
-            obj.twoWayOrmsEnabled = JsonHelper.readBoolean(jsonObject, "isTwoWayOrmsEnabled");
-            obj.oplEnabled = JsonHelper.readBoolean(jsonObject, "isOplEnabled");
-            obj.eventCounter = JsonHelper.readInteger(jsonObject, "eventCounter");
-            obj.encryptedEventData = JsonHelper.readBytes(jsonObject, "encryptedEventData");
+            obj.serialNumber = JsonUtils.getLong(jsonObject, "serialNumber");
+            obj.systemCode = JsonUtils.getLong(jsonObject, "systemCode");
+            obj.statusFlags = JsonUtils.getInt(jsonObject, "statusFlags");
+            obj.batteryCapacity = JsonUtils.getInt(jsonObject, "batteryCapacity");
+            obj.manufacturingCode = JsonUtils.getString(jsonObject, "manufacturingCode");
+            obj.friendlyName = JsonUtils.getString(jsonObject, "friendlyName");
+            obj.capabilityBits = JsonUtils.getString(jsonObject, "capabilityBits");
+            obj.capabilityBitsVersion = JsonUtils.getInt(jsonObject, "capabilityBitsVersion");
+            obj.productCode = JsonUtils.getInt(jsonObject, "productCode");
+            obj.capabilitiesReferenceId = JsonUtils.getInt(jsonObject, "capabilitiesReferenceId");
+            obj.capabilityFlags = JsonUtils.getInt(jsonObject, "capabilityFlags");
+            obj.doorUnlocked = JsonUtils.getBoolean(jsonObject, "isDoorUnlocked");
+            obj.doorOpen = JsonUtils.getBoolean(jsonObject, "isDoorOpen");
+            obj.privacyDeadboltSet = JsonUtils.getBoolean(jsonObject, "isPrivacyDeadboltSet");
+            obj.rtcResetRequired = JsonUtils.getBoolean(jsonObject, "isRtcResetRequired");
+            obj.supportsCredentialingMode4 = JsonUtils.getBoolean(jsonObject, "supportsCredentialingMode4");
+            obj.supportsCredentialingMode6 = JsonUtils.getBoolean(jsonObject, "supportsCredentialingMode6");
+            obj.supportsCredentialingMode7 = JsonUtils.getBoolean(jsonObject, "supportsCredentialingMode7");
+            obj.supportsCredentialingMode8 = JsonUtils.getBoolean(jsonObject, "supportsCredentialingMode8");
+            obj.oneWayRmsEnabled = JsonUtils.getBoolean(jsonObject, "isOneWayRmsEnabled");
+            obj.oneWayRmsEncryptionEnabled = JsonUtils.getBoolean(jsonObject, "isOneWayRmsEncryptionEnabled");
+            obj.iBeaconEnabled = JsonUtils.getBoolean(jsonObject, "isIBeaconEnabled");
+            obj.twoWayOrmsEnabled = JsonUtils.getBoolean(jsonObject, "isTwoWayOrmsEnabled");
+            obj.oplEnabled = JsonUtils.getBoolean(jsonObject, "isOplEnabled");
+            obj.eventCounter = JsonUtils.getInteger(jsonObject, "eventCounter");
+            obj.encryptedEventData = JsonUtils.getBytes(jsonObject, "encryptedEventData");
             // Capabilities are never stored in the JSON. They are rebuilt from productCode and
             // capabilitiesReferenceId, so this call must stay after both of those are read.
             obj.initCapabilities();
@@ -62,31 +62,31 @@ public class DKModuleAdvertisement implements Parcelable
         JSONObject toJson(DKModuleAdvertisement obj)
         {
             JSONObject messageJsonObject = new JSONObject();
-            JsonHelper.put(messageJsonObject, "serialNumber", obj.serialNumber);
-            JsonHelper.put(messageJsonObject, "systemCode", obj.systemCode);
-            JsonHelper.put(messageJsonObject, "statusFlags", obj.statusFlags);
-            JsonHelper.put(messageJsonObject, "batteryCapacity", obj.batteryCapacity);
-            JsonHelper.put(messageJsonObject, "manufacturingCode", obj.manufacturingCode);
-            JsonHelper.put(messageJsonObject, "friendlyName", obj.friendlyName);
-            JsonHelper.put(messageJsonObject, "capabilityBits", obj.capabilityBits);
-            JsonHelper.put(messageJsonObject, "capabilityBitsVersion", obj.capabilityBitsVersion);
-            JsonHelper.put(messageJsonObject, "productCode", obj.productCode);
-            JsonHelper.put(messageJsonObject, "capabilitiesReferenceId", obj.capabilitiesReferenceId);
-            JsonHelper.put(messageJsonObject, "capabilityFlags", obj.capabilityFlags);
-            JsonHelper.put(messageJsonObject, "isDoorUnlocked", obj.doorUnlocked);
-            JsonHelper.put(messageJsonObject, "isDoorOpen", obj.doorOpen);
-            JsonHelper.put(messageJsonObject, "isPrivacyDeadboltSet", obj.privacyDeadboltSet);
-            JsonHelper.put(messageJsonObject, "isRtcResetRequired", obj.rtcResetRequired);
-            JsonHelper.put(messageJsonObject, "supportsCredentialingMode4", obj.supportsCredentialingMode4);
-            JsonHelper.put(messageJsonObject, "supportsCredentialingMode6", obj.supportsCredentialingMode6);
-            JsonHelper.put(messageJsonObject, "supportsCredentialingMode7", obj.supportsCredentialingMode7);
-            JsonHelper.put(messageJsonObject, "supportsCredentialingMode8", obj.supportsCredentialingMode8);
-            JsonHelper.put(messageJsonObject, "isOneWayRmsEnabled", obj.oneWayRmsEnabled);
-            JsonHelper.put(messageJsonObject, "isOneWayRmsEncryptionEnabled", obj.oneWayRmsEncryptionEnabled);
-            JsonHelper.put(messageJsonObject, "isIBeaconEnabled", obj.iBeaconEnabled);
-            JsonHelper.put(messageJsonObject, "isTwoWayOrmsEnabled", obj.twoWayOrmsEnabled);
-            JsonHelper.put(messageJsonObject, "isOplEnabled", obj.oplEnabled);
-            JsonHelper.put(messageJsonObject, "eventCounter", obj.eventCounter);
+            JsonUtils.put(messageJsonObject, "serialNumber", obj.serialNumber);
+            JsonUtils.put(messageJsonObject, "systemCode", obj.systemCode);
+            JsonUtils.put(messageJsonObject, "statusFlags", obj.statusFlags);
+            JsonUtils.put(messageJsonObject, "batteryCapacity", obj.batteryCapacity);
+            JsonUtils.put(messageJsonObject, "manufacturingCode", obj.manufacturingCode);
+            JsonUtils.put(messageJsonObject, "friendlyName", obj.friendlyName);
+            JsonUtils.put(messageJsonObject, "capabilityBits", obj.capabilityBits);
+            JsonUtils.put(messageJsonObject, "capabilityBitsVersion", obj.capabilityBitsVersion);
+            JsonUtils.put(messageJsonObject, "productCode", obj.productCode);
+            JsonUtils.put(messageJsonObject, "capabilitiesReferenceId", obj.capabilitiesReferenceId);
+            JsonUtils.put(messageJsonObject, "capabilityFlags", obj.capabilityFlags);
+            JsonUtils.put(messageJsonObject, "isDoorUnlocked", obj.doorUnlocked);
+            JsonUtils.put(messageJsonObject, "isDoorOpen", obj.doorOpen);
+            JsonUtils.put(messageJsonObject, "isPrivacyDeadboltSet", obj.privacyDeadboltSet);
+            JsonUtils.put(messageJsonObject, "isRtcResetRequired", obj.rtcResetRequired);
+            JsonUtils.put(messageJsonObject, "supportsCredentialingMode4", obj.supportsCredentialingMode4);
+            JsonUtils.put(messageJsonObject, "supportsCredentialingMode6", obj.supportsCredentialingMode6);
+            JsonUtils.put(messageJsonObject, "supportsCredentialingMode7", obj.supportsCredentialingMode7);
+            JsonUtils.put(messageJsonObject, "supportsCredentialingMode8", obj.supportsCredentialingMode8);
+            JsonUtils.put(messageJsonObject, "isOneWayRmsEnabled", obj.oneWayRmsEnabled);
+            JsonUtils.put(messageJsonObject, "isOneWayRmsEncryptionEnabled", obj.oneWayRmsEncryptionEnabled);
+            JsonUtils.put(messageJsonObject, "isIBeaconEnabled", obj.iBeaconEnabled);
+            JsonUtils.put(messageJsonObject, "isTwoWayOrmsEnabled", obj.twoWayOrmsEnabled);
+            JsonUtils.put(messageJsonObject, "isOplEnabled", obj.oplEnabled);
+            JsonUtils.put(messageJsonObject, "eventCounter", obj.eventCounter);
 
             // A null array is left out of the JSON instead of being written as a key with a null
             // value.
@@ -94,7 +94,7 @@ public class DKModuleAdvertisement implements Parcelable
             {
                 // Base64.DEFAULT wraps lines and adds a trailing newline, so the reader of this
                 // key must accept that form.
-                JsonHelper.put(messageJsonObject, "encryptedEventData", Base64.encodeToString(obj.encryptedEventData, Base64.DEFAULT));
+                JsonUtils.put(messageJsonObject, "encryptedEventData", Base64.encodeToString(obj.encryptedEventData, Base64.DEFAULT));
             }
 
             return messageJsonObject;
@@ -218,14 +218,14 @@ public class DKModuleAdvertisement implements Parcelable
     {
         // Sanitizing happens only on read. The raw stored string is what is serialized, compared
         // and hashed.
-        return StringSanitizer.sanitize(this.capabilityBits);
+        return StringUtil.nonNull(this.capabilityBits);
     }
 
 
     public String getFriendlyName()
     {
         // This returns the sanitized form. equals and toJson still use the unsanitized field.
-        return StringSanitizer.sanitize(this.friendlyName);
+        return StringUtil.nonNull(this.friendlyName);
     }
 
     /**
@@ -233,7 +233,7 @@ public class DKModuleAdvertisement implements Parcelable
      */
     public String getManufacturingCode()
     {
-        return StringSanitizer.sanitize(this.manufacturingCode);
+        return StringUtil.nonNull(this.manufacturingCode);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class DKModuleAdvertisement implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         // The output must stay readable by CREATOR, which decodes it through the same codec.
-        jsonSerializer.toParcel(this, dest, flags);
+        jsonSerializer.writeToParcel(this, dest, flags);
     }
 
     public HashMap<String, String> getCapabilities()

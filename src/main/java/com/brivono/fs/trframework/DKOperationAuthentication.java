@@ -12,16 +12,16 @@ import org.json.JSONObject;
 public class DKOperationAuthentication implements Parcelable
 {
 
-    static final JsonCodec<DKOperationAuthentication> serializer = new JsonCodec<DKOperationAuthentication>()
+    static final ParcelJsonSerializer<DKOperationAuthentication> serializer = new ParcelJsonSerializer<DKOperationAuthentication>()
     {
         @Override
         DKOperationAuthentication fromJson(JSONObject jsonObject)
         {
-            String code = JsonHelper.readString(jsonObject, "code");
+            String code = JsonUtils.getString(jsonObject, "code");
             // A missing codeType becomes -1, which validate rejects.
-            int codeType = JsonHelper.readIntOrDefault(jsonObject, "codeType", -1);
+            int codeType = JsonUtils.getInt(jsonObject, "codeType", -1);
             // A missing accessCode becomes null, meaning no access code.
-            String accessCode = JsonHelper.readStringOrDefault(jsonObject, "accessCode", (String) null);
+            String accessCode = JsonUtils.getString(jsonObject, "accessCode", (String) null);
 
             return new DKOperationAuthentication(code, accessCode, codeType);
         }
@@ -30,9 +30,9 @@ public class DKOperationAuthentication implements Parcelable
         JSONObject toJson(DKOperationAuthentication authentication)
         {
             JSONObject messageJsonObject = new JSONObject();
-            JsonHelper.put(messageJsonObject, "code", authentication.code);
-            JsonHelper.put(messageJsonObject, "accessCode", authentication.accessCode);
-            JsonHelper.put(messageJsonObject, "codeType", authentication.codeType);
+            JsonUtils.put(messageJsonObject, "code", authentication.code);
+            JsonUtils.put(messageJsonObject, "accessCode", authentication.accessCode);
+            JsonUtils.put(messageJsonObject, "codeType", authentication.codeType);
             return messageJsonObject;
         }
     };
@@ -103,15 +103,15 @@ public class DKOperationAuthentication implements Parcelable
     {
         // The checks run in order and the first failure is returned. null means the values are
         // acceptable.
-        if (StringChecks.isEmpty(this.code)) {
+        if (StringUtil.isEmpty(this.code)) {
             return TRError.invalidParameter("authenticationCode", "Authentication code must not be null.");
         } else if (this.code.length() > 12) {
             return TRError.invalidParameter("authenticationCode", "Authentication code must less than twelve digits.");
-        } else if (StringChecks.isNotEmpty(this.accessCode) && this.accessCode.length() != 7) {
+        } else if (StringUtil.isNotEmpty(this.accessCode) && this.accessCode.length() != 7) {
             return TRError.invalidParameter("accessCode", "Access code must be exactly 7 digits");
         } else if (this.codeType != 0 && this.codeType != 2) {
             return TRError.invalidParameter("authenticationCode", "Invalid code type.");
-        } else if ((isModuleCode() && StringChecks.isNotEmpty(this.accessCode))) {
+        } else if ((isModuleCode() && StringUtil.isNotEmpty(this.accessCode))) {
                 return TRError.invalidParameter("accessCode", "Access code is only supported with user pin authentication.");
         }
 
@@ -153,13 +153,13 @@ public class DKOperationAuthentication implements Parcelable
 
     /* package */ boolean hasAccessCode()
     {
-        return StringChecks.isNotEmpty(this.accessCode);
+        return StringUtil.isNotEmpty(this.accessCode);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        serializer.toParcel(this, dest, flags);
+        serializer.writeToParcel(this, dest, flags);
     }
 
     public String getAccessCode()

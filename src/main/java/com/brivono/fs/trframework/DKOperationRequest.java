@@ -18,7 +18,7 @@ public class DKOperationRequest implements Parcelable
 	Double bleBusyTimeout;
 
 	/** Correlation ID of this request. */
-	String correlationId = HexUtils2.generateId( );
+	String correlationId = HexUtils2.generateId();
 
 	TRDevice device;
 	
@@ -103,7 +103,7 @@ public class DKOperationRequest implements Parcelable
         // apply only through the fallback values passed here.
         this.device = TRDevice.fromJsonKey( source, TR_DEVICE_KEY );
 
-        JSONObject authentication = JsonFields.getTyped( JSONObject.class, source, AUTHENTICATION_KEY );
+        JSONObject authentication = JsonUtils.safeGet(JSONObject.class, source, AUTHENTICATION_KEY );
         if ( authentication != null )
     	{
             this.authentication = DKOperationAuthentication.serializer.fromJson( authentication );
@@ -111,23 +111,23 @@ public class DKOperationRequest implements Parcelable
         
         // An absent MTU or connection mode becomes null here, not the framework default that the
         // constructors apply.
-        this.desiredMtuSize = JsonFields.getInteger( source, DESIRED_MTU_SIZE_KEY, (Integer)null );
+        this.desiredMtuSize = JsonUtils.getInteger( source, DESIRED_MTU_SIZE_KEY, (Integer)null );
         
-        this.desiredConnectionMode = ConnectionMode.fromValue( JsonFields.getInteger( source, DESIRED_CONNECTION_MODE_KEY, (Integer)null ) );
+        this.desiredConnectionMode = ConnectionMode.fromValue( JsonUtils.getInteger( source, DESIRED_CONNECTION_MODE_KEY, (Integer)null ) );
         
-        this.shouldReadConfig = JsonFields.getBoolean( source, SHOULD_READ_CONFIG_KEY, false );
+        this.shouldReadConfig = JsonUtils.getBoolean( source, SHOULD_READ_CONFIG_KEY, false );
         
-        this.shouldDoBackreads = JsonFields.getBoolean( source, SHOULD_DO_BACK_READS_KEY, false );
+        this.shouldDoBackreads = JsonUtils.getBoolean( source, SHOULD_DO_BACK_READS_KEY, false );
         
         // An absent key gives a null correlation ID, replacing the one generated at construction.
-        this.correlationId = JsonFields.getString( source, CORRELATION_ID_KEY, (String)null );
+        this.correlationId = JsonUtils.getString( source, CORRELATION_ID_KEY, (String)null );
         
-        this.useTethering = JsonFields.getBoolean( source, USE_TETHERING, false );
+        this.useTethering = JsonUtils.getBoolean( source, USE_TETHERING, false );
         // The fallback is true, matching the field default, so JSON written without this key keeps
         // discovery paused.
-        this.pauseDiscovery = JsonFields.getBoolean( source, PAUSE_DISCOVERY, true );
-        this.intentType = JsonFields.getString( source, INTENT_TYPE, (String)null );
-        this.bleBusyTimeout = JsonFields.getDouble( source, BLE_BUSY_TIMEOUT, (Double)null );
+        this.pauseDiscovery = JsonUtils.getBoolean( source, PAUSE_DISCOVERY, true );
+        this.intentType = JsonUtils.getString( source, INTENT_TYPE, (String)null );
+        this.bleBusyTimeout = JsonUtils.getDouble( source, BLE_BUSY_TIMEOUT, (Double)null );
     }
 	
 	/**
@@ -135,7 +135,7 @@ public class DKOperationRequest implements Parcelable
 	 */
 	public String getCorrelationId( )
 	{
-		return StringHelper.normalize( this.correlationId );
+		return StringUtil.nonNull( this.correlationId );
 	}
 	
 	protected JSONObject toJsonObject( )
@@ -143,26 +143,26 @@ public class DKOperationRequest implements Parcelable
 		JSONObject result = new JSONObject();
 		
 		// Requires a non-null device; a request without one cannot be serialized.
-		JsonFields.put( result, TR_DEVICE_KEY, this.device.toJson() );
+		JsonUtils.put( result, TR_DEVICE_KEY, this.device.toJson() );
 		DKOperationAuthentication authentication = this.getAuthentication( );
 		if ( authentication != null )
 		{
 			JSONObject authenticationObject = DKOperationAuthentication.serializer.toJson( authentication );
-			JsonFields.put( result, AUTHENTICATION_KEY,  authenticationObject );
+			JsonUtils.put( result, AUTHENTICATION_KEY,  authenticationObject );
 		}
 		
-		JsonFields.put( result, DESIRED_MTU_SIZE_KEY, desiredMtuSize );	
+		JsonUtils.put( result, DESIRED_MTU_SIZE_KEY, desiredMtuSize );	
 		// Null connection mode leaves the key out, and fillFromJsonObject then reads it back as
 		// null.
 		if(desiredConnectionMode != null)
-	        JsonFields.put( result, DESIRED_CONNECTION_MODE_KEY, desiredConnectionMode.value );			
-		JsonFields.put( result, SHOULD_DO_BACK_READS_KEY, shouldDoBackreads );
-		JsonFields.put( result, SHOULD_READ_CONFIG_KEY, shouldReadConfig );		
-		JsonFields.put( result, CORRELATION_ID_KEY, this.correlationId );
-		JsonFields.put( result, USE_TETHERING, useTethering );
-		JsonFields.put( result, PAUSE_DISCOVERY, pauseDiscovery );
-		JsonFields.put( result, INTENT_TYPE, this.intentType );
-		JsonFields.put( result, BLE_BUSY_TIMEOUT, this.bleBusyTimeout );
+	        JsonUtils.put( result, DESIRED_CONNECTION_MODE_KEY, desiredConnectionMode.value );			
+		JsonUtils.put( result, SHOULD_DO_BACK_READS_KEY, shouldDoBackreads );
+		JsonUtils.put( result, SHOULD_READ_CONFIG_KEY, shouldReadConfig );		
+		JsonUtils.put( result, CORRELATION_ID_KEY, this.correlationId );
+		JsonUtils.put( result, USE_TETHERING, useTethering );
+		JsonUtils.put( result, PAUSE_DISCOVERY, pauseDiscovery );
+		JsonUtils.put( result, INTENT_TYPE, this.intentType );
+		JsonUtils.put( result, BLE_BUSY_TIMEOUT, this.bleBusyTimeout );
 		
 		return result;
 	}

@@ -21,23 +21,23 @@ public class DKOperationResponse implements Parcelable
 		{
 			// Always decodes the request as a base DKOperationRequest; subclasses re-read it with
 			// their own request serializer.
-			JSONObject requestData = (JSONObject)JsonFields.getTyped(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
+			JSONObject requestData = (JSONObject)JsonUtils.safeGet(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
 			DKOperationRequest request = DKOperationRequest.SERIALIZER.fromJson(requestData);
 
 			TRDevice device = TRDevice.fromJsonKey(source, TR_DEVICE_KEY);
 			
 			// The error is stored as a formatted string of its parcel bytes, so it round-trips as
 			// one opaque value.
-			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, ByteFormatter.parse( JsonFields.getString( source, TR_ERROR_KEY, (String)null ) ) );
+			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, HexUtils2.fromHex( JsonUtils.getString( source, TR_ERROR_KEY, (String)null ) ) );
 			
-			JSONObject trackingData = JsonFields.getJsonObject(source, OPERATION_TRACKING_KEY);
+			JSONObject trackingData = JsonUtils.getJsonObject(source, OPERATION_TRACKING_KEY);
 			DKTracking operationTracking = null;
 			if(trackingData != null)
 			{
 				operationTracking = DKTracking.SERIALIZER.fromJson(trackingData);
 			}
 			
-			JSONArray trackingArrayData = JsonFields.getJsonArray(source, EXTRA_TRACKING_LIST_KEY);
+			JSONArray trackingArrayData = JsonUtils.getJsonArray(source, EXTRA_TRACKING_LIST_KEY);
 			ArrayList<DKTracking> extraTrackingList = null;
 			if(trackingArrayData != null )
 			{
@@ -52,20 +52,20 @@ public class DKOperationResponse implements Parcelable
 			JSONObject jsonData = new JSONObject();
 			// The device is not written under TR_DEVICE_KEY; it is carried inside the serialized
 			// request.
-			JsonFields.put(jsonData, DK_OPERATION_REQUEST_KEY, DKOperationRequest.SERIALIZER.toJson(message.request));
+			JsonUtils.put(jsonData, DK_OPERATION_REQUEST_KEY, DKOperationRequest.SERIALIZER.toJson(message.request));
 			if(message.getError() != null )
 			{
-				JsonFields.put(jsonData, TR_ERROR_KEY, ByteFormatter.format( ParcelableUtils.marshall( message.getError() ) ));
+				JsonUtils.put(jsonData, TR_ERROR_KEY, HexUtils2.toHex( ParcelableUtils.marshall( message.getError() ) ));
 			}
 			
 			if ( message.getOperationTracking() != null )
 			{
-				JsonFields.put(jsonData, OPERATION_TRACKING_KEY , DKTracking.SERIALIZER.toJson(message.getOperationTracking() ) );
+				JsonUtils.put(jsonData, OPERATION_TRACKING_KEY , DKTracking.SERIALIZER.toJson(message.getOperationTracking() ) );
 			}
 			
 			if ( message.getExtraTrackings() != null)
 			{
-				JsonFields.put(jsonData, EXTRA_TRACKING_LIST_KEY,  DKTracking.SERIALIZER.toJsonArray(message.getExtraTrackings() ) );
+				JsonUtils.put(jsonData, EXTRA_TRACKING_LIST_KEY,  DKTracking.SERIALIZER.toJsonArray(message.getExtraTrackings() ) );
 			}
 						
 			return jsonData;

@@ -40,14 +40,14 @@ public class DKPrimaryOpenRequest extends DKOperationRequest
 	protected void fillFromJsonObject(JSONObject source)
     {
         super.fillFromJsonObject( source );
-        this.updateRtc = JsonFields.getBoolean( source, UPDATE_RTC_KEY, false );
+        this.updateRtc = JsonUtils.getBoolean( source, UPDATE_RTC_KEY, false );
     }
 	
 	@Override
 	protected JSONObject toJsonObject()
 	{
 		JSONObject result = super.toJsonObject();
-		JsonFields.put( result, UPDATE_RTC_KEY, this.updateRtc );
+		JsonUtils.put( result, UPDATE_RTC_KEY, this.updateRtc );
 		return result;
 	}
 	

@@ -18,28 +18,28 @@ public class DKReadAuditLogResponse extends DKOperationResponse
 		@Override
 		DKReadAuditLogResponse fromJson(JSONObject source)
 		{
-			JSONObject requestData = JsonFields.getTyped(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
+			JSONObject requestData = JsonUtils.safeGet(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
 			// The request is read with the audit log request serializer, so its subclass fields
 			// are restored.
 			DKReadAuditLogRequest request = DKReadAuditLogRequest.SERIALIZER.fromJson(requestData);
 			TRDevice device = TRDevice.fromJsonKey(source, TR_DEVICE_KEY);
-			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, ByteFormatter.parse( JsonFields.getString( source, TR_ERROR_KEY, (String)null ) ) );
+			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, HexUtils2.fromHex( JsonUtils.getString( source, TR_ERROR_KEY, (String)null ) ) );
 			
-			JSONObject trackingData = JsonFields.getJsonObject(source, OPERATION_TRACKING_KEY);
+			JSONObject trackingData = JsonUtils.getJsonObject(source, OPERATION_TRACKING_KEY);
 			DKTracking operationTracking = null;
 			if (trackingData != null)
 			{
 				operationTracking = DKTracking.SERIALIZER.fromJson(trackingData);
 			}
 			
-			JSONArray trackingArrayData = JsonFields.getJsonArray(source, EXTRA_TRACKING_LIST_KEY);
+			JSONArray trackingArrayData = JsonUtils.getJsonArray(source, EXTRA_TRACKING_LIST_KEY);
 			ArrayList<DKTracking> extraTrackingList = null;
 			if (trackingArrayData != null )
 			{
 				extraTrackingList = DKTracking.SERIALIZER.fromJsonArray(trackingArrayData);
 			}
 			
-			JSONArray arrayData = JsonFields.getJsonArray(source, "auditLogRecords");
+			JSONArray arrayData = JsonUtils.getJsonArray(source, "auditLogRecords");
 			ArrayList<DKAuditLogRecord> auditLogRecords = null;
 			if(arrayData != null )
 			{
@@ -47,7 +47,7 @@ public class DKReadAuditLogResponse extends DKOperationResponse
 			}
 			
 			TRBrokerConfig brokerConfig = null;
-			JSONObject brokerConfigObject = JsonFields.getJsonObject(source, "brokerConfig");
+			JSONObject brokerConfigObject = JsonUtils.getJsonObject(source, "brokerConfig");
 			if ( brokerConfigObject != null)
 			{
 				brokerConfig = new TRBrokerConfig( );
@@ -67,18 +67,18 @@ public class DKReadAuditLogResponse extends DKOperationResponse
 			{
 				if(request instanceof DKReadAuditLogRequest )
 				{
-					JsonFields.put(jsonData, DK_OPERATION_REQUEST_KEY , DKReadAuditLogRequest.SERIALIZER.toJson( (DKReadAuditLogRequest)request ) );
+					JsonUtils.put(jsonData, DK_OPERATION_REQUEST_KEY , DKReadAuditLogRequest.SERIALIZER.toJson( (DKReadAuditLogRequest)request ) );
 				}
 			}
 			if(message.getResults() != null )
 			{
 				// Records are kept only when present; an absent key reads back as null, not as an
 				// empty list.
-				JsonFields.put(jsonData, "auditLogRecords" ,  DKAuditLogRecord.SERIALIZER.toJsonArray((ArrayList<DKAuditLogRecord>)message.getResults()));
+				JsonUtils.put(jsonData, "auditLogRecords" ,  DKAuditLogRecord.SERIALIZER.toJsonArray((ArrayList<DKAuditLogRecord>)message.getResults()));
 			}
 			if(message.getBrokerConfig() != null )
 			{
-				JsonFields.put(jsonData, "brokerConfig", message.getBrokerConfig().toJsonObject() );
+				JsonUtils.put(jsonData, "brokerConfig", message.getBrokerConfig().toJsonObject() );
 			}
 			 
 			return jsonData;

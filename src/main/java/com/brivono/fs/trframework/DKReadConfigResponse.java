@@ -14,15 +14,15 @@ public class DKReadConfigResponse extends DKOperationResponse
 		@Override
 		DKReadConfigResponse fromJson(JSONObject source)
 		{
-			JSONObject requestData = (JSONObject)JsonFields.getTyped(JSONObject.class, source, "request");
+			JSONObject requestData = (JSONObject)JsonUtils.safeGet(JSONObject.class, source, "request");
 			DKReadConfigRequest request = DKReadConfigRequest.SERIALIZER.fromJson(requestData);
 
 			TRDevice device = TRDevice.fromJsonKey(source, TR_DEVICE_KEY);
 			
-			TRError error = (TRError)ParcelableUtils.unmarshall( TRError.CREATOR, ByteFormatter.parse( JsonFields.getString( source, TR_ERROR_KEY, (String)null ) ) );
+			TRError error = (TRError)ParcelableUtils.unmarshall( TRError.CREATOR, HexUtils2.fromHex( JsonUtils.getString( source, TR_ERROR_KEY, (String)null ) ) );
 			
 			TRBrokerConfig config = null;
-			JSONObject configData = JsonFields.getJsonObject(source,  "brokerConfig");
+			JSONObject configData = JsonUtils.getJsonObject(source,  "brokerConfig");
 			if(configData != null)
 			{
 				config = new TRBrokerConfig( );
@@ -45,13 +45,13 @@ public class DKReadConfigResponse extends DKOperationResponse
 			{
 				if(request instanceof DKReadConfigRequest)
 				{
-					 JsonFields.put(jsonData, "request", DKReadConfigRequest.SERIALIZER.toJson( (DKReadConfigRequest)request) );
+					 JsonUtils.put(jsonData, "request", DKReadConfigRequest.SERIALIZER.toJson( (DKReadConfigRequest)request) );
 				}
 			}
 			 
 			 if(message.getBrokerConfig() != null )
 			 {
-				 JsonFields.put(jsonData, "brokerConfig", message.getBrokerConfig().toJsonObject( ) );
+				 JsonUtils.put(jsonData, "brokerConfig", message.getBrokerConfig().toJsonObject( ) );
 			 }
 			
 			 return jsonData;

@@ -17,23 +17,23 @@ public class DKSecondaryOpenResponse extends DKOperationResponse
 		@Override
 		DKSecondaryOpenResponse fromJson(JSONObject source)
 		{
-			JSONObject requestData = JsonFields.getTyped(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
+			JSONObject requestData = JsonUtils.safeGet(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
 			// The request is read with the secondary open request serializer, so its own fields
 			// are restored.
 			DKSecondaryOpenRequest request = DKSecondaryOpenRequest.SERIALIZER.fromJson(requestData);
 		 
 			TRDevice device = TRDevice.fromJsonKey(source, TR_DEVICE_KEY);
 			
-			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, ByteFormatter.parse( JsonFields.getString( source, TR_ERROR_KEY, (String)null ) ) );
+			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, HexUtils2.fromHex( JsonUtils.getString( source, TR_ERROR_KEY, (String)null ) ) );
 			
-			JSONObject trackingData = JsonFields.getJsonObject(source, OPERATION_TRACKING_KEY);
+			JSONObject trackingData = JsonUtils.getJsonObject(source, OPERATION_TRACKING_KEY);
 			DKTracking operationTracking = null;
 			if(trackingData != null)
 			{
 				operationTracking = DKTracking.SERIALIZER.fromJson(trackingData);
 			}
 			
-			JSONArray trackingArrayData = JsonFields.getJsonArray(source, EXTRA_TRACKING_LIST_KEY);
+			JSONArray trackingArrayData = JsonUtils.getJsonArray(source, EXTRA_TRACKING_LIST_KEY);
 			ArrayList<DKTracking> extraTrackingList = null;
 			if( trackingArrayData != null )
 			{
@@ -41,7 +41,7 @@ public class DKSecondaryOpenResponse extends DKOperationResponse
 			}
 			
 			TRBrokerConfig brokerConfig = null;
-			JSONObject brokerConfigObject = JsonFields.getJsonObject(source, "brokerConfig");
+			JSONObject brokerConfigObject = JsonUtils.getJsonObject(source, "brokerConfig");
 			// A broker config is built only when its key is present; otherwise it stays null.
 			if ( brokerConfigObject != null )
 			{
@@ -63,12 +63,12 @@ public class DKSecondaryOpenResponse extends DKOperationResponse
 			{
 				if(request instanceof DKSecondaryOpenRequest)
 				{
-					JsonFields.put(jsonData, DK_OPERATION_REQUEST_KEY, DKSecondaryOpenRequest.SERIALIZER.toJson( (DKSecondaryOpenRequest)request) );
+					JsonUtils.put(jsonData, DK_OPERATION_REQUEST_KEY, DKSecondaryOpenRequest.SERIALIZER.toJson( (DKSecondaryOpenRequest)request) );
 				}
 			}
 			if(message.getBrokerConfig() != null )
 			{
-				JsonFields.put(jsonData, "brokerConfig", message.getBrokerConfig().toJsonObject( ) );
+				JsonUtils.put(jsonData, "brokerConfig", message.getBrokerConfig().toJsonObject( ) );
 			}
 			return jsonData;
 		}

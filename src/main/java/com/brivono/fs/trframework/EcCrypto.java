@@ -73,13 +73,13 @@ final class EcCrypto {
         byte[] shared = computeSharedSecret(privateKey, publicKey);
 
         // 2. transform the shared secret ...
-        byte[] saltedAndDigested = CryptoUtils.c(shared);
+        byte[] saltedAndDigested = CryptoUtils.digest(shared);
 
         // 3. combine with role
-        byte[] prependedRole = ByteUtils2.a(saltedAndDigested, role);
+        byte[] prependedRole = ByteUtils2.concat(saltedAndDigested, role);
 
         // 4. get final key by combining with context
-        return ByteUtils2.a(prependedRole, context);
+        return ByteUtils2.concat(prependedRole, context);
     }
 
     /**
@@ -104,8 +104,8 @@ final class EcCrypto {
             // separate the public key "X" and "Y" parts, and create the public key object ...
             byte[] pubX = new byte[(size / 2)];
             byte[] pubY = new byte[(size / 2)];
-            ByteUtils2.a(data, 0, pubX, 0, pubX.length);
-            ByteUtils2.a(data, (data.length / 2), pubY, 0, pubY.length);
+            ByteUtils2.copyBytes(data, 0, pubX, 0, pubX.length);
+            ByteUtils2.copyBytes(data, (data.length / 2), pubY, 0, pubY.length);
 
             // Signum 1 reads each half as an unsigned big-endian number, so a high first bit is
             // not taken as negative.
@@ -188,7 +188,7 @@ final class EcCrypto {
     static boolean isNegative(byte[] number) {
         // An all-zero or empty array counts as non-negative.
         for (int i = 0; i < number.length; i++) {
-            if (number[i] != 0) return ByteUtils2.a((int) number[i], 0x80);
+            if (number[i] != 0) return ByteUtils2.isBitSet((int) number[i], 0x80);
         }
         return false;
     }
@@ -204,7 +204,7 @@ final class EcCrypto {
         if (negative && bytes[0] != 0) {
             byte[] positive = new byte[bytes.length + 1];
             positive[0] = 0;
-            ByteUtils2.a(bytes, 0, positive, 1, bytes.length);
+            ByteUtils2.copyBytes(bytes, 0, positive, 1, bytes.length);
             return positive;
         } else if (!negative && bytes[0] == 0) {
             // Example: {0x00, 0x00, 0x05} shrinks to {0x05}, the minimal DER form.
@@ -222,7 +222,7 @@ final class EcCrypto {
                 leadingZeros = 0;
             }
             byte[] negative2 = new byte[bytes.length - leadingZeros];
-            ByteUtils2.a(bytes, leadingZeros, negative2, 0, negative2.length);
+            ByteUtils2.copyBytes(bytes, leadingZeros, negative2, 0, negative2.length);
             return negative2;
         } else {
             // Also covers a leading 0x00 followed by a high-bit byte, which is already minimal.
@@ -257,8 +257,8 @@ final class EcCrypto {
             // expect valid signature (32 byte "r" and "s" signature components)...
             if (signature.length != 64) return null;
 
-            byte[] signatureR = new byte[32]; ByteUtils2.a(signature, 0, signatureR, 0, signatureR.length);
-            byte[] signatureS = new byte[32]; ByteUtils2.a(signature, 32, signatureS, 0, signatureS.length);
+            byte[] signatureR = new byte[32]; ByteUtils2.copyBytes(signature, 0, signatureR, 0, signatureR.length);
+            byte[] signatureS = new byte[32]; ByteUtils2.copyBytes(signature, 32, signatureS, 0, signatureS.length);
 
             // convert to ASN.1 DER format bytes ...
             final byte[] derR = toDerInteger(signatureR); // must be positive
@@ -271,14 +271,14 @@ final class EcCrypto {
 
             int i = 0;
             // Each write returns the bytes it used, which advances i to the next field.
-            i += ByteUtils2.b(result, i, 0x30); // Sequence
-            i += ByteUtils2.b(result, i, totalLength); // total length of the remaining bytes
-            i += ByteUtils2.b(result, i, 0x02); // Integer
-            i += ByteUtils2.b(result, i, derR.length); // number of bytes in R
-            i += ByteUtils2.a(derR, 0, result, i, derR.length); // the R value
-            i += ByteUtils2.b(result, i, 0x02); // Integer
-            i += ByteUtils2.b(result, i, derS.length); // number of bytes in S
-            ByteUtils2.a(derS, 0, result, i, derS.length); // the S value
+            i += ByteUtils2.writeUInt8(result, i, 0x30); // Sequence
+            i += ByteUtils2.writeUInt8(result, i, totalLength); // total length of the remaining bytes
+            i += ByteUtils2.writeUInt8(result, i, 0x02); // Integer
+            i += ByteUtils2.writeUInt8(result, i, derR.length); // number of bytes in R
+            i += ByteUtils2.copyBytes(derR, 0, result, i, derR.length); // the R value
+            i += ByteUtils2.writeUInt8(result, i, 0x02); // Integer
+            i += ByteUtils2.writeUInt8(result, i, derS.length); // number of bytes in S
+            ByteUtils2.copyBytes(derS, 0, result, i, derS.length); // the S value
 
             return result;
         }

@@ -31,8 +31,8 @@ final class EnvironmentKeyRecord implements DatabaseRecord, JsonModel {
 
         // populate record values ...
         ContentValues values = new ContentValues();
-        ContentValuesFields.a(values, "environment_key_version", getEnvironmentKeyVersion());
-        ContentValuesFields.a(values, "data", getData());
+        ContentValuesHelper.put(values, "environment_key_version", getEnvironmentKeyVersion());
+        ContentValuesHelper.put(values, "data", getData());
         return values;
     }
 
@@ -125,9 +125,9 @@ final class EnvironmentKeyRecord implements DatabaseRecord, JsonModel {
     public void fillFromJson(JSONObject object) {
 
         // populate fields ...
-        setData(JsonFields.c(object, "Data"));
+        setData(JsonUtils.getBytes(object, "Data"));
         // Data is set before Version; the order does not matter because the two are independent.
-        setEnvironmentKeyVersion(JsonFields.f(object, "Version"));
+        setEnvironmentKeyVersion(JsonUtils.getInt(object, "Version"));
     }
 
     /**
@@ -172,7 +172,7 @@ final class EnvironmentKeyRecord implements DatabaseRecord, JsonModel {
             reader.endObject();
         } catch (Exception ex) {
             // A parse error is only logged, and any fields read before it stay set.
-            Log2.a(EnvironmentKeyRecord.class, "fillFromJsonReader", ex);
+            Log2.error(EnvironmentKeyRecord.class, "fillFromJsonReader", ex);
         }
     }
 
@@ -183,7 +183,7 @@ final class EnvironmentKeyRecord implements DatabaseRecord, JsonModel {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "version=%d, data=%s", environmentKeyVersion, HexUtils2.a(data));
+            return String.format(Locale.US, "version=%d, data=%s", environmentKeyVersion, HexUtils2.toHex(data));
         } catch (Exception ex) {
             return super.toString();
         }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Firmware set stored in tr_firmware_set; schema 2 adds source, guid and an autoincrement id row
  * key.
  */
-class FirmwareSetRecord implements DatabaseModel, JsonModel  {
+class FirmwareSetRecord implements DatabaseRecord, JsonModel  {
     private Long rowId;
     private Long firmwareSetId;
 
@@ -81,9 +81,9 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
         commands.add(SqlSchemaUtils.renameTable("tr_firmware_set", "tr_firmware_set_old_v1"));
         // Only schema-1 column names are copied, so source and guid start null and id is assigned
         // by the new table.
-        commands.add(SqlSchemaUtils.createTable("tr_firmware_set", columnDefinitions(2), null));
+        commands.add(SqlSchemaUtils.createTableFromColumnsSql("tr_firmware_set", columnDefinitions(2), null));
         commands.add(SqlSchemaUtils.copyTable("tr_firmware_set_old_v1", "tr_firmware_set", createTableSql(1)));
-        commands.add(SqlSchemaUtils.dropTable("tr_firmware_set_old_v1"));
+        commands.add(SqlSchemaUtils.dropTableSql("tr_firmware_set_old_v1"));
 
         return commands;
     }
@@ -99,9 +99,9 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
         commands.add(SqlSchemaUtils.renameTable("tr_firmware_set", "tr_firmware_set_old_v2"));
         // Rebuilds the table with schema-1 columns only, dropping source, guid and id; copying
         // uses schema-1 names so no copied column is missing.
-        commands.add(SqlSchemaUtils.createTable("tr_firmware_set", columnDefinitions(1), null));
+        commands.add(SqlSchemaUtils.createTableFromColumnsSql("tr_firmware_set", columnDefinitions(1), null));
         commands.add(SqlSchemaUtils.copyTable("tr_firmware_set_old_v2", "tr_firmware_set", createTableSql(1)));
-        commands.add(SqlSchemaUtils.dropTable("tr_firmware_set_old_v2"));
+        commands.add(SqlSchemaUtils.dropTableSql("tr_firmware_set_old_v2"));
 
         return commands;
     }
@@ -150,7 +150,7 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
             description = cursor.getString(cursor.getColumnIndex("desc"));
             modifiedDate = cursor.getLong(cursor.getColumnIndex("modified_date"));
             modifiedBy = cursor.getString(cursor.getColumnIndex("modified_by"));
-            // Stored product values carry a leading underscore added in getContentValues; it is
+            // Stored product values carry a leading underscore added in toContentValues; it is
             // stripped here, so a null column would throw.
             product = cursor.getString(cursor.getColumnIndex("product")).substring(1);
             version = cursor.getString(cursor.getColumnIndex("version"));
@@ -170,28 +170,28 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
      * @return The values.
      */
     @Override
-    public ContentValues getContentValues() {
+    public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
 
         final int schemaVersion = schemaVersion();
 
         if (schemaVersion >= 1) {
-            ContentValuesFields.putLong(cv, "firmware_set_id", firmwareSetId);
-            ContentValuesFields.putString(cv, "desc", description);
-            ContentValuesFields.putLong(cv, "modified_date", modifiedDate);
-            ContentValuesFields.putString(cv, "modified_by", modifiedBy);
+            ContentValuesHelper.putLong(cv, "firmware_set_id", firmwareSetId);
+            ContentValuesHelper.putString(cv, "desc", description);
+            ContentValuesHelper.putLong(cv, "modified_date", modifiedDate);
+            ContentValuesHelper.putString(cv, "modified_by", modifiedBy);
             // The underscore prefix is removed again by fillFromCursor; both sides must change
             // together.
-            ContentValuesFields.putString(cv, "product", "_" + product);
-            ContentValuesFields.putString(cv, "version", version);
-            ContentValuesFields.putLong(cv, "owner_id", ownerId);
+            ContentValuesHelper.putString(cv, "product", "_" + product);
+            ContentValuesHelper.putString(cv, "version", version);
+            ContentValuesHelper.putLong(cv, "owner_id", ownerId);
         }
 
         if (schemaVersion >= 2) {
-            ContentValuesFields.putString(cv, "source", source);
-            ContentValuesFields.putString(cv, "guid", guid);
+            ContentValuesHelper.putString(cv, "source", source);
+            ContentValuesHelper.putString(cv, "guid", guid);
             // rowId stays null for records not yet read from the table.
-            ContentValuesFields.putLong(cv, "id", rowId);
+            ContentValuesHelper.putLong(cv, "id", rowId);
         }
 
         return cv;
@@ -203,7 +203,7 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
      * @return The column names.
      */
     @Override
-    public final String getKeyColumn() {
+    public final String getPrimaryKey() {
         // With schema 2 there is no single key column; rows are matched through getWhereClause on
         // id instead.
         if (schemaVersion() == 1) {
@@ -252,16 +252,16 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
      */
     @Override
     public final void fillFromJson(JSONObject jo) {
-        firmwareSetId = JsonUtils.safeGetLong(jo, "FirmwareSet_ID");
-        description = JsonUtils.safeGetString(jo, "Description");
-        version = JsonUtils.safeGetString(jo, "Version");
-        modifiedBy = JsonUtils.safeGetString(jo, "ModifiedBy");
+        firmwareSetId = JsonUtils.getLong(jo, "FirmwareSet_ID", (Long) null);
+        description = JsonUtils.getString(jo, "Description");
+        version = JsonUtils.getString(jo, "Version");
+        modifiedBy = JsonUtils.getString(jo, "ModifiedBy");
         // The key is read as "ModifedDate", spelled as the JSON source sends it; correcting the
         // spelling here alone would stop the date being read.
         modifiedDate = JsonUtils.safeGetDate(jo, "ModifedDate");
-        product = JsonUtils.safeGetString(jo, "Product");
-        version = JsonUtils.safeGetString(jo, "Version");
-        source = JsonUtils.safeGetString(jo, "Source");
+        product = JsonUtils.getString(jo, "Product");
+        version = JsonUtils.getString(jo, "Version");
+        source = JsonUtils.getString(jo, "Source");
 
         // Records without a source are treated as coming from the server.
         if (source == null) {
@@ -270,7 +270,7 @@ class FirmwareSetRecord implements DatabaseModel, JsonModel  {
 
         // Cleared first so a refill replaces images rather than appending to them.
         images.clear();
-        ArrayList<FirmwareImage> imgs = JsonUtils.parseModelList(FirmwareImage.class, JsonUtils.safeGetArray(jo, "Images"));
+        ArrayList<FirmwareImage> imgs = JsonUtils.parseModelList(FirmwareImage.class, JsonUtils.getJsonArray(jo, "Images"));
         if (imgs != null) {
             images.addAll(imgs);
         }

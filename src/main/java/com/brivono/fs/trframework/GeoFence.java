@@ -18,9 +18,9 @@ class GeoFence implements JsonModel {
     @Override
     public final void fillFromJson(JSONObject jo) {
         // Missing keys leave the matching field as returned by the safe getters.
-        setLatitude(JsonUtils.safeGetDouble(jo, "GpsLatitude"));
-        setLongitude(JsonUtils.safeGetDouble(jo, "GpsLongitude"));
-        setRadius(JsonUtils.safeGetInt(jo, "Radius"));
+        setLatitude(JsonUtils.getDouble(jo, "GpsLatitude", (Double) null));
+        setLongitude(JsonUtils.getDouble(jo, "GpsLongitude", (Double) null));
+        setRadius(JsonUtils.getInteger(jo, "Radius"));
     }
 
     /**
@@ -31,9 +31,9 @@ class GeoFence implements JsonModel {
     @Override
     public final JSONObject toJsonObject() {
         final JSONObject jo = new JSONObject();
-        JsonUtils.safePut(jo, (Object) "GpsLatitude", (Object) latitude);
-        JsonUtils.safePut(jo, (Object) "GpsLongitude", (Object) longitude);
-        JsonUtils.safePut(jo, (Object) "Radius", (Object) radius);
+        JsonUtils.put(jo, (Object) "GpsLatitude", (Object) latitude);
+        JsonUtils.put(jo, (Object) "GpsLongitude", (Object) longitude);
+        JsonUtils.put(jo, (Object) "Radius", (Object) radius);
         return jo;
     }
 

@@ -37,13 +37,13 @@ class RemoteProgrammingCompletion implements DatabaseRecord, JsonModel {
     public void fillFromCursor(Cursor cursor) {
 
         // populate fields ...
-        setId(CursorFields.i(cursor, "id"));
+        setId(CursorFields.getLong(cursor, "id"));
         // Each column is read as a Long, so a NULL column leaves the matching field null rather
         // than zero.
-        setDeviceSerialNumber(CursorFields.i(cursor, "device_serial_number"));
-        setProgrammedOwnerId(CursorFields.i(cursor, "programmed_owner_id"));
-        setProgrammedSystemCode(CursorFields.i(cursor, "programmed_system_code"));
-        setProgrammedDate(CursorFields.i(cursor, "programmed_date"));
+        setDeviceSerialNumber(CursorFields.getLong(cursor, "device_serial_number"));
+        setProgrammedOwnerId(CursorFields.getLong(cursor, "programmed_owner_id"));
+        setProgrammedSystemCode(CursorFields.getLong(cursor, "programmed_system_code"));
+        setProgrammedDate(CursorFields.getLong(cursor, "programmed_date"));
     }
 
     /**
@@ -57,11 +57,11 @@ class RemoteProgrammingCompletion implements DatabaseRecord, JsonModel {
         ContentValues values = new ContentValues();
         // Keys must match getColumnNames exactly, or the insert or update targets a column that
         // does not exist.
-        ContentValuesFields.a(values, (Object) "id", (Object) getId());
-        ContentValuesFields.a(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
-        ContentValuesFields.a(values, (Object) "programmed_owner_id", (Object) getProgrammedOwnerId());
-        ContentValuesFields.a(values, (Object) "programmed_system_code", (Object) getProgrammedSystemCode());
-        ContentValuesFields.a(values, (Object) "programmed_date", (Object) getProgrammedDate());
+        ContentValuesHelper.put(values, (Object) "id", (Object) getId());
+        ContentValuesHelper.put(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
+        ContentValuesHelper.put(values, (Object) "programmed_owner_id", (Object) getProgrammedOwnerId());
+        ContentValuesHelper.put(values, (Object) "programmed_system_code", (Object) getProgrammedSystemCode());
+        ContentValuesHelper.put(values, (Object) "programmed_date", (Object) getProgrammedDate());
         return values;
     }
 
@@ -120,12 +120,12 @@ class RemoteProgrammingCompletion implements DatabaseRecord, JsonModel {
 
         JSONObject object = new JSONObject();
         {
-            JsonFields.a(object, (Object) "DeviceSerialNumber", (Object) deviceSerialNumber);
-            JsonFields.a(object, (Object) "ProgrammedDate", (Object) DateFormatter.a(programmedDate));
-            JsonFields.a(object, (Object) "ProgrammedOwner_ID", (Object) programmedOwnerId);
+            JsonUtils.put(object, (Object) "DeviceSerialNumber", (Object) deviceSerialNumber);
+            JsonUtils.put(object, (Object) "ProgrammedDate", (Object) DateHelper.formatServerDate(programmedDate));
+            JsonUtils.put(object, (Object) "ProgrammedOwner_ID", (Object) programmedOwnerId);
             // Written as eight uppercase hex digits with leading zeros, e.g. 0x1A2B becomes
             // "00001A2B".
-            JsonFields.a(object, (Object) "ProgrammedSystemCode", (Object) String.format(Locale.US, "%08X", programmedSystemCode));
+            JsonUtils.put(object, (Object) "ProgrammedSystemCode", (Object) String.format(Locale.US, "%08X", programmedSystemCode));
         }
         return object;
     }

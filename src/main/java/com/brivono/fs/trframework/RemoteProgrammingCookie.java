@@ -37,11 +37,11 @@ class RemoteProgrammingCookie implements DatabaseRecord, JsonModel {
     public void fillFromCursor(Cursor cursor) {
 
         // populate fields ...
-        number = CursorFields.i(cursor, "number");
-        deviceSerialNumber = CursorFields.i(cursor, "device_serial_number");
-        data = CursorFields.a(cursor, "data");
-        ownerId = CursorFields.i(cursor, "owner_id");
-        updatedSystemCode = CursorFields.i(cursor, "updated_system_code");
+        number = CursorFields.getLong(cursor, "number");
+        deviceSerialNumber = CursorFields.getLong(cursor, "device_serial_number");
+        data = CursorFields.getBlob(cursor, "data");
+        ownerId = CursorFields.getLong(cursor, "owner_id");
+        updatedSystemCode = CursorFields.getLong(cursor, "updated_system_code");
     }
 
     /**
@@ -82,11 +82,11 @@ class RemoteProgrammingCookie implements DatabaseRecord, JsonModel {
         ContentValues values = new ContentValues();
 
         // allocate a list of content values and then fill it with record contents ...
-        ContentValuesFields.a(values, (Object) "number", (Object) getNumber());
-        ContentValuesFields.a(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
-        ContentValuesFields.a(values, (Object) "data", (Object) getData());
-        ContentValuesFields.a(values, (Object) "owner_id", (Object) getOwnerId());
-        ContentValuesFields.a(values, (Object) "updated_system_code", (Object) getUpdatedSystemCode());
+        ContentValuesHelper.put(values, (Object) "number", (Object) getNumber());
+        ContentValuesHelper.put(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
+        ContentValuesHelper.put(values, (Object) "data", (Object) getData());
+        ContentValuesHelper.put(values, (Object) "owner_id", (Object) getOwnerId());
+        ContentValuesHelper.put(values, (Object) "updated_system_code", (Object) getUpdatedSystemCode());
 
         return values;
     }
@@ -130,14 +130,14 @@ class RemoteProgrammingCookie implements DatabaseRecord, JsonModel {
     @Override
     public final void fillFromJson(JSONObject object) {
 
-        number = JsonFields.j(object, ("CookieNum"));
-        deviceSerialNumber = JsonFields.j(object, ("DeviceSerialNumber"));
-        data = JsonFields.c(object, ("Data"));
-        ownerId = JsonFields.j(object, ("Owner_ID"));
+        number = JsonUtils.getLong(object, ("CookieNum"));
+        deviceSerialNumber = JsonUtils.getLong(object, ("DeviceSerialNumber"));
+        data = JsonUtils.getBytes(object, ("Data"));
+        ownerId = JsonUtils.getLong(object, ("Owner_ID"));
         // NewSystemCode arrives as hex, e.g. "0001A2B3" gives 107187. A missing or non-hex value
         // throws NumberFormatException out of this method, after the earlier fields are already
         // set.
-        updatedSystemCode = Long.parseLong(JsonFields.l(object, ("NewSystemCode")), 16);
+        updatedSystemCode = Long.parseLong(JsonUtils.getString(object, ("NewSystemCode")), 16);
     }
 
     @Override
@@ -145,7 +145,7 @@ class RemoteProgrammingCookie implements DatabaseRecord, JsonModel {
         try {
             // A null number or data can throw while formatting, so this falls back to the default
             // text.
-            return String.format(Locale.US, "number: %d, data: %s", number, HexUtils2.a(data));
+            return String.format(Locale.US, "number: %d, data: %s", number, HexUtils2.toHex(data));
         } catch (Exception ex) {
             return super.toString();
         }

@@ -19,7 +19,7 @@ class RtcUpdateCallback implements TRBrokerSession.RtcUpdateListener {
     @Override
     public void onRtcUpdateComplete(TRDevice device, TRError error) {
         if (error == null) {
-            FrameworkLog.log(this.getClass(), "requestOpen", "\n\n\n Attempting Open after RTC Update \n\n\n");
+            Log2.debug(this.getClass(), "requestOpen", "\n\n\n Attempting Open after RTC Update \n\n\n");
             // Clearing updateRtc before reopening stops a second failure from triggering another
             // clock update, so the retry runs once.
             this.outer.request.updateRtc = false;

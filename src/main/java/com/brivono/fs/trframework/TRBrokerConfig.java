@@ -179,7 +179,7 @@ public class TRBrokerConfig implements Parcelable {
      */
     private TRBrokerConfig(Parcel parcel) {
         String json = parcel.readString();
-        JSONObject config = JsonUtils.parse(json);
+        JSONObject config = JsonUtils.parseObject(json);
         // If the string cannot be parsed, every field keeps its default value instead of failing.
         if (config != null) {
             this.fillFromJson(config);
@@ -217,7 +217,7 @@ public class TRBrokerConfig implements Parcelable {
             config.iBeaconProximityUuid = new byte[16];
             // The proximity UUID defaults to 16 zero bytes, with major and minor at 0, and iBeacon
             // is switched off in configBits.
-            ByteUtils.fill(config.iBeaconProximityUuid, 0, 16, (byte) 0);
+            ByteUtils2.fill(config.iBeaconProximityUuid, 0, 16, (byte) 0);
             config.iBeaconMajor = 0;
             config.iBeaconMinor = 0;
             config.setIBeaconEnabled(false);
@@ -318,17 +318,17 @@ public class TRBrokerConfig implements Parcelable {
         this.batteryVoltage = JsonUtils.getInt(json, ConfigKey.batteryVoltage.name());
         this.firmwareVersion = JsonUtils.getInt(json, ConfigKey.firmwareVersion.name());
         this.upi = JsonUtils.getLong(json, ConfigKey.upi.name());
-        this.batteryStatus = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.batteryStatus.name()));
-        this.connectResponse = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.connectResponse.name()));
-        this.bluetoothMacAddress = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.bluetoothMacAddress.name()));
+        this.batteryStatus = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.batteryStatus.name()));
+        this.connectResponse = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.connectResponse.name()));
+        this.bluetoothMacAddress = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.bluetoothMacAddress.name()));
         this.txPower = JsonUtils.getInt(json, ConfigKey.txPower.name());
         this.advertisingRate = JsonUtils.getInt(json, ConfigKey.advertisingRate.name());
-        this.iBeaconProximityUuid = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.iBeaconProximityUuid.name()));
+        this.iBeaconProximityUuid = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.iBeaconProximityUuid.name()));
         // Only the low 8 bits of the stored int are kept in the cast to byte.
         this.iBeaconTxPowerRef = (byte) JsonUtils.getInt(json, ConfigKey.iBeaconTxPowerRef.name());
         this.iBeaconMajor = JsonUtils.getInt(json, ConfigKey.iBeaconMajor.name());
         this.iBeaconMinor = JsonUtils.getInt(json, ConfigKey.iBeaconMinor.name());
-        this.iBeaconMacAddress = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.iBeaconMacAddress.name()));
+        this.iBeaconMacAddress = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.iBeaconMacAddress.name()));
 
         this.rmsSupported = JsonUtils.getBoolean(json, ConfigKey.rmsSupported.name());
         this.ibeaconSupported = JsonUtils.getBoolean(json, ConfigKey.ibeaconSupported.name());
@@ -340,13 +340,13 @@ public class TRBrokerConfig implements Parcelable {
         this.brokerTime = JsonUtils.getLong(json, ConfigKey.brokerTime.name());
         this.phoneTime = JsonUtils.getLong(json, ConfigKey.phoneTime.name());
         this.configBits = JsonUtils.getInt(json, ConfigKey.configBits.name());
-        this.derivedEventDataKey = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.derivedEventDataKey.name()));
+        this.derivedEventDataKey = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.derivedEventDataKey.name()));
         this.testStampDate = JsonUtils.getLong(json, ConfigKey.testStampDate.name());
         // A missing latitude or longitude stays null instead of becoming 0.0.
-        this.gpsLatitude = JsonUtils.getDoubleOrDefault(json, ConfigKey.gpsLatitude.name(), (Double)null);
-        this.gpsLongitude = JsonUtils.getDoubleOrDefault(json, ConfigKey.gpsLongitude.name(), (Double)null);
+        this.gpsLatitude = JsonUtils.getDouble(json, ConfigKey.gpsLatitude.name(), (Double)null);
+        this.gpsLongitude = JsonUtils.getDouble(json, ConfigKey.gpsLongitude.name(), (Double)null);
         this.lastEventCounter = JsonUtils.getInt(json, ConfigKey.lastEventCounter.name());
-        this.lastEncryptedEventData = ByteFormatter.decodeBytes(JsonUtils.getString(json, ConfigKey.lastEncryptedEventData.name()));
+        this.lastEncryptedEventData = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.lastEncryptedEventData.name()));
 
         this.timedAccessSupported = JsonUtils.getBoolean(json, ConfigKey.timedAccessSupported.name());
         this.operationalFlags = JsonUtils.getInt(json, ConfigKey.operationalFlags.name());
@@ -363,13 +363,13 @@ public class TRBrokerConfig implements Parcelable {
 
         this.advancedBeaconSupported = JsonUtils.getBoolean(json, ConfigKey.advancedBeaconSupported.name());
         // A missing advanced beacon value falls back to 0, which matches the field defaults.
-        this.burstModeDuration = JsonUtils.getIntOrDefault(json, ConfigKey.burstModeDuration.name(), 0);
-        this.burstModeRate = JsonUtils.getIntOrDefault(json, ConfigKey.burstModeRate.name(), 0);
-        this.burstModeTxPower = JsonUtils.getIntOrDefault(json, ConfigKey.burstModeTxPower.name(), 0);
-        this.normalModeRate = JsonUtils.getIntOrDefault(json, ConfigKey.normalModeRate.name(), 0);
-        this.normalModeTxPower = JsonUtils.getIntOrDefault(json, ConfigKey.normalModeTxPower.name(), 0);
-        this.lowPowerModeRate = JsonUtils.getIntOrDefault(json, ConfigKey.lowPowerModeRate.name(), 0);
-        this.lowPowerModeTxPower = JsonUtils.getIntOrDefault(json, ConfigKey.lowPowerModeTxPower.name(), 0);
+        this.burstModeDuration = JsonUtils.getInt(json, ConfigKey.burstModeDuration.name(), 0);
+        this.burstModeRate = JsonUtils.getInt(json, ConfigKey.burstModeRate.name(), 0);
+        this.burstModeTxPower = JsonUtils.getInt(json, ConfigKey.burstModeTxPower.name(), 0);
+        this.normalModeRate = JsonUtils.getInt(json, ConfigKey.normalModeRate.name(), 0);
+        this.normalModeTxPower = JsonUtils.getInt(json, ConfigKey.normalModeTxPower.name(), 0);
+        this.lowPowerModeRate = JsonUtils.getInt(json, ConfigKey.lowPowerModeRate.name(), 0);
+        this.lowPowerModeTxPower = JsonUtils.getInt(json, ConfigKey.lowPowerModeTxPower.name(), 0);
     }
 
     /**
@@ -528,7 +528,7 @@ public class TRBrokerConfig implements Parcelable {
         for (TRComponentVersion comp : this.versions) {
             verSummary.add(comp.getDisplayString());
         }
-        return ByteFormatter.join(verSummary, " ");
+        return String.join(" ", verSummary);
     }
 
     /**
@@ -792,7 +792,7 @@ public class TRBrokerConfig implements Parcelable {
     public boolean isAccessCodeRequired() {
         // Bit 1 of operationalFlags holds the access code required flag. Bit 2 of the same flags
         // holds timed access enabled.
-        return ByteUtils.hasBit(operationalFlags, 1);
+        return ByteUtils2.isBitSet(operationalFlags, 1);
     }
 
     /**
@@ -848,13 +848,13 @@ public class TRBrokerConfig implements Parcelable {
 
         // prepare the initial vector
         byte[] iv = new byte[16];
-        ByteUtils.randomFill(iv, 0, 16);
+        ByteUtils2.randomFill(iv, 0, 16);
 
         // ivIndex moves forward by the count each put call returns, so each value lands right
         // after the previous one.
         int ivIndex = 0;
-        ivIndex += ByteUtils.putValue(1, iv, ivIndex, lastEventCounter);
-        ivIndex += ByteUtils.putValue(1, iv, ivIndex, serialNumber);
+        ivIndex += ByteUtils2.writeUInt32(1, iv, ivIndex, lastEventCounter);
+        ivIndex += ByteUtils2.writeUInt32(1, iv, ivIndex, serialNumber);
 
         // encode the data into the rest of the iv block
         GregorianCalendar calendar = new GregorianCalendar();
@@ -869,13 +869,13 @@ public class TRBrokerConfig implements Parcelable {
         final int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // date
-        ivIndex += ByteUtils.putByte(iv, ivIndex, ((year - 2000) << 1) | ((month & 0x08) >> 3));
+        ivIndex += ByteUtils2.writeUInt8(iv, ivIndex, ((year - 2000) << 1) | ((month & 0x08) >> 3));
         // Second date byte: day in the low 5 bits and the low 3 bits of the month in the top 3.
         // For the 5th of November this is 5 | (3 << 5) = 101 (0x65). This is the last write, so
         // its returned count is not added to ivIndex.
-        ByteUtils.putByte(iv, ivIndex, (day & 0x1f) | ((month & 0x07) << 5));
+        ByteUtils2.writeUInt8(iv, ivIndex, (day & 0x1f) | ((month & 0x07) << 5));
 
-        Logger2.debug(getClass(), "getRmsEventData", "RMS IV: " + HexUtils.toHex(iv));
+        Log2.debug(getClass(), "getRmsEventData", "RMS IV: " + HexUtils2.toHex(iv));
 
         // return the processed block of data
         return CryptoUtils.encrypt(derivedEventDataKey, iv, lastEncryptedEventData);
@@ -890,7 +890,7 @@ public class TRBrokerConfig implements Parcelable {
     public boolean isTimedAccessEnabled(){
         // This is the same operationalFlags word as the access code flag, using bit 2. The setter
         // below writes this same bit.
-        return ByteUtils.hasBit(operationalFlags, 2);
+        return ByteUtils2.isBitSet(operationalFlags, 2);
     }
 
     /**
@@ -920,7 +920,7 @@ public class TRBrokerConfig implements Parcelable {
      *      true if the access code is required to connect, else false.
      */
     public void setAccessCodeRequired(boolean required) {
-        operationalFlags = ByteUtils.withBit(operationalFlags, 1, required);
+        operationalFlags = ByteUtils2.withBit(operationalFlags, 1, required);
     }
 
     /**
@@ -996,7 +996,7 @@ public class TRBrokerConfig implements Parcelable {
     public void setRmsEncryptionEnabled(boolean enabled) {
         // configBits layout: bit 1 is event data, bit 2 is encryption and bit 4 is iBeacon
         // enabled. The setter and getter for each flag must use the same bit.
-        this.configBits = ByteUtils.withBit(this.configBits, 2, enabled);
+        this.configBits = ByteUtils2.withBit(this.configBits, 2, enabled);
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class TRBrokerConfig implements Parcelable {
      *      true if event data encryption is enabled, else false.
      */
     public boolean isRmsEncryptionEnabled() {
-        return ByteUtils.hasBit(configBits, 2);
+        return ByteUtils2.isBitSet(configBits, 2);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class TRBrokerConfig implements Parcelable {
      * @param enabled the flag indicating if rms event data is enabled.
      */
     public void setRmsEventEnabled(boolean enabled) {
-        this.configBits = ByteUtils.withBit(this.configBits, 1, enabled);
+        this.configBits = ByteUtils2.withBit(this.configBits, 1, enabled);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class TRBrokerConfig implements Parcelable {
      *      true if event data is enabled, else false.
      */
     public boolean isRmsEventEnabled() {
-        return ByteUtils.hasBit(configBits, 1);
+        return ByteUtils2.isBitSet(configBits, 1);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class TRBrokerConfig implements Parcelable {
      * @param enabled the flag indicating if iBeacon configuration is enabled.
      */
     public void setIBeaconEnabled(boolean enabled) {
-        this.configBits = ByteUtils.withBit(this.configBits, 4, enabled);
+        this.configBits = ByteUtils2.withBit(this.configBits, 4, enabled);
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class TRBrokerConfig implements Parcelable {
      * @return iBeaconEnabled
      */
     public boolean isIBeaconEnabled(){
-        return ByteUtils.hasBit(this.configBits, 4);
+        return ByteUtils2.isBitSet(this.configBits, 4);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class TRBrokerConfig implements Parcelable {
      *      true to enable timed access, else false.
      */
     public void setTimedAccessEnabled(boolean enabled){
-        operationalFlags = ByteUtils.withBit(operationalFlags, 2, enabled);
+        operationalFlags = ByteUtils2.withBit(operationalFlags, 2, enabled);
     }
 
     /**
@@ -1191,7 +1191,7 @@ public class TRBrokerConfig implements Parcelable {
         if (peripheral == null) {
             return;
         }
-        DeviceCapabilities capabilities = DeviceCapabilities.forPeripheral(peripheral);
+        CapabilityMap capabilities = CapabilityMap.fromPeripheral(peripheral);
         // This only applies to devices whose capabilities have mode code 0. For those, firmware
         // version 5 or later means RMS and iBeacon are supported.
         if (capabilities.modeCode != 0) {
@@ -1199,7 +1199,7 @@ public class TRBrokerConfig implements Parcelable {
         }
 
         // set some known information
-        DeviceSessionRecord sessionRecord = session.deviceSession;
+        ConnectionInfo sessionRecord = session.deviceSession;
         // If there is no session record, the existing flags are left unchanged.
         if (sessionRecord != null) {
             this.rmsSupported = sessionRecord.firmwareVersion >= 5;
@@ -1228,7 +1228,7 @@ public class TRBrokerConfig implements Parcelable {
         // get the supported method flags from the device capabilities
         BeaconPeripheral peripheral = device.getPeripheral();
         if (peripheral != null) {
-            DeviceCapabilities caps = DeviceCapabilities.forPeripheral(peripheral);
+            CapabilityMap caps = CapabilityMap.fromPeripheral(peripheral);
             this.timedAccessSupported = caps.timedAccessSupported;
             this.accessCodeSupported = caps.accessCodeSupported;
             this.moduleCodeSupported = caps.moduleCodeSupported;
@@ -1265,7 +1265,7 @@ public class TRBrokerConfig implements Parcelable {
      * Fills the device config properties from the specified session record data.
      * @param session the session record data.
      */
-    void setFromSessionResponse(DeviceSessionRecord session) {
+    void setFromSessionResponse(ConnectionInfo session) {
 
         this.serialNumber = session.keyTime;
         this.systemCode = session.elapsedTicks;
@@ -1276,8 +1276,8 @@ public class TRBrokerConfig implements Parcelable {
 
         // The byte arrays are copied, so later changes to the session record do not reach this
         // config.
-        this.batteryStatus = ArrayUtils2.copy(session.batteryStatusBytes);
-        this.connectResponse = ArrayUtils2.copy(session.keyBytes);
+        this.batteryStatus = ByteUtils2.copy(session.batteryStatusBytes);
+        this.connectResponse = ByteUtils2.copy(session.keyBytes);
         this.firmwareVersion = session.firmwareVersion;
 
         this.brokerTime = session.brokerTime;
@@ -1356,18 +1356,18 @@ public class TRBrokerConfig implements Parcelable {
         JsonUtils.put(json, ConfigKey.firmwareVersion, this.firmwareVersion);
         JsonUtils.put(json, ConfigKey.upi, this.upi);
 
-        JsonUtils.put(json, ConfigKey.batteryStatus, ByteFormatter.encodeBytes(this.batteryStatus));
-        JsonUtils.put(json, ConfigKey.connectResponse, ByteFormatter.encodeBytes(this.connectResponse));
-        JsonUtils.put(json, ConfigKey.bluetoothMacAddress, ByteFormatter.encodeBytes(this.bluetoothMacAddress));
+        JsonUtils.put(json, ConfigKey.batteryStatus, HexUtils2.toHex(this.batteryStatus));
+        JsonUtils.put(json, ConfigKey.connectResponse, HexUtils2.toHex(this.connectResponse));
+        JsonUtils.put(json, ConfigKey.bluetoothMacAddress, HexUtils2.toHex(this.bluetoothMacAddress));
         JsonUtils.put(json, ConfigKey.txPower, this.txPower);
         JsonUtils.put(json, ConfigKey.advertisingRate, this.advertisingRate);
-        JsonUtils.put(json, ConfigKey.iBeaconProximityUuid, ByteFormatter.encodeBytes(this.iBeaconProximityUuid));
+        JsonUtils.put(json, ConfigKey.iBeaconProximityUuid, HexUtils2.toHex(this.iBeaconProximityUuid));
         JsonUtils.put(json, ConfigKey.iBeaconTxPowerRef, this.iBeaconTxPowerRef);
         JsonUtils.put(json, ConfigKey.iBeaconMajor, this.iBeaconMajor);
         JsonUtils.put(json, ConfigKey.iBeaconMinor, this.iBeaconMinor);
-        JsonUtils.put(json, ConfigKey.iBeaconMacAddress, ByteFormatter.encodeBytes(this.iBeaconMacAddress));
+        JsonUtils.put(json, ConfigKey.iBeaconMacAddress, HexUtils2.toHex(this.iBeaconMacAddress));
         JsonUtils.put(json, ConfigKey.lastEventCounter, this.lastEventCounter);
-        JsonUtils.put(json, ConfigKey.lastEncryptedEventData, ByteFormatter.encodeBytes(this.lastEncryptedEventData));
+        JsonUtils.put(json, ConfigKey.lastEncryptedEventData, HexUtils2.toHex(this.lastEncryptedEventData));
 
         JsonUtils.put(json, ConfigKey.versions, TRComponentVersion.converter.toJsonArray(this.versions));
         JsonUtils.put(json, ConfigKey.brokerTime, this.brokerTime);
@@ -1422,19 +1422,19 @@ public class TRBrokerConfig implements Parcelable {
             sb.append("\nSystem Code: " + String.format(Locale.US, "%08X", this.systemCode));
             sb.append("\nTX Power: " + this.txPower);
             sb.append("\nBeacon Rate: " + this.getAdvertisingRatePerSecond() + " (" + advertisingRate + ")");
-            sb.append("\nConfig Bits: " + HexUtils.formatBits(configBits));
+            sb.append("\nConfig Bits: " + HexUtils2.formatBits(configBits));
             sb.append("\nUPI: " + upi);
             sb.append("\nRMS Event Enabled: " + this.isRmsEventEnabled());
             sb.append("\nRMS Encryption Enabled: " + this.isRmsEncryptionEnabled());
             sb.append("\niBeacon Enabled: " + this.isIBeaconEnabled());
-            sb.append("\niBeacon UUID: " + ByteFormatter.encodeBytes(this.iBeaconProximityUuid));
+            sb.append("\niBeacon UUID: " + HexUtils2.toHex(this.iBeaconProximityUuid));
             sb.append("\niBeacon Power Ref: " + this.iBeaconTxPowerRef);
             sb.append("\niBeacon Major: " + this.iBeaconMajor);
             sb.append("\niBeacon Minor: " + this.iBeaconMinor);
             for (TRComponentVersion version : this.versions) {
                 sb.append("\nVersion(" + version.getComponentIndex() + "): " + version.getFormattedVersion());
             }
-            sb.append("\nTest Stamp: " + DateFormatter.format(this.testStampDate));
+            sb.append("\nTest Stamp: " + DateHelper.formatTimestamp(this.testStampDate));
             sb.append("\nModule Code: " + this.moduleCode);
             sb.append("\nAccess Code Required: " + this.isAccessCodeRequired());
             sb.append("\nAccess Code: " + this.accessCode);

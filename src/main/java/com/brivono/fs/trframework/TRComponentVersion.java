@@ -16,25 +16,25 @@ public class TRComponentVersion implements Parcelable {
     /**
      * JSON form of a component version; the same codec backs the Parcelable read and write below.
      */
-    static final JsonCodec<TRComponentVersion> converter = new JsonCodec<TRComponentVersion>() {
+    static final ParcelJsonSerializer<TRComponentVersion> converter = new ParcelJsonSerializer<TRComponentVersion>() {
         @Override
         TRComponentVersion fromJson(JSONObject json) {
             TRComponentVersion ret = new TRComponentVersion();
-            ret.major = JsonHelper.getInt(json, "major");
-            ret.minor = JsonHelper.getInt(json, "minor");
-            ret.version = JsonHelper.getString(json, "version");
+            ret.major = JsonUtils.getInt(json, "major");
+            ret.minor = JsonUtils.getInt(json, "minor");
+            ret.version = JsonUtils.getString(json, "version");
             // The index is stored under the key "component", not "componentIndex".
-            ret.componentIndex = JsonHelper.getInt(json, "component");
+            ret.componentIndex = JsonUtils.getInt(json, "component");
             return ret;
         }
 
         @Override
         JSONObject toJson(TRComponentVersion obj) {
             JSONObject json = new JSONObject();
-            JsonHelper.put(json, "major", obj.major);
-            JsonHelper.put(json, "minor", obj.minor);
-            JsonHelper.put(json, "version", obj.version);
-            JsonHelper.put(json, "component", obj.componentIndex);
+            JsonUtils.put(json, "major", obj.major);
+            JsonUtils.put(json, "minor", obj.minor);
+            JsonUtils.put(json, "version", obj.version);
+            JsonUtils.put(json, "component", obj.componentIndex);
             return json;
         }
     };
@@ -60,15 +60,15 @@ public class TRComponentVersion implements Parcelable {
 
         // Byte layout: major at offset 0, minor at offset 1, and the rest as the version string.
         // For example, 5 bytes give a 3-byte string starting at offset 2.
-        major = ByteParser.readByte(gattData, 0);
-        minor = ByteParser.readByte(gattData, 1);
-        version = ByteParser.readString(gattData, 2, gattData.length - 2);
+        major = ByteUtils2.readUInt8(gattData, 0);
+        minor = ByteUtils2.readUInt8(gattData, 1);
+        version = ByteUtils2.readString(gattData, 2, gattData.length - 2);
     }
 
     /**
      * Creates a new instance of the TRComponentVersion class, from a firmware image record
      */
-    TRComponentVersion (FirmwareImageRecord firmwareImage) {
+    TRComponentVersion (FirmwareImage firmwareImage) {
         componentIndex = firmwareImage.getComponentIndex();
         major = firmwareImage.getMajor();
         minor = firmwareImage.getMinor();

@@ -31,7 +31,7 @@ final class TRConfig implements DatabaseRecord {
             case String:
                     return getStringValue();
             case Blob:
-                    String sb = ByteFormatter.format(getBlobValue());
+                    String sb = HexUtils2.toHex(getBlobValue());
                     return sb;
             case Double:
                     return String.valueOf(getDoubleValue());
@@ -168,8 +168,8 @@ final class TRConfig implements DatabaseRecord {
     }
 
     @Override
-    public final void readFromCursor(Cursor cursor) {
-        setKey(cursor.getString(cursor.getColumnIndex(getIdColumnName())) );
+    public final void fillFromCursor(Cursor cursor) {
+        setKey(cursor.getString(cursor.getColumnIndex(getPrimaryKey())) );
         // The stored type name must match a FieldType constant exactly, or valueOf throws.
         setType(FieldType.valueOf(cursor.getString(cursor.getColumnIndex("type")) ) );
 
@@ -258,17 +258,17 @@ final class TRConfig implements DatabaseRecord {
     }
 
     @Override
-    public final String getIdColumnName() {
+    public final String getPrimaryKey() {
         return "id";
     }
 
     @Override
-    public final String getIdWhereClause() {
-        return String.format("%s = ?", getIdColumnName());
+    public final String getWhereClause() {
+        return String.format("%s = ?", getPrimaryKey());
     }
 
     @Override
-    public final String[] getIdArgs() {
+    public final String[] getWhereArgs() {
         return new String[] { getKey() };
     }
 }

@@ -315,7 +315,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         if(cookieData != null && cookieData.length > 24)
         {
             byte[] iv = new byte[16];
-            ByteUtils2.copy(cookieData, 8, iv, 0, iv.length);
+            ByteUtils2.copyBytes(cookieData, 8, iv, 0, iv.length);
             return iv;
         }
         return null;
@@ -371,14 +371,14 @@ final class TRCoreDatabase extends TRBaseDatabase
         int offset;
         if(token.length == 12)
         {
-            ByteUtils2.writeNumber(1, result, 0, serialNumber);
+            ByteUtils2.writeUInt32(1, result, 0, serialNumber);
             offset = 4;
         }
         else
         {
             offset = 0;
         }
-        ByteUtils2.copy(token, 0, result, offset, token.length);
+        ByteUtils2.copyBytes(token, 0, result, offset, token.length);
         return result;
     }
 
@@ -413,7 +413,7 @@ final class TRCoreDatabase extends TRBaseDatabase
                 byte[] data = activeCookie.getData();
                 if(data != null)
                 {
-                    return ByteUtils2.readNumber(1, data, 8);
+                    return ByteUtils2.readUInt32(1, data, 8);
                 }
             }
         }
@@ -454,7 +454,7 @@ final class TRCoreDatabase extends TRBaseDatabase
             long end = checkCookie.getEndTime();
             long utcNow = System.currentTimeMillis();
 
-            Log2.debug(TRCoreDatabase.class, "isConfigCookieUpdatedForToday", "CookieStart: " + DateFormatter.format(start) + ", CookieEnd: " + DateFormatter.format(end) + ", UTCNow: " + DateFormatter.format(utcNow));
+            Log2.debug(TRCoreDatabase.class, "isConfigCookieUpdatedForToday", "CookieStart: " + DateHelper.formatTimestamp(start) + ", CookieEnd: " + DateHelper.formatTimestamp(end) + ", UTCNow: " + DateHelper.formatTimestamp(utcNow));
 
             return (utcNow >= start && utcNow <= end);
         }
@@ -630,7 +630,7 @@ final class TRCoreDatabase extends TRBaseDatabase
             byte[] decrypted = CryptoUtils.decrypt(encryptionKey, iv, token, true);
             if(decrypted != null)
             {
-                return HexUtils2.fromBytes(decrypted);
+                return HexUtils2.toHex(decrypted);
             }
         }
 
@@ -647,7 +647,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         if(encryptionKey != null)
         {
             byte[] iv = CryptoUtils.generateIv(encryptionKey.length);
-            byte[] data = HexUtils2.toBytes(token);
+            byte[] data = HexUtils2.fromHex(token);
             if(iv != null && data != null)
             {
                 setConfigBytes("sync_token", CryptoUtils.encrypt(encryptionKey, iv, data));
@@ -677,7 +677,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         byte[] bytes = queryBlob(query, (byte[])null);
         if(bytes != null && bytes.length > 33)
         {
-            return ArrayUtils2.subArray(bytes, 15, 18);
+            return ByteUtils2.subArray(bytes, 15, 18);
         }
         return null;
     }
@@ -743,7 +743,7 @@ final class TRCoreDatabase extends TRBaseDatabase
             args[i] = argList.get(i);
         }
 
-        Log2.debug(TRCoreDatabase.class, "hasSystemAuthCookie", "WHERE: " + whereClause.toString() + ", Args: " + HexUtils2.join(args, ", "));
+        Log2.debug(TRCoreDatabase.class, "hasSystemAuthCookie", "WHERE: " + whereClause.toString() + ", Args: " + String.join(", ", args));
         return countRows("tr_cookie", whereClause.toString(), args) > 0;
     }
 
@@ -1005,7 +1005,7 @@ final class TRCoreDatabase extends TRBaseDatabase
                 byte[] data = activeCookie.getData();
                 if(data != null)
                 {
-                    return ByteUtils2.isBitSet((int) ByteUtils2.readUInt32(data, 24), 8);
+                    return ByteUtils2.isBitSet((int) ByteUtils2.readUInt32(1, data, 24), 8);
                 }
             }
         }
@@ -1269,7 +1269,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         notifyTableChanged("dk_timed_access", "deleteDeviceEntity");
     }
 
-    void addRemoteProgrammingCompletion(DeviceSessionRecord session, long ownerId)
+    void addRemoteProgrammingCompletion(ConnectionInfo session, long ownerId)
     {
         RemoteProgrammingCompletion complete = new RemoteProgrammingCompletion();
         complete.setKeyTime(Long.valueOf(session.keyTime));
@@ -1456,7 +1456,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         {
             return null;
         }
-        return NumberUtils2.parseLong(systemCode, (Long) null);
+        return StringUtil.parseLong(systemCode, 10, (Long) null);
     }
 
     /**
@@ -1529,7 +1529,7 @@ final class TRCoreDatabase extends TRBaseDatabase
      */
     final void setClientMetaData(String key, String value)
     {
-        if(StringUtils2.isNotEmpty(key))
+        if(StringUtil.isNotEmpty(key))
         {
             ClientMetaDataRecord r = new ClientMetaDataRecord();
             r.setKey(key.toLowerCase());
@@ -1699,20 +1699,20 @@ final class TRCoreDatabase extends TRBaseDatabase
         cookie.applyData(cookie.getData());
         // The shared metaData object keeps this cookie number while the loop below changes only
         // key and value for each entry.
-        metaData.setCookieNumber(Integer.valueOf((int) database.insert(cookie.getTableName(), null, cookie.getContentValues())));
+        metaData.setCookieNumber(Integer.valueOf((int) database.insert(cookie.getTableName(), null, cookie.toContentValues())));
         for(String key : cookie.getMetaDataMap().keySet())
         {
             String value = (String) cookie.getMetaDataMap().get(key);
             metaData.setKey(key);
             metaData.setValue(value);
-            database.insert(metaData.getTableName(), null, metaData.getContentValues());
+            database.insert(metaData.getTableName(), null, metaData.toContentValues());
         }
     }
 
     private void insertEnvironmentKey(SQLiteDatabase database, EnvironmentKeyRecord environmentKey, JsonReader reader)
     {
         environmentKey.fillFromJsonReader(reader);
-        database.insert(environmentKey.getTableName(), null, environmentKey.getContentValues());
+        database.insert(environmentKey.getTableName(), null, environmentKey.toContentValues());
     }
 
     /**
@@ -1814,7 +1814,7 @@ final class TRCoreDatabase extends TRBaseDatabase
      * Type 1 records carry a duration and are marked as having time. The debug log uses the
      * session key time in place of a device serial number.
      */
-    void trackTimeEvent(DeviceSessionRecord session, long duration)
+    void trackTimeEvent(ConnectionInfo session, long duration)
     {
         TRTrackingRecord tracking = new TRTrackingRecord();
         tracking.fromSession(session);
@@ -1830,7 +1830,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         logDebug("TRTracking", deviceId, 0, session.keyTime, timestamp, tracking.getLogContext());
     }
 
-    void trackStatusEvent(DeviceSessionRecord session, long duration)
+    void trackStatusEvent(ConnectionInfo session, long duration)
     {
         TRTrackingRecord tracking = new TRTrackingRecord();
         tracking.fromSession(session);
@@ -1849,7 +1849,7 @@ final class TRCoreDatabase extends TRBaseDatabase
     /**
      * Exit records set no duration or time flag, unlike time and status events.
      */
-    void trackExitEvent(DeviceSessionRecord session)
+    void trackExitEvent(ConnectionInfo session)
     {
         TRTrackingRecord tracking = new TRTrackingRecord();
         tracking.fromSession(session);
@@ -1866,7 +1866,7 @@ final class TRCoreDatabase extends TRBaseDatabase
     /**
      * Null when the session maps to tracking type -1; then nothing is inserted or logged.
      */
-    TRTrackingRecord createTrackingRecord(DeviceSessionRecord session)
+    TRTrackingRecord createTrackingRecord(ConnectionInfo session)
     {
         int type = TRTrackingRecord.getTrackingType(session);
 

@@ -91,18 +91,18 @@ class TRDebugLogV1 implements DatabaseRecord, JsonModel {
     @Override
     public final JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
-        JsonHelper.put(json, "EntryDate", DateHelper.formatTimestamp(getTimestamp()));
+        JsonUtils.put(json, "EntryDate", DateHelper.formatTimestamp(getTimestamp()));
         // Severity is put as the enum itself, not as intVal as in toContentValues.
-        JsonHelper.put(json, "Severity", getSeverity());
-        JsonHelper.put(json, "App", getApp());
-        JsonHelper.put(json, "Category", getCategory());
-        JsonHelper.put(json, "Action", getAction());
-        JsonHelper.put(json, "LogMessage", getLogMessage());
-        JsonHelper.put(json, "KeySerialNumber", getKeySerialNumber());
-        JsonHelper.put(json, "DeviceSerialNumber", getDeviceSerialNumber());
-        JsonHelper.put(json, "OtherContext", getOtherContext());
-        JsonHelper.put(json, "MachineName", getMachineName());
-        JsonHelper.put(json, "ActionDuration", getActionDuration());
+        JsonUtils.put(json, "Severity", getSeverity());
+        JsonUtils.put(json, "App", getApp());
+        JsonUtils.put(json, "Category", getCategory());
+        JsonUtils.put(json, "Action", getAction());
+        JsonUtils.put(json, "LogMessage", getLogMessage());
+        JsonUtils.put(json, "KeySerialNumber", getKeySerialNumber());
+        JsonUtils.put(json, "DeviceSerialNumber", getDeviceSerialNumber());
+        JsonUtils.put(json, "OtherContext", getOtherContext());
+        JsonUtils.put(json, "MachineName", getMachineName());
+        JsonUtils.put(json, "ActionDuration", getActionDuration());
         return json;
     }
 
@@ -276,24 +276,24 @@ class TRDebugLogV1 implements DatabaseRecord, JsonModel {
     }
 
     @Override
-    public final String getIdColumnName() {
-        // Null here, while getIdWhereClause and getIdArgs still match on "id".
+    public final String getPrimaryKey() {
+        // Null here, while getWhereClause and getWhereArgs still match on "id".
         return null;
     }
 
     @Override
-    public final String getIdWhereClause() {
+    public final String getWhereClause() {
         return String.format("%s = ?", "id");
     }
 
     @Override
-    public final String[] getIdArgs() {
+    public final String[] getWhereArgs() {
         // A null record id becomes the string "null".
         return new String[] { String.valueOf(getRecordId()) };
     }
 
     @Override
-    public void readFromCursor(Cursor c) {
+    public void fillFromCursor(Cursor c) {
         setRecordId(c.getLong(c.getColumnIndex("id")));
         setTimestamp(c.getLong(c.getColumnIndex("timestamp")));
         setSeverity(Level.intToLevel(c.getInt(c.getColumnIndex("severity"))));

@@ -54,7 +54,7 @@ public final class TRDevice implements Parcelable {
     private Double longitude;
     private BeaconPeripheral peripheral;
     private TRCookie authCookie;
-    DeviceSessionRecord summary;
+    ConnectionInfo summary;
     private Long regionEntryTime;
     long brokerSystemCode;
     String tetheringId;
@@ -222,11 +222,11 @@ public final class TRDevice implements Parcelable {
     }
 
     public final String getAccessCategory() {
-        return ValueUtils.safeString(this.accessCategory);
+        return StringUtil.nonNull(this.accessCategory);
     }
 
     public final String getAccessCategoryDescription() {
-        return ValueUtils.safeString(this.accessCategoryDescription);
+        return StringUtil.nonNull(this.accessCategoryDescription);
     }
 
     /**
@@ -255,11 +255,11 @@ public final class TRDevice implements Parcelable {
     }
 
     public final String getCardCategoryDescription() {
-        return ValueUtils.safeString(this.cardCategoryDescription);
+        return StringUtil.nonNull(this.cardCategoryDescription);
     }
 
     public final String getCardCategoryName() {
-        return ValueUtils.safeString(this.cardCategoryName);
+        return StringUtil.nonNull(this.cardCategoryName);
     }
 
     /**
@@ -313,11 +313,11 @@ public final class TRDevice implements Parcelable {
     }
 
     public final String getDeviceDescription() {
-        return ValueUtils.safeString(this.deviceDescription);
+        return StringUtil.nonNull(this.deviceDescription);
     }
 
     public final String getDeviceName() {
-        return ValueUtils.safeString(this.deviceName);
+        return StringUtil.nonNull(this.deviceName);
     }
 
     /**
@@ -343,23 +343,23 @@ public final class TRDevice implements Parcelable {
     }
 
     public final String getOwnerName() {
-        return ValueUtils.safeString(this.ownerName);
+        return StringUtil.nonNull(this.ownerName);
     }
 
     public final String getPermissionDescription() {
-        return ValueUtils.safeString(this.permissionDescription);
+        return StringUtil.nonNull(this.permissionDescription);
     }
 
     public final Long getPermissionId() {
-        return ValueUtils.safeLong(this.permissionId);
+        return StringUtil.nonNull(this.permissionId);
     }
 
     public final String getPermissionName() {
-        return ValueUtils.safeString(this.permissionName);
+        return StringUtil.nonNull(this.permissionName);
     }
 
     public final String getSerialNumber() {
-        return ValueUtils.safeString(this.serialNumber);
+        return StringUtil.nonNull(this.serialNumber);
     }
 
     public final Long getSerialNumberAsLong() {
@@ -370,60 +370,60 @@ public final class TRDevice implements Parcelable {
     }
 
     public final String getSetId() {
-        return ValueUtils.safeString(this.setId);
+        return StringUtil.nonNull(this.setId);
     }
 
     JSONObject toJson() {
         JSONObject json = new JSONObject();
 
-        JsonUtils.safePut(json, "serialNumber", this.serialNumber);
-        JsonUtils.safePut(json, "deviceName", this.deviceName);
-        JsonUtils.safePut(json, "deviceDescription", this.deviceDescription);
-        JsonUtils.safePut(json, "lastRssiValue", this.lastRssiValue);
-        JsonUtils.safePut(json, "averageRssiValue", this.averageRssiValue);
-        JsonUtils.safePut(json, "accessCategory", this.accessCategory);
-        JsonUtils.safePut(json, "accessCategoryDescription", this.accessCategoryDescription);
-        JsonUtils.safePut(json, "accessStartDate", this.accessStartDate);
-        JsonUtils.safePut(json, "accessEndDate", this.accessEndDate);
-        JsonUtils.safePut(json, "ownerName", this.ownerName);
-        JsonUtils.safePut(json, "lastUpdated", this.lastUpdated);
-        JsonUtils.safePut(json, "permissionId", this.permissionId);
-        JsonUtils.safePut(json, "permissionName", this.permissionName);
-        JsonUtils.safePut(json, "permissionDescription", this.permissionDescription);
-        JsonUtils.safePut(json, "cardCategoryName", this.cardCategoryName);
-        JsonUtils.safePut(json, "cardCategoryDescription", this.cardCategoryDescription);
-        JsonUtils.safePut(json, "setId", this.setId);
+        JsonUtils.put(json, "serialNumber", this.serialNumber);
+        JsonUtils.put(json, "deviceName", this.deviceName);
+        JsonUtils.put(json, "deviceDescription", this.deviceDescription);
+        JsonUtils.put(json, "lastRssiValue", this.lastRssiValue);
+        JsonUtils.put(json, "averageRssiValue", this.averageRssiValue);
+        JsonUtils.put(json, "accessCategory", this.accessCategory);
+        JsonUtils.put(json, "accessCategoryDescription", this.accessCategoryDescription);
+        JsonUtils.put(json, "accessStartDate", this.accessStartDate);
+        JsonUtils.put(json, "accessEndDate", this.accessEndDate);
+        JsonUtils.put(json, "ownerName", this.ownerName);
+        JsonUtils.put(json, "lastUpdated", this.lastUpdated);
+        JsonUtils.put(json, "permissionId", this.permissionId);
+        JsonUtils.put(json, "permissionName", this.permissionName);
+        JsonUtils.put(json, "permissionDescription", this.permissionDescription);
+        JsonUtils.put(json, "cardCategoryName", this.cardCategoryName);
+        JsonUtils.put(json, "cardCategoryDescription", this.cardCategoryDescription);
+        JsonUtils.put(json, "setId", this.setId);
 
-        JsonUtils.safePut(json, "latitude", this.latitude);
-        JsonUtils.safePut(json, "longitude", this.longitude);
+        JsonUtils.put(json, "latitude", this.latitude);
+        JsonUtils.put(json, "longitude", this.longitude);
 
-        JsonUtils.safePut(json, "isNew", this.isNew);
-        JsonUtils.safePut(json, "brokerSystemCode", this.brokerSystemCode);
-        JsonUtils.safePut(json, "isWithinIntentRegion", this.isWithinIntentRegion);
-        JsonUtils.safePut(json, "didEnterIntentRegion", this.didEnterIntentRegion);
-        JsonUtils.safePut(json, "didExitIntentRegion", this.didExitIntentRegion);
+        JsonUtils.put(json, "isNew", this.isNew);
+        JsonUtils.put(json, "brokerSystemCode", this.brokerSystemCode);
+        JsonUtils.put(json, "isWithinIntentRegion", this.isWithinIntentRegion);
+        JsonUtils.put(json, "didEnterIntentRegion", this.didEnterIntentRegion);
+        JsonUtils.put(json, "didExitIntentRegion", this.didExitIntentRegion);
 
-        JsonUtils.safePut(json, "has_kdp", this.hasKeyDevice);
-        JsonUtils.safePut(json, "has_kop", this.hasKeyOwner);
-        JsonUtils.safePut(json, "is_kdp", this.isKeyDevice);
-        JsonUtils.safePut(json, "is_kop", this.isKeyOwner);
+        JsonUtils.put(json, "has_kdp", this.hasKeyDevice);
+        JsonUtils.put(json, "has_kop", this.hasKeyOwner);
+        JsonUtils.put(json, "is_kdp", this.isKeyDevice);
+        JsonUtils.put(json, "is_kop", this.isKeyOwner);
 
-        JsonUtils.safePut(json, "tethering_enabled", this.tetheringEnabled);
-        JsonUtils.safePut(json, "tethering_timeout", this.tetheringTimeout);
+        JsonUtils.put(json, "tethering_enabled", this.tetheringEnabled);
+        JsonUtils.put(json, "tethering_timeout", this.tetheringTimeout);
 
         if (this.authCookie != null) {
-            JsonUtils.safePut(json, "protobuf_cookie_type", this.authCookie.getCookieType());
-            JsonUtils.safePut(json, "authCookie", HexUtils2.toHex(this.authCookie.getEncryptedData()));
+            JsonUtils.put(json, "protobuf_cookie_type", this.authCookie.getCookieType());
+            JsonUtils.put(json, "authCookie", HexUtils2.toHex(this.authCookie.getEncryptedData()));
         }
 
         if (this.peripheral != null) {
-            JsonUtils.safePut(json, "peripheral", this.peripheral.toJsonObject());
+            JsonUtils.put(json, "peripheral", this.peripheral.toJsonObject());
         }
         if (this.summary != null) {
-            JsonUtils.safePut(json, "summary", this.summary.toJsonObject());
+            JsonUtils.put(json, "summary", this.summary.toJsonObject());
         }
         if (this.metaData != null) {
-            JsonUtils.safePut(json, "metaData", JsonUtils.mapToJson(this.metaData));
+            JsonUtils.put(json, "metaData", JsonUtils.mapToJson(this.metaData));
         }
 
         return json;
@@ -590,7 +590,7 @@ public final class TRDevice implements Parcelable {
 
         // The advertised serial is used only when the cookie gave none or the key owner rule
         // cleared it.
-        if ((newPeripheral != null) && StringHelper.isEmpty(this.serialNumber)) {
+        if ((newPeripheral != null) && StringUtil.isEmpty(this.serialNumber)) {
             // Use the advertised serial number as a backup only
             this.serialNumber = String.valueOf(newPeripheral.getSerialNumber());
         }
@@ -862,7 +862,7 @@ public final class TRDevice implements Parcelable {
     public boolean isTetheringSupported() {
         if (peripheral == null) return false;
 
-        DeviceCapabilities caps = DeviceCapabilities.fromPeripheral(peripheral);
+        CapabilityMap caps = CapabilityMap.fromPeripheral(peripheral);
         return caps != null && caps.supportsTethering;
     }
 
@@ -1073,7 +1073,7 @@ public final class TRDevice implements Parcelable {
      */
     protected TRDevice(Parcel in) {
         String json = in.readString();
-        JSONObject object = JsonUtils.parseJsonObject(json);
+        JSONObject object = JsonUtils.parseObject(json);
         if (object != null) {
             fillFromJson2(object);
         }
@@ -1195,7 +1195,7 @@ public final class TRDevice implements Parcelable {
      * cleared and then rebuilt as hex from the battery status bytes, so a summary without them
      * leaves it null.
      */
-    void applySummary(DeviceSessionRecord summary) {
+    void applySummary(ConnectionInfo summary) {
         this.summary = summary;
         this.lastUpdated = System.currentTimeMillis();
 
@@ -1304,7 +1304,7 @@ public final class TRDevice implements Parcelable {
         this.summary = null;
         JSONObject summaryJson = JsonUtils.safeGet(JSONObject.class, json, "summary");
         if (summaryJson != null) {
-            this.summary = new DeviceSessionRecord();
+            this.summary = new ConnectionInfo();
             this.summary.fillFromJson(summaryJson);
         }
 

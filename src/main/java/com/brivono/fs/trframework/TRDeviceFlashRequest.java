@@ -20,14 +20,14 @@ public final class TRDeviceFlashRequest extends DKOperationRequest
      * Serialized form of a flash request, used both for JSON and for the Parcelable read and
      * write.
      */
-    static final JsonCodec<TRDeviceFlashRequest> converter = new JsonCodec<TRDeviceFlashRequest>() {
+    static final ParcelJsonSerializer<TRDeviceFlashRequest> converter = new ParcelJsonSerializer<TRDeviceFlashRequest>() {
         @Override
         TRDeviceFlashRequest fromJson(JSONObject json) {
             TRDeviceFlashRequest requestInfo = new TRDeviceFlashRequest();
 
             requestInfo.device = TRDevice.fromJsonKey(json, "device");
 
-            JSONObject tempJson = JsonHelper.getJsonObject(json, "firmwareSet");
+            JSONObject tempJson = JsonUtils.getJsonObject(json, "firmwareSet");
             if (tempJson != null) {
                 requestInfo.firmwareSet = TRFirmwareSet.jsonSerializer.fromJson(tempJson);
             }
@@ -35,25 +35,25 @@ public final class TRDeviceFlashRequest extends DKOperationRequest
             // The lists are cleared first because the no-arg constructor may already have filled
             // imagesToFlash.
             requestInfo.imagesToFlash.clear();
-            JSONArray imagesToFlash = JsonHelper.getJsonArray(json, "imagesToFlash");
+            JSONArray imagesToFlash = JsonUtils.getJsonArray(json, "imagesToFlash");
             if (imagesToFlash != null) {
-                ArrayList<Boolean> selections = JsonHelper.toBooleanList(imagesToFlash);
+                ArrayList<Boolean> selections = JsonUtils.toBooleanList(imagesToFlash);
                 if (selections != null) {
                     requestInfo.imagesToFlash.addAll(selections);
                 }
             }
 
-            tempJson = JsonHelper.getJsonObject(json, "auth");
+            tempJson = JsonUtils.getJsonObject(json, "auth");
             if (tempJson != null) {
                 requestInfo.authentication = DKOperationAuthentication.serializer.fromJson(tempJson);
             }
 
-            requestInfo.postFlashTimeout = JsonHelper.getLong(json, "postFlashTimeout");
-            requestInfo.postFlashDiscoveryDelay = JsonHelper.getLong(json, "postFlashDiscoveryDelay");
+            requestInfo.postFlashTimeout = JsonUtils.getLong(json, "postFlashTimeout");
+            requestInfo.postFlashDiscoveryDelay = JsonUtils.getLong(json, "postFlashDiscoveryDelay");
 
             // A missing or out-of-range state gives null; getState later turns null into
             // NotStarted.
-            requestInfo.state = State.fromOrdinal(JsonHelper.getIntOrDefault(json, "state", -1));
+            requestInfo.state = State.fromOrdinal(JsonUtils.getInt(json, "state", -1));
 
             requestInfo.imageProgress.clear();
             ArrayList<TRFlashImageProgress> progressList = TRFlashImageProgress.listFromJson(json, "imageProgress");
@@ -68,33 +68,33 @@ public final class TRDeviceFlashRequest extends DKOperationRequest
 
             TRDevice deviceObj = obj.device;
             if (deviceObj != null)
-                JsonHelper.put(json, "device", deviceObj.toJson());
+                JsonUtils.put(json, "device", deviceObj.toJson());
 
             if (obj.firmwareSet != null) {
-                JsonHelper.put(json, "firmwareSet", TRFirmwareSet.jsonSerializer.toJson(obj.firmwareSet));
+                JsonUtils.put(json, "firmwareSet", TRFirmwareSet.jsonSerializer.toJson(obj.firmwareSet));
             }
 
-            JsonHelper.putList(json, "imagesToFlash", obj.imagesToFlash);
+            JsonUtils.putList(json, "imagesToFlash", obj.imagesToFlash);
 
-            JsonHelper.put(json, "postFlashTimeout", obj.postFlashTimeout);
-            JsonHelper.put(json, "postFlashDiscoveryDelay", obj.postFlashDiscoveryDelay);
+            JsonUtils.put(json, "postFlashTimeout", obj.postFlashTimeout);
+            JsonUtils.put(json, "postFlashDiscoveryDelay", obj.postFlashDiscoveryDelay);
 
             if (obj.state != null) {
                 // State is stored by ordinal, so reordering the State constants changes how saved
                 // requests are read.
-                JsonHelper.put(json, "state", obj.state.ordinal());
+                JsonUtils.put(json, "state", obj.state.ordinal());
             }
 
             DKOperationAuthentication auth = obj.authentication;
             if (auth != null) {
-                JsonHelper.put(json, "auth", DKOperationAuthentication.serializer.toJson(auth));
+                JsonUtils.put(json, "auth", DKOperationAuthentication.serializer.toJson(auth));
             }
 
             ArrayList<JSONObject> imageProgress = new ArrayList<>();
             for (TRFlashImageProgress progress : obj.imageProgress) {
                 imageProgress.add(progress.toJsonObject());
             }
-            JsonHelper.putList(json, "imageProgress", imageProgress);
+            JsonUtils.putList(json, "imageProgress", imageProgress);
 
             return json;
         }
@@ -301,7 +301,7 @@ public final class TRDeviceFlashRequest extends DKOperationRequest
         // Make sure the firmware set's product matches the broker's product
         String setProduct = firmwareSet.getProduct();
         String brokerProduct = brokerConfig.getProduct();
-        if (!TRUtil.stringsEqual(setProduct, brokerProduct)) {
+        if (!java.util.Objects.equals(setProduct, brokerProduct)) {
             return TRError.invalidInput(
                     "firmwareSet",
                     String.format(

@@ -92,7 +92,7 @@ public final class TRDeviceName implements Parcelable {
     public String getIBeaconUuid() {
         // Converts the raw stored bytes, not the 16-byte normalized form, so a missing or short
         // UUID passes through as is.
-        return HexUtils2.toHexString(this.iBeaconUuidBytes);
+        return HexUtils2.toHex(this.iBeaconUuidBytes);
     }
 
     public Integer getIBeaconMajor() {
@@ -243,7 +243,7 @@ public final class TRDeviceName implements Parcelable {
         this.iBeaconEnabled = JsonUtils.getBoolean(jsonObject, DeviceNameJsonKey.iBeaconEnabled.name());
         this.eventDataEnabled = JsonUtils.getString(jsonObject, DeviceNameJsonKey.eventDataEnabled.name());
         // The UUID travels as text formatted by ByteFormatter and is parsed back into bytes.
-        this.iBeaconUuidBytes = ByteFormatter.parse(JsonUtils.getString(jsonObject, DeviceNameJsonKey.iBeaconUuid.name()));
+        this.iBeaconUuidBytes = HexUtils2.fromHex(JsonUtils.getString(jsonObject, DeviceNameJsonKey.iBeaconUuid.name()));
         this.iBeaconMajor = JsonUtils.getInteger(jsonObject, DeviceNameJsonKey.iBeaconMajor.name());
         this.iBeaconMinor = JsonUtils.getInteger(jsonObject, DeviceNameJsonKey.iBeaconMinor.name());
         // Power is stored as an integer key and narrowed to a byte on read.
@@ -271,7 +271,7 @@ public final class TRDeviceName implements Parcelable {
         JsonUtils.put(jsonObject, DeviceNameJsonKey.gpsLongitude, this.getGpsLongitude());
         JsonUtils.put(jsonObject, DeviceNameJsonKey.iBeaconEnabled, this.getiBeaconEnabled());
         JsonUtils.put(jsonObject, DeviceNameJsonKey.eventDataEnabled, this.eventDataEnabled);
-        JsonUtils.put(jsonObject, DeviceNameJsonKey.iBeaconUuid, ByteFormatter.format(this.iBeaconUuidBytes));
+        JsonUtils.put(jsonObject, DeviceNameJsonKey.iBeaconUuid, HexUtils2.toHex(this.iBeaconUuidBytes));
         JsonUtils.put(jsonObject, DeviceNameJsonKey.iBeaconMajor, this.getIBeaconMajor());
         JsonUtils.put(jsonObject, DeviceNameJsonKey.iBeaconMinor, this.getIBeaconMinor());
         JsonUtils.put(jsonObject, DeviceNameJsonKey.iBeaconPower, this.getIBeaconPower());

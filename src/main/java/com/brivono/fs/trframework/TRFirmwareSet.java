@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * format.
  */
 public final class TRFirmwareSet implements Parcelable {
-    static final JsonConverter<TRFirmwareSet> jsonSerializer = new JsonConverter<TRFirmwareSet>() {
+    static final ParcelJsonSerializer<TRFirmwareSet> jsonSerializer = new ParcelJsonSerializer<TRFirmwareSet>() {
         @Override
         TRFirmwareSet fromJson(JSONObject jsonObject) {
             TRFirmwareSet toReturn = new TRFirmwareSet();
@@ -106,7 +106,7 @@ public final class TRFirmwareSet implements Parcelable {
         for (TRFirmwareImage image : this.images)
             versions.add(image.versionSummary());
 
-        return ByteFormatter.join(versions, " ");
+        return String.join(" ", versions);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class TRFirmwareSet implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        jsonSerializer.toParcel(this, out, flags);
+        jsonSerializer.writeToParcel(this, out, flags);
     }
 
     /**

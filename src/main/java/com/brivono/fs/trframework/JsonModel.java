@@ -1,0 +1,21 @@
+package com.brivono.fs.trframework;
+
+import android.util.JsonReader;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/** A model that reads and writes itself as JSON; each implementer overrides the forms it uses. */
+interface JsonModel {
+    default void fillFromJson(JSONObject json) { }
+
+    default JSONObject toJsonObject() {
+        return new JSONObject();
+    }
+
+    /** Reads the next object of the reader; by default through fillFromJson. */
+    default void fillFromJsonReader(JsonReader reader) throws IOException {
+        fillFromJson((JSONObject) JsonUtils.readValue(reader));
+    }
+}

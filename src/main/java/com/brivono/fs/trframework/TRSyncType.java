@@ -1,0 +1,7 @@
+package com.brivono.fs.trframework;
+
+/** What a sync with the server fetches. */
+public enum TRSyncType {
+    TRSyncTypeCredentials,
+    TRSyncTypeAll
+}
