@@ -129,14 +129,14 @@ class ConnectionInfo implements Parcelable, JsonModel {
 
     void resetSession() {
         // resetSession needs both metrics and sessionManager to be set first.
-        metrics.h();
-        sessionManager.a();
-        metrics.b();
+        metrics.reset();
+        sessionManager.reset();
+        metrics.start();
     }
 
     void startMetrics() {
         metrics = new SessionMetrics();
-        metrics.q();
+        metrics.start();
     }
 
     /**
@@ -166,7 +166,7 @@ class ConnectionInfo implements Parcelable, JsonModel {
 
     void fetchLocation() {
         // sessionManager must be set before this is called.
-        TRLocationProvider locationProvider = sessionManager.l;
+        TRLocationProvider locationProvider = sessionManager.locationProvider;
         if (locationProvider != null) {
             location = locationProvider.getLocation();
         }
@@ -203,6 +203,9 @@ class ConnectionInfo implements Parcelable, JsonModel {
         if (rawBatteryStatus != null) {
             batteryStatusBytes = HexUtils2.fromHex(rawBatteryStatus);
         }
+        keyTime = JsonUtils.getLong(object, "keyTime");
+        elapsedTicks = JsonUtils.getLong(object, "elapsedTicks");
+        keyBytes = HexUtils2.fromHex(JsonUtils.getString(object, "keyBytes"));
         // Metrics are cleared first, so a JSON object without them leaves metrics null.
         metrics = null;
         JSONObject metricsObject = JsonUtils.safeGet(JSONObject.class, object, ("metrics"));
@@ -219,7 +222,7 @@ class ConnectionInfo implements Parcelable, JsonModel {
         JsonUtils.put(object, (Object) ("adjustedTicks"), (Object) adjustedTicks);
         JsonUtils.put(object, (Object) ("brokerReferenceTime"), (Object) brokerReferenceTime);
         JsonUtils.put(object, (Object) ("brokerTime"), (Object) brokerTime);
-        JsonUtils.put(object, (Object) ("metrics"), (Object) metrics.toJsonObject());
+        JsonUtils.put(object, (Object) ("metrics"), (Object) (metrics != null ? metrics.toJsonObject() : null));
         JsonUtils.put(object, (Object) ("mtu"), (Object) mtu);
         JsonUtils.put(object, (Object) ("exitCode"), (Object) exitCode);
         JsonUtils.put(object, (Object) ("lastCommand"), (Object) lastCommand);
@@ -228,6 +231,9 @@ class ConnectionInfo implements Parcelable, JsonModel {
         JsonUtils.put(object, (Object) ("familyCode"), (Object) familyCode);
         JsonUtils.put(object, (Object) ("productCode"), (Object) productCode);
         JsonUtils.put(object, (Object) ("rawBatteryStatus"), (Object) HexUtils2.toHex(batteryStatusBytes));
+        JsonUtils.put(object, "keyTime", keyTime);
+        JsonUtils.put(object, "elapsedTicks", elapsedTicks);
+        JsonUtils.put(object, "keyBytes", HexUtils2.toHex(keyBytes));
         return object;
     }
 

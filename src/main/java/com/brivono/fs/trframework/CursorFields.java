@@ -25,4 +25,9 @@ final class CursorFields {
         int i = cursor.getColumnIndex(column);
         return i < 0 || cursor.isNull(i) ? null : cursor.getBlob(i);
     }
+
+    static Double getDouble(Cursor cursor, String column) {
+        int i = cursor.getColumnIndex(column);
+        return i < 0 || cursor.isNull(i) ? null : cursor.getDouble(i);
+    }
 }

@@ -9,15 +9,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 
 /** One firmware file of a firmware set: table tr_firmware_image, or an entry of a set's "Images" JSON. */
 class FirmwareImage implements DatabaseRecord, JsonModel {
-    private static final String[] COLUMNS = {"firmware_image_id", "firmware_set_id", "firmware_set_guid",
-            "component_index", "owner_id", "modified_by", "modified_date", "product_name", "version",
-            "version_major", "version_minor", "data_type", "data"};
-    private static final String[] TYPES = {"INTEGER", "INTEGER", "TEXT", "INTEGER", "INTEGER", "TEXT", "INTEGER",
-            "TEXT", "TEXT", "INTEGER", "INTEGER", "TEXT", "TEXT"};
+    private static final String[][] COLUMNS = {{"firmware_image_id", "INTEGER", "10"}, {"firmware_set_id", "INTEGER", "10"},
+            {"component_index", "INTEGER", "10"}, {"owner_id", "INTEGER", "10"}, {"modified_by", "TEXT", "10"},
+            {"modified_date", "INTEGER", "10"}, {"product_name", "TEXT", "10"}, {"version", "TEXT", "10"},
+            {"version_major", "INTEGER", "10"}, {"version_minor", "INTEGER", "10"}, {"data_type", "TEXT", "10"},
+            {"data", "TEXT", "10"}, {"firmware_set_guid", "TEXT", "15"}};
 
     private Long imageId;
     private Long firmwareSetId;
@@ -36,21 +35,12 @@ class FirmwareImage implements DatabaseRecord, JsonModel {
 
     /** SQL that adds the set guid column (schema 15). */
     static ArrayList<String> upgradeToV15Sql() {
-        ArrayList<String> lines = new ArrayList<>();
-        lines.add(SqlSchemaUtils.addColumnSql("tr_firmware_image", "firmware_set_guid", "TEXT"));
-        return lines;
+        return SqlSchemaUtils.addColumnsSql("tr_firmware_image", COLUMNS, 15);
     }
 
     /** SQL that rebuilds the table without the set guid column. */
     static ArrayList<String> downgradeFromV15Sql() {
-        LinkedHashMap<String, String> columns = new LinkedHashMap<>();
-        for (int i = 0; i < COLUMNS.length; i++) if (!COLUMNS[i].equals("firmware_set_guid")) columns.put(COLUMNS[i], TYPES[i]);
-        ArrayList<String> lines = new ArrayList<>();
-        lines.add(SqlSchemaUtils.renameTable("tr_firmware_image", "tr_firmware_image_old_v15"));
-        lines.add(SqlSchemaUtils.createTableFromColumnsSql("tr_firmware_image", columns, null));
-        lines.add(SqlSchemaUtils.copyTable("tr_firmware_image_old_v15", "tr_firmware_image", SqlSchemaUtils.toColumnNames(columns)));
-        lines.add(SqlSchemaUtils.dropTableSql("tr_firmware_image_old_v15"));
-        return lines;
+        return SqlSchemaUtils.dropColumnsSql("tr_firmware_image", COLUMNS, 15);
     }
 
     @Override
@@ -59,13 +49,13 @@ class FirmwareImage implements DatabaseRecord, JsonModel {
     }
 
     @Override
-    public String[] getColumnNames() {
-        return COLUMNS;
+    public String[] getColumnDefinitions() {
+        return SqlSchemaUtils.toColumnDefinitions(SqlSchemaUtils.columnsAt(COLUMNS, 17));
     }
 
     @Override
-    public String[] getColumnTypes() {
-        return TYPES;
+    public String[] getColumnNames() {
+        return SqlSchemaUtils.toColumnNames(SqlSchemaUtils.columnsAt(COLUMNS, 17));
     }
 
     @Override
@@ -86,9 +76,9 @@ class FirmwareImage implements DatabaseRecord, JsonModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
-        Object[] values = {imageId, firmwareSetId, firmwareSetGuid, componentIndex, ownerId, modifiedBy, modifiedDate,
-                productName, version, versionMajor, versionMinor, dataType, data};
-        for (int i = 0; i < COLUMNS.length; i++) ContentValuesHelper.put(cv, COLUMNS[i], values[i]);
+        Object[] values = {imageId, firmwareSetId, componentIndex, ownerId, modifiedBy, modifiedDate, productName,
+                version, versionMajor, versionMinor, dataType, data, firmwareSetGuid};
+        for (int i = 0; i < COLUMNS.length; i++) ContentValuesHelper.put(cv, COLUMNS[i][0], values[i]);
         return cv;
     }
 

@@ -14,8 +14,12 @@ interface JsonModel {
         return new JSONObject();
     }
 
-    /** Reads the next object of the reader; by default through fillFromJson. */
-    default void fillFromJsonReader(JsonReader reader) throws IOException {
-        fillFromJson((JSONObject) JsonUtils.readValue(reader));
+    /** Reads the next object of the reader; by default through fillFromJson. A read failure is thrown unchecked. */
+    default void fillFromJsonReader(JsonReader reader) {
+        try {
+            fillFromJson((JSONObject) JsonUtils.readValue(reader));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.brivono.fs.trframework;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -67,5 +68,33 @@ final class SqlSchemaUtils {
         ArrayList<String> definitions = new ArrayList<>();
         for (Map.Entry<String, String> e : columns.entrySet()) definitions.add(e.getKey() + " " + e.getValue());
         return definitions.toArray(new String[0]);
+    }
+
+    // A record's columns as rows of {name, type, schema version that added it}.
+
+    /** The columns of a versioned column table present at the schema version, in order. */
+    static LinkedHashMap<String, String> columnsAt(String[][] columns, int version) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        for (String[] c : columns) if (Integer.parseInt(c[2]) <= version) map.put(c[0], c[1]);
+        return map;
+    }
+
+    /** ALTER TABLE lines adding the columns that the given schema version added. */
+    static ArrayList<String> addColumnsSql(String table, String[][] columns, int version) {
+        ArrayList<String> lines = new ArrayList<>();
+        for (String[] c : columns) if (Integer.parseInt(c[2]) == version) lines.add(addColumnSql(table, c[0], c[1]));
+        return lines;
+    }
+
+    /** Lines rebuilding the table with the columns it had before the given schema version, keeping its rows. */
+    static ArrayList<String> dropColumnsSql(String table, String[][] columns, int version) {
+        LinkedHashMap<String, String> before = columnsAt(columns, version - 1);
+        String old = table + "_old_v" + version;
+        ArrayList<String> lines = new ArrayList<>();
+        lines.add(renameTable(table, old));
+        lines.add(createTableFromColumnsSql(table, before, null));
+        lines.add(copyTable(old, table, toColumnNames(before)));
+        lines.add(dropTableSql(old));
+        return lines;
     }
 }

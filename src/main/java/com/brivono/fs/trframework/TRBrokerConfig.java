@@ -313,9 +313,7 @@ public class TRBrokerConfig implements Parcelable {
         this.productCode = JsonUtils.getInt(json, ConfigKey.productCode.name());
 
         this.batteryLevel = JsonUtils.getInt(json, ConfigKey.batteryLevel.name());
-        // The voltage is read as an int, so any fractional part is lost when a float voltage is
-        // parcelled through JSON.
-        this.batteryVoltage = JsonUtils.getInt(json, ConfigKey.batteryVoltage.name());
+        this.batteryVoltage = (float) JsonUtils.getDouble(json, ConfigKey.batteryVoltage.name());
         this.firmwareVersion = JsonUtils.getInt(json, ConfigKey.firmwareVersion.name());
         this.upi = JsonUtils.getLong(json, ConfigKey.upi.name());
         this.batteryStatus = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.batteryStatus.name()));
@@ -349,6 +347,7 @@ public class TRBrokerConfig implements Parcelable {
         this.lastEncryptedEventData = HexUtils2.fromHex(JsonUtils.getString(json, ConfigKey.lastEncryptedEventData.name()));
 
         this.timedAccessSupported = JsonUtils.getBoolean(json, ConfigKey.timedAccessSupported.name());
+        this.timeSlotsSupported = JsonUtils.getInt(json, ConfigKey.timeslotsSupported.name());
         this.operationalFlags = JsonUtils.getInt(json, ConfigKey.operationalFlags.name());
         JSONArray rawAccessList = JsonUtils.getJsonArray(json, ConfigKey.timedAccess.name());
         // The list is cleared before it is refilled, so the JSON fully replaces the timed access
@@ -1373,7 +1372,7 @@ public class TRBrokerConfig implements Parcelable {
         JsonUtils.put(json, ConfigKey.brokerTime, this.brokerTime);
         JsonUtils.put(json, ConfigKey.phoneTime, this.phoneTime);
         JsonUtils.put(json, ConfigKey.configBits, this.configBits);
-        JsonUtils.put(json, ConfigKey.derivedEventDataKey, this.derivedEventDataKey);
+        JsonUtils.put(json, ConfigKey.derivedEventDataKey, HexUtils2.toHex(this.derivedEventDataKey));
         JsonUtils.put(json, ConfigKey.testStampDate, this.testStampDate);
         JsonUtils.put(json, ConfigKey.gpsLatitude, this.gpsLatitude);
         JsonUtils.put(json, ConfigKey.gpsLongitude, this.gpsLongitude);
@@ -1382,6 +1381,7 @@ public class TRBrokerConfig implements Parcelable {
         JsonUtils.put(json, ConfigKey.ibeaconSupported, this.ibeaconSupported);
 
         JsonUtils.put(json, ConfigKey.timedAccessSupported, this.timedAccessSupported);
+        JsonUtils.put(json, ConfigKey.timeslotsSupported, this.timeSlotsSupported);
         JsonUtils.put(json, ConfigKey.operationalFlags, this.operationalFlags);
 
         // Each entry is written in list order. fillFromJson rebuilds the list from this array in

@@ -1168,7 +1168,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         String where = String.format(Locale.US, "%s = ?", "cookie_number");
         for(TRCookie cookie : cookies)
         {
-            String args[] = new String[]{String.valueOf(cookie.getNumber())};
+            String args[] = new String[]{String.valueOf(cookie.getRowId())};
             cookie.setMetaData(select(TRCookieMetaData.class, where, args, null, null));
         }
     }
@@ -1272,10 +1272,10 @@ final class TRCoreDatabase extends TRBaseDatabase
     void addRemoteProgrammingCompletion(ConnectionInfo session, long ownerId)
     {
         RemoteProgrammingCompletion complete = new RemoteProgrammingCompletion();
-        complete.setKeyTime(Long.valueOf(session.keyTime));
-        complete.setTimestamp(Long.valueOf(System.currentTimeMillis()));
-        complete.setOwnerId(Long.valueOf(ownerId));
-        complete.setElapsedTicks(Long.valueOf(session.elapsedTicks));
+        complete.setDeviceSerialNumber(Long.valueOf(session.keyTime));
+        complete.setProgrammedDate(Long.valueOf(System.currentTimeMillis()));
+        complete.setProgrammedOwnerId(Long.valueOf(ownerId));
+        complete.setProgrammedSystemCode(Long.valueOf(session.elapsedTicks));
         insert(RemoteProgrammingCompletion.class, complete);
     }
 
@@ -1700,9 +1700,9 @@ final class TRCoreDatabase extends TRBaseDatabase
         // The shared metaData object keeps this cookie number while the loop below changes only
         // key and value for each entry.
         metaData.setCookieNumber(Integer.valueOf((int) database.insert(cookie.getTableName(), null, cookie.toContentValues())));
-        for(String key : cookie.getMetaDataMap().keySet())
+        for(String key : cookie.getMetaData().keySet())
         {
-            String value = (String) cookie.getMetaDataMap().get(key);
+            String value = (String) cookie.getMetaData().get(key);
             metaData.setKey(key);
             metaData.setValue(value);
             database.insert(metaData.getTableName(), null, metaData.toContentValues());
@@ -1938,7 +1938,7 @@ final class TRCoreDatabase extends TRBaseDatabase
     private boolean getConfigBooleanOrDefault(final String key, final boolean fallback)
     {
         TRConfig config = getConfig(key);
-        return config != null ? config.getBoolValue() : fallback;
+        return config != null ? config.isTrue() : fallback;
     }
 
     @SuppressWarnings("SameParameterValue")
@@ -1998,7 +1998,7 @@ final class TRCoreDatabase extends TRBaseDatabase
     private byte[] getConfigBytesOrDefault(final String key, final byte[] fallback)
     {
         TRConfig config = getConfig(key);
-        return config != null ? config.getBytesValue() : fallback;
+        return config != null ? config.getBlobValue() : fallback;
     }
 
     private byte[] getConfigBytes(final String key)
@@ -2313,7 +2313,7 @@ final class TRCoreDatabase extends TRBaseDatabase
     {
         lines.addAll(TRTrackingRecord.downgradeFromV15Sql());
         lines.addAll(FirmwareImage.downgradeFromV15Sql());
-        lines.addAll(FirmwareSetRecord.downgradeFromV15Sql());
+        lines.addAll(FirmwareSetRecord.migrationsForV2());
         lines.addAll(TRBeaconRecord.downgradeFromV15Sql());
         lines.addAll(TRDeviceRecord.downgradeFromV15Sql());
     }
@@ -2366,7 +2366,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         lines.addAll(TRTrackingRecord.upgradeToV15Sql());
 
         lines.addAll(FirmwareImage.upgradeToV15Sql());
-        lines.addAll(FirmwareSetRecord.upgradeToV15Sql());
+        lines.addAll(FirmwareSetRecord.migrationsForV1());
 
         lines.addAll(TRBeaconRecord.upgradeToV15Sql());
 

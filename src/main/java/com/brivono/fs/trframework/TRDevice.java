@@ -235,9 +235,9 @@ public final class TRDevice implements Parcelable {
      * @return the auth cookie number as an int, 0 if none
      */
     public int getAuthCookieNumber() {
-        // getCookieNumber is called twice. The null check applies to the first call's result.
-        if (this.authCookie  != null && this.authCookie.getCookieNumber() != null) {
-            return this.authCookie.getCookieNumber();
+        // getNumber is called twice. The null check applies to the first call's result.
+        if (this.authCookie  != null && this.authCookie.getNumber() != null) {
+            return this.authCookie.getNumber();
         } else {
             return 0;
         }
@@ -413,7 +413,7 @@ public final class TRDevice implements Parcelable {
 
         if (this.authCookie != null) {
             JsonUtils.put(json, "protobuf_cookie_type", this.authCookie.getCookieType());
-            JsonUtils.put(json, "authCookie", HexUtils2.toHex(this.authCookie.getEncryptedData()));
+            JsonUtils.put(json, "authCookie", HexUtils2.toHex(this.authCookie.getData()));
         }
 
         if (this.peripheral != null) {
@@ -592,10 +592,10 @@ public final class TRDevice implements Parcelable {
         // cleared it.
         if ((newPeripheral != null) && StringUtil.isEmpty(this.serialNumber)) {
             // Use the advertised serial number as a backup only
-            this.serialNumber = String.valueOf(newPeripheral.getSerialNumber());
+            this.serialNumber = String.valueOf(newPeripheral.getSourceId());
         }
 
-        if (newPeripheral != null && newPeripheral.hasChecksum()) {
+        if (newPeripheral != null && newPeripheral.getChecksum() != -1) {
             this.brokerSystemCode = newPeripheral.getChecksum();
         }
 
@@ -1200,7 +1200,7 @@ public final class TRDevice implements Parcelable {
         this.lastUpdated = System.currentTimeMillis();
 
         tetheringId = null;
-        byte[] status = summary.batteryStatus;
+        byte[] status = summary.batteryStatusBytes;
         if (status != null) {
             tetheringId = HexUtils2.toHex(status);
         }
@@ -1226,13 +1226,13 @@ public final class TRDevice implements Parcelable {
         if (session != null && (sessionDevice = session.getDevice()) != null) {
             TRCookie sessionCookieInfo = sessionDevice.getCookie();
             if (sessionCookieInfo != null) {
-                sessionCookie = sessionCookieInfo.getEncryptedData();
+                sessionCookie = sessionCookieInfo.getData();
             }
         }
 
         byte[] currentCookie = null;
         if (this.authCookie != null) {
-            currentCookie = this.authCookie.getEncryptedData();
+            currentCookie = this.authCookie.getData();
         }
 
         // Cookies are compared by their encrypted bytes, not by identity. A device with no cookie
@@ -1289,7 +1289,7 @@ public final class TRDevice implements Parcelable {
             }
 
 
-            this.authCookie.setEncryptedData(encryptedCookieBytes);
+            this.authCookie.setData(encryptedCookieBytes);
         }
 
         // The peripheral and summary are reset before parsing, so their absence in the JSON clears

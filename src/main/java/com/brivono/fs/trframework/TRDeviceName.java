@@ -247,7 +247,7 @@ public final class TRDeviceName implements Parcelable {
         this.iBeaconMajor = JsonUtils.getInteger(jsonObject, DeviceNameJsonKey.iBeaconMajor.name());
         this.iBeaconMinor = JsonUtils.getInteger(jsonObject, DeviceNameJsonKey.iBeaconMinor.name());
         // Power is stored as an integer key and narrowed to a byte on read.
-        this.iBeaconPower = Byte.valueOf((byte)JsonUtils.getInteger(jsonObject, DeviceNameJsonKey.iBeaconPower.name()));
+        this.iBeaconPower = Byte.valueOf((byte)JsonUtils.getInt(jsonObject, DeviceNameJsonKey.iBeaconPower.name()));
         this.assignedDeviceSerial = JsonUtils.getLong(jsonObject, DeviceNameJsonKey.assignedDeviceSerial.name());
         // Owner is cleared first so a missing owner key leaves it null.
         this.owner = null;
