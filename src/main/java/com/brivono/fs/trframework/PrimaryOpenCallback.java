@@ -29,10 +29,10 @@ class PrimaryOpenCallback implements TRBrokerSession.PrimaryOpenListener {
         framework.deviceMonitor.release(device);
 
         // Update the clock first and retry the open when the error calls for it
-        if (this.request.updateRtc && TRFramework.access$20100(this.framework, error)) {
+        if (this.request.updateRtc && this.framework.isRtcUpdateNeeded(error)) {
             TRBrokerSession.updateRtc(this.sessionManager, new RtcUpdateCallback(this, tracking, trackings));
         } else {
-            TRFramework.access$20300(this.framework, this.request, this.sessionManager, this.delegate, error, this.sessionManager.device, tracking, trackings, this.retryAllowed);
+            this.framework.finishPrimaryOpen(this.request, this.sessionManager, this.delegate, error, this.sessionManager.device, tracking, trackings, this.retryAllowed);
         }
     }
 }

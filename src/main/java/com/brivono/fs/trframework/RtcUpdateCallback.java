@@ -25,7 +25,7 @@ class RtcUpdateCallback implements TRBrokerSession.RtcUpdateListener {
             this.outer.request.updateRtc = false;
             this.outer.framework.primaryOpen(this.outer.request, this.outer.delegate);
         } else {
-            TRFramework.access$20300(this.outer.framework, this.outer.request, this.outer.sessionManager, this.outer.delegate, error, device, this.tracking, this.trackings, this.outer.retryAllowed);
+            this.outer.framework.finishPrimaryOpen(this.outer.request, this.outer.sessionManager, this.outer.delegate, error, device, this.tracking, this.trackings, this.outer.retryAllowed);
         }
     }
 }
