@@ -12,6 +12,8 @@ public enum TRFrameworkError {
     TRFrameworkErrorAuthorizationInvalidated(39430),
     TRFrameworkErrorDiscoveryCancelled(39431),
     TRFrameworkErrorUserCancelled(39432),
+    TRFrameworkErrorServerError(39433),
+    TRFrameworkErrorBluetoothUnavailable(39434),
     TRFrameworkErrorDeviceConnectionFailure(39440),
     TRFrameworkErrorDeviceCommunicationFailure(39441),
     TRFrameworkErrorDeviceCommandPending(39442),

@@ -2,6 +2,6 @@ package com.brivono.fs.trframework;
 
 /** What a sync with the server fetches. */
 public enum TRSyncType {
-    TRSyncTypeCredentials,
-    TRSyncTypeAll
+    /** The credentials, lock permissions and environment keys. */
+    TRSyncTypeCredentials
 }

@@ -1,0 +1,223 @@
+package com.brivono.fs.trframework;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The lock framework: one shared instance over the framework database. It authorizes the phone
+ * with the sync server, syncs the credentials, and discovers the locks around that the phone holds
+ * permissions for. Results are delivered on the main thread.
+ */
+public final class TRFramework {
+    public interface TRErrorDelegate {
+        void onComplete(TRError error);
+    }
+
+    public interface TRSyncDelegate {
+        void onComplete(boolean didPerformSync, TRError error);
+    }
+
+    public interface TRDiscoveryListener {
+        /** All locks found so far in this discovery, strongest signal first. */
+        void onDevicesUpdated(List<TRDevice> devices);
+    }
+
+    private static TRFramework sharedInstance;
+
+    private final Context context;
+    private final TRCoreDatabase db;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final AtomicBoolean syncActive = new AtomicBoolean();
+    private final LinkedHashMap<String, TRDevice> discovered = new LinkedHashMap<>();
+    private ScanCallback scanCallback;
+
+    private TRFramework(Context context, TRCoreDatabase db) {
+        this.context = context;
+        this.db = db;
+    }
+
+    /** Opens the framework database and points the framework at its sync server (a base URL). */
+    public static synchronized TRError initialize(Context context, String serverUrl) {
+        TRError error = TRCoreDatabase.initialize(context);
+        if (error != null) return error;
+        TRCoreDatabase db = TRCoreDatabase.getInstance();
+        db.setDns(serverUrl);
+        if (sharedInstance != null) sharedInstance.stopDiscovery();
+        sharedInstance = new TRFramework(context.getApplicationContext(), db);
+        return null;
+    }
+
+    public static TRFramework sharedInstance() {
+        return sharedInstance;
+    }
+
+    /** Whether the phone holds a complete authorization from the server. */
+    public boolean isAuthorized() {
+        return db.isAuthorized();
+    }
+
+    /** Forgets the authorization, the phone keys and every credential; the server setting stays. */
+    public void reset() {
+        stopDiscovery();
+        for (String key : new String[]{"authorization_id", "encryption_key", "kpin_token", "kpin_token_iv", "phone_private_key",
+                "phone_private_iv_key", "phone_public_key", "phone_public_iv_key", "sync_token", "sync_token_iv",
+                "last_credential_sync_time"}) {
+            db.deleteConfig(key);
+        }
+        db.clearTable("tr_cookie");
+        db.clearTable("tr_cookie_meta_data");
+        db.clearTable("dk_environment_key");
+    }
+
+    /** Authorizes the phone with the auth code (making it a new key pair), then syncs its credentials. */
+    public void authorize(final String authCode, final TRErrorDelegate delegate) {
+        if (!syncActive.compareAndSet(false, true)) {
+            deliver(delegate, new TRError(TRFrameworkError.TRFrameworkErrorSyncActive, "A sync is already running"));
+            return;
+        }
+        worker.execute(() -> {
+            TRError error;
+            try {
+                byte[][] keys = generatePhoneKeys();
+                db.setPhonePrivateKey(keys[0]);
+                db.setPhonePublicKey(keys[1]);
+                TRServerClient client = new TRServerClient(db);
+                error = client.authorize(authCode, keys[1]);
+                if (error == null) error = client.syncCredentials();
+            } catch (Exception e) {
+                error = new TRError(TRFrameworkError.TRFrameworkErrorUndefined, String.valueOf(e.getMessage()));
+            } finally {
+                syncActive.set(false);
+            }
+            deliver(delegate, error);
+        });
+    }
+
+    /**
+     * Syncs the credentials. An automatic sync runs only when the last one is older than the
+     * credential sync frequency; otherwise the delegate hears didPerformSync false.
+     */
+    public void syncCredentials(TRSyncType type, boolean autoSync, final TRSyncDelegate delegate) {
+        if (!db.isAuthorized()) {
+            deliverSync(delegate, false, new TRError(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, "Not authorized"));
+            return;
+        }
+        long dueAt = db.getLastCredentialSyncTime() + db.getCredentialSyncFrequency() * 60_000L;
+        if (autoSync && System.currentTimeMillis() < dueAt) {
+            deliverSync(delegate, false, null);
+            return;
+        }
+        if (!syncActive.compareAndSet(false, true)) {
+            deliverSync(delegate, false, new TRError(TRFrameworkError.TRFrameworkErrorSyncActive, "A sync is already running"));
+            return;
+        }
+        worker.execute(() -> {
+            TRError error;
+            try {
+                error = new TRServerClient(db).syncCredentials();
+            } finally {
+                syncActive.set(false);
+            }
+            deliverSync(delegate, error == null, error);
+        });
+    }
+
+    /**
+     * Scans for locks (peripherals advertising the A7FE service with an identity) and reports
+     * them with the cookie the phone holds for each: by lock serial, else systemwide by system
+     * code. Unless the database says otherwise, locks without a permission are left out.
+     */
+    public TRError startDiscovery(final TRDiscoveryRequest request, final TRDiscoveryListener listener) {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+        BluetoothLeScanner scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (scanner == null) return new TRError(TRFrameworkError.TRFrameworkErrorBluetoothUnavailable, "Bluetooth is off");
+        stopDiscovery();
+        final boolean filterByPermission = db.isDefaultFilterByPermission();
+        scanCallback = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                if (result.getScanRecord() == null) return;
+                BeaconPeripheral peripheral = new BeaconPeripheral(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+                if (!peripheral.hasIdentity()) return;
+                TRCookie cookie = db.getKeyCookieBySerial(peripheral.getSourceId());
+                if (cookie == null) {
+                    ArrayList<TRCookie> systemwide = db.getCookiesBySystemCode54(peripheral.getChecksum());
+                    cookie = systemwide.isEmpty() ? null : systemwide.get(0);
+                }
+                if (cookie == null && filterByPermission) return;
+                ArrayList<TRDevice> devices;
+                synchronized (discovered) {
+                    TRDevice device = discovered.get(peripheral.getIdentifier());
+                    if (device == null) device = new TRDevice();
+                    device.applySession(peripheral, cookie, request);
+                    discovered.put(peripheral.getIdentifier(), device);
+                    devices = new ArrayList<>(discovered.values());
+                }
+                Collections.sort(devices, TRDevice.getRssiComparator(false));
+                mainHandler.post(() -> listener.onDevicesUpdated(devices));
+            }
+        };
+        synchronized (discovered) {
+            discovered.clear();
+        }
+        scanner.startScan(null, new android.bluetooth.le.ScanSettings.Builder()
+                .setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
+        return null;
+    }
+
+    public void stopDiscovery() {
+        if (scanCallback == null) return;
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+        BluetoothLeScanner scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (scanner != null) scanner.stopScan(scanCallback);
+        scanCallback = null;
+    }
+
+    private void deliver(TRErrorDelegate delegate, TRError error) {
+        if (delegate != null) mainHandler.post(() -> delegate.onComplete(error));
+    }
+
+    private void deliverSync(TRSyncDelegate delegate, boolean didPerformSync, TRError error) {
+        if (delegate != null) mainHandler.post(() -> delegate.onComplete(didPerformSync, error));
+    }
+
+    /** A new secp256r1 key pair: the raw private scalar (32 bytes) and the public point X||Y (64 bytes). */
+    private static byte[][] generatePhoneKeys() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair pair = generator.generateKeyPair();
+        ECPublicKey pub = (ECPublicKey) pair.getPublic();
+        return new byte[][]{fixed32(((ECPrivateKey) pair.getPrivate()).getS()),
+                ByteUtils2.concat(fixed32(pub.getW().getAffineX()), fixed32(pub.getW().getAffineY()))};
+    }
+
+    private static byte[] fixed32(BigInteger n) {
+        byte[] b = n.toByteArray(), out = new byte[32];
+        int length = Math.min(b.length, 32);
+        System.arraycopy(b, b.length - length, out, 32 - length, length);
+        return out;
+    }
+}

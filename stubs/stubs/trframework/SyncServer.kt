@@ -1,0 +1,154 @@
+// Stand-in for the lock framework's sync server (the real one is the lock vendor's service, not
+// available here). A small in-memory HTTP server on 127.0.0.1: it authorizes a well-formed auth code
+// (26 Base32 characters) and answers each credential sync with the credentials, lock permissions and
+// environment public key computed for that authorization, signing permissions with its own
+// environment key (secp256r1, raw r||s). Start it from a test, or standalone with
+// `SyncServer.main` (port from the first argument or TR_SYNC_PORT, default 8099).
+package stubs.trframework
+
+import com.brivono.fs.trframework.NextGenCredential
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.protobuf.ByteString
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.apache.commons.codec.binary.Base32
+import java.math.BigInteger
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.security.Signature
+import java.security.interfaces.ECPublicKey
+import java.security.spec.ECGenParameterSpec
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
+    private class Authorization(val phonePublicKey: ByteArray, val serialNumber: Long)
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val random = SecureRandom()
+    private val authorizations = ConcurrentHashMap<String, Authorization>()
+    private val lockSerials = CopyOnWriteArrayList<Long>()
+    val environmentKeys: KeyPair = KeyPairGenerator.getInstance("EC").run {
+        initialize(ECGenParameterSpec("secp256r1"))
+        generateKeyPair()
+    }
+
+    /** The environment public key as X||Y, as the sync hands it out. */
+    val environmentPublicKey: ByteArray
+        get() = (environmentKeys.public as ECPublicKey).w.let { fixed32(it.affineX) + fixed32(it.affineY) }
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/authorize") { handle(it, ::authorize) }
+        server.createContext("/credentials") { handle(it, ::credentials) }
+    }
+
+    /** Every authorized phone gets a single-lock permission for this lock. */
+    fun addLock(serial: Long) = lockSerials.add(serial)
+
+    fun start() = server.start()
+
+    fun stop() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange, handler: (HttpExchange, JsonObject) -> Pair<Int, JsonObject?>) {
+        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+        val (status, answer) = handler(exchange, request)
+        val bytes = (answer ?: JsonObject()).toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun authorize(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
+        val code = request.get("AuthCode")?.asString ?: ""
+        if (code.length != 26 || !Base32().isInAlphabet(code)) return 401 to null
+        val phoneKey = Base64.getDecoder().decode(request.get("PhonePublicKey")?.asString ?: "")
+        val id = MessageDigest.getInstance("SHA-256").digest(code.toByteArray()).copyOf(16)
+        val serial = BigInteger(1, id.copyOf(4)).toLong()
+        authorizations[b64(id)] = Authorization(phoneKey, serial)
+        return 200 to JsonObject().apply {
+            addProperty("AuthorizationId", b64(id))
+            addProperty("EncryptionKey", b64(bytes(16)))
+            addProperty("KpinToken", b64(bytes(12)))
+            addProperty("SerialNumber", serial)
+            addProperty("ServerApiVersion", 1)
+        }
+    }
+
+    private fun credentials(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
+        authorizations[exchange.requestHeaders.getFirst("Authorization-Id") ?: ""] ?: return 401 to null
+        val code = ByteString.copyFrom(ByteBuffer.allocate(4).putInt(systemCode).array())
+        val identity = NextGenCredential.KeyIdentityCredential.newBuilder().setSystemCode(code).build()
+        val configuration = NextGenCredential.KeyConfigurationCredential.newBuilder()
+            .setOptions(NextGenCredential.KeyConfigurationOptions.getDefaultInstance()).build()
+        val now = System.currentTimeMillis()
+        val permissions = JsonArray()
+        lockSerials.forEachIndexed { i, serial ->
+            val credential = NextGenCredential.KeyAuthorizationCredential.newBuilder()
+                .setAuthorizationType(NextGenCredential.AuthorizationType.SingleLock).setSerialNumber(serial.toInt())
+                .setSystemCode(code).setStartTime(now).setEndTime(now + 86_400_000L).build().toByteArray()
+            val signed = NextGenCredential.KeyAuthorizationCredentialWithSignature.newBuilder()
+                .setCredential(ByteString.copyFrom(credential)).setSignature(ByteString.copyFrom(sign(credential))).build()
+            permissions.add(cookie(10 + i, 5, signed.toByteArray()).apply { addProperty("DeviceName", "Lock $serial") })
+        }
+        exchange.responseHeaders.add("Sync-Token", bytes(8).joinToString("") { "%02X".format(it) })
+        return 200 to JsonObject().apply {
+            add("ProtoCredentials", JsonArray().apply {
+                add(cookie(1, 1, identity.toByteArray()))
+                add(cookie(2, 2, configuration.toByteArray()))
+            })
+            add("KeyDevicePermissionCredentials", permissions)
+            add("EnvironmentPublicKeys", JsonArray().apply {
+                add(JsonObject().apply { addProperty("Version", 1); addProperty("Data", b64(environmentPublicKey)) })
+            })
+        }
+    }
+
+    private fun cookie(number: Int, type: Int, data: ByteArray) = JsonObject().apply {
+        addProperty("CookieNum", number)
+        addProperty("ProtobufType", type)
+        addProperty("Data", b64(data))
+    }
+
+    /** SHA256withECDSA with the environment key, as the raw r||s (64 bytes) locks expect. */
+    fun sign(data: ByteArray): ByteArray {
+        val der = Signature.getInstance("SHA256withECDSA").run {
+            initSign(environmentKeys.private)
+            update(data)
+            sign()
+        }
+        val rLength = der[3].toInt()
+        val r = BigInteger(1, der.copyOfRange(4, 4 + rLength))
+        val s = BigInteger(1, der.copyOfRange(6 + rLength, 6 + rLength + der[5 + rLength]))
+        return fixed32(r) + fixed32(s)
+    }
+
+    private fun bytes(n: Int) = ByteArray(n).also { random.nextBytes(it) }
+
+    companion object {
+        private fun b64(data: ByteArray): String = Base64.getEncoder().encodeToString(data)
+
+        private fun fixed32(n: BigInteger): ByteArray {
+            val b = n.toByteArray()
+            return if (b.size >= 32) b.copyOfRange(b.size - 32, b.size) else ByteArray(32 - b.size) + b
+        }
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val port = args.firstOrNull()?.toInt() ?: System.getenv("TR_SYNC_PORT")?.toInt() ?: 8099
+            val server = SyncServer(port)
+            args.drop(1).forEach { server.addLock(it.toLong()) }
+            server.start()
+            println("Lock sync stand-in at ${server.url}")
+        }
+    }
+}
