@@ -18,7 +18,7 @@ public class DKOperationRequest implements Parcelable
 	Double bleBusyTimeout;
 
 	/** Correlation ID of this request. */
-	String correlationId = HexUtils2.generateId();
+	String correlationId = HexUtils2.generateId( );
 
 	TRDevice device;
 	

@@ -1456,7 +1456,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         {
             return null;
         }
-        return StringUtil.parseLong(systemCode, 10, (Long) null);
+        return StringUtil.parseLong(systemCode, 16, (Long) null);
     }
 
     /**

@@ -105,9 +105,9 @@ public final class TRMetering implements Parcelable, JsonModel {
 
     @Override
     public final JSONObject toJsonObject() {
-        // ID is read in fillFromJson but never written here, so id is lost on a parcel round trip.
         JSONObject toReturn = new JSONObject();
 
+        JsonUtils.put(toReturn, "ID", this.getId());
         JsonUtils.put(toReturn, "Metering_ID", this.getMeteringId());
         JsonUtils.put(toReturn, "FromOwner_ID", this.getFromOwnerId());
         JsonUtils.put(toReturn, "ToOwner_ID", this.getToOwnerId());
