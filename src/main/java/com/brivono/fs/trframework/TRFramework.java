@@ -55,7 +55,15 @@ public final class TRFramework {
     private TRFramework(Context context, TRCoreDatabase db) {
         this.context = context;
         this.db = db;
+        SharedDatabase.getInstance().addCookiesChangedListener(cookiesChanged);
     }
+
+    /** New credentials may change which cookie each lock has: devices are found afresh. */
+    private final Runnable cookiesChanged = () -> {
+        synchronized (discovered) {
+            discovered.clear();
+        }
+    };
 
     /** Opens the framework database and points the framework at its sync server (a base URL). */
     public static synchronized TRError initialize(Context context, String serverUrl) {
@@ -63,7 +71,10 @@ public final class TRFramework {
         if (error != null) return error;
         TRCoreDatabase db = TRCoreDatabase.getInstance();
         db.setDns(serverUrl);
-        if (sharedInstance != null) sharedInstance.stopDiscovery();
+        if (sharedInstance != null) {
+            sharedInstance.stopDiscovery();
+            SharedDatabase.getInstance().removeCookiesChangedListener(sharedInstance.cookiesChanged);
+        }
         sharedInstance = new TRFramework(context.getApplicationContext(), db);
         return null;
     }
@@ -155,12 +166,22 @@ public final class TRFramework {
         if (scanner == null) return new TRError(TRFrameworkError.TRFrameworkErrorBluetoothUnavailable, "Bluetooth is off");
         stopDiscovery();
         final boolean filterByPermission = db.isDefaultFilterByPermission();
+        final boolean logBeacons = db.getBeaconLoggingMode() == TRBeaconLoggingMode.On;
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 if (result.getScanRecord() == null) return;
                 BeaconPeripheral peripheral = new BeaconPeripheral(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
                 if (!peripheral.hasIdentity()) return;
+                if (logBeacons) {
+                    TRBeaconRecord beacon = new TRBeaconRecord();
+                    beacon.timestamp = System.currentTimeMillis();
+                    beacon.serialNumber = peripheral.getSourceId();
+                    beacon.systemCode = peripheral.getChecksum();
+                    beacon.rssi = peripheral.getRssi();
+                    beacon.advertisement = peripheral.getAdvertisementBytes();
+                    db.addBeaconRecord(beacon);
+                }
                 TRCookie cookie = db.getKeyCookieBySerial(peripheral.getSourceId());
                 if (cookie == null) {
                     ArrayList<TRCookie> systemwide = db.getCookiesBySystemCode54(peripheral.getChecksum());

@@ -94,6 +94,7 @@ public class TRFrameworkTest {
         assertNull(authorize(AUTH_CODE));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        TRCoreDatabase.getInstance().setBeaconLoggingMode(TRBeaconLoggingMode.On);
         List<List<TRDevice>> updates = new ArrayList<>();
         assertNull(framework.startDiscovery(new TRDiscoveryRequest(), updates::add));
 
@@ -117,6 +118,7 @@ public class TRFrameworkTest {
         assertTrue(lock.isKeyDevicePermission());
         assertEquals("Lock 4242", lock.getCookie().getDeviceName());
         assertEquals(0x00A1B2C3L, lock.getAdvertisement().getSystemCode());
+        assertEquals(3, TRCoreDatabase.getInstance().getBeaconCount());
     }
 
     private static void advertise(BluetoothAdapter adapter, String address, StandInLock lock, int rssi) {
