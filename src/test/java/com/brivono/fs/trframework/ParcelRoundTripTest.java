@@ -68,4 +68,22 @@ public class ParcelRoundTripTest {
         info.metrics.connectRetries = 2;
         assertEquals(2, roundTrip(info, ConnectionInfo.CREATOR).metrics.getConnectRetries());
     }
+
+    @Test
+    public void discoveredDeviceSurvivesParcelWithItsAdvertisement() {
+        stubs.trframework.StandInLock lock = new stubs.trframework.StandInLock(4242, 0x00A1B2C3, 0x0101, 0x0B);
+        lock.setDoorUnlocked(true);
+        BeaconPeripheral peripheral = new BeaconPeripheral(
+                android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:01"), -60, lock.advertisement());
+        TRDevice device = new TRDevice();
+        device.applySession(peripheral, null, new TRDiscoveryRequest());
+
+        TRDevice copy = roundTrip(device, TRDevice.CREATOR);
+
+        assertEquals("4242", copy.getSerialNumber());
+        assertEquals(true, copy.isDoorUnLocked());
+        assertEquals(0x00A1B2C3L, copy.getAdvertisement().getSystemCode());
+        assertEquals(device.getAdvertisement(), copy.getAdvertisement());
+        assertEquals(Integer.valueOf(-60), copy.getAverageRssiValue());
+    }
 }
