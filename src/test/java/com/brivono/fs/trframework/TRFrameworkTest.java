@@ -80,6 +80,11 @@ public class TRFrameworkTest {
                 (NextGenCredential.KeyAuthorizationCredentialWithSignature) CredentialFactory.parse(cookie);
         assertTrue(EcCrypto.verifySignature(db.getEnvironmentKey(1), signed.getSignature().toByteArray(),
                 signed.getCredential().toByteArray()));
+
+        framework.reset();
+        assertFalse(framework.isAuthorized());
+        assertNull(db.getKeyCookieBySerial(4242));
+        assertEquals(server.getUrl(), db.getDns());
     }
 
     @Test
