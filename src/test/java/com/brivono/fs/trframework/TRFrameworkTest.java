@@ -88,6 +88,29 @@ public class TRFrameworkTest {
     }
 
     @Test
+    public void automaticSyncWaitsForItsTimeForcedSyncFetchesNewPermissions() throws Exception {
+        assertNull(authorize(AUTH_CODE));
+        server.addLock(4444);
+        assertEquals(Boolean.FALSE, sync(true));
+        assertNull(TRCoreDatabase.getInstance().getKeyCookieBySerial(4444));
+        assertEquals(Boolean.TRUE, sync(false));
+        assertEquals("Lock 4444", TRCoreDatabase.getInstance().getKeyCookieBySerial(4444).getDeviceName());
+    }
+
+    private Boolean sync(boolean autoSync) throws InterruptedException {
+        AtomicReference<Boolean> performed = new AtomicReference<>();
+        framework.syncCredentials(TRSyncType.TRSyncTypeCredentials, autoSync, (didPerformSync, error) -> {
+            assertNull(error);
+            performed.set(didPerformSync);
+        });
+        for (int i = 0; i < 1000 && performed.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return performed.get();
+    }
+
+    @Test
     public void refusesMalformedCode() throws Exception {
         TRError error = authorize("ABC");
         assertEquals(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, error.getErrorCode());
