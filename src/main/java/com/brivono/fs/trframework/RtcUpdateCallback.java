@@ -19,13 +19,13 @@ class RtcUpdateCallback implements TRBrokerSession.RtcUpdateListener {
     @Override
     public void onRtcUpdateComplete(TRDevice device, TRError error) {
         if (error == null) {
-            FrameworkLog.log(this.getClass(), "requestOpen", "\n\n\n Attempting Open after RTC Update \n\n\n");
+            Log2.debug(this.getClass(), "requestOpen", "\n\n\n Attempting Open after RTC Update \n\n\n");
             // Clearing updateRtc before reopening stops a second failure from triggering another
             // clock update, so the retry runs once.
             this.outer.request.updateRtc = false;
             this.outer.framework.primaryOpen(this.outer.request, this.outer.delegate);
         } else {
-            TRFramework.access$20300(this.outer.framework, this.outer.request, this.outer.sessionManager, this.outer.delegate, error, device, this.tracking, this.trackings, this.outer.retryAllowed);
+            this.outer.framework.finishPrimaryOpen(this.outer.request, this.outer.sessionManager, this.outer.delegate, error, device, this.tracking, this.trackings, this.outer.retryAllowed);
         }
     }
 }
