@@ -63,6 +63,7 @@ class BackendServer(port: Int = portSetting()) {
         installReservationRoutes()
         installAuthRoutes()
         installTicketRoutes()
+        installGuestServiceRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }

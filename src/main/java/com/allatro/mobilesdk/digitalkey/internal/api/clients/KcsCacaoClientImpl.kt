@@ -17,18 +17,21 @@ import retrofit.http.Body
 import retrofit.http.GET
 import retrofit.http.PATCH
 import retrofit.http.Path
-import retrofit.http.Query
 
-/** The guest-message API. */
+/** The guest-message API: a reservation's messages, and their read and dismissed flags. */
 interface CacaoApi {
-    @GET("/messages")
-    fun getMessages(@Query("reservation_id") reservationId: String): UserMessagesList
+    @GET("/reservations/{reservationId}/messages")
+    fun getMessages(@Path("reservationId") reservationId: String): UserMessagesList
 
-    @PATCH("/messages/{messageId}")
-    fun markRead(@Path("messageId") messageId: String, @Body body: MarkReadMessageRequest): Response
+    @PATCH("/reservations/{reservationId}/messages/{messageId}")
+    fun markRead(
+        @Path("reservationId") reservationId: String, @Path("messageId") messageId: String, @Body body: MarkReadMessageRequest
+    ): Response
 
-    @PATCH("/messages/{messageId}")
-    fun markDismissed(@Path("messageId") messageId: String, @Body body: MarkDismissMessageRequest): Response
+    @PATCH("/reservations/{reservationId}/messages/{messageId}")
+    fun markDismissed(
+        @Path("reservationId") reservationId: String, @Path("messageId") messageId: String, @Body body: MarkDismissMessageRequest
+    ): Response
 }
 
 /** Reads a reservation's messages (dismissed ones left out), one group per thread, oldest first. */
@@ -49,10 +52,10 @@ internal class KcsCacaoClientImpl(
         }
 
     override fun markMessageRead(reservationId: String, messageId: String, isRead: Boolean): Completable =
-        request { api.markRead(messageId, MarkReadMessageRequest(isRead)) }.ignoreElement()
+        request { api.markRead(reservationId, messageId, MarkReadMessageRequest(isRead)) }.ignoreElement()
 
     override fun markMessageDismissed(reservationId: String, messageId: String, isDismissed: Boolean): Completable =
-        request { api.markDismissed(messageId, MarkDismissMessageRequest(isDismissed)) }.ignoreElement()
+        request { api.markDismissed(reservationId, messageId, MarkDismissMessageRequest(isDismissed)) }.ignoreElement()
 
     private fun <T> request(call: () -> T): Single<T> =
         safeSingleFromRunnable(logger, call).handleOutdatedToken(logger, credentialsProvider)
