@@ -120,6 +120,7 @@ class BackendServer(port: Int = portSetting()) {
         fun main(args: Array<String>) {
             val server = BackendServer(args.firstOrNull()?.toInt() ?: portSetting())
             val demo = server.state.seedDemo()
+            server.guest.seedDemo()
             server.start()
             println("Backend listening on ${server.baseUrl}")
             println("Sign-in code for ${demo.email}: ${server.state.newAuthCode(demo.id)}")

@@ -60,6 +60,15 @@ class GuestServices(private val server: BackendServer) {
             )
             id
         }
+
+    /** Demo data for the demo hotel's first reservation (call after `BackendState.seedDemo`): a bill and two threads. */
+    fun seedDemo() {
+        postCharge("res-1", "2026-12-11", "Room night", 140.0, "ROOM")
+        postCharge("res-1", "2026-12-11", "Dinner", 42.5, "FNB")
+        val offer = postMessage("res-1", "offer", "Late checkout until 14:00 for 25 EUR", payload = obj("link" to "https://example.org/offer"))
+        postMessage("res-1", "offer", "The late checkout offer ends today", threadId = offer)
+        postMessage("res-1", "service-request", "Extra towels", payload = obj("service_name" to "Housekeeping", "service_request_state" to "new"))
+    }
 }
 
 private val guestServices = Collections.synchronizedMap(WeakHashMap<BackendServer, GuestServices>())

@@ -9,6 +9,7 @@ import com.allatro.mobilesdk.digitalkey.CustomEnvironment
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.PhoneValidationChannel
 import com.allatro.stubs.BackendServer
+import com.allatro.stubs.guest
 import java.util.Locale
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,8 @@ import org.robolectric.RuntimeEnvironment
  * builds the SDK against it and runs the calls given in `example.args`, printing each result. Calls:
  * user, appInstall, reservations, reservation:ID, checkedIn, import:CONF:LAST, loyalty:NUMBER:LAST,
  * phone:PHONE:LAST (verifies, then imports with the code the server sent), emailFolio:ID:EMAIL,
- * earlyCheckIn:ID:NOTES, fcm:TOKEN, destroy. Run: see README.
+ * earlyCheckIn:ID:NOTES, folio:ID, messages:ID, paymentToken:AFFILIATE, fcm:TOKEN,
+ * destroy. Run: see README.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -37,6 +39,7 @@ class SdkExample {
     fun run() {
         val server = BackendServer()
         val guest = server.state.seedDemo()
+        server.guest.seedDemo()
         server.start()
         try {
             val context = RuntimeEnvironment.getApplication()
@@ -67,6 +70,9 @@ class SdkExample {
                         "emailFolio" -> sdk.emailFolio(a[1], a[2]).blockingGet().let { "ticket ${it.id} ${it.status}" }
                         "earlyCheckIn" -> sdk.requestExpeditedCheckIn(a[1], a[2], System.currentTimeMillis()).blockingGet()
                             .let { "ticket ${it.id} ${it.status}" }
+                        "folio" -> sdk.getFolio(a[1]).blockingGet()
+                        "messages" -> sdk.getMessagesForReservation(a[1]).blockingGet()
+                        "paymentToken" -> sdk.getPaymentRefreshToken(a[1]).blockingGet()
                         "fcm" -> sdk.updateFcmToken(a[1]).blockingAwait().let { "updated" }
                         "destroy" -> sdk.destroy().blockingAwait().let { "destroyed" }
                         else -> "unknown call"
