@@ -63,6 +63,7 @@ class BackendServer(port: Int = portSetting()) {
         installReservationRoutes()
         installAuthRoutes()
         installTicketRoutes()
+        installGuestServiceRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }
@@ -119,6 +120,7 @@ class BackendServer(port: Int = portSetting()) {
         fun main(args: Array<String>) {
             val server = BackendServer(args.firstOrNull()?.toInt() ?: portSetting())
             val demo = server.state.seedDemo()
+            server.guest.seedDemo()
             server.start()
             println("Backend listening on ${server.baseUrl}")
             println("Sign-in code for ${demo.email}: ${server.state.newAuthCode(demo.id)}")
