@@ -63,6 +63,7 @@ class BackendServer(port: Int = portSetting()) {
         installReservationRoutes()
         installAuthRoutes()
         installTicketRoutes()
+        installCheckInRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }

@@ -25,6 +25,8 @@ import com.allatro.api.sdk.models.ReservationDetailsWithGenericInformation
 import com.allatro.api.sdk.models.ReservationListWithGenericInformation
 import com.allatro.api.sdk.models.TaskDetails
 import com.allatro.api.sdk.models.UserResponse
+import com.allatro.mobilesdk.digitalkey.internal.api.models.eva.AllatroEVAPassportDataRequest
+import com.allatro.mobilesdk.digitalkey.internal.api.models.eva.AllatroEVAPassportDataResponse
 import retrofit.client.Response
 import retrofit.http.Body
 import retrofit.http.DELETE
@@ -142,4 +144,10 @@ interface KcsbaseApi {
 
     @GET("/reservations/{reservationId}/id_verification")
     fun getIdVerificationData(@Path("reservationId") reservationId: String): IdVerificationDataResponse
+
+    @POST("/v1/reservations/{reservationId}/eva/passport_data")
+    fun postEVAPassportData(
+        @Path("reservationId") reservationId: String,
+        @Body body: AllatroEVAPassportDataRequest
+    ): AllatroEVAPassportDataResponse
 }

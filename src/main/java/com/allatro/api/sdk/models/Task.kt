@@ -17,8 +17,9 @@ data class Task(
     val failed: Boolean = false,
     @SerializedName("name")
     val name: String? = null,
+    /** Any JSON value: an ID match answers a plain `true` or `false`. */
     @SerializedName("result")
-    val result: Map<String, Any?>? = null,
+    val result: Any? = null,
     @SerializedName("status_url")
     val statusUrl: String? = null
 )

@@ -49,6 +49,7 @@ import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroAppInstall
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroIdVerificationDataResponse
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroKeyCreationInfo
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroReservation
+import com.allatro.mobilesdk.digitalkey.internal.api.models.eva.AllatroEVAPassportDataRequest
 import com.allatro.mobilesdk.digitalkey.internal.api.models.eva.AllatroEVAPassportDataResponse
 import com.allatro.mobilesdk.digitalkey.internal.api.models.idverificationdata.Metadata
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx
@@ -688,7 +689,12 @@ internal class KcsBaseClientImpl(
         appPackageName: String,
         deviceId: String
     ): Single<AllatroEVAPassportDataResponse> {
-        TODO("Not yet implemented")
+        return prepareApiRequest {
+            kcsbaseApi.postEVAPassportData(
+                reservationId = reservationId,
+                body = AllatroEVAPassportDataRequest(appPackageName, deviceId, idVerificationResponse)
+            )
+        }
     }
 
     /**
