@@ -7,6 +7,7 @@ import com.allatro.mobilesdk.digitalkey.PrintLogger
 import com.allatro.mobilesdk.digitalkey.ServerTokenProvider
 import com.allatro.mobilesdk.digitalkey.api.AllatroReservationState
 import com.allatro.mobilesdk.digitalkey.api.TaskState
+import com.allatro.mobilesdk.digitalkey.internal.AllatroMobileSdkWithRxImpl
 import com.allatro.mobilesdk.digitalkey.internal.persistence.MatchType
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.CheckInRequestAttachment
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.CheckInRequestAttachmentsMap
@@ -15,7 +16,9 @@ import com.allatro.mobilesdk.digitalkey.startDemoServer
 import com.allatro.stubs.BackendServer.Companion.obj
 import com.allatro.stubs.checkIn
 import java.io.File
+import io.reactivex.schedulers.TestScheduler
 import java.util.Base64
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,6 +71,22 @@ class CheckInAndIdVerificationTest {
         val images = server.state.checkIn.idData.getValue("res-2").getAsJsonObject("metadata").getAsJsonObject("images")
         assertEquals("ada-face", String(Base64.getDecoder().decode(images.get("selfie").asString)))
         assertEquals("passport-scan", String(Base64.getDecoder().decode(images.get("croppedFrontID").asString)))
+    }
+
+    @Test
+    fun aLongCheckInIsReportedAsSuchThenGivenUpAfterFiveMinutes() {
+        server.state.checkIn.pendingPolls = 1000
+        sdk.startMobileCheckIn("res-2", CheckInRequestAttachmentsMap.EMPTY, PaymentTypeInformation.None).blockingAwait()
+        sdk.startMobileCheckIn("res-2", CheckInRequestAttachmentsMap.EMPTY, PaymentTypeInformation.None).blockingAwait()
+        assertEquals(1, server.state.checkIn.tasks.size)
+        val clock = TestScheduler().apply { advanceTimeTo(System.currentTimeMillis(), TimeUnit.MILLISECONDS) }
+        val states = (sdk as AllatroMobileSdkWithRxImpl).observeMobileCheckInState("res-2", clock).test()
+        clock.triggerActions()
+        clock.advanceTimeBy(65, TimeUnit.SECONDS)
+        assertEquals(listOf(TaskState.IN_PROGRESS, TaskState.IN_PROGRESS_FOR_LONG_TIME), states.values().distinct())
+        clock.advanceTimeBy(240, TimeUnit.SECONDS)
+        states.assertComplete()
+        assertEquals(TaskState.ERROR, states.values().last())
     }
 
     @Test
