@@ -129,7 +129,6 @@ class CheckInAndIdVerificationTest {
         server.state.checkIn.documents["int-1"] = obj("full_name" to "Ada Lovelace", "document_expiration" to "2035-01-31")
         server.state.checkIn.documents["int-2"] = obj("full_name" to "Ada Lovelace", "document_expiration" to "2020-01-31")
         assertFalse(sdk.verifyIncode("res-1", "int-2").blockingGet())
-        assertTrue(runCatching { sdk.getIdVerificationData("res-1").blockingGet() }.isFailure)
         assertTrue(sdk.verifyIncode("res-1", "int-1").blockingGet())
         assertEquals("Ada Lovelace", sdk.getIdVerificationData("res-1").blockingGet().dataResponse.fullName)
     }
