@@ -64,6 +64,7 @@ class BackendServer(port: Int = portSetting()) {
         installAuthRoutes()
         installTicketRoutes()
         installGuestServiceRoutes()
+        installCheckInRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }
