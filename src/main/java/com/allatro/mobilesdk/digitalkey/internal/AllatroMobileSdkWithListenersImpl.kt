@@ -100,14 +100,14 @@ internal class AllatroMobileSdkWithListenersImpl(
     }
 
     override fun getUserInfo(onSuccess: Consumer<AllatroUser>, onError: Consumer<Throwable>) {
-        rxSdk.userInfo
+        rxSdk.getUserInfo()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onSuccess.accept(it) }, { onError.accept(it) })
     }
 
     override fun getActiveReservationsList(onSuccess: Consumer<List<AllatroReservationWithDetails>>, onError: Consumer<Throwable>) {
-        rxSdk.activeReservationsList
+        rxSdk.getActiveReservationsList()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onSuccess.accept(it) }, { onError.accept(it) })
@@ -117,7 +117,7 @@ internal class AllatroMobileSdkWithListenersImpl(
         // The three-callback subscribe means a Maybe: when the source completes empty, onSuccess
         // receives null, so callers must handle a null reservation despite the non-null type
         // parameter.
-        rxSdk.mostRecentCheckedInReservation
+        rxSdk.getMostRecentCheckedInReservation()
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onSuccess.accept(it) }, { onError.accept(it) }, { onSuccess.accept(null) })
@@ -144,7 +144,10 @@ internal class AllatroMobileSdkWithListenersImpl(
     }
 
     override fun postV1EVAPassportData(idVerificationResponse: IdVerificationDataResponse, reservationId: String, appPackageName: String, deviceId: String, onIDDataReturned: Consumer<AllatroEVAPassportDataResponse?>, onError: Consumer<Throwable>) {
-        TODO("Not yet implemented")
+        rxSdk.postV1EVAPassportData(idVerificationResponse, reservationId, appPackageName, deviceId)
+                .subscribeOn(ioScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onIDDataReturned.accept(it) }, { onError.accept(it) }, { onIDDataReturned.accept(null) })
     }
 
     override fun tryToImportReservation(confirmationNumber: String, lastName: String, onSuccess: Consumer<AllatroMobileSdkWithRx.ReservationImportResult>, onError: Consumer<Throwable>) {
