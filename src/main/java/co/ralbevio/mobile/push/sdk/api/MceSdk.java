@@ -82,6 +82,11 @@ public final class MceSdk implements SdkTags {
         return new AttributesClientImpl(executor);
     }
 
+    /** Runs work on the single executor that orders the SDK's start, resume and pause work. */
+    public static void executeOnLifecycleThread(Runnable runnable) {
+        LIFECYCLE_EVENTS_EXECUTOR.execute(runnable);
+    }
+
     /**
      * Get an attributes client for attributes manipulation.
      *

@@ -44,18 +44,18 @@ public class PhoneHomeManager {
             long frequencyMs = SdkPreferences.getPhoneHomeInterval(context);
             Logger.d(TAG, "Phone home frequency on startup: " + frequencyMs);
             // A zero interval means no repeating PhoneHomeTask is scheduled (see the reschedule
-            // logic in phoneHome), so startup is the only trigger. It runs on a new thread so the
-            // HTTP call stays off the caller's thread. A non-zero interval leaves phoning home to
-            // the repeating task.
+            // logic in phoneHome), so startup is the only trigger. It runs on the SDK's lifecycle
+            // executor, so the HTTP call stays off the caller's thread and follows the start work
+            // queued before it (an app key update sets UPDATING there). A non-zero interval leaves
+            // phoning home to the repeating task.
             if (frequencyMs == 0) {
-                Thread thread = new Thread() {
+                MceSdk.executeOnLifecycleThread(new Runnable() {
                     @Override
                     public void run() {
                         Logger.d(TAG, "Activating phone home on app startup");
                         PhoneHomeManager.phoneHome(context);
                     }
-                };
-                thread.start();
+                });
             } else {
                 Logger.d(TAG, "Phone home frequency: " + frequencyMs);
             }
