@@ -46,23 +46,34 @@ public class PushServer {
         }
     }
 
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server;
     private final Map<String, Channel> channels = new HashMap<>();
     private final Map<String, JSONObject> userAttributes = new HashMap<>();
     private final Set<String> deletedUsers = new HashSet<>();
     private long phoneHomeFrequencyHours;
 
     public PushServer(int port) throws IOException {
+        this.port = port;
+        listen();
+    }
+
+    private void listen() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
 
-    public void start() {
+    /** Starts listening; after stop, listens again with the state it held (a server back up). */
+    public void start() throws IOException {
+        if (server == null) {
+            listen();
+        }
         server.start();
     }
 
     public void stop() {
         server.stop(0);
+        server = null;
     }
 
     public static void main(String[] args) throws IOException {
@@ -247,7 +258,7 @@ public class PushServer {
                 .put("deviceToken", channel.pushToken).put("phoneHomeFrequencyHours", phoneHomeFrequencyHours));
     }
 
-    /** PUT merges, POST replaces, DELETE removes the listed keys. */
+    /** PUT merges, POST replaces, DELETE removes the listed keys; an attribute without a key is refused (400). */
     private static Object[] changeAttributes(String method, JSONObject stored, String in) throws JSONException {
         JSONArray items = new JSONArray(in);
         if (method.equals("POST")) {
@@ -260,6 +271,9 @@ public class PushServer {
                 stored.remove(items.getString(i));
             } else {
                 JSONObject attribute = items.getJSONObject(i);
+                if (attribute.getString("key").isEmpty()) {
+                    throw new JSONException("An attribute needs a key");
+                }
                 stored.put(attribute.getString("key"), attribute.get("value"));
             }
         }

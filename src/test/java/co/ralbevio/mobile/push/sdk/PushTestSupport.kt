@@ -9,6 +9,11 @@ import co.ralbevio.mobile.push.sdk.api.MceApplication
 import co.ralbevio.mobile.push.sdk.api.MceSdk
 import co.ralbevio.mobile.push.sdk.job.MceJobService
 import org.robolectric.Robolectric
+import android.os.Looper
+import co.ralbevio.mobile.push.sdk.util.MceProperties
+import org.robolectric.Shadows.shadowOf
+import pushserver.PushServer
+import java.net.URI
 import java.util.concurrent.ExecutorService
 
 /**
@@ -57,6 +62,15 @@ object PushTestSupport {
         val field = MceSdk::class.java.getDeclaredField("LIFECYCLE_EVENTS_EXECUTOR")
         field.isAccessible = true
         (field.get(null) as ExecutorService).submit {}.get()
+    }
+
+    /** Starts the replacement push server where mce.properties points the SDK. */
+    fun startServer() = PushServer(URI(MceProperties.load(app).serverUrl).port).also { it.start() }
+
+    /** Runs pending jobs, then what they handed to the main thread. */
+    fun runJobsAndIdle() {
+        runPendingJobs()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs every pending job, and the jobs those schedule, up to [rounds] times; returns the count. */

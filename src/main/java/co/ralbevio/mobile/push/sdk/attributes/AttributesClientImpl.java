@@ -42,21 +42,32 @@ public class AttributesClientImpl implements AttributesClientInternal, Attribute
     static final Map<String, AttributesCallbackHolder> REQUEST_ID_TO_CALLBACK = new HashMap<String, AttributesCallbackHolder>();
 
     /**
-     * Notifies the callback registered for the given request id and removes it.
+     * Reports success to the callback registered for the given request id and removes it.
      */
     static void sendCallback(String requestId) {
-        // Lookup, notify and removal share one lock, so a request id is answered at most once even
-        // if two threads report it. The listener runs while this lock is held.
+        sendCallback(requestId, new OperationResult(true, null, null));
+    }
+
+    /**
+     * Reports the result (success or failure) to the callback registered for the given request id
+     * and removes it. Lookup and removal share one lock, so a request id is answered at most once
+     * even if two threads report it; the callback runs on the executor of the client that
+     * registered it.
+     */
+    static void sendCallback(String requestId, OperationResult result) {
+        AttributesCallbackHolder holder;
         synchronized (REQUEST_ID_TO_CALLBACK) {
-            AttributesCallbackHolder holder = REQUEST_ID_TO_CALLBACK.get(requestId);
-            if (holder != null) {
-                holder.sendCallback();
-                REQUEST_ID_TO_CALLBACK.remove(requestId);
-            }
+            holder = REQUEST_ID_TO_CALLBACK.remove(requestId);
+        }
+        if (holder != null) {
+            holder.sendCallback(result);
         }
     }
 
+    private final Executor executor;
+
     public AttributesClientImpl(Executor executor) {
+        this.executor = executor;
     }
 
     public AttributesClientImpl() {
@@ -90,7 +101,7 @@ public class AttributesClientImpl implements AttributesClientInternal, Attribute
             // The callback is registered before the work is queued, so the entry already exists by
             // the time the job can finish and call sendCallback.
             synchronized (REQUEST_ID_TO_CALLBACK){
-                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(callback, AttributesOperationImpl
+                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(executor, callback, AttributesOperationImpl
                         .createUpdateUserAttributesOperation(this, context, attributes, callback)));
             }
         }
@@ -109,7 +120,7 @@ public class AttributesClientImpl implements AttributesClientInternal, Attribute
         if (callback != null) {
             requestId = UUID.randomUUID().toString();
             synchronized (REQUEST_ID_TO_CALLBACK){
-                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(callback, AttributesOperationImpl
+                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(executor, callback, AttributesOperationImpl
                         .createDeleteUserAttributesOperation(this, context, attributes, callback)));
             }
         }
@@ -128,7 +139,7 @@ public class AttributesClientImpl implements AttributesClientInternal, Attribute
         if (callback != null) {
             requestId = UUID.randomUUID().toString();
             synchronized (REQUEST_ID_TO_CALLBACK){
-                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(callback, AttributesOperationImpl
+                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(executor, callback, AttributesOperationImpl
                         .createUpdateChannelAttributesOperation(this, context, attributes, callback)));
             }
         }
@@ -145,7 +156,7 @@ public class AttributesClientImpl implements AttributesClientInternal, Attribute
         if (callback != null) {
             requestId = UUID.randomUUID().toString();
             synchronized (REQUEST_ID_TO_CALLBACK){
-                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(callback, AttributesOperationImpl
+                REQUEST_ID_TO_CALLBACK.put(requestId, new AttributesCallbackHolder(executor, callback, AttributesOperationImpl
                         .createDeleteChannelAttributesOperation(this, context, attributes, callback)));
             }
         }
@@ -223,20 +234,31 @@ public class AttributesClientImpl implements AttributesClientInternal, Attribute
     }
 
     /**
-     * Pairs a caller's callback with a description of its operation. sendCallback always reports
-     * success, with no response and no exception.
+     * Pairs a caller's callback with a description of its operation and the executor its answer
+     * runs on.
      */
     static class AttributesCallbackHolder{
+        private final Executor executor;
         private final OperationCallback<AttributesOperation> callback;
         private final AttributesOperation attributesOperation;
 
-        public AttributesCallbackHolder(OperationCallback<AttributesOperation> callback, AttributesOperation attributesOperation) {
+        public AttributesCallbackHolder(Executor executor, OperationCallback<AttributesOperation> callback, AttributesOperation attributesOperation) {
+            this.executor = executor;
             this.attributesOperation = attributesOperation;
             this.callback = callback;
         }
 
-        public void sendCallback(){
-            callback.onSuccess(attributesOperation, new OperationResult(true, null, null));
+        public void sendCallback(final OperationResult result) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (result.isSuccess()) {
+                        callback.onSuccess(attributesOperation, result);
+                    } else {
+                        callback.onFailure(attributesOperation, result);
+                    }
+                }
+            });
         }
     }
     

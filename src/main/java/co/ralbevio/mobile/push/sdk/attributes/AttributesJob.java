@@ -108,12 +108,12 @@ public class AttributesJob extends QueueJob implements SdkTags {
                 return new QueueAlarmListener.QueuedOperationResult(true);
             }
 
-            // Only a successful result notifies and removes the registered callback. requestId is
-            // null when the caller gave no callback.
-            if (result.isSuccess()){
-                if (requestId != null){
-                    AttributesClientImpl.sendCallback(requestId);
-                }
+            // A success, or a 400 (the queue drops the item), answers and removes the registered
+            // callback; other failures are retried and answered later. requestId is null when the
+            // caller gave no callback.
+            if (requestId != null && (result.isSuccess()
+                    || result.getHttpResponse() != null && result.getHttpResponse().getHttpResponseCode() == 400)) {
+                AttributesClientImpl.sendCallback(requestId, result);
             }
             return new QueueAlarmListener.QueuedOperationResult(result.isSuccess(), result.getHttpResponse());
         } else {
