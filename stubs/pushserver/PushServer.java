@@ -1,8 +1,9 @@
 // Replacement push server (stand-in for the push SDK's vendor server, which this project cannot
 // reach). In-memory, on 127.0.0.1, port from the first argument or -Dpush.server.port (default
 // 18431, the port src/main/assets/mce.properties names). Serves the /3.0 routes the SDK builds:
-// registration, time zone, phone home, user/channel attributes, events; /admin routes let a tester
-// delete a user, forget a channel or set the phone-home frequency. See README.
+// registration, time zone, phone home, user/channel attributes, events, and /dla/1.0 locations
+// near a point; /admin routes let a tester delete a user, forget a channel or set the phone-home
+// frequency. See README.
 package pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,6 +53,7 @@ public class PushServer {
     private final Map<String, JSONObject> userAttributes = new HashMap<>();
     private final Set<String> deletedUsers = new HashSet<>();
     private long phoneHomeFrequencyHours;
+    private final List<JSONObject> locations = new ArrayList<>();
 
     public PushServer(int port) throws IOException {
         this.port = port;
@@ -147,6 +149,10 @@ public class PushServer {
     }
 
     private Object[] route(String method, String[] p, String in) throws JSONException {
+        // /dla/1.0/apps/{appKey}/locations
+        if (p.length == 5 && p[0].equals("dla") && p[4].equals("locations")) {
+            return findLocations(method, in);
+        }
         // /3.0/registration/gcm/{appKey}
         if (p.length == 4 && p[0].equals("3.0") && p[1].equals("registration")) {
             JSONObject request = new JSONObject(in);
@@ -286,5 +292,39 @@ public class PushServer {
             list.add(names.getString(i));
         }
         return list;
+    }
+
+    // Locations: the SDK's location sync. Locations are events' subjects too: the SDK reports
+    // enter/exit/dwell of one as a "location" event on the events route.
+
+    /** A location apps are handed: a geofence of this radius (metres) and dwell time (seconds). */
+    public synchronized void addLocation(String id, double latitude, double longitude, int radius, int dwellTime) throws JSONException {
+        locations.add(new JSONObject().put("id", id).put("latitude", latitude).put("longitude", longitude)
+                .put("radius", radius).put("dwellTime", dwellTime));
+    }
+
+    /** POST {latitude, longitude, radius}: the locations whose centre lies within radius metres. */
+    private Object[] findLocations(String method, String in) throws JSONException {
+        if (!method.equals("POST")) {
+            return answer(405, null);
+        }
+        JSONObject query = new JSONObject(in);
+        JSONArray found = new JSONArray();
+        for (JSONObject location : locations) {
+            if (distance(query.getDouble("latitude"), query.getDouble("longitude"), location.getDouble("latitude"),
+                    location.getDouble("longitude")) <= query.getDouble("radius")) {
+                found.put(location);
+            }
+        }
+        return answer(200, new JSONObject().put("locations", found));
+    }
+
+    /** Great-circle distance in metres (haversine). */
+    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 }

@@ -42,6 +42,7 @@ object PushTestSupport {
         reset()
         app.getSharedPreferences("ACOUSTIC_MCE_SDK_DATA_E", Context.MODE_PRIVATE).edit().clear().commit()
         app.deleteDatabase("mce3x")
+        app.deleteDatabase("locations.sqlite")
         app.getSystemService(JobScheduler::class.java)!!.cancelAll()
         MceApplication.init(app)
         awaitLifecycle()
@@ -55,6 +56,8 @@ object PushTestSupport {
         clearStatic("co.ralbevio.mobile.push.sdk.queue.TasksQueue", "helper")
         clearStatic("co.ralbevio.mobile.push.sdk.registration.RegistrationQueueManger", "rqInstance")
         clearStatic("co.ralbevio.mobile.push.sdk.api.MceApplication", "initialized", "stopped", "application")
+        clearStatic("co.ralbevio.mobile.push.sdk.location.LocationsDatabaseHelper", "locationsDatabaseHelper")
+        clearStatic("co.ralbevio.mobile.push.sdk.location.GeofenceStateManager", "instance")
     }
 
     /** Waits until the SDK's lifecycle executor has run what was queued on it. */

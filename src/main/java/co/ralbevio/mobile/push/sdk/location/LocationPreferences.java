@@ -24,6 +24,7 @@ public class LocationPreferences extends Preferences {
     private static final String SYNC_INTERVAL = "locationSyncInterval";
     private static final String LOCATIONS_STATE = "locationsState";
     private static final String GEOFENCE_STATES = "geofenceStates";
+    private static final String REFERENCE_AREA = "referenceArea";
     private static final long DEFAULT_SYNC_INTERVAL = 5 * 60 * 1000L;
 
     public static boolean isEnableLocations(Context context) {
@@ -101,6 +102,25 @@ public class LocationPreferences extends Preferences {
             setString(context, GEOFENCE_STATES, array.toString());
         } catch (JSONException e) {
             Logger.e(TAG, "Failed to store geofence states", e);
+        }
+    }
+
+    /** The area the locations were last synced for, or null before the first sync. */
+    public static ReferenceArea getReferenceArea(Context context) {
+        String json = getString(context, REFERENCE_AREA, null);
+        try {
+            return json == null ? null : LocationUtil.refAreaFromJSON(new JSONObject(json));
+        } catch (JSONException e) {
+            Logger.e(TAG, "Unreadable reference area", e);
+            return null;
+        }
+    }
+
+    public static void setReferenceArea(Context context, ReferenceArea area) {
+        try {
+            setString(context, REFERENCE_AREA, LocationUtil.refAreaToJSON(area).toString());
+        } catch (JSONException e) {
+            Logger.e(TAG, "Failed to store reference area", e);
         }
     }
 

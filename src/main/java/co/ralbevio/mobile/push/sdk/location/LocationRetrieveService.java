@@ -40,6 +40,7 @@ public class LocationRetrieveService {
             Logger.d(TAG, "No location known (force: " + force + ")", "Loc");
             return;
         }
+        LocationManager.syncLocations(context, best);
         GeofenceStateManager.getInstance(context).normalize(best);
         Bundle extras = new Bundle();
         try {
