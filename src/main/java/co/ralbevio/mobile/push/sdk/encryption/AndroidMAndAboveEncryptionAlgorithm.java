@@ -1,7 +1,6 @@
 package co.ralbevio.mobile.push.sdk.encryption;
 
 import android.content.Context;
-import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
@@ -91,26 +90,14 @@ public class AndroidMAndAboveEncryptionAlgorithm implements EncryptionAlgorithm,
             KeyGenerator generator = KeyGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_AES, KEYSTORE);
 
-            // From API 30, key use needs strong biometric authentication within 60 seconds. Below
-            // that, only user authentication is required. Randomized encryption is off so the
+            // The key needs no user authentication: the database is opened by background jobs
+            // and alarms, where no user can unlock a key. Randomized encryption is off so the
             // caller can supply the IV.
-            int authTimeout = 60;
-            generator.init(Build.VERSION.SDK_INT >= 30 ?
-                    new KeyGenParameterSpec.Builder(getDbKeyAlias(dbName),
-                                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+            generator.init(new KeyGenParameterSpec.Builder(getDbKeyAlias(dbName),
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                         .setRandomizedEncryptionRequired(false)
-                        .setUserAuthenticationRequired(true)
-                        .setUserAuthenticationParameters(authTimeout, KeyProperties.AUTH_BIOMETRIC_STRONG)
-                        .build()
-                    :new KeyGenParameterSpec.Builder(getDbKeyAlias(dbName),
-                        KeyProperties.PURPOSE_ENCRYPT |
-                                KeyProperties.PURPOSE_DECRYPT)
-                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
-                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-                        .setRandomizedEncryptionRequired(false)
-                        .setUserAuthenticationRequired(true)
                         .build());
 
             generator.generateKey();

@@ -20,7 +20,7 @@ public class AndroidDatabaseCursorWrapper implements SdkDatabaseCursor {
      * Every cursor from the query wrappers is built here, so callers always get the M-or-above
      * variant, which forwards getNotificationUri and setExtras to the source cursor.
      */
-    static SdkDatabaseCursor createCursorWrapper(Cursor source) {
+    public static SdkDatabaseCursor createCursorWrapper(Cursor source) {
         return new AndroidMOrAboveDatabaseCursorWrapper(source);
     }
 
