@@ -40,6 +40,8 @@ public class PushServer {
         public String timezone;
         public final JSONObject attributes = new JSONObject();
         public final List<JSONObject> events = new ArrayList<>();
+        /** How many requests brought the events. */
+        public int eventRequests;
 
         Channel(String id, String userId) {
             this.id = id;
@@ -189,6 +191,7 @@ public class PushServer {
                         return changeAttributes(method, channel.attributes, in);
                     case "events":
                         JSONArray events = new JSONArray(in);
+                        channel.eventRequests++;
                         for (int i = 0; i < events.length(); i++) {
                             channel.events.add(events.getJSONObject(i));
                         }

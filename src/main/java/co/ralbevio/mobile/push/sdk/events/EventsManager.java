@@ -45,9 +45,12 @@ public class EventsManager {
         }
     }
 
+    static TasksQueue tasks(Context context) {
+        return new TasksQueue(context, EventsTable.TABLE_NAME, new MceSdkOneTimeTask(new EventsAlarmListener(), new EventsJob()) { });
+    }
+
     static QueueManger queue(Context context) {
-        return new QueueManger(context, new TasksQueue(context, EventsTable.TABLE_NAME,
-                new MceSdkOneTimeTask(new EventsAlarmListener(), new EventsJob()) { }));
+        return new QueueManger(context, tasks(context));
     }
 
     /**

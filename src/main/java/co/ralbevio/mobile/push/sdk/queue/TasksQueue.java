@@ -11,8 +11,10 @@ import co.ralbevio.mobile.push.sdk.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,13 +60,7 @@ public class TasksQueue {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            JSONObject json = new JSONObject(cursor.getString(0));
-            Map<String, String> extras = new HashMap<>();
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                extras.put(key, json.isNull(key) ? null : json.getString(key));
-            }
-            return extras;
+            return toMap(new JSONObject(cursor.getString(0)));
         } catch (JSONException e) {
             Logger.e(TAG, "Dropping unreadable item of " + table, e);
             removeHead();
@@ -72,6 +68,33 @@ public class TasksQueue {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The extras of up to count oldest items, oldest first, up to the first unreadable one. */
+    public synchronized List<Map<String, String>> peek(int count) {
+        List<Map<String, String>> items = new ArrayList<>();
+        SdkDatabaseCursor cursor = helper(context).getReadableDatabase().rawQuery(
+                "SELECT " + TasksTable.COLUMN_EXTRAS + " FROM " + table + " ORDER BY " + TasksTable.COLUMN_ID + " LIMIT ?",
+                new String[]{String.valueOf(count)});
+        try {
+            while (cursor.moveToNext()) {
+                items.add(toMap(new JSONObject(cursor.getString(0))));
+            }
+        } catch (JSONException e) {
+            Logger.d(TAG, "Unreadable item of " + table + " ends the batch");
+        } finally {
+            cursor.close();
+        }
+        return items;
+    }
+
+    private static Map<String, String> toMap(JSONObject json) throws JSONException {
+        Map<String, String> extras = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            extras.put(key, json.isNull(key) ? null : json.getString(key));
+        }
+        return extras;
     }
 
     public synchronized void removeHead() {

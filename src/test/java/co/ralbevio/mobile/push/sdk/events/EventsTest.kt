@@ -58,11 +58,14 @@ class EventsTest {
     }
 
     @Test
-    fun eventsQueuedBeforeRegistrationAreSentOnceRegistered() {
+    fun eventsQueuedBeforeRegistrationAreSentTogetherOnceRegistered() {
         // A fresh install: nothing registered yet, the events wait in the queue.
         PushTestSupport.freshStart()
-        MceSdk.getQueuedEventsClient().sendEvent(app, Event("custom", "early", Date(), listOf(), null, null))
+        for (name in listOf("first", "second", "third")) {
+            MceSdk.getQueuedEventsClient().sendEvent(app, Event("custom", name, Date(), listOf(), null, null))
+        }
         PushTestSupport.runJobsAndIdle()
-        assertEquals(listOf("early"), serverEvents().map { it.getString("name") })
+        assertEquals(listOf("first", "second", "third"), serverEvents().map { it.getString("name") })
+        assertEquals(1, server.getChannel(MceSdk.getRegistrationClient().getRegistrationDetails(app).channelId).eventRequests)
     }
 }
