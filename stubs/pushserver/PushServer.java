@@ -76,8 +76,10 @@ public class PushServer {
     }
 
     public void stop() {
-        server.stop(0);
-        server = null;
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     public static void main(String[] args) throws IOException {
