@@ -1,8 +1,9 @@
 // Replacement push server (stand-in for the push SDK's vendor server, which this project cannot
 // reach). In-memory, on 127.0.0.1, port from the first argument or -Dpush.server.port (default
 // 18431, the port src/main/assets/mce.properties names). Serves the /3.0 routes the SDK builds:
-// registration, time zone, phone home, user/channel attributes, events; /admin routes let a tester
-// delete a user, forget a channel or set the phone-home frequency. See README.
+// registration, time zone, phone home, user/channel attributes, events, and /dla/1.0 locations
+// near a point; /admin routes let a tester delete a user, forget a channel or set the phone-home
+// frequency. See README.
 package pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,8 @@ public class PushServer {
         public String timezone;
         public final JSONObject attributes = new JSONObject();
         public final List<JSONObject> events = new ArrayList<>();
+        /** How many requests brought the events. */
+        public int eventRequests;
 
         Channel(String id, String userId) {
             this.id = id;
@@ -46,23 +49,37 @@ public class PushServer {
         }
     }
 
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server;
     private final Map<String, Channel> channels = new HashMap<>();
     private final Map<String, JSONObject> userAttributes = new HashMap<>();
     private final Set<String> deletedUsers = new HashSet<>();
     private long phoneHomeFrequencyHours;
+    private final List<JSONObject> locations = new ArrayList<>();
 
     public PushServer(int port) throws IOException {
+        this.port = port;
+        listen();
+    }
+
+    private void listen() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
 
-    public void start() {
+    /** Starts listening; after stop, listens again with the state it held (a server back up). */
+    public void start() throws IOException {
+        if (server == null) {
+            listen();
+        }
         server.start();
     }
 
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -136,6 +153,10 @@ public class PushServer {
     }
 
     private Object[] route(String method, String[] p, String in) throws JSONException {
+        // /dla/1.0/apps/{appKey}/locations
+        if (p.length == 5 && p[0].equals("dla") && p[4].equals("locations")) {
+            return findLocations(method, in);
+        }
         // /3.0/registration/gcm/{appKey}
         if (p.length == 4 && p[0].equals("3.0") && p[1].equals("registration")) {
             JSONObject request = new JSONObject(in);
@@ -172,6 +193,7 @@ public class PushServer {
                         return changeAttributes(method, channel.attributes, in);
                     case "events":
                         JSONArray events = new JSONArray(in);
+                        channel.eventRequests++;
                         for (int i = 0; i < events.length(); i++) {
                             channel.events.add(events.getJSONObject(i));
                         }
@@ -247,7 +269,7 @@ public class PushServer {
                 .put("deviceToken", channel.pushToken).put("phoneHomeFrequencyHours", phoneHomeFrequencyHours));
     }
 
-    /** PUT merges, POST replaces, DELETE removes the listed keys. */
+    /** PUT merges, POST replaces, DELETE removes the listed keys; an attribute without a key is refused (400). */
     private static Object[] changeAttributes(String method, JSONObject stored, String in) throws JSONException {
         JSONArray items = new JSONArray(in);
         if (method.equals("POST")) {
@@ -260,6 +282,9 @@ public class PushServer {
                 stored.remove(items.getString(i));
             } else {
                 JSONObject attribute = items.getJSONObject(i);
+                if (attribute.getString("key").isEmpty()) {
+                    throw new JSONException("An attribute needs a key");
+                }
                 stored.put(attribute.getString("key"), attribute.get("value"));
             }
         }
@@ -272,5 +297,39 @@ public class PushServer {
             list.add(names.getString(i));
         }
         return list;
+    }
+
+    // Locations: the SDK's location sync. Locations are events' subjects too: the SDK reports
+    // enter/exit/dwell of one as a "location" event on the events route.
+
+    /** A location apps are handed: a geofence of this radius (metres) and dwell time (seconds). */
+    public synchronized void addLocation(String id, double latitude, double longitude, int radius, int dwellTime) throws JSONException {
+        locations.add(new JSONObject().put("id", id).put("latitude", latitude).put("longitude", longitude)
+                .put("radius", radius).put("dwellTime", dwellTime));
+    }
+
+    /** POST {latitude, longitude, radius}: the locations whose centre lies within radius metres. */
+    private Object[] findLocations(String method, String in) throws JSONException {
+        if (!method.equals("POST")) {
+            return answer(405, null);
+        }
+        JSONObject query = new JSONObject(in);
+        JSONArray found = new JSONArray();
+        for (JSONObject location : locations) {
+            if (distance(query.getDouble("latitude"), query.getDouble("longitude"), location.getDouble("latitude"),
+                    location.getDouble("longitude")) <= query.getDouble("radius")) {
+                found.put(location);
+            }
+        }
+        return answer(200, new JSONObject().put("locations", found));
+    }
+
+    /** Great-circle distance in metres (haversine). */
+    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 }
