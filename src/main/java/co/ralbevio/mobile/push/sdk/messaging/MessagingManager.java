@@ -94,7 +94,7 @@ public class MessagingManager {
         }
     }
 
-    /** Shows the alert a received message carries. */
+    /** Shows the alert a received message carries and tells the app (MESSAGE). */
     public static void handleReceivedMassages(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras == null) {
@@ -104,7 +104,10 @@ public class MessagingManager {
             AlertProcessor.processAlert(context, extras);
         } catch (JSONException e) {
             Logger.e(TAG, "Failed to process received message", e, "Notif");
+            return;
         }
+        // The app hears of the message with all its data ("alert" and "mce" included).
+        broadcastFeedback(context, Constants.Feedback.BroadcastAction.MESSAGE, extras, null);
     }
 
     /** JSON arrays of strings. */
