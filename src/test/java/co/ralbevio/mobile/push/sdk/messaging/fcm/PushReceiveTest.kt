@@ -129,6 +129,12 @@ class PushReceiveTest {
         val receipt = channel().events.single()
         assertEquals("received", receipt.getString("name"))
         assertEquals("mail-1", receipt.getString("mailingId"))
+
+        // A button runs its own (built-in) action and dismisses the notification.
+        notification.actions[1].actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("tel:5550100", shadowOf(app).nextStartedActivity.dataString)
+        assertEquals(0, shown().size)
     }
 
     @Test
