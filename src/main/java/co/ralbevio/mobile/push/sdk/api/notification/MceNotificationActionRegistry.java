@@ -1,7 +1,10 @@
 package co.ralbevio.mobile.push.sdk.api.notification;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import co.ralbevio.mobile.push.sdk.api.Constants;
+import co.ralbevio.mobile.push.sdk.messaging.MessagingManager;
 import co.ralbevio.mobile.push.sdk.notification.MceNotificationActionImpl;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 
@@ -142,7 +145,8 @@ public class MceNotificationActionRegistry {
      * @param actionType The notification's ui action type as a String
      * @return MceNotificationAction registered callback for the specified actionType, a delayed
      * action for a known custom action type without a handler, the unknown action for a
-     * non-standard type if one is set, or the default action otherwise.
+     * non-standard type if one is set, or the default action otherwise (the app then hears
+     * ACTION_MCE_ACTION_NOT_REGISTERED for a non-standard type).
      */
     public static MceNotificationAction getNotificationAction(Context appContext,
                                                               String actionType) {
@@ -178,6 +182,11 @@ public class MceNotificationActionRegistry {
             } else if (unknownAction != null) {
                 action = unknownAction;
             } else {
+                // Nothing handles this type: the app hears of it and the default action runs.
+                Bundle bundle = new Bundle();
+                bundle.putString("co.ralbevio.mobile.push.sdk.ACTION_TYPE", actionType);
+                MessagingManager.broadcastFeedback(appContext,
+                        Constants.Feedback.BroadcastAction.ACTION_MCE_ACTION_NOT_REGISTERED, bundle, null);
                 action = DEFAULT_ACTION;
             }
         }
