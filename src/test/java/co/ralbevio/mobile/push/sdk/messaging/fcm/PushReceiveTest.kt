@@ -177,6 +177,15 @@ class PushReceiveTest {
     }
 
     @Test
+    fun actionOfATypeNothingEverRegisteredTellsTheApp() {
+        push("u1", offer, "{}")
+        click(shown().single())
+
+        assertTrue(heard.contains("onActionNotRegistered:offer"))
+        assertEquals(emptyList<String>(), handled)
+    }
+
+    @Test
     fun newTokenReachesTheServer() {
         Robolectric.buildService(FcmMessagingService::class.java).create().get().onNewToken("token-2")
         runJobs()
