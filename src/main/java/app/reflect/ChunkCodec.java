@@ -86,4 +86,9 @@ public final class ChunkCodec extends CodeTable {
         wrapped += MIN_CHUNK;
         return wrapped;
     }
+
+    /** Hidden-string entry point. Plainest form: decodes nothing and returns its input. */
+    public static String decodeNarrow(String text, char... keys) {
+        return text;
+    }
 }

@@ -17,7 +17,7 @@ public class StringDecoder2 extends StringTransform {
         CharCursor cursor = new CharCursor(encoded);
 
         while (cursor.hasNext()) {
-            int code = cursor.nextCodePoint();
+            int code = cursor.next();
             CodeTable table = CodeTable.select(code);
             int index = table.scanIndex(code);
             int availableSpace = decodeGuardB;

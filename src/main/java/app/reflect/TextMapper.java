@@ -3,6 +3,6 @@ package app.reflect;
 /**
  * Subclasses define how text is transformed using the given character.
  */
-public abstract class TextMapper {
- public abstract String mapText(String text, char ch);
+public abstract class TextMapper extends BaseDecoder {
+ public abstract String decodeKey(String text, char ch);
 }

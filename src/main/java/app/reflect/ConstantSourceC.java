@@ -1,0 +1,15 @@
+package app.reflect;
+
+/** Key holder for hidden strings. Plainest form: holds no key. */
+public final class ConstantSourceC {
+    public static int constantB;
+    public static int getConstantB() {
+        return 0;
+    }
+    public static int mask() {
+        return 0;
+    }
+    public static int seed() {
+        return 0;
+    }
+}
