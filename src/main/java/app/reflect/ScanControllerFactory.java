@@ -2,7 +2,7 @@ package app.reflect;
 
 import android.content.Context;
 
-public class ScanEntry {
+public class ScanControllerFactory {
 
     public ScanController createSession(Context context, TaskQueue handler, ModeCallback callback, ReaderSession2 session) {
         return new ScanSession(context, handler, callback, session);

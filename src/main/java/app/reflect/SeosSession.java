@@ -18,9 +18,9 @@ import org.slf4j.LoggerFactory;
  * Wraps a session together with the secure element connection it runs on, and treats both as one
  * lifetime.
  */
-public class SecureSession implements Session, SessionBase {
+public class SeosSession implements Session, SessionBase {
 
-    private static final Logger LOG = LoggerFactory.getLogger(SecureSession.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SeosSession.class);
 
     private final SecureElementConnection connection;
     private final Session session;
@@ -29,7 +29,7 @@ public class SecureSession implements Session, SessionBase {
      */
     private boolean open;
 
-    public SecureSession(SecureElementConnection connection, Session session) {
+    public SeosSession(SecureElementConnection connection, Session session) {
         this.connection = connection;
         this.session = session;
         this.open = true;

@@ -4,7 +4,7 @@ package app.reflect;
  * All offsets and lengths are signed shorts, so positions past 32767 in a buffer cannot be
  * addressed through this interface.
  */
-public interface ApduChannel
+public interface ChunkIoChannel
 {
     public void sendChunk(byte[] buffer, short bufferOffset, short length) throws CardException;
     public void writeChunk(byte[] buffer, short bufferOffset, short length) throws CardException;
