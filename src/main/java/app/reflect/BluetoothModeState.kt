@@ -1,23 +1,47 @@
 package app.reflect
 
 import android.content.Context
+import android.net.Uri
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.R
 import com.assaabloy.mobilekeys.api.ble.BleScanner
 import com.assaabloy.mobilekeys.api.ble.BleSessionReport
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
+import com.assaabloy.mobilekeys.api.ble.NetworkTriggerHelper
 import com.assaabloy.mobilekeys.api.ble.OpeningResult
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerMediator
 import com.assaabloy.mobilekeys.api.ble.OpeningType
 import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
+import com.assaabloy.mobilekeys.api.ble.ReaderVisibilityEvent
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.ScanStateEvent
 import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 import java.util.LinkedList
+import kotlin.jvm.functions.Function0
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
+/*
+ * The central-mode controller: scanning, reader sessions and their connection flow, opening-trigger
+ * handling, timeouts and event posting.
+ */
 class BluetoothModeState(
-    private val mobileKeys: MobileKeys,
-    private val listener: Listener
-) : BleScanner, ReaderProvider, ReaderOpener,
-    ScanLifecycle, ScanningModeSwitcher, ConnectionListener, ReaderConnectionListener {
+    private val looperThread: LooperThread,
+    private val state: TaskScheduler,
+    private val modeGate: ModeGate,
+    private val centralSettings: CentralSettings,
+    private val wakeFlag: WakeFlag,
+    private val readerSession: SeosReaderSession,
+    private val holder: TaskScheduler.Holder
+) : BleScanner, ReaderProvider, ReaderOpener, ScanLifecycle, ScanningModeSwitcher, ConnectionListener,
+    ReaderConnectionListener, ModeCallback, SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
+    ReaderEventListener, ScanPolicy, ReaderEvent, ConnectionOptions, MobileKeysImpl2, ScanStateListener,
+    ReaderCallback, FragmentSender {
 
     private var openingType: OpeningType? = null
     private var pendingAction: OpeningTriggerAction? = null
@@ -30,7 +54,6 @@ class BluetoothModeState(
     private var sessionId: Long = 0
     private val notifier: BleScannerNotifier = BleScannerNotifier()
     private val errorListener: BleScannerErrorListener = BleScannerErrorListener()
-    lateinit var sessionComponent: ReaderSession
 
     override var scanningMode = ScanningMode.BACKGROUND
 
@@ -73,4 +96,423 @@ class BluetoothModeState(
     fun startScan(context: Context, scanConfiguration: ScanConfiguration) {
         executor.submit(ScanStartTask(this, context, scanConfiguration))
     }
+
+    lateinit var helper: ReaderSession2
+
+    fun hasEnhancedTapReader(): Boolean {
+        for (reader in helper.session.readers) {
+            if (reader.isEnhancedTapSupported()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun startScanning() {
+        helper.session.startSession()
+        helper.mediator.start()
+        EventBus.getInstance(helper.context).post(ScanStateEvent.scanningStarted())
+    }
+
+    override fun stopScanning() {
+        helper.session.stopSession()
+        helper.mediator.stop()
+        EventBus.getInstance(helper.context).post(ScanStateEvent.scanningStopped())
+    }
+
+    fun getMobileKeys(): MobileKeys {
+        return MobileKeysApi.getInstance().getMobileKeys()
+    }
+
+    override fun onSessionStatus(scanDevice: ScanDevice, i: Int): Boolean {
+        this.sessionReport.onConnect(i)
+        return true
+    }
+
+    override fun onSessionEstablished(
+        scanDevice: ScanDevice?,
+        sessionState: SessionState
+    ) {
+        val deviceAddress: String? = getDeviceAddress(scanDevice)
+        // Session summary text; built but not used further.
+        val s: String =
+            u3d6u3d2u3d6u3d2u3d6u3d6u3d6.ѫѫѫ046B046Bѫ046B(
+                "",
+                (u3bfu3aeu3aeu3bfu3bfu3bfu3bf.Г0413Г04130413Г0413() xor 0xaa9955bf.toInt()).toChar(),
+                (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093ebc.toInt()).toChar()
+            ) + deviceAddress + u3d6u3d2u3d6u3d2u3d6u3d6u3d6.ѫѫ046B046B046Bѫ046B(
+                "",
+                (u3bfu3aeu3aeu3bfu3bfu3bfu3bf.Г0413Г04130413Г0413() xor 0xaa995596.toInt()).toChar(),
+                (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093eaa.toInt()).toChar(),
+                (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093ebc.toInt()).toChar()
+            ) + sessionState.name
+        this.sessionReport.onDisconnect(sessionState)
+        refreshScan()
+    }
+
+    override fun refreshReaders() {
+        helper.mediator.readersInRange()
+        helper.scanner.refreshReaders()
+        listener.refreshReaders()
+    }
+
+    override fun onScanCycleEnded() {
+    }
+
+    override fun onReaderConnecting(i: Int) {}
+
+    override fun notifyListener() {
+        this.listener.notifyListener()
+    }
+
+    fun getKeyService(): BleSessionHandle {
+        return (getMobileKeys() as EventDispatcherProvider).getSessionHandle()
+    }
+
+    fun createScanSession(
+        scanConfiguration: ScanConfiguration,
+        taskQueue: TaskQueue,
+        signalFilterCreator: SignalFilterCreator
+    ): ScanSession {
+        return ScanSession(scanConfiguration, taskQueue, this, this, signalFilterCreator)
+    }
+
+    override fun onReaderUpdated(reader: ReaderEvent) {
+        publishEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
+    }
+
+    override fun onReaderAppeared(reader: ReaderEvent) {
+        publishEvent(ReaderVisibilityEvent.readerAppeared(reader as Reader))
+    }
+
+    override fun onFragmentReceived(data: ByteArray) {
+        sessionReport.fragmentReceived(data)
+    }
+
+    override fun onSessionStateChanged(state: SessionState) {
+        if (state == SessionState.CLOSED) {
+            sessionReport.onClose()
+        } else {
+            // Log the state name with its first letter capitalised and the rest lower case.
+            sessionReport.logEvent(
+                String.format(
+                    StringDecoder.decode(
+                        "",
+                        (SaltMask.value() xor 0x980404b4.toInt()).toChar(),
+                        (CharMask.value() xor 0xba093ed6.toInt()).toChar(),
+                        (SaltMask.value() xor 0x980404cb.toInt()).toChar()
+                    ),
+                    state.name.substring(0, 1).toUpperCase() + state.name.toLowerCase().substring(1).replace(
+                        StringDecoder.decode(
+                            "",
+                            (SaltMask.value() xor 0x980404e3.toInt()).toChar(),
+                            (KeyMask.value() xor 0x4cdef92f).toChar(),
+                            (0x4cdef9a7 xor KeyMask.value()).toChar()
+                        ),
+                        StringDecoder.decode(
+                            "",
+                            (KeyMask.value() xor 0x4cdef97e).toChar(),
+                            (CharMask.value() xor 0xba093ed4.toInt()).toChar(),
+                            (TextMask.value() xor 0xaa995512.toInt()).toChar()
+                        )
+                    )
+                )
+            )
+        }
+    }
+
+    override fun onScanPolicyChanged() {
+        listener.onScanPolicyChanged()
+    }
+
+    fun connectReader(block: () -> Unit) {
+        // Suspend the current reader provider when the scheduler is not running.
+        if (!state.isRunning()) {
+            if (::helper.isInitialized) {
+                helper.readerProvider().setSuspended(true)
+            }
+        }
+        state.post(ReaderConnectTask(this, block))
+    }
+
+    fun updateLastSeen() {
+        state.post(LastSeenUpdateTask(this))
+    }
+
+    override fun getReaderConnectionListener(): BluetoothModeState {
+        return this
+    }
+
+    private var sessionReport2: BleSessionReport? = null
+    private var lastSeenTime: Long = 0
+    private var scanning: Boolean = false
+    private lateinit var currentSession: TaskScheduler.Session
+    private var callback: Function0<Unit>? = null
+    private val logger: Logger = LoggerFactory.getLogger(BluetoothModeState::class.java)!!
+
+    private fun scheduleScan() {
+        requireBleSession().schedule(this)
+
+        if (scanning) {
+            stopScan()
+        } else {
+            startScanNow()
+        }
+    }
+
+    private fun requireBleSession(): SdkStatus {
+        return (getMobileKeys() as MobileKeysBase).sdkStatus
+
+    }
+
+
+    private fun shouldIgnoreReader(reader: Reader): Boolean {
+        return !isReaderAccepted(reader)
+    }
+
+
+    companion object {
+        private val tag: String =
+            StringDecoder.decodeName("", (CharKeyA.constantC xor 0xaa9955dd.toInt()).toChar(), (ConstantSourceB.constantA xor 0xba093ebf.toInt()).toChar())
+
+    }
+
+    lateinit var controller: ScanController
+
+    private fun processOpeningTrigger(action: OpeningTriggerAction) {
+        // Description of the trigger; the built text is not used further.
+        StringBuilder(
+            StringDecoder.decodeNameWide(
+                "",
+                (KeySeed.seed() xor 0x9804045e.toInt()).toChar(),
+                (KeyMask.mask() xor 0xaa99556d.toInt()).toChar(),
+                (KeyBase.base() xor 0xba093eba.toInt()).toChar()
+            )
+        ).append(
+                action.action()
+            ).append(
+                StringDecoder.decodeNameWide(
+                    "",
+                    (KeyShift.shift() xor 0x4cdef9e5).toChar(),
+                    (KeyBase.base() xor 0xba093e21.toInt()).toChar(),
+                    (KeyBase.base() xor 0xba093ebc.toInt()).toChar()
+                )
+            ).append(
+                action.openingType()
+            ).toString()
+        if (!requireBleSession().tryAcquire(this)) {
+            onReaderConnectionFailed(
+                reader = action.reader(),
+                type = action.openingType(),
+                status = OpeningStatus.BUSY,
+            )
+            return
+        }
+        val reader = action.reader()
+        if (!shouldIgnoreReader(action.reader())) {
+            requireBleSession().scheduleRelease(this)
+            return
+        }
+        if (controller.scanConfig().connectingToReaderStopsScanning()) {
+            controller.scanner().stopScanning()
+        }
+        this.sessionReport = BleSessionReport(action)
+        val session = sessionStarter.startSession(
+            getScanConfiguration().getReaderConnectionParams(),
+            this,
+            executor,
+            scanFilter,
+        )
+        if (!controller.gattSession().openConnection(reader, session)) {
+            releaseSession()
+            requireBleSession().scheduleRelease(this)
+            return
+        }
+        this.pendingAction = action
+        controller.apduCommand().notifyConnected()
+        onReaderConnectionOpened(
+            reader = reader,
+            type = action.openingType(),
+        )
+    }
+
+    private fun hasActiveReader(
+        reader: Reader,
+    ): Boolean {
+        val device = controller.gattSession().connectedDevice()
+        return (device as? Reader) != null
+            && controller.gattSession().isConnected()
+    }
+
+    private fun postEvent(
+        component: Any,
+    ) {
+        EventHub.getInstance(
+            controller.context()
+        ).post(
+            component
+        )
+    }
+
+    override fun listReaders(): List<Reader> = sessionComponent.scanSession().readers()
+
+    override fun open(reader: Reader, openingType: OpeningType) {
+        if (shouldIgnoreReader(reader)) {
+            executor.submit(OpenTask(this, reader, openingType))
+        }
+    }
+
+    override fun openNetwork(reader: Reader, openingType: OpeningType, forceConnection: Boolean) {
+        executor.submit(OpenNetworkTask(this, forceConnection, reader, openingType))
+    }
+
+    private fun openNetworkReader(reader: Reader): Boolean {
+        if( reader.isNetworkSupported ){
+            if(NetworkTriggerHelper.isNetworkAvailable(sessionComponent.context())){
+                return (MobileKeysApi.getInstance().readerConnectionController as ConnectionControllerImpl).networkReaderController.openNetworkReaderSynchronous(
+                    Uri.parse(
+                        sessionComponent.context().getString(R.string.networkreaderscheme) +
+                                StringDecoder.decodeNameWide("", (GammaSeed.value() xor 0x98040429.toInt()).toChar(), (AlphaSeed.value() xor 0xba093e42.toInt()).toChar(), (BetaSeed.value() xor 0xaa995516.toInt()).toChar()) + reader.networkAddress())
+                )
+            }
+        }
+        return false
+    }
+
+    override fun getScanConfiguration(): ScanConfiguration = sessionComponent.scanConfiguration()
+
+    override fun onReaderConnectionOpened(reader: Reader?, openingType: OpeningType) {
+        dispatch(ConnectionEvent.opened(reader, openingType))
+    }
+
+    override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
+        dispatch(ConnectionEvent.closed(reader, openingResult))
+    }
+
+    override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
+        dispatch(ConnectionEvent.failed(reader, openingType, openingStatus))
+    }
+
+    lateinit var sessionComponent: ReaderSession2
+    private val listener: ScanPolicy = NoOpScanPolicy.INSTANCE
+
+    // ─── GATT session callbacks ───────────────────────────────────
+
+    override fun onGattError(readerEvent: ReaderEvent) {
+        val event = ReaderVisibilityEvent.readerDisappeared(readerEvent as Reader)
+        handleVisibilityEvent(event)
+    }
+
+    override fun onNoReadersInRange() {
+        sessionComponent.mediator().noReadersInRange()
+        sessionComponent.scanController().onNoReadersInRange()
+        listener.onNoReadersInRange()
+    }
+
+    override fun onModeChanged(entry: ScanEntry) {
+        // Ignore the entry while scanning is suspended, a reader is connected or BLE is off.
+        if (sessionComponent.scanController().isSuspended()) return
+        if (sessionComponent.isConnected()) return
+        if (!BleSupportHelper.isBleEnabled(sessionComponent.context())) return
+        val busy = sessionComponent.gattSession().isBusy()
+        val reader = sessionComponent.scanSession().readerFor(entry)
+        if (busy) return
+        val handled = sessionComponent.mediator().onScanReceivedInternal(
+            sessionComponent.context(),
+            reader
+        )
+        val resultEvent = handled.session
+        val action = handled.trigger
+        if (resultEvent.isIn(ScanResultType.OPEN_READER, ScanResultType.OPEN_NETWORK)) {
+            openNetwork(
+                reader,
+                action.openingType(),
+                resultEvent == ScanResultType.OPEN_NETWORK
+            )
+        } else if (resultEvent == ScanResultType.FINISHED) {
+            if (isReaderBusy(reader)) {
+                sessionComponent.mediator().sessionFinished(
+                    action.getReaderAddress(),
+                    OpeningStatus.BUSY, action.openingType()
+                )
+            } else {
+                processOpeningTrigger(action)
+            }
+        }
+    }
+
+    override fun onSessionTimeout(source: TimeoutSource, timeoutMillis: Long) {
+        sessionReport.onTimeout(source)
+        sessionComponent.gattSession().disconnect()
+        sessionComponent.gattSession().close()
+        val p = pendingAction
+        onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
+        refreshScan()
+    }
+
+    lateinit var sessionComponent: ReaderSession2
+
+    val isActive: Boolean
+        get() = sessionComponent.baseScanner.isModeActive
+
+    // Each outgoing fragment is recorded in the session report.
+    override fun sendFragment(fragment: ByteArray) {
+        sessionReport.sendingFragment(fragment)
+    }
+
+    fun startConnectionCheck() {
+        executor.execute(ConnectionCheckTask(reader = this))
+    }
+
+    data class ReaderSession2(
+        val probe: DeviceProbe,
+        val context: Context,
+        val scanSession: ScanSession,
+        val mediator: OpeningTriggerMediator,
+        val apduCommand: ApduCommand2,
+        val configuration: ScanConfiguration,
+        val baseScanner: BaseScanner,
+        val gattSession: GattSession,
+        val flag: Boolean = false
+    ) {
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is ReaderSession2) return false
+
+            return probe == other.probe &&
+                    context == other.context &&
+                    scanSession == other.scanSession &&
+                    mediator == other.mediator &&
+                    apduCommand == other.apduCommand &&
+                    configuration == other.configuration &&
+                    baseScanner == other.baseScanner &&
+                    gattSession == other.gattSession &&
+                    flag == other.flag
+        }
+
+        override fun hashCode(): Int {
+            var result = probe.hashCode()
+            result = 31 * result + context.hashCode()
+            result = 31 * result + scanSession.hashCode()
+            result = 31 * result + mediator.hashCode()
+            result = 31 * result + apduCommand.hashCode()
+            result = 31 * result + configuration.hashCode()
+            result = 31 * result + baseScanner.hashCode()
+            result = 31 * result + gattSession.hashCode()
+            result = 31 * result + flag.hashCode()
+            return result
+        }
+    }
+
+    data class ReaderSessionRefs(
+        val probeRef: DeviceProbe,
+        val contextRef: Context,
+        val commandRef: ApduCommand2,
+        val mediatorRef: OpeningTriggerMediator,
+        val filterRef: ReaderFilter,
+        val configurationRef: ScanConfiguration,
+        val controllerRef: ScanController,
+        val sessionRef: GattSession,
+        var flagRef: Boolean,
+    )
 }
