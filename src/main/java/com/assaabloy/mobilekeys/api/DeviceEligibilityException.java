@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api;
+
+public class DeviceEligibilityException extends Exception {
+    public DeviceEligibilityException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+package com.assaabloy.mobilekeys.api;
+
+public interface EventParameters {
+    Number customEventValue();
+}

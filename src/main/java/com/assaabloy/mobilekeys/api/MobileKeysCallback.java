@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api;
+
+public interface MobileKeysCallback {
+    void handleMobileKeysTransactionCompleted();
+
+    void handleMobileKeysTransactionFailed(MobileKeysException exception);
+}

@@ -1,0 +1,11 @@
+package com.assaabloy.mobilekeys.api.secureelement;
+
+public class SecureElementException extends Exception {
+    public SecureElementException(String message) {
+        super(message);
+    }
+
+    public SecureElementException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+package com.assaabloy.mobilekeys.api.session;
+
+public interface SessionBase {
+    boolean isSessionOpen();
+}
