@@ -29,7 +29,7 @@ public class EndpointInfoReader {
         this.environment = environment;
     }
 
-    private Environment resolveEnvironment(EndpointDescriptor endpointDescriptor) {
+    private Environment resolveEnvironment(VersionInfo endpointDescriptor) {
         int flags = endpointDescriptor.getFlags();
         if (environment != null && environment.code() != flags) {
             throw new ApiException(InternalErrorCode.ENDPOINT_ERROR, StringDecoder.decodeName("",
@@ -51,16 +51,16 @@ public class EndpointInfoReader {
                 (char) (ConstantSourceA.getConstantD() ^ 0x98040421),
                 (char) (ConstantSourceA.getConstantD() ^ 0x980404ca)));
 
-        CommandResult dataObject = session.execute(Commands.getSeosObject(SeosObjects.dataObject(EndpointDescriptor.SEOS_TAG)));
+        CommandResult dataObject = session.execute(Commands.getSeosObject(SeosObjects.dataObject(VersionInfo.SEOS_TAG)));
         ResultChecker.checkSuccess(dataObject, StringDecoder.decodeNameWide("",
                 (char) (ConstantSourceA.getConstantD() ^ 0x980404f3),
                 (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9c5),
                 (char) (ConstantSourceB.getConstantA() ^ 0xba093eb9)));
-        EndpointDescriptor endpointDescriptor = EndpointDescriptor.UNKNOWN;
+        VersionInfo endpointDescriptor = VersionInfo.UNKNOWN;
         Environment environment = null;
         if (dataObject.hasResponseData()) {
             DataObject dObj = (DataObject) dataObject.responseData();
-            endpointDescriptor = EndpointDescriptor.parse(dObj.seosData());
+            endpointDescriptor = VersionInfo.parse(dObj.seosData());
             environment = resolveEnvironment(endpointDescriptor);
         }
 
