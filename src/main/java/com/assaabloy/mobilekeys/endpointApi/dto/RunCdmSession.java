@@ -1,0 +1,4 @@
+package com.assaabloy.mobilekeys.endpointApi.dto;
+
+public class RunCdmSession extends SetupCommand {
+}
