@@ -1,0 +1,29 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+/** A BLE device: its address and advertised name. */
+public class Device {
+    private final String address;
+    private String name;
+
+    public Device(String address, String name) {
+        this.address = address;
+        this.name = name;
+    }
+
+    public String address() {
+        return address;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name + " (" + address + ")";
+    }
+}

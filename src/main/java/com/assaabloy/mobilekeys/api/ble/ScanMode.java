@@ -1,0 +1,6 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+public enum ScanMode {
+    OPTIMIZE_PERFORMANCE,
+    OPTIMIZE_POWER_CONSUMPTION
+}

@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+public class ServiceNotInForegroundException extends RuntimeException {
+    public ServiceNotInForegroundException(String message) {
+        super(message);
+    }
+}

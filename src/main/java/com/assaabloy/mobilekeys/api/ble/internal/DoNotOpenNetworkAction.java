@@ -1,0 +1,5 @@
+package com.assaabloy.mobilekeys.api.ble.internal;
+
+public interface DoNotOpenNetworkAction {
+    void run();
+}
