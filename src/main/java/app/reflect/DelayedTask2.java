@@ -34,8 +34,8 @@ public class DelayedTask2<TCallbackObject> implements Runnable
         if(this.scheduled) {
             this.handler.onTaskRun(this.payload);
 
-            // Re-posts itself after each run unless the flag is set; a flagged task runs once.
-            if(!this.repeating) {
+            // A repeating task re-posts itself after each run; a one-shot task runs once.
+            if(this.repeating) {
                 this.scheduler.scheduleTask(this, this.delayMillis);
                 this.scheduled = true;
             }

@@ -374,9 +374,9 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
             throws ApiException {
         try {
             if (sync) {
-                taskExecutor.executeSync(op);
+                taskExecutor.submit(op);
             } else {
-                taskExecutor.executeAsync(op);
+                taskExecutor.submitAsync(op);
             }
         } catch (Exception e) {
             throw toApiException(e);

@@ -36,7 +36,7 @@ public class RetryingTask extends FutureTask<RetryingTask.Outcome> {
      * Dispatch a response to the waiting listeners
      * @param response Response to dispatch, ignored when null
      */
-    private void dispatch(Response response) {
+    private void dispatch(Response3 response) {
         if (null != response) {
             executor.execute(new ResponseNotifier(response));
         }
@@ -50,18 +50,26 @@ public class RetryingTask extends FutureTask<RetryingTask.Outcome> {
     @Override
     public void run() {
         Outcome outcome = EMPTY_OUTCOME;
+        Exception error = null;
 
         try {
             outcome = task.call();
         } catch (Exception e) {
             // a failing call counts as an unfinished attempt
+            error = e;
         }
 
         if (outcome.done) {
             dispatch(outcome.response);
             this.set(outcome);
-        } else if (++attempts > policy.getMaxAttempts()) {
+        } else if (++attempts >= policy.getMaxAttempts()) {
+            // the last attempt failed: complete with its error, or with the unfinished outcome
             dispatch(outcome.response);
+            if (error != null) {
+                this.setException(error);
+            } else {
+                this.set(outcome);
+            }
         } else {
             scheduleRetry();
         }
@@ -70,9 +78,9 @@ public class RetryingTask extends FutureTask<RetryingTask.Outcome> {
     public static class Outcome {
 
         public final boolean done;
-        public final Response response;
+        public final Response3 response;
 
-        public Outcome(boolean done, Response response) {
+        public Outcome(boolean done, Response3 response) {
             this.done = done;
             this.response = response;
         }

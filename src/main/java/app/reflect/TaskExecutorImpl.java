@@ -26,11 +26,11 @@ public class TaskExecutorImpl implements TaskExecutor {
 
     @Override
     public synchronized boolean isBusy() {
-        return currentTask != null && !currentTask.isRunning();
+        return currentTask != null && currentTask.isRunning();
     }
 
     @Override
-    public synchronized void submit(TaskRequest taskRequest) {
+    public synchronized void submit(Response2 taskRequest) {
 
         // fails fast on a null request
         taskRequest.getClass().getSimpleName();
@@ -44,7 +44,7 @@ public class TaskExecutorImpl implements TaskExecutor {
     }
 
     @Override
-    public synchronized void submitAsync(TaskRequest taskRequest) {
+    public synchronized void submitAsync(Response2 taskRequest) {
 
         // fails fast on a null request
         taskRequest.getClass().getSimpleName();
@@ -53,10 +53,10 @@ public class TaskExecutorImpl implements TaskExecutor {
     }
 
     @Override
-    public void scheduleRetry(TaskRequest taskRequest) {
+    public void scheduleRetry(Response2 taskRequest) {
         // fails fast on a null request
         taskRequest.getClass().getSimpleName();
 
-        scheduler.execute(new RetryingTask(scheduler, new RetryRunnable(this, taskRequest), RetryConfig.builder()));
+        scheduler.execute(new RetryingTask(scheduler, new RetryRunnable(this, taskRequest), RetryConfig.defaultConfig()));
     }
 }
