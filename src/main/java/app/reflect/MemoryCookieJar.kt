@@ -11,10 +11,10 @@ class MemoryCookieJar : CookieJar {
     private val cookies = HashMap<String, List<Cookie>>()
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        return cookies[url.host()] ?: ArrayList()
+        return cookies[url.host] ?: ArrayList()
     }
 
-    override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
-        this.cookies[url.host()] = cookies
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        this.cookies[url.host] = cookies
     }
 }
