@@ -48,7 +48,7 @@ public class EventBus {
         @Override
         public void handleMessage(Message message) {
             // Messages that found no receiver fall through to the default Handler handling.
-            if (dispatchMessage(EventBus.this, (EventMessage) message.obj)) {
+            if (EventBus.dispatchMessage(EventBus.this, (EventMessage) message.obj)) {
                 //dont pass it on; already delivered
             } else {
                 //fallback
