@@ -18,7 +18,7 @@ fun <T> createTask(
         onError: (Throwable) -> Unit,
         onResult: (T) -> Unit
 ): AsyncTask<Void?, Void?, T> = object : AsyncTask<Void?, Void?, T>() {
-    private lateinit var error: Throwable
+    private var error: Throwable? = null
 
     @Suppress("UNCHECKED_CAST")
     override fun doInBackground(vararg params: Void?): T? {
@@ -30,10 +30,14 @@ fun <T> createTask(
         } as T?
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onPostExecute(result: T?) {
-        // onResult returns Unit, so onError runs only when there is no result
-        if (result == null || onResult(result) == null) {
-            onError(error)
+        // A task that threw reports its error; any other outcome, null included, is its result
+        val failure = error
+        if (failure != null) {
+            onError(failure)
+        } else {
+            onResult(result as T)
         }
     }
 }
