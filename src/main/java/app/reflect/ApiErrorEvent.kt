@@ -6,7 +6,7 @@ import java.util.Collections
 internal class ApiErrorEvent : ErrorDetails {
 
     internal constructor(exception: ApiException?) : this(exception, null)
-    internal constructor(exception: ApiException?, sequence: Int?) : super(ErrorKeys.Types.apiErrorType, ApiErrorEvent.messageKey to ((sequence?.let { StringDecoder.decodeNameWide("", (ConstantSourceA.getConstantD() xor 0x980404a0.toInt()).toChar(), (ConstantSourceA.getConstantD() xor 0x98040465.toInt()).toChar(), (CharKeyA.getConstantC() xor 0xaa995510.toInt()).toChar()) + it + StringDecoder.decodeName("", (ConstantSourceB.getConstantA() xor 0xba093e51.toInt()).toChar(), (CharKeyA.getConstantC() xor 0xaa995511.toInt()).toChar())} ?: "")) + (exception?.let { StackTraces.format(it) } ?: ""), ApiErrorEvent.errorCodeKey to (exception?.errorCode?.name ?: ""))
+    internal constructor(exception: ApiException?, sequence: Int?) : super(ErrorKeys.Types.apiErrorType, ApiErrorEvent.messageKey to ((sequence?.let { StringDecoder.decodeNameWide("", (ConstantSourceA.getConstantD() xor 0x980404a0.toInt()).toChar(), (ConstantSourceA.getConstantD() xor 0x98040465.toInt()).toChar(), (CharKeyA.getConstantC() xor 0xaa995510.toInt()).toChar()) + it + StringDecoder.decodeName("", (ConstantSourceB.getConstantA() xor 0xba093e51.toInt()).toChar(), (CharKeyA.getConstantC() xor 0xaa995511.toInt()).toChar())} ?: "")) + (exception?.let { format(it) } ?: ""), ApiErrorEvent.errorCodeKey to (exception?.errorCode?.name ?: ""))
 
     override fun getDefaults(): Map<String, Number> = Collections.singletonMap(ApiErrorEvent.countKey, 1)
     companion object {

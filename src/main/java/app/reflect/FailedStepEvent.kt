@@ -5,7 +5,7 @@ class FailedStepEvent(
     throwable: Exception
 ) : SettingsBase(
     ErrorKeys.Type.exceptionKey,
-    stackTraceKey to StackTraces.format(throwable),
+    stackTraceKey to format(throwable),
     sessionIdKey to sessionHandle.getSessionId()
 ) {
     companion object {
