@@ -19,11 +19,11 @@ import com.assaabloy.seos.access.domain.EndpointParameters;
 
 public class EndpointInfoReader {
 
-    private final LocalStorage storage;
-    private final DeviceInfo deviceInfo;
+    private final SessionFactory2 storage;
+    private final SettingsStore2 deviceInfo;
     private final Environment environment;
 
-    public EndpointInfoReader(LocalStorage storage, DeviceInfo deviceInfo, Environment environment) {
+    public EndpointInfoReader(SessionFactory2 storage, SettingsStore2 deviceInfo, Environment environment) {
         this.storage = storage;
         this.deviceInfo = deviceInfo;
         this.environment = environment;

@@ -16,10 +16,10 @@ import com.assaabloy.seos.access.domain.OtpValue;
 
 public class OtpReader {
 
-    private final LocalStorage sessionFactory;
+    private final SessionFactory2 sessionFactory;
     private final MobileKey mobileKey;
 
-    public OtpReader(LocalStorage sessionFactory,
+    public OtpReader(SessionFactory2 sessionFactory,
             MobileKey mobileKey) {
         this.sessionFactory = sessionFactory;
         this.mobileKey = mobileKey;

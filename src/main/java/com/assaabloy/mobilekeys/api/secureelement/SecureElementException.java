@@ -1,6 +1,6 @@
 package com.assaabloy.mobilekeys.api.secureelement;
 
-public class SecureElementException extends Exception {
+public class SecureElementException extends RuntimeException {
     public SecureElementException(String message) {
         super(message);
     }
