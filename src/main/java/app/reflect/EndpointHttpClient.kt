@@ -13,9 +13,11 @@ import okhttp3.Call
 import okhttp3.CertificatePinner
 import okhttp3.ConnectionSpec
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.bouncycastle.util.encoders.Base64
 import org.slf4j.Logger
@@ -43,9 +45,9 @@ class EndpointHttpClient @JvmOverloads constructor(
                 (PrimaryStringKey.value() xor 0x4cdef9ca).toChar(),
                 (SecondaryStringKey.value() xor 0x98040484.toInt()).toChar(),
                 (TertiaryStringKey.value() xor 0xaa995510.toInt()).toChar()))
-        private val DEFAULT_MEDIA_TYPE = MediaType.parse(StringDecoder.decodeWithTwoKeys("",
+        private val DEFAULT_MEDIA_TYPE: MediaType? = StringDecoder.decodeWithTwoKeys("",
                 (PrimaryStringKey.value() xor 0x4cdef992).toChar(),
-                (SecondaryStringKey.value() xor 0x980404cf.toInt()).toChar()))
+                (SecondaryStringKey.value() xor 0x980404cf.toInt()).toChar()).toMediaTypeOrNull()
     }
 
     private val logger: Logger = LoggerFactory.getLogger(EndpointHttpClient::class.java)
@@ -94,8 +96,8 @@ class EndpointHttpClient @JvmOverloads constructor(
 
     @Throws(IOException::class, ApiException2::class)
     private fun handleResponse(response: Response, url: URL): app.reflect.HttpResponse {
-        val statusCode = response.code()
-        val responseBody = response.body()?.string()
+        val statusCode = response.code
+        val responseBody = response.body?.string()
 
         logResponse(url, statusCode, responseBody)
 
@@ -137,10 +139,10 @@ class EndpointHttpClient @JvmOverloads constructor(
                             (QuaternaryStringKey.value() xor 0xba093ebd.toInt()).toChar())) {
                 DEFAULT_MEDIA_TYPE
             } else {
-                MediaType.parse(contentType)
+                contentType.toMediaTypeOrNull()
             }
 
-            RequestBody.create(type, body)
+            body.toRequestBody(type)
         }
 
         val request = Request.Builder()
