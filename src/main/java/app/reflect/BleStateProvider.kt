@@ -1,7 +1,7 @@
 package app.reflect
 
-object BleStateProvider : () -> ReceiverCallback {
-    override fun invoke(): ReceiverCallback {
+object BleStateProvider : () -> Launcher {
+    override fun invoke(): Launcher {
         return SharedHolder.getSharedDelegate()
     }
 }

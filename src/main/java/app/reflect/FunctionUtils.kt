@@ -70,8 +70,8 @@ inline fun <T : Any, U : Any> pairOrThrow(
 inline val CharSequence?.isNullOrEmpty: Boolean
     get() = this == null || isEmpty()
 // Opens a fresh resource, hands it to the block and closes it afterwards.
-inline fun <T> use(block: (ManagedResource) -> T): T {
-    return ManagedResource().use(block)
+inline fun <T> use(block: (CloseableScope) -> T): T {
+    return CloseableScope().use(block)
 }
 // Calls the action for every value produced by next until it returns null.
 fun <T : Any> forEachGenerated(next: () -> T?, action: (T) -> Unit) {

@@ -6,7 +6,6 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 /** Checked error of the public API. */
 public class MobileKeysException extends Exception {
     private final MobileKeysApiErrorCode errorCode;
-    private final StatusWord statusWord;
 
     public MobileKeysException(MobileKeysApiErrorCode errorCode) {
         this(errorCode.name(), errorCode, null, null);
@@ -22,17 +21,13 @@ public class MobileKeysException extends Exception {
                 internalErrorCode.apiErrorCode(), cause, null);
     }
 
+    /** The status word, if any, is kept by the subclass that reports it. */
     public MobileKeysException(String message, MobileKeysApiErrorCode errorCode, Throwable cause, StatusWord statusWord) {
         super(message, cause);
         this.errorCode = errorCode;
-        this.statusWord = statusWord;
     }
 
     public MobileKeysApiErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public StatusWord getStatusWord() {
-        return statusWord;
     }
 }
