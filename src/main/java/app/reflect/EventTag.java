@@ -3,9 +3,9 @@ package app.reflect;
 public class EventTag {
     private final String category;
     private final String label;
-    private final ReaderCallback.Source source;
+    private final EndpointApi.RequestKind source;
 
-    public EventTag(String category, String label, ReaderCallback.Source source) {
+    public EventTag(String category, String label, EndpointApi.RequestKind source) {
         this.category = category;
         this.label = label;
         this.source = source;
@@ -45,7 +45,7 @@ public class EventTag {
         return result;
     }
 
-    public ReaderCallback.Source getSource() {
+    public EndpointApi.RequestKind getSource() {
         return source;
     }
 

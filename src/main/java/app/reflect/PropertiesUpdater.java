@@ -18,10 +18,10 @@ import org.slf4j.LoggerFactory;
 /**
  * A class responsible for updating mobile key endpoint properties
  */
-public class PropertiesUpdater implements ServerOperation {
+public class PropertiesUpdater implements Response2 {
     private final static Logger logger = LoggerFactory.getLogger(HttpResponse.class);
 
-    private final ReaderCallback httpClient;
+    private final EndpointApi httpClient;
     private final MobileKeysCallback callback;
     private final EndpointContext store;
     private final ApplicationProperty[] appProperties;
@@ -34,7 +34,7 @@ public class PropertiesUpdater implements ServerOperation {
      * @param store         Access to the endpoint information and credentials
      * @param appProperties Application properties for mobile key
      */
-    public PropertiesUpdater(final ReaderCallback httpClient,
+    public PropertiesUpdater(final EndpointApi httpClient,
                        final MobileKeysCallback callback,
                        final EndpointContext store,
                        final ApplicationProperty... appProperties) {
@@ -66,16 +66,16 @@ public class PropertiesUpdater implements ServerOperation {
     }
 
     @Override
-    public OperationResult update() {
+    public Response3 resolve() {
         final var buildProperties = EndpointPropertyBuilder.buildProperties(this.store.getEndpointInfo(), this.store.getCredentials(),
                 this.store.getApiConfiguration(), this.appProperties);
-        String propsChecksum = PropertiesDigest.computeDigest(buildProperties);
+        String propsChecksum = MapDigestKt.digest(buildProperties);
         if (!propsChecksum.equals(this.store.getCredentials().getPropertiesChecksum())) {
             try {
                 var updateProperties = new Gson().toJson(new UpdateProperties()
                         .withProperties(buildProperties));
                 var httpResponse = this.httpClient.sendWithBody(this.buildDownloadUrl(), updateProperties,
-                        ReaderCallback.HttpMethod.PUT, this.store.getCredentials().getAuthToken());
+                        EndpointApi.HttpMethod.PUT, this.store.getCredentials().getAuthToken());
                 if (httpResponse.isSuccessful()) {
                     this.store.getCredentials().setPropertiesChecksum(propsChecksum);
                     if (store.getEndpointInfo().isPersonalized()) {

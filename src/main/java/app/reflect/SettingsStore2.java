@@ -62,4 +62,12 @@ public interface SettingsStore2 {
     boolean isActive();
 
     String getPassphrase();
+
+    String getPropertiesChecksum();
+
+    void setPropertiesChecksum(String checksum);
+
+    String getAuthToken();
+
+    void updateSeosState(String seosId, long timestamp);
 }

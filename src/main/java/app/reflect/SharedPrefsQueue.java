@@ -54,7 +54,7 @@ public class SharedPrefsQueue extends AbstractQueue<EventTag> implements Queue<E
 
         EventTag item = null;
         if(itemId != null)
-            item = new EventTag(itemData, itemId, EndpointApi.Source.fromString(tagName));
+            item = new EventTag(itemData, itemId, EndpointApi.RequestKind.fromString(tagName));
 
         return item;
     }
