@@ -26,23 +26,23 @@ import java.util.Queue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class RedeemInvitationTask implements ResultCallable {
+public class RedeemInvitationTask implements Response2 {
 
     private static final Logger log = LoggerFactory.getLogger(RedeemInvitationTask.class);
 
     private final MobileKeysCallback callback;
     private final ApplicationProperty[] appProperties;
     private final CommandReporter reporter;
-    private final Queue<PendingRequest> pendingCommands;
+    private final Queue<EventTag> pendingCommands;
     private final Environment environment;
-    private final ReaderCallback tsmClient;
+    private final EndpointApi tsmClient;
     private final String invitationCode;
     private final SettingsStore2 endpointApi;
-    private final EndpointPropertyBuilder propertyMapper;
+    private final EndpointContext propertyMapper;
     private String activeSessionId = null;
     private ReaderSession readerSession;
 
-    public RedeemInvitationTask(Queue<PendingRequest> pendingCommands, Environment environment, ReaderCallback tsmClient, String invitationCode, MobileKeysCallback callback, EndpointPropertyBuilder builder, ErrorReporter errorReporter, SettingsStore2 endpointApi, ApplicationProperty... selectedProperties) {
+    public RedeemInvitationTask(Queue<EventTag> pendingCommands, Environment environment, EndpointApi tsmClient, String invitationCode, MobileKeysCallback callback, EndpointContext builder, ErrorReporter errorReporter, SettingsStore2 endpointApi, ApplicationProperty... selectedProperties) {
         this.pendingCommands = pendingCommands;
         this.environment = environment;
         this.tsmClient = tsmClient;
@@ -55,13 +55,13 @@ public class RedeemInvitationTask implements ResultCallable {
     }
 
     private HttpResponse redeemInvitationRequest() throws CommunicationException, RedeemException {
-        Map<EndpointApiProperty, String> properties = EndpointPropertyFactory.buildPropertiesFromEndpoint(propertyMapper, appProperties);
+        Map<EndpointApiProperty, String> properties = EndpointPropertyBuilder.buildPropertiesFromEndpoint(propertyMapper, appProperties);
 
         RedeemInvitationRequest invitationRequest = new RedeemInvitationRequest();
         invitationRequest.setInvitationCode(invitationCode);
         invitationRequest.setProperties(properties);
 
-        HttpResponse httpResponse = tsmClient.send(redeemInvitation(), new Gson().toJson(invitationRequest), ReaderCallback.RequestKind.INVITATION, activeSessionId);
+        HttpResponse httpResponse = tsmClient.sendWithBody(redeemInvitation(), new Gson().toJson(invitationRequest), EndpointApi.HttpMethod.POST, activeSessionId);
         reporter.recordStatus(httpResponse.getStatusCode());
 
         if (httpResponse.getStatusCode() == 404 || httpResponse.getStatusCode() == 400) {
@@ -75,7 +75,7 @@ public class RedeemInvitationTask implements ResultCallable {
     }
 
     private HttpResponse pollSetupCommand() throws CommunicationException {
-        PendingRequest req = pendingCommands.poll();
+        EventTag req = pendingCommands.poll();
         return queueAndSend(req.getCategory(), req.getLabel(), req.getSource());
     }
 
@@ -116,7 +116,7 @@ public class RedeemInvitationTask implements ResultCallable {
             SetupAcknowledge ack = executeSetupCommand(command, i);
             ack.setInvitationCode(invitationCode);
 
-            HttpResponse response = queueAndSend(resolveUrl(command.getCommandId()), new Gson().toJson(ack), ReaderCallback.RequestKind.ACKNOWLEDGEMENT);
+            HttpResponse response = queueAndSend(resolveUrl(command.getCommandId()), new Gson().toJson(ack), EndpointApi.RequestKind.ACKNOWLEDGEMENT);
             reporter.reportCommandResult(command, response.getStatusCode());
             return response;
 
@@ -124,7 +124,7 @@ public class RedeemInvitationTask implements ResultCallable {
             SetupAcknowledge ack = new SetupAcknowledge().withCommandStatus(CommandStatus.FAILED);
             ack.setInvitationCode(invitationCode);
 
-            HttpResponse response = queueAndSend(resolveUrl(command.getCommandId()), new Gson().toJson(ack), ReaderCallback.RequestKind.ACKNOWLEDGEMENT);
+            HttpResponse response = queueAndSend(resolveUrl(command.getCommandId()), new Gson().toJson(ack), EndpointApi.RequestKind.ACKNOWLEDGEMENT);
             reporter.reportCommandFailure(command, e.getErrorCode(), response.getStatusCode());
             throw new RedeemException(e.getMessage(), e.getErrorCode());
         }
@@ -142,7 +142,7 @@ public class RedeemInvitationTask implements ResultCallable {
         return UrlFormatter.format(environmentUrl(), commandId);
     }
 
-    private EndpointInfo fetchEndpointInfo(LocalStorage localStorage) {
+    private EndpointInfo fetchEndpointInfo(SessionFactory2 localStorage) {
         try {
             EndpointInfoReader infoReader = new EndpointInfoReader(localStorage, endpointApi, environment);
             return infoReader.read();
@@ -155,9 +155,9 @@ public class RedeemInvitationTask implements ResultCallable {
         return environment.url();
     }
 
-    private HttpResponse queueAndSend(String url, String body, ReaderCallback.RequestKind requestKind) throws CommunicationException {
-        pendingCommands.add(new PendingRequest(url, body, requestKind));
-        HttpResponse httpResponse = tsmClient.send(url, body, requestKind, activeSessionId);
+    private HttpResponse queueAndSend(String url, String body, EndpointApi.RequestKind requestKind) throws CommunicationException {
+        pendingCommands.add(new EventTag(url, body, requestKind));
+        HttpResponse httpResponse = tsmClient.sendWithBody(url, body, EndpointApi.HttpMethod.POST, activeSessionId);
         pendingCommands.clear();
         return httpResponse;
     }
@@ -171,7 +171,7 @@ public class RedeemInvitationTask implements ResultCallable {
     private SetupAcknowledge processAke(com.assaabloy.mobilekeys.endpointApi.dto.AkeCommand akeCommand, int i) {
         ReaderSession currentSession = this.readerSession;
         if (currentSession == null || !currentSession.isSessionOpen()) {
-            this.readerSession = propertyMapper.getStorage().openSession(SeosConstants.getSeosAppletAid(), false);
+            this.readerSession = propertyMapper.getStorage().openReaderSession(SeosConstants.getSeosAppletAid(), false);
         }
         List<String> responses = new ArrayList<>();
         for (String cmd : akeCommand.getCommands()) {
@@ -191,7 +191,7 @@ public class RedeemInvitationTask implements ResultCallable {
     }
 
     @Override
-    public TaskResult call() {
+    public Response3 resolve() {
         int i = 0;
         try {
             if ((activeSessionId = propertyMapper.getCredentials().getUserName()) == null) {

@@ -1,0 +1,43 @@
+package app.reflect
+
+import java.util.ArrayDeque
+
+/**
+ * Collects the engine's analytics events: the operations it groups them by, and the most recent
+ * events posted.
+ */
+open class ErrorReporter {
+    private val groups = LinkedHashSet<ErrorKeys.ErrorKeysInner>()
+    private val recent = ArrayDeque<ErrorKeys>()
+
+    /** Starts grouping events of an operation. */
+    @Synchronized
+    fun register(group: ErrorKeys.ErrorKeysInner) {
+        groups.add(group)
+    }
+
+    @Synchronized
+    fun registeredGroups(): Set<ErrorKeys.ErrorKeysInner> = LinkedHashSet(groups)
+
+    @Synchronized
+    fun post(event: ErrorKeys) {
+        recent.addLast(event)
+        while (recent.size > MAX_EVENTS) {
+            recent.removeFirst()
+        }
+    }
+
+    fun report(event: ErrorKeys) = post(event)
+
+    /** Records which key server (by name) and environment code the endpoint uses. */
+    fun reportEnvironment(server: String?, code: Int) =
+        post(ErrorKeys(ENVIRONMENT, "server" to server, "code" to code))
+
+    @Synchronized
+    fun recentEvents(): List<ErrorKeys> = ArrayList(recent)
+
+    companion object {
+        private const val MAX_EVENTS = 100
+        private val ENVIRONMENT = ErrorKeys.Code("environment", ErrorKeys.Key.STATUS)
+    }
+}
