@@ -13,9 +13,9 @@ import org.slf4j.LoggerFactory;
 public class ReadbackNotifier {
     private static final Logger LOG = LoggerFactory.getLogger(ReadbackNotifier.class);
 
-    private final LocalStorage storage;
+    private final SessionFactory2 storage;
 
-    public ReadbackNotifier(LocalStorage storage) {
+    public ReadbackNotifier(SessionFactory2 storage) {
         this.storage = storage;
     }
 
@@ -41,7 +41,7 @@ public class ReadbackNotifier {
                 // Keys with a null or empty URL are skipped.
                 if (readbackUrl != null && readbackUrl.length() > 0) {
                     ReadbackRequest readbackRequest = new ReadbackRequest(storage, key.getExternalId(), key.getIdentifier().value());
-                    readbackRequest.send(readbackUrl);
+                    readbackRequest.performReadback(readbackUrl);
                 }
             } catch (Exception ex) {
                 key.getIdentifier().value();

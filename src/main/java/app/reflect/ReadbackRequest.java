@@ -14,13 +14,13 @@ import java.util.List;
 
 public class ReadbackRequest {
 
-    private final LocalStorage storage;
+    private final SessionFactory2 storage;
     private final String openId;
     private final String openToken;
 
-    private ReaderCallback client = new ApduClient();
+    private EndpointApi client = new EndpointHttpClient();
 
-    public ReadbackRequest(LocalStorage storage, String openId, String openToken) {
+    public ReadbackRequest(SessionFactory2 storage, String openId, String openToken) {
         this.storage = storage;
         this.openId = openId;
         this.openToken = openToken;
@@ -51,7 +51,7 @@ public class ReadbackRequest {
         ReaderSession session = null;
         try {
             String openRequest = new Gson().toJson(new Open(openId, openToken));
-            ApiResponseHolder response = client.sendWithBody(url, openRequest, ReaderCallback.Phase.OPEN, null);
+            HttpResponse response = client.sendWithBody(url, openRequest, EndpointApi.HttpMethod.POST, null);
             if (!response.isSuccessful()) {
                 throw new ProtocolException(StringDecoder.decodeText("", (char) (OblivionGlow.getConstantC() ^ 0xaa99558d), (char) (Isotope.getConstantB() ^ 0x4cdef9a5)) + response.getStatusCode());
             }
@@ -59,11 +59,11 @@ public class ReadbackRequest {
             if (apdus.getReadbackApdus().isEmpty()) {
                 return;
             }
-            session = storage.openSession(SeosConstants.getSeosAppletAid(), false);
+            session = storage.openReaderSession(SeosConstants.getSeosAppletAid(), false);
             while (!apdus.getReadbackApdus().isEmpty()) {
                 List<String> readerResponse = processApdus(session, apdus.getReadbackApdus());
                 String apduRequests = new Gson().toJson(new Apdus(apdus.getSessionId(), readerResponse));
-                response = client.sendWithBody(url, apduRequests, ReaderCallback.Phase.READBACK, null);
+                response = client.sendWithBody(url, apduRequests, EndpointApi.HttpMethod.POST, null);
                 if (!response.isSuccessful()) {
                     throw new ProtocolException(StringDecoder.decodeText("", (char) (Isotope.getConstantB() ^ 0x4cdef99e), (char) (EyeCatch.getConstantD() ^ 0x980404cc)) + response.getStatusCode());
                 }
@@ -76,7 +76,7 @@ public class ReadbackRequest {
         }
     }
 
-    public void setClient(ReaderCallback client) {
+    public void setClient(EndpointApi client) {
         this.client = client;
     }
 }
