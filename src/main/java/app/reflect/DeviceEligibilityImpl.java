@@ -44,7 +44,7 @@ final public class DeviceEligibilityImpl implements DeviceEligibility {
         return new DeviceEligibilityImpl(DEFAULT_STATISTICS, BleSupportHelper.supportsBle(context), NfcSupportHelper.supportsNfc(context));
     }
 
-    static public DeviceEligibility createFromUrl(Context context, ReaderCallback readerCallback, String url) throws DeviceEligibilityException {
+    static public DeviceEligibility createFromUrl(Context context, EndpointApi readerCallback, String url) throws DeviceEligibilityException {
         boolean bleSupported = BleSupportHelper.supportsBle(context);
         boolean nfcSupported = NfcSupportHelper.supportsNfc(context);
 
@@ -57,9 +57,9 @@ final public class DeviceEligibilityImpl implements DeviceEligibility {
         }
 
         String requestOption = StringDecoder.decodeNameWide("", (char) (DecodeKey.value() ^ 0x4cdef910), (char) (DecodeSalt.value() ^ 0xaa995524), (char) (DecodeSeed.value() ^ 0x980404c9));
-        ApiResponse response;
+        HttpResponse response;
         try {
-            response = readerCallback.request(fullUrl, requestOption, null, ReaderCallback.Mode.DEFAULT, null);
+            response = readerCallback.sendRequest(fullUrl, requestOption, null, EndpointApi.HttpMethod.GET, null);
         } catch (Exception e) {
             throw new DeviceEligibilityException(StringDecoder.decodeName("", (char) (DecodeSeed.value() ^ 0x980404a2), (char) (DecodeSalt.value() ^ 0xaa99551c)), e);
         }
@@ -68,12 +68,12 @@ final public class DeviceEligibilityImpl implements DeviceEligibility {
             throw new DeviceEligibilityException(StringDecoder.decodeName("", (char) (DecodeSalt.value() ^ 0xaa995521), (char) (DecodeKey.value() ^ 0x4cdef9a4)) + response.getBody() + StringDecoder.decodeName("", (char) (DecodeSeed.value() ^ 0x9804045d), (char) (DecodeSeed.value() ^ 0x980404c0)) + response.getStatusCode());
         }
 
-        ThunderhoofStatistics statistics = ThunderhoofStatistics.fromJson(response.getStatusCode());
+        ThunderhoofStatistics statistics = ThunderhoofStatistics.fromJson(response.getBody());
         return new DeviceEligibilityImpl(statistics, bleSupported, nfcSupported);
     }
 
     static public DeviceEligibility createDefault(Context context) throws DeviceEligibilityException {
-        return createFromUrl(context, new ScanTimings(TIMEOUT_MS, TIMEOUT_MS, TIMEOUT_MS), EligibilityConfigLoader.loadConfig(context));
+        return createFromUrl(context, new EndpointHttpClient(null, TIMEOUT_MS, TIMEOUT_MS, TIMEOUT_MS), EligibilityConfigLoader.loadConfig(context));
     }
 
     @Override
