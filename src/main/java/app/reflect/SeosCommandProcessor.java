@@ -20,7 +20,7 @@ public abstract class SeosCommandProcessor extends CommandHandlerBase
     private final SessionFactory2 sessionFactory;
     private final BleSessionHandle session;
 
-    public SeosCommandProcessor(String keyId, String readerId, SettingsStore2 store, ReaderCallback readerCallback, SessionFactory2 readerAccounts, MobileKeysCallback mobileKeysCallback, BleSessionHandle session)
+    public SeosCommandProcessor(String keyId, String readerId, SettingsStore2 store, EndpointApi readerCallback, SessionFactory2 readerAccounts, MobileKeysCallback mobileKeysCallback, BleSessionHandle session)
     {
         super(readerCallback, mobileKeysCallback);
         this.keyId = keyId;
@@ -80,7 +80,7 @@ public abstract class SeosCommandProcessor extends CommandHandlerBase
     }
 
     @Override
-    public abstract HttpResponse fetchResponse(ReaderCallback callback) throws ApiException2;
+    public abstract HttpResponse fetchResponse(EndpointApi callback) throws ApiException2;
 
     public String getKeyId()
     {
@@ -103,8 +103,8 @@ public abstract class SeosCommandProcessor extends CommandHandlerBase
             return new CommandResponse(new Gson().toJson(ack), uniqueCommandId, currentUserName());
         }
 
-        ApduScript script = ApduScript.fromApdus(cmd.getSnmpApdus());
-        ApduResult result = this.sessionFactory.execute(script);
+        OfflineScript script = OfflineScript.fromApdus(cmd.getSnmpApdus());
+        ScriptResult result = this.sessionFactory.executeScript(script);
 
         SeosAcknowledgement ack = new SeosAcknowledgement()
                 .withCommandStatus(CommandStatus.OK)
@@ -113,7 +113,7 @@ public abstract class SeosCommandProcessor extends CommandHandlerBase
         if (cmd.getSeosCommandType() == SeosCommandType.UNINSTALL)
         {
             AsynchronousUninstallParameters parameters = new AsynchronousUninstallParameters(uniqueCommandId, new Gson().toJson(ack));
-            SecureElementConnection.UninstallResult uninstallResult = this.sessionFactory.uninstall(parameters);
+            SecureElementConnection.UninstallResult uninstallResult = this.sessionFactory.removeApplet(parameters);
             if (uninstallResult == SecureElementConnection.UninstallResult.ASYNCHRONOUS)
             {
                 throw new CommandException(StringDecoder.decodeText("\u000b<A5)-620052]2*$(,,\u0018\"!", (char) (PrimaryKeySource.primaryKey() ^ 0x980404ff), (char) (SecondaryKeySource.secondaryKey() ^ 0xaa995510)), null);
