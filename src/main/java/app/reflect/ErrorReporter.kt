@@ -6,7 +6,7 @@ import java.util.ArrayDeque
  * Collects the engine's analytics events: the operations it groups them by, and the most recent
  * events posted.
  */
-open class ErrorReporter {
+open class ErrorReporter : BleSessionHandle {
     private val groups = LinkedHashSet<ErrorKeys.ErrorKeysInner>()
     private val recent = ArrayDeque<ErrorKeys>()
 
@@ -28,6 +28,10 @@ open class ErrorReporter {
     }
 
     fun report(event: ErrorKeys) = post(event)
+
+    /** Settings events of endpoint updates are recorded as events named after their class. */
+    override fun dispatch(event: Any) =
+        post(event as? ErrorKeys ?: ErrorKeys(ErrorKeys.Code.of(event.javaClass.simpleName)))
 
     /** Records which key server (by name) and environment code the endpoint uses. */
     fun reportEnvironment(server: String?, code: Int) =

@@ -35,30 +35,30 @@ import org.slf4j.LoggerFactory;
  */
 public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
 
-    private final LocalStorage accessManager;
+    private final SessionFactory2 accessManager;
     private final TaskExecutor taskExecutor;
     private final SdkStatus sdkStatus;
     private final KeyListProvider keyStore;
-    private final EndpointApi endpointApi;
-    private final ReaderParams endpointStore;
+    private final EndpointInfoReader endpointApi;
+    private final SettingsStore2 endpointStore;
     private final ErrorReporter eventDispatcher;
     private InitGuard initGuard;
-    private final Queue<PendingRequest> pendingTasks;
+    private final Queue<EventTag> pendingTasks;
     private final ApiConfiguration configuration;
-    private final ReaderCallback endpointService;
+    private final EndpointApi endpointService;
     private final ReaderTask taskFactory;
     private boolean environmentNotified = false;
     private final ReadbackScheduler readbackScheduler;
 
     private static final Logger logger = LoggerFactory.getLogger(MobileKeysImpl.class);
 
-    public MobileKeysImpl(LocalStorage accessManager, TaskExecutor taskExecutor,
+    public MobileKeysImpl(SessionFactory2 accessManager, TaskExecutor taskExecutor,
             ApiConfiguration configuration,
-            Queue<PendingRequest> pendingTasks,
+            Queue<EventTag> pendingTasks,
             ErrorReporter eventDispatcher,
-            ReaderParams endpointStore, DeviceInfo deviceInfo,
+            SettingsStore2 endpointStore, SettingsStore2 deviceInfo,
             ReaderTask taskFactory, KeyListProvider keyStore,
-            EndpointApi endpointApi, ReaderCallback endpointService, InitGuard initGuard) {
+            EndpointInfoReader endpointApi, EndpointApi endpointService, InitGuard initGuard) {
         this.accessManager = accessManager;
         this.taskExecutor = taskExecutor;
         this.configuration = configuration;
@@ -89,12 +89,12 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
                     return;
                 }
 
-                EndpointPropertyBuilder endpointProps = new EndpointPropertyBuilder(
+                EndpointContext endpointProps = new EndpointContext(
                         endpointInfo, endpointStore, configuration, accessManager);
                 tasks.add(new CallbackTask(callback, eventDispatcher, endpointStore));
-                tasks.add(taskFactory.createStartupTask(callback, endpointService, endpointProps, endpointStore,
+                tasks.add(taskFactory.buildTasksWithCallback(callback, endpointService, endpointProps, endpointStore,
                         pendingTasks, Arrays.asList(applicationProperties)));
-                tasks.add(new EndpointCallbackTask(endpointService, callback, endpointProps, applicationProperties));
+                tasks.add(new PropertiesUpdater(endpointService, callback, endpointProps, applicationProperties));
                 executeTaskAsync(new ResponseChain(tasks));
             } else {
                 postStateEvent(false);
@@ -161,19 +161,19 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
             Environment env;
             if (configuration.environment() == null) {
                 // Use environment from invitation code
-                env = InvitationEnvironment.fromInvitationCode(invitationCode);
+                env = InvitationEnvironment.environmentFromInvitationCode(invitationCode);
             } else {
                 // Use the configured environment
                 env = configuration.environment();
-                InvitationEnvironment.registerCustom(env, invitationCode);
+                InvitationEnvironment.checkInvitationCode(env, invitationCode);
             }
 
-            InvitationEnvironment.applyToEndpoint(env, endpointInfo);
+            InvitationEnvironment.validateInvitationEnvironment(env, endpointInfo);
 
             List<Response2> tasks = new ArrayList<Response2>();
             tasks.add(new CallbackTask(callback, eventDispatcher, endpointStore));
             tasks.add(new RedeemInvitationTask(pendingTasks, env, endpointService, invitationCode, callback,
-                    new EndpointPropertyBuilder(endpointInfo, endpointStore, configuration, accessManager),
+                    new EndpointContext(endpointInfo, endpointStore, configuration, accessManager),
                     eventDispatcher, endpointStore, setupConfig.applicationProperties()));
 
             if (setupConfig.setupAkeKey() != null) {
@@ -228,7 +228,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
     public String generateOtp(MobileKey key) throws MobileKeysException {
         try {
             checkNotBusy();
-            return new OtpReader(accessManager, key).generateOtp();
+            return new OtpReader(accessManager, key).readOtpValue();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -239,7 +239,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
         initGuard.ensureInitialized();
 
         try {
-            return endpointApi.getEndpointInfo();
+            return endpointApi.read();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -259,7 +259,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
     public long getOtpCounter(MobileKey key) throws MobileKeysException {
         try {
             checkNotBusy();
-            return new OtpReader(accessManager, key).getCounter();
+            return new OtpReader(accessManager, key).readOtpCounter();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -274,7 +274,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
     public List<MobileKey> listMobileKeys() throws MobileKeysException {
         initGuard.ensureInitialized();
         try {
-            return keyStore.listMobileKeys();
+            return keyStore.listKeys();
         } catch (Exception e) {
             throw wrapException(e);
         }
@@ -285,7 +285,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
         initGuard.ensureInitialized();
         try {
             return accessManager.openReaderSession(
-                    accessManager.getReaderSessionConfig(),
+                    accessManager.getAppletAid(),
                     true
             );
 
@@ -363,7 +363,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
     }
 
     private void resetAccessManager() {
-        accessManager.resetStorage();
+        accessManager.clearVault();
     }
 
     private void executeTaskAsync(Response2 task) throws ApiException {
@@ -416,7 +416,7 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
             EndpointInfo info = getEndpointInfo();
             if (info.isPersonalized()) {
                 Environment env = InvitationEnvironment
-                        .fromServer(info.getServer());
+                        .findByDisplayName(info.getServer());
                 int nkeys = listMobileKeys().size();
                 if ( !environmentNotified ) {
                     eventDispatcher.reportEnvironment(

@@ -29,6 +29,7 @@ public class SessionFactory2
     private final SecureElementConnection secureElement;
     private final SeosConnection seosConnection;
     private InitGuard guard;
+    private Object setupState;
     private int pollIntervalMs = DEFAULT_POLL_INTERVAL_MS;
     private int timeoutMs = DEFAULT_TIMEOUT_MS;
 
@@ -83,6 +84,12 @@ public class SessionFactory2
         }
 
         return new ScriptResult(result);
+    }
+
+    /** Keeps (or, with null, drops) the state of an endpoint setup in progress. */
+    public void setSetupState(Object setupState)
+    {
+        this.setupState = setupState;
     }
 
     public byte[] getAppletAid()

@@ -70,4 +70,8 @@ public interface SettingsStore2 {
     String getAuthToken();
 
     void updateSeosState(String seosId, long timestamp);
+
+    String getInvitationCode();
+
+    void setInvitationCode(String invitationCode);
 }
