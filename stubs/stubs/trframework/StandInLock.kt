@@ -2,8 +2,27 @@
 // the advertisement a lock of that state sends: the A7FE service, the name
 // "<serial>.<system code, 8 hex digits>.<Base64 header>" and manufacturer data with a status record
 // (the layout TlvParser reads). A test hands the advertisement to Robolectric's Bluetooth scanner.
+// Its GATT side (gattService + link) answers the framework's LockProtocol frames computed from what
+// it is sent: it verifies the permission's signature with the environment key it shares with the
+// sync server, derives the session key, decrypts and compares the PIN, and opens (then advertises
+// "door unlocked"). Tests hand its service and callback to Robolectric's BluetoothGatt shadow.
 package stubs.trframework
 
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
+import com.brivono.fs.trframework.LockProtocol
+import com.brivono.fs.trframework.NextGenCredential
+import com.brivono.fs.trframework.NextGenProtocol
+import java.math.BigInteger
+import java.security.KeyPairGenerator
+import java.security.SecureRandom
+import java.security.interfaces.ECPrivateKey
+import java.security.interfaces.ECPublicKey
+import java.security.spec.ECGenParameterSpec
 import java.util.Base64
 
 class StandInLock(
@@ -19,6 +38,140 @@ class StandInLock(
     var deadbolt = false
     var rtcResetNeeded = false
     var battery = 90
+    var pin = "1234"
+    var firmwareVersion = 7
+    var familyCode = 1
+    /** The environment public key (X||Y) the lock trusts: the sync server's. */
+    var environmentKey = ByteArray(0)
+    /** The lock's clock (ms since the epoch) as last set; unset while rtcResetNeeded. */
+    var clock = 0L
+    /** The time of each open, oldest first. */
+    val opens = mutableListOf<Long>()
+    /** The local-time offset (s) the last phone gave with its authorization. */
+    var clockAdjustment = 0
+
+    private val keys = KeyPairGenerator.getInstance("EC").run {
+        initialize(ECGenParameterSpec("secp256r1"))
+        generateKeyPair()
+    }
+    private val publicKey = (keys.public as ECPublicKey).w.let { fixed32(it.affineX) + fixed32(it.affineY) }
+    private val privateKey = fixed32((keys.private as ECPrivateKey).s)
+    private val random = SecureRandom()
+    private var reader = LockProtocol.Reader()
+    private var mtu = 23
+    private var nonce: ByteArray? = null
+    private var sessionKey: ByteArray? = null
+    private val notify = BluetoothGattCharacteristic(LockProtocol.NOTIFY_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        .apply { addDescriptor(BluetoothGattDescriptor(LockProtocol.CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE)) }
+
+    /** The lock's GATT service: the phone writes one characteristic and is notified on the other. */
+    val gattService = BluetoothGattService(LockProtocol.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+        addCharacteristic(BluetoothGattCharacteristic(LockProtocol.WRITE_CHARACTERISTIC,
+            BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+        addCharacteristic(notify)
+    }
+
+    val notifyCharacteristic: BluetoothGattCharacteristic get() = notify
+
+    /**
+     * The callback a connected phone's GATT events go through: each one is handed on to the phone's
+     * callback; a whole frame written to the lock is answered with notifications.
+     */
+    fun link(phone: BluetoothGattCallback): BluetoothGattCallback = object : BluetoothGattCallback() {
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) endSession()
+            phone.onConnectionStateChange(gatt, status, newState)
+        }
+
+        override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = phone.onServicesDiscovered(gatt, status)
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) =
+            phone.onDescriptorWrite(gatt, descriptor, status)
+
+        override fun onMtuChanged(gatt: BluetoothGatt, newMtu: Int, status: Int) {
+            mtu = newMtu
+            phone.onMtuChanged(gatt, newMtu, status)
+        }
+
+        override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+            @Suppress("DEPRECATION") val packet = characteristic.value.clone()
+            phone.onCharacteristicWrite(gatt, characteristic, status)
+            val frame = reader.add(packet) ?: return
+            LockProtocol.packets(answer(frame), mtu).forEach { phone.onCharacteristicChanged(gatt, notify, it) }
+        }
+    }
+
+    private fun endSession() {
+        reader = LockProtocol.Reader()
+        nonce = null
+        sessionKey = null
+    }
+
+    /** The lock's answer to one frame. */
+    fun answer(frame: ByteArray): ByteArray {
+        val command = LockProtocol.command(frame)
+        val payload = LockProtocol.payload(frame)
+        return when (command) {
+            LockProtocol.CMD_HELLO -> {
+                endSession()
+                val n = ByteArray(LockProtocol.NONCE_LENGTH).also { random.nextBytes(it) }
+                nonce = n
+                LockProtocol.frame(command, LockProtocol.STATUS_OK, publicKey + n)
+            }
+            LockProtocol.CMD_AUTHORIZE -> LockProtocol.frame(command, authorize(payload), null)
+            LockProtocol.CMD_RAW -> LockProtocol.frame(command, LockProtocol.STATUS_OK, host(payload))
+            else -> {
+                val key = sessionKey ?: return LockProtocol.frame(command, LockProtocol.STATUS_NOT_AUTHORIZED, null)
+                val data = LockProtocol.unseal(key, nonce, payload)
+                    ?: return LockProtocol.frame(command, LockProtocol.STATUS_NOT_AUTHORIZED, null)
+                val (status, reply) = sessionCommand(command, data)
+                LockProtocol.frame(command, status, if (status == LockProtocol.STATUS_OK) LockProtocol.seal(key, nonce, reply) else null)
+            }
+        }
+    }
+
+    private fun authorize(payload: ByteArray): Int {
+        val n = nonce ?: return LockProtocol.STATUS_NOT_AUTHORIZED
+        val command = try {
+            NextGenProtocol.AuthorizeWithUserPinCodeCommandInEccMode.parseFrom(payload)
+        } catch (e: Exception) {
+            return LockProtocol.STATUS_BAD_CREDENTIAL
+        }
+        if (!LockProtocol.verifyAuthorization(environmentKey, command.authorization)) return LockProtocol.STATUS_BAD_CREDENTIAL
+        val credential = NextGenCredential.KeyAuthorizationCredential.parseFrom(command.authorization.credential)
+        val forLock = when (credential.authorizationType) {
+            NextGenCredential.AuthorizationType.SingleLock -> credential.serialNumber.toLong() and 0xFFFFFFFFL == serial
+            else -> BigInteger(1, credential.systemCode.toByteArray()).toLong() == systemCode
+        }
+        if (!forLock) return LockProtocol.STATUS_NO_PERMISSION
+        val key = LockProtocol.sessionKey(privateKey, command.identity.phonePublicKey.toByteArray(), n)
+            ?: return LockProtocol.STATUS_BAD_CREDENTIAL
+        val code = LockProtocol.unseal(key, n, command.encryptedPINByKUserDeviceSecretKeyMethodECB.toByteArray())
+        if (code == null || String(code) != pin) return LockProtocol.STATUS_INCORRECT_PIN
+        clockAdjustment = command.clockAjustment
+        sessionKey = key
+        return LockProtocol.STATUS_OK
+    }
+
+    /** A command of an authorized session: its status and the reply to seal. */
+    private fun sessionCommand(command: Int, data: ByteArray): Pair<Int, ByteArray> = when (command) {
+        LockProtocol.CMD_OPEN -> if (rtcResetNeeded) LockProtocol.STATUS_RTC_NOT_SET to ByteArray(0) else {
+            opens.add(clock)
+            doorUnlocked = true
+            LockProtocol.STATUS_OK to LockProtocol.summary(0, battery * 40 / 100, serial, systemCode, familyCode, productCode,
+                firmwareVersion, clock)
+        }
+        LockProtocol.CMD_WRITE_RTC -> {
+            clock = LockProtocol.readUint64(data)
+            rtcResetNeeded = false
+            LockProtocol.STATUS_OK to ByteArray(0)
+        }
+        LockProtocol.CMD_HOST -> LockProtocol.STATUS_OK to host(data)
+        else -> LockProtocol.STATUS_UNKNOWN_COMMAND to ByteArray(0)
+    }
+
+    /** The lock's host answers a command with its bytes in reverse order. */
+    private fun host(data: ByteArray) = data.reversedArray()
 
     private val flags: Int
         get() = (if (doorUnlocked) 0x01 else 0) or (if (doorOpen) 0x02 else 0) or (if (deadbolt) 0x04 else 0) or
@@ -46,4 +199,11 @@ class StandInLock(
     }
 
     private fun ad(type: Int, data: ByteArray) = byteArrayOf((data.size + 1).toByte(), type.toByte()) + data
+
+    private companion object {
+        fun fixed32(n: BigInteger): ByteArray {
+            val b = n.toByteArray()
+            return if (b.size >= 32) b.copyOfRange(b.size - 32, b.size) else ByteArray(32 - b.size) + b
+        }
+    }
 }

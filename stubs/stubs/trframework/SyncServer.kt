@@ -85,9 +85,10 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
     }
 
     private fun credentials(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
-        authorizations[exchange.requestHeaders.getFirst("Authorization-Id") ?: ""] ?: return 401 to null
+        val authorization = authorizations[exchange.requestHeaders.getFirst("Authorization-Id") ?: ""] ?: return 401 to null
         val code = ByteString.copyFrom(ByteBuffer.allocate(4).putInt(systemCode).array())
-        val identity = NextGenCredential.KeyIdentityCredential.newBuilder().setSystemCode(code).build()
+        val identity = NextGenCredential.KeyIdentityCredential.newBuilder().setSystemCode(code)
+            .setPhonePublicKey(ByteString.copyFrom(authorization.phonePublicKey)).build()
         val configuration = NextGenCredential.KeyConfigurationCredential.newBuilder()
             .setOptions(NextGenCredential.KeyConfigurationOptions.getDefaultInstance()).build()
         val now = System.currentTimeMillis()

@@ -59,12 +59,15 @@ public class DKModuleSession
      */
     public void endSession()
     {
-        // This only disconnects. brokerSession, active and the registry entry are left unchanged
-        // here.
+        // The broker session is released, so start can use it again.
         if (brokerSession != null)
         {
+            brokerSession.inUse = false;
             brokerSession.disconnect();
         }
+        active = false;
+        unregisterSession(this);
+        brokerSession = null;
     }
 
     /**
@@ -110,10 +113,11 @@ public class DKModuleSession
         }
         else
         {
-            brokerSession.sendOpen((TRBrokerSession.ResponseCallback) (error, deviceResponse) -> {
+            TRBrokerSession session = brokerSession;
+            session.sendOpen((TRBrokerSession.ResponseCallback) (error, deviceResponse) -> {
                 DKErrorDelegate.safeNotifyOnMainThread(commandCompletedOn, error);
                 // The completion flag is set after the caller's notification is dispatched.
-                brokerSession.commandCompleted = true;
+                session.commandCompleted = true;
             });
         }
     }
@@ -162,10 +166,11 @@ public class DKModuleSession
         }
         else
         {
-            brokerSession.writeRtc(rtcValue, (TRBrokerSession.ResponseCallback) (error, deviceResponse) -> {
+            TRBrokerSession session = brokerSession;
+            session.writeRtc(rtcValue, (TRBrokerSession.ResponseCallback) (error, deviceResponse) -> {
                 DKErrorDelegate.safeNotifyOnMainThread(commandCompletedOn, error);
                 // The completion flag is set after the caller's notification is dispatched.
-                brokerSession.commandCompleted = true;
+                session.commandCompleted = true;
             });
         }
     }

@@ -13,4 +13,18 @@ final class InternalSessionFactory {
         String id = peripheral != null ? peripheral.getIdentifier() : null;
         return id != null ? SESSIONS.get(id) : null;
     }
+
+    /**
+     * The session in use with the peripheral, else a new one for the request's device (registered
+     * until it ends; one left behind unused is replaced).
+     */
+    static TRBrokerSession create(BeaconPeripheral peripheral, DKOperationRequest request) {
+        return SESSIONS.compute(peripheral.getIdentifier(),
+                (id, session) -> session != null && session.inUse ? session : new TRBrokerSession(peripheral, request.getDevice()));
+    }
+
+    static void remove(TRBrokerSession session) {
+        String id = session.target != null ? session.target.getIdentifier() : null;
+        if (id != null) SESSIONS.remove(id, session);
+    }
 }

@@ -1189,6 +1189,11 @@ public final class NextGenCredential {
      * @return The systemCode.
      */
     com.google.protobuf.ByteString getSystemCode();
+
+    /**
+     * <code>bytes PhonePublicKey = 2;</code>
+     */
+    com.google.protobuf.ByteString getPhonePublicKey();
   }
   /**
    * Protobuf type {@code trframework.KeyIdentityCredential}
@@ -1200,6 +1205,21 @@ public final class NextGenCredential {
       KeyIdentityCredentialOrBuilder {
     private KeyIdentityCredential() {
       systemCode_ = com.google.protobuf.ByteString.EMPTY;
+      phonePublicKey_ = com.google.protobuf.ByteString.EMPTY;
+    }
+    public static final int PHONEPUBLICKEY_FIELD_NUMBER = 2;
+    private com.google.protobuf.ByteString phonePublicKey_;
+    /**
+     * <code>bytes PhonePublicKey = 2;</code> the phone's public key (X||Y) the server authorized
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString getPhonePublicKey() {
+      return phonePublicKey_;
+    }
+    private void setPhonePublicKey(com.google.protobuf.ByteString value) {
+      java.lang.Class<?> valueClass = value.getClass();
+
+      phonePublicKey_ = value;
     }
     public static final int SYSTEMCODE_FIELD_NUMBER = 1;
     private com.google.protobuf.ByteString systemCode_;
@@ -1353,6 +1373,16 @@ public final class NextGenCredential {
         return this;
       }
 
+      @java.lang.Override
+      public com.google.protobuf.ByteString getPhonePublicKey() {
+        return instance.getPhonePublicKey();
+      }
+      public Builder setPhonePublicKey(com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setPhonePublicKey(value);
+        return this;
+      }
+
       // @@protoc_insertion_point(builder_scope:trframework.KeyIdentityCredential)
     }
     @java.lang.Override
@@ -1370,9 +1400,10 @@ public final class NextGenCredential {
         case BUILD_MESSAGE_INFO: {
             java.lang.Object[] objects = new java.lang.Object[] {
               "systemCode_",
+              "phonePublicKey_",
             };
             java.lang.String info =
-                "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\n";
+                "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\n\u0002\n";
             return newMessageInfo(DEFAULT_INSTANCE, info, objects);
         }
         // fall through

@@ -6,6 +6,8 @@ class SessionManager2 {
     /** The SessionState2 code the session last reached, or null before it starts. */
     Integer sessionState;
     TRLocationProvider locationProvider;
+    /** The operation the session serves (a clock update reuses its authentication). */
+    DKOperationRequest request;
 
     SessionManager2(TRDevice device, TRLocationProvider locationProvider) {
         this.device = device;

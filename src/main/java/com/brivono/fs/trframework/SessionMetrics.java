@@ -29,6 +29,13 @@ class SessionMetrics implements JsonModel {
         activeTimer.reset(true);
     }
 
+    /** The link went down: the active and communication timers stop. */
+    void recordDisconnect() {
+        long now = System.currentTimeMillis();
+        if (activeTimer.startTime != 0 && activeTimer.endTime == 0) activeTimer.endTime = now;
+        if (commTimer.startTime != 0 && commTimer.endTime == 0) commTimer.endTime = now;
+    }
+
     int getConnectRetries() { return connectRetries; }
     long getActiveDuration() { return activeTimer.getDuration(); }
     long getConnectDuration() { return connectTimer.getDuration(); }

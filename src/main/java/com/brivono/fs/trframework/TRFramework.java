@@ -37,6 +37,24 @@ public final class TRFramework {
         void onComplete(boolean didPerformSync, TRError error);
     }
 
+    /** The end of a primary open: error is null when the lock opened; device then holds the lock's report. */
+    public interface DKPrimaryOpenDelegate {
+        void onComplete(TRDevice device, TRError error);
+    }
+
+    /** The devices an operation is running on; a second operation on one of them is refused until it ends. */
+    static final class DeviceMonitor {
+        private final java.util.HashSet<String> busy = new java.util.HashSet<>();
+
+        synchronized boolean acquire(TRDevice device) {
+            return busy.add(device.getSerialNumber());
+        }
+
+        synchronized void release(TRDevice device) {
+            if (device != null) busy.remove(device.getSerialNumber());
+        }
+    }
+
     public interface TRDiscoveryListener {
         /** All locks found so far in this discovery, strongest signal first. */
         void onDevicesUpdated(List<TRDevice> devices);
@@ -51,6 +69,8 @@ public final class TRFramework {
     private final AtomicBoolean syncActive = new AtomicBoolean();
     private final LinkedHashMap<String, TRDevice> discovered = new LinkedHashMap<>();
     private ScanCallback scanCallback;
+    final DeviceMonitor deviceMonitor = new DeviceMonitor();
+    private static FrameworkListener frameworkListener;
 
     private TRFramework(Context context, TRCoreDatabase db) {
         this.context = context;
@@ -81,6 +101,71 @@ public final class TRFramework {
 
     public static TRFramework sharedInstance() {
         return sharedInstance;
+    }
+
+    static FrameworkListener getFrameworkListener() {
+        return frameworkListener;
+    }
+
+    /** Hears module sessions start and fail. */
+    static void setFrameworkListener(FrameworkListener listener) {
+        frameworkListener = listener;
+    }
+
+    /** How sessions connect, from the database's BLE settings. */
+    SessionStartRequest createSessionStartRequest() {
+        SessionStartRequest request = new SessionStartRequest();
+        request.context = context;
+        request.postConnectDelay = db.getBtlePostConnectSleep();
+        request.connectTimeout = db.getBrokerConnectTimeout();
+        request.connectAttempts = db.getBrokerConnectAttempts();
+        request.messageTimeout = db.getBtleMessageTimeout();
+        return request;
+    }
+
+    /**
+     * Opens a lock found by discovery with the user's PIN. The lock must be in range and the phone
+     * must hold its permission. If the lock's clock is not set and the request allows it, the clock
+     * is set and the open tried once more. The delegate hears the end on the main thread.
+     */
+    public void primaryOpen(DKPrimaryOpenRequest request, DKPrimaryOpenDelegate delegate) {
+        TRError error = request.validateInputs();
+        if (error == null && !deviceMonitor.acquire(request.device)) {
+            error = new TRError(TRFrameworkError.TRFrameworkErrorDeviceCommandPending, "An operation is running on this device");
+        }
+        if (error != null) {
+            TRError refused = error;
+            if (delegate != null) mainHandler.post(() -> delegate.onComplete(request.device, refused));
+            return;
+        }
+        SessionManager2 manager = new SessionManager2(request.device, null);
+        manager.request = request;
+        TRBrokerSession.primaryOpen(manager, request, new PrimaryOpenCallback(this, request, manager, delegate, true));
+    }
+
+    /** A lock whose clock is not set refuses to open with this error. */
+    boolean isRtcUpdateNeeded(TRError error) {
+        return error != null && error.getErrorCode() == TRFrameworkError.TRFrameworkErrorTimeValidationFailed;
+    }
+
+    /**
+     * Reports a primary open: a lock that could not be reached is tried once more while retryAllowed;
+     * otherwise the open is logged with its tracking and the delegate hears the result.
+     */
+    void finishPrimaryOpen(DKPrimaryOpenRequest request, SessionManager2 manager, DKPrimaryOpenDelegate delegate, TRError error,
+                           TRDevice device, DKTracking tracking, ArrayList<DKTracking> trackings, boolean retryAllowed) {
+        if (retryAllowed && error != null && error.getErrorCode() == TRFrameworkError.TRFrameworkErrorDeviceConnectionFailure
+                && deviceMonitor.acquire(request.device)) {
+            manager.reset();
+            TRBrokerSession.primaryOpen(manager, request, new PrimaryOpenCallback(this, request, manager, delegate, false));
+            return;
+        }
+        if (tracking != null) {
+            db.logTrackingEvent("Open", error == null ? "Success" : "Failure", error == null ? TRDebugLogV1.Level.Info : TRDebugLogV1.Level.Error,
+                    tracking.duration, tracking.serialNumber, error != null ? error.toString() : null,
+                    trackings != null ? String.valueOf(trackings.size()) : null);
+        }
+        if (delegate != null) mainHandler.post(() -> delegate.onComplete(device, error));
     }
 
     /** Whether the phone holds a complete authorization from the server. */

@@ -1,0 +1,182 @@
+package com.brivono.fs.trframework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import stubs.trframework.StandInLock;
+import stubs.trframework.SyncServer;
+
+/** Sessions with the stand-in lock over Robolectric's GATT shadows, from TRFramework's public calls. */
+@RunWith(RobolectricTestRunner.class)
+public class LockSessionTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private final SyncServer server = new SyncServer(0, 0x00A1B2C3);
+    private final StandInLock lock = new StandInLock(4242, 0x00A1B2C3, 0x0101, 0x0B);
+    private TRFramework framework;
+    private BluetoothAdapter adapter;
+    private BluetoothDevice bluetoothDevice;
+    private final List<List<TRDevice>> updates = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server.addLock(4242);
+        server.start();
+        lock.setEnvironmentKey(server.getEnvironmentPublicKey());
+        assertNull(TRFramework.initialize(RuntimeEnvironment.getApplication(), server.getUrl()));
+        framework = TRFramework.sharedInstance();
+        TRCoreDatabase.getInstance().setBtlePostConnectSleep(0);
+        AtomicReference<Object> done = new AtomicReference<>();
+        framework.authorize("ABCDEFGHIJKLMNOPQRSTUVWXYZ", error -> done.set(error != null ? error : "ok"));
+        assertEquals("ok", await(done::get));
+
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        bluetoothDevice = adapter.getRemoteDevice(ADDRESS);
+        // The lock's GATT server stands behind each connection the framework opens.
+        shadowOf(bluetoothDevice).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            shadow.addDiscoverableService(lock.getGattService());
+            shadow.allowCharacteristicNotification(lock.getNotifyCharacteristic());
+            shadow.setGattCallback(lock.link(shadow.getGattCallback()));
+            new Handler(Looper.getMainLooper()).post(gatt::connect);
+        });
+        assertNull(framework.startDiscovery(new TRDiscoveryRequest(), updates::add));
+    }
+
+    @After
+    public void stop() {
+        framework.stopDiscovery();
+        TRCoreDatabase.getInstance().close();
+        server.stop();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 1000 && value.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return value.get();
+    }
+
+    /** The device discovery reports for the lock's current advertisement. */
+    private TRDevice scan() {
+        ScanResult result = new ScanResult(bluetoothDevice, ScanRecord.parseFromBytes(lock.advertisement()), -60, 0);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return updates.get(updates.size() - 1).get(0);
+    }
+
+    private TRError open(TRDevice device, String pin) throws InterruptedException {
+        AtomicReference<Object> done = new AtomicReference<>();
+        framework.primaryOpen(new DKPrimaryOpenRequest(device, DKOperationAuthentication.userPin(pin), true),
+                (d, error) -> done.set(error != null ? error : "ok"));
+        Object result = await(done::get);
+        assertNotNull("no answer", result);
+        return result instanceof TRError ? (TRError) result : null;
+    }
+
+    @Test
+    public void primaryOpenWithRightPinUnlocksAndRecordsTheLocksReport() throws Exception {
+        TRDevice device = scan();
+        assertFalse(device.isDoorUnLocked());
+
+        assertNull(open(device, "1234"));
+
+        assertTrue(lock.getDoorUnlocked());
+        assertEquals(1, lock.getOpens().size());
+        assertEquals(4242L, device.summary.keyTime);
+        assertEquals(0x00A1B2C3L, device.summary.elapsedTicks);
+        assertEquals(7, device.summary.firmwareVersion);
+        assertEquals(3.6f, device.summary.getBatteryVoltage(), 0.01f);
+        assertTrue(scan().isDoorUnLocked());
+        assertNull(InternalSessionFactory.getSession(device.getPeripheral()));
+    }
+
+    @Test
+    public void wrongPinIsRefusedByTheLock() throws Exception {
+        TRError error = open(scan(), "9999");
+
+        assertEquals(TRFrameworkError.TRFrameworkErrorIncorrectPinCode, error.getErrorCode());
+        assertFalse(lock.getDoorUnlocked());
+        // The device is free again for the next open.
+        assertNull(open(scan(), "1234"));
+    }
+
+    @Test
+    public void lockWithoutClockGetsItSetAndTheOpenIsRetried() throws Exception {
+        lock.setRtcResetNeeded(true);
+
+        assertNull(open(scan(), "1234"));
+
+        assertFalse(lock.getRtcResetNeeded());
+        assertTrue(Math.abs(lock.getClock() - System.currentTimeMillis()) < 60_000);
+        assertEquals(1, lock.getOpens().size());
+        assertTrue(lock.getDoorUnlocked());
+    }
+
+    @Test
+    public void permissionSignedByAnotherEnvironmentIsRefused() throws Exception {
+        lock.setEnvironmentKey(new SyncServer(0, 0x00A1B2C3).getEnvironmentPublicKey());
+
+        TRError error = open(scan(), "1234");
+
+        assertEquals(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, error.getErrorCode());
+        assertFalse(lock.getDoorUnlocked());
+    }
+
+    @Test
+    public void moduleSessionStartsSendsAndEndsAndStartsAgain() throws Exception {
+        TRDevice device = scan();
+        DKModuleSession session = new DKModuleSession(device);
+        List<DKModuleSession> started = new ArrayList<>();
+        session.setSessionStartedDelegate(started::add);
+
+        session.start(DKOperationAuthentication.userPin("1234"));
+        assertEquals(Integer.valueOf(1), await(() -> started.isEmpty() ? null : started.size()));
+        assertTrue(session.isActive());
+        AtomicReference<Object> reply = new AtomicReference<>();
+        session.sendHostCommand(new byte[]{1, 2, 3}, (error, data) -> reply.set(error != null ? error : data));
+        assertArrayEquals(new byte[]{3, 2, 1}, (byte[]) await(reply::get));
+        AtomicReference<Object> opened = new AtomicReference<>();
+        session.sendOpen(error -> opened.set(error != null ? error : "ok"));
+        assertEquals("ok", await(opened::get));
+        assertTrue(lock.getDoorUnlocked());
+
+        session.endSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session.isActive());
+        assertNull(InternalSessionFactory.getSession(device.getPeripheral()));
+
+        session.start(DKOperationAuthentication.userPin("1234"));
+        assertEquals(Integer.valueOf(2), await(() -> started.size() < 2 ? null : started.size()));
+        session.endSession();
+    }
+}
