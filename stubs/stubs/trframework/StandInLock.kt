@@ -43,10 +43,13 @@ class StandInLock(
     var familyCode = 1
     /** The environment public key (X||Y) the lock trusts: the sync server's. */
     var environmentKey = ByteArray(0)
-    /** The lock's clock (ms since the epoch) as last set; unset while rtcResetNeeded. */
-    var clock = 0L
-    /** The time of each open, oldest first. */
-    val opens = mutableListOf<Long>()
+    /** The time (ms since the epoch) the lock's clock was last set to, and when (phone time). */
+    var clock = System.currentTimeMillis()
+    private var clockSetAt = clock
+    /** The audit log (LockProtocol.auditEntry), oldest first. */
+    val audit = mutableListOf<ByteArray>()
+    /** The settings last written to the lock (the config JSON the phone sent), handed back on reads. */
+    var settings = "{}".toByteArray()
     /** The local-time offset (s) the last phone gave with its authorization. */
     var clockAdjustment = 0
 
@@ -155,20 +158,33 @@ class StandInLock(
 
     /** A command of an authorized session: its status and the reply to seal. */
     private fun sessionCommand(command: Int, data: ByteArray): Pair<Int, ByteArray> = when (command) {
-        LockProtocol.CMD_OPEN -> if (rtcResetNeeded) LockProtocol.STATUS_RTC_NOT_SET to ByteArray(0) else {
-            opens.add(clock)
+        LockProtocol.CMD_OPEN, LockProtocol.CMD_SECONDARY_OPEN -> if (rtcResetNeeded) LockProtocol.STATUS_RTC_NOT_SET to ByteArray(0) else {
+            audit.add(LockProtocol.auditEntry(time(),
+                if (command == LockProtocol.CMD_OPEN) LockProtocol.AUDIT_OPEN else LockProtocol.AUDIT_SECONDARY_OPEN))
             doorUnlocked = true
-            LockProtocol.STATUS_OK to LockProtocol.summary(0, battery * 40 / 100, serial, systemCode, familyCode, productCode,
-                firmwareVersion, clock)
+            LockProtocol.STATUS_OK to summary()
         }
         LockProtocol.CMD_WRITE_RTC -> {
             clock = LockProtocol.readUint64(data)
+            clockSetAt = System.currentTimeMillis()
             rtcResetNeeded = false
             LockProtocol.STATUS_OK to ByteArray(0)
         }
+        LockProtocol.CMD_READ_CONFIG -> LockProtocol.STATUS_OK to summary() + settings
+        LockProtocol.CMD_WRITE_CONFIG -> {
+            settings = data
+            LockProtocol.STATUS_OK to summary() + settings
+        }
+        LockProtocol.CMD_READ_AUDIT -> LockProtocol.STATUS_OK to audit.fold(ByteArray(0)) { log, entry -> log + entry }
         LockProtocol.CMD_HOST -> LockProtocol.STATUS_OK to host(data)
         else -> LockProtocol.STATUS_UNKNOWN_COMMAND to ByteArray(0)
     }
+
+    /** The lock's time: its clock runs on from when it was set; 0 while it needs setting. */
+    private fun time() = if (rtcResetNeeded) 0L else clock + System.currentTimeMillis() - clockSetAt
+
+    private fun summary() = LockProtocol.summary(0, battery * 40 / 100, serial, systemCode, familyCode, productCode,
+        firmwareVersion, time())
 
     /** The lock's host answers a command with its bytes in reverse order. */
     private fun host(data: ByteArray) = data.reversedArray()

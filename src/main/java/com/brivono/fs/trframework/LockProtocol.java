@@ -44,6 +44,10 @@ public final class LockProtocol {
     public static final int STATUS_UNKNOWN_COMMAND = 0x07;
     public static final int STATUS_EXPIRED = 0x08;
 
+    /** Audit events a lock records. */
+    public static final int AUDIT_OPEN = 0x01, AUDIT_SECONDARY_OPEN = 0x02;
+    private static final int AUDIT_ENTRY_LENGTH = 9;
+
     public static final int NONCE_LENGTH = 16;
     /** The key-derivation role of a user device (phone) session. */
     public static final byte[] ROLE = {'U', 'D'};
@@ -162,6 +166,23 @@ public final class LockProtocol {
         info.firmwareVersion = b.getShort();
         info.brokerTime = b.getLong();
         info.brokerReferenceTime = System.currentTimeMillis();
+    }
+
+    /** One audit-log entry as a lock sends it: [time u64 LE, ms][event u8]; READ_AUDIT answers them one after the other. */
+    public static byte[] auditEntry(long time, int event) {
+        return le(AUDIT_ENTRY_LENGTH).putLong(time).put((byte) event).array();
+    }
+
+    static ArrayList<DKAuditLogRecord> auditRecords(byte[] data) {
+        ArrayList<DKAuditLogRecord> records = new ArrayList<>();
+        ByteBuffer b = ByteBuffer.wrap(data != null ? data : new byte[0]).order(ByteOrder.LITTLE_ENDIAN);
+        while (b.remaining() >= AUDIT_ENTRY_LENGTH) {
+            DKAuditLogRecord record = new DKAuditLogRecord();
+            record.timestamp = b.getLong();
+            record.eventCode = b.get() & 0xFF;
+            records.add(record);
+        }
+        return records;
     }
 
     /** The framework error a lock status means; null for OK. */

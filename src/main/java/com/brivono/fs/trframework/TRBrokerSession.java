@@ -229,6 +229,53 @@ class TRBrokerSession {
         });
     }
 
+    /** A secondary open: like sendOpen, recorded by the lock as such. */
+    void sendSecondaryOpen(ResponseCallback callback) {
+        exchange(LockProtocol.CMD_SECONDARY_OPEN, null, true, (error, summary) -> {
+            connectionInfo.lastCommand = LockProtocol.CMD_SECONDARY_OPEN;
+            if (error == null) {
+                LockProtocol.applySummary(summary, connectionInfo);
+                device.applySummary(connectionInfo);
+            }
+            callback.onComplete(error, connectionInfo);
+        });
+    }
+
+    /** The lock's configuration: its summary (identity, battery, firmware) and the settings it was last written. */
+    void readConfig(ConfigCallback callback) {
+        exchange(LockProtocol.CMD_READ_CONFIG, null, true, (error, reply) -> callback.onComplete(error, error == null ? configFrom(reply) : null));
+    }
+
+    /** Writes the settings of the config; the lock answers with its configuration after the write. */
+    void writeConfig(TRBrokerConfig config, ConfigCallback callback) {
+        byte[] settings = config.toJsonObject().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        exchange(LockProtocol.CMD_WRITE_CONFIG, settings, true, (error, reply) -> callback.onComplete(error, error == null ? configFrom(reply) : null));
+    }
+
+    interface ConfigCallback {
+        void onComplete(TRError error, TRBrokerConfig config);
+    }
+
+    private TRBrokerConfig configFrom(byte[] reply) {
+        LockProtocol.applySummary(reply, connectionInfo);
+        TRBrokerConfig config = new TRBrokerConfig();
+        if (reply != null && reply.length > 24) {
+            org.json.JSONObject settings = JsonUtils.parseObject(new String(reply, 24, reply.length - 24, java.nio.charset.StandardCharsets.UTF_8));
+            if (settings != null) config.fillFromJson(settings);
+        }
+        config.setFromSessionResponse(connectionInfo);
+        config.setFromDevice(device);
+        config.setFromSession(this);
+        return config;
+    }
+
+    void readAuditLog(DataCallback callback) {
+        exchange(LockProtocol.CMD_READ_AUDIT, null, true, (error, reply) -> {
+            if (error == null) for (DKAuditLogRecord record : LockProtocol.auditRecords(reply)) connectionInfo.addAuditLogRecord(record);
+            callback.onComplete(error, reply);
+        });
+    }
+
     void writeRtc(Long rtcValue, ResponseCallback callback) {
         long time = rtcValue != null ? rtcValue : System.currentTimeMillis();
         exchange(LockProtocol.CMD_WRITE_RTC, LockProtocol.uint64(time), true, (error, reply) -> {

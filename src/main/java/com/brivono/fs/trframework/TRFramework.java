@@ -42,6 +42,16 @@ public final class TRFramework {
         void onComplete(TRDevice device, TRError error);
     }
 
+    /** The end of an operation on a lock: the response carries the error, if any, and what the lock reported. */
+    public interface DKOperationDelegate<T extends DKOperationResponse> {
+        void onComplete(T response);
+    }
+
+    private interface ResponseBuilder<T> {
+        /** session is null when the operation was refused before it started. */
+        T build(TRError error, TRBrokerSession session);
+    }
+
     /** The devices an operation is running on; a second operation on one of them is refused until it ends. */
     static final class DeviceMonitor {
         private final java.util.HashSet<String> busy = new java.util.HashSet<>();
@@ -141,6 +151,70 @@ public final class TRFramework {
         SessionManager2 manager = new SessionManager2(request.device, null);
         manager.request = request;
         TRBrokerSession.primaryOpen(manager, request, new PrimaryOpenCallback(this, request, manager, delegate, true));
+    }
+
+    /** Reads the lock's configuration. */
+    public void readConfig(DKReadConfigRequest request, DKOperationDelegate<DKReadConfigResponse> delegate) {
+        TRBrokerConfig[] read = new TRBrokerConfig[1];
+        operate(request, (session, finish) -> session.readConfig((error, config) -> {
+            read[0] = config;
+            finish.onComplete(error, null);
+        }), (error, session) -> new DKReadConfigResponse(request, null, error, read[0]), delegate);
+    }
+
+    /** Writes the config's settings to the lock; the response holds the configuration the lock reports after it. */
+    public void writeConfig(TRBrokerConfig config, DKReadConfigRequest request, DKOperationDelegate<DKReadConfigResponse> delegate) {
+        TRBrokerConfig[] read = new TRBrokerConfig[1];
+        operate(request, (session, finish) -> session.writeConfig(config, (error, after) -> {
+            read[0] = after;
+            finish.onComplete(error, null);
+        }), (error, session) -> new DKReadConfigResponse(request, null, error, read[0]), delegate);
+    }
+
+    /** Reads the lock's audit log, oldest entry first. */
+    public void readAuditLog(DKReadAuditLogRequest request, DKOperationDelegate<DKReadAuditLogResponse> delegate) {
+        operate(request, (session, finish) -> session.readAuditLog(finish), (error, session) -> {
+            ConnectionInfo info = session != null ? session.connectionInfo : null;
+            return new DKReadAuditLogResponse(request, null, error, null, null, null,
+                    info != null && info.auditLogRecords != null ? info.auditLogRecords : new ArrayList<>());
+        }, delegate);
+    }
+
+    /** Opens the lock with the request's code; the response's config holds what the lock reported. */
+    public void secondaryOpen(DKSecondaryOpenRequest request, DKOperationDelegate<DKSecondaryOpenResponse> delegate) {
+        operate(request, (session, finish) -> session.sendSecondaryOpen((error, info) -> finish.onComplete(error, null)), (error, session) -> {
+            TRBrokerConfig config = null;
+            if (error == null && session != null) {
+                config = new TRBrokerConfig();
+                config.setFromSessionResponse(session.connectionInfo);
+            }
+            return new DKSecondaryOpenResponse(request, null, error, config, null, null);
+        }, delegate);
+    }
+
+    /** Runs one operation in a session of its own, after the request's checks; the delegate hears the response on the main thread. */
+    private <T extends DKOperationResponse> void operate(DKOperationRequest request, TRBrokerSession.Operation operation,
+                                                        ResponseBuilder<T> builder, DKOperationDelegate<T> delegate) {
+        TRError refused = request.validateInputs();
+        if (refused == null && !deviceMonitor.acquire(request.device)) {
+            refused = new TRError(TRFrameworkError.TRFrameworkErrorDeviceCommandPending, "An operation is running on this device");
+        }
+        if (refused != null) {
+            T response = builder.build(refused, null);
+            mainHandler.post(() -> delegate.onComplete(response));
+            return;
+        }
+        SessionManager2 manager = new SessionManager2(request.device, null);
+        manager.request = request;
+        TRBrokerSession[] used = new TRBrokerSession[1];
+        TRBrokerSession.perform(request, manager, (session, finish) -> {
+            used[0] = session;
+            operation.run(session, finish);
+        }, (error, data) -> {
+            deviceMonitor.release(request.device);
+            T response = builder.build(error, used[0]);
+            mainHandler.post(() -> delegate.onComplete(response));
+        });
     }
 
     /** A lock whose clock is not set refuses to open with this error. */

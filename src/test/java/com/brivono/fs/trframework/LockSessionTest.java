@@ -111,7 +111,7 @@ public class LockSessionTest {
         assertNull(open(device, "1234"));
 
         assertTrue(lock.getDoorUnlocked());
-        assertEquals(1, lock.getOpens().size());
+        assertEquals(1, lock.getAudit().size());
         assertEquals(4242L, device.summary.keyTime);
         assertEquals(0x00A1B2C3L, device.summary.elapsedTicks);
         assertEquals(7, device.summary.firmwareVersion);
@@ -138,7 +138,7 @@ public class LockSessionTest {
 
         assertFalse(lock.getRtcResetNeeded());
         assertTrue(Math.abs(lock.getClock() - System.currentTimeMillis()) < 60_000);
-        assertEquals(1, lock.getOpens().size());
+        assertEquals(1, lock.getAudit().size());
         assertTrue(lock.getDoorUnlocked());
     }
 
@@ -150,6 +150,52 @@ public class LockSessionTest {
 
         assertEquals(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, error.getErrorCode());
         assertFalse(lock.getDoorUnlocked());
+    }
+
+    private static <T extends DKOperationResponse> T call(java.util.function.Consumer<TRFramework.DKOperationDelegate<T>> operation)
+            throws InterruptedException {
+        AtomicReference<T> response = new AtomicReference<>();
+        operation.accept(response::set);
+        return await(response::get);
+    }
+
+    @Test
+    public void writtenConfigIsReadBackWithTheLocksIdentity() throws Exception {
+        TRDevice device = scan();
+        TRBrokerConfig config = TRBrokerConfig.createWith(device);
+        config.setTxPower(55);
+        config.setAccessCode("7654321");
+
+        DKReadConfigResponse written = call(d -> framework.writeConfig(config, new DKReadConfigRequest(device, DKOperationAuthentication.userPin("1234")), d));
+        assertNull(written.getError());
+        DKReadConfigResponse read = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+
+        assertNull(read.getError());
+        assertEquals(55, read.getBrokerConfig().getTxPower());
+        assertEquals("7654321", read.getBrokerConfig().getAccessCode());
+        assertEquals(4242L, read.getBrokerConfig().getSerialNumber());
+        assertEquals(7, read.getBrokerConfig().getFirmwareVersion());
+        DKReadConfigResponse refused = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("0000")), d));
+        assertEquals(TRFrameworkError.TRFrameworkErrorIncorrectPinCode, refused.getError().getErrorCode());
+        assertNull(refused.getBrokerConfig());
+    }
+
+    @Test
+    public void auditLogListsTheOpensMadeBefore() throws Exception {
+        assertNull(open(scan(), "1234"));
+        DKSecondaryOpenResponse secondary = call(d -> framework.secondaryOpen(
+                new DKSecondaryOpenRequest(scan(), DKOperationAuthentication.moduleCode("1234")), d));
+        assertNull(secondary.getError());
+        assertEquals(4242L, secondary.getBrokerConfig().getSerialNumber());
+
+        DKReadAuditLogResponse log = call(d -> framework.readAuditLog(new DKReadAuditLogRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+
+        assertNull(log.getError());
+        assertEquals(2, log.getResults().size());
+        assertEquals(LockProtocol.AUDIT_OPEN, log.getResults().get(0).getEventCode());
+        assertEquals(LockProtocol.AUDIT_SECONDARY_OPEN, log.getResults().get(1).getEventCode());
+        assertTrue(log.getResults().get(0).getTimestamp() <= log.getResults().get(1).getTimestamp());
+        assertTrue(Math.abs(log.getResults().get(1).getTimestamp() - System.currentTimeMillis()) < 60_000);
     }
 
     @Test
