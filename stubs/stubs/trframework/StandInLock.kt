@@ -18,6 +18,7 @@ import com.brivono.fs.trframework.LockProtocol
 import com.brivono.fs.trframework.NextGenCredential
 import com.brivono.fs.trframework.NextGenProtocol
 import java.math.BigInteger
+import java.nio.ByteBuffer
 import java.security.KeyPairGenerator
 import java.security.SecureRandom
 import java.security.interfaces.ECPrivateKey
@@ -175,9 +176,42 @@ class StandInLock(
             settings = data
             LockProtocol.STATUS_OK to summary() + settings
         }
+        LockProtocol.CMD_FLASH -> flash(data)
         LockProtocol.CMD_READ_AUDIT -> LockProtocol.STATUS_OK to audit.fold(ByteArray(0)) { log, entry -> log + entry }
         LockProtocol.CMD_HOST -> LockProtocol.STATUS_OK to host(data)
         else -> LockProtocol.STATUS_UNKNOWN_COMMAND to ByteArray(0)
+    }
+
+    private var firmware: ByteArray? = null
+    private var firmwareLength = 0
+    private var nextChunk = 0
+
+    /** One chunk of a firmware transfer; at its end the lock checks the image and runs its version. */
+    private fun flash(chunk: ByteArray): Pair<Int, ByteArray> {
+        val b = ByteBuffer.wrap(chunk)
+        when (chunk.firstOrNull()?.toInt()) {
+            LockProtocol.FLASH_START -> {
+                firmwareLength = b.getInt(1)
+                firmware = ByteArray(0)
+                nextChunk = 0
+            }
+            LockProtocol.FLASH_DATA -> {
+                val image = firmware
+                if (image == null || b.getShort(1).toInt() and 0xFFFF != nextChunk) return LockProtocol.STATUS_FLASH_FAILED to ByteArray(0)
+                firmware = image + chunk.copyOfRange(3, chunk.size)
+                nextChunk++
+            }
+            LockProtocol.FLASH_END -> {
+                val image = firmware
+                firmware = null
+                val version = LockProtocol.firmwareVersionOf(image)
+                if (image == null || image.size != firmwareLength || version < 0) return LockProtocol.STATUS_FLASH_FAILED to ByteArray(0)
+                firmwareVersion = version
+                return LockProtocol.STATUS_OK to summary()
+            }
+            else -> return LockProtocol.STATUS_FLASH_FAILED to ByteArray(0)
+        }
+        return LockProtocol.STATUS_OK to ByteArray(0)
     }
 
     /** The lock's time: its clock runs on from when it was set; 0 while it needs setting. */

@@ -97,7 +97,7 @@ class FirmwareHeader
         // Build out the metadata packet: command byte followed by the 32-bit data size.
         byte[] metadata = new byte[5];
         // Metadata packet: 0x47, then the data length as four bytes, five bytes total.
-        ByteUtils2.writeUInt32(1, metadata, ByteUtils2.writeUInt8(metadata, 0, 0x47), (long) data.length);
+        ByteUtils2.writeUInt32(1, metadata, ByteUtils2.writeUInt8(metadata, 0, LockProtocol.FLASH_START), (long) data.length);
         chunks.add(metadata);
 
         // Leave room for the 3 header bytes (command and index) of each data packet.
@@ -121,7 +121,7 @@ class FirmwareHeader
 
             byte[] b = new byte[3 + mtu];
 
-            int offset = ByteUtils2.writeUInt8(b, 0, 0x42);
+            int offset = ByteUtils2.writeUInt8(b, 0, LockProtocol.FLASH_DATA);
             // Data packet: 0x42, then a 16-bit sequence index, then data; the index wraps past
             // 65535 chunks.
             ByteUtils2.copyBytes(data, tm, b, offset + ByteUtils2.writeUInt16(1, b, offset, sidx), mtu);
@@ -135,7 +135,7 @@ class FirmwareHeader
         // If we got at least one chunk, then add the "end" message.
         if (chunks.size() > 0) {
             byte[] end = new byte[1];
-            ByteUtils2.writeUInt8(end, 0, 0x46);
+            ByteUtils2.writeUInt8(end, 0, LockProtocol.FLASH_END);
             chunks.add(end);
         }
 

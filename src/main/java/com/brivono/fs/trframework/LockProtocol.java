@@ -33,6 +33,13 @@ public final class LockProtocol {
     /** Raw: like HOST, but the payload is not sealed. */
     public static final int CMD_RAW = 0x13;
     public static final int CMD_READ_CONFIG = 0x20, CMD_WRITE_CONFIG = 0x21, CMD_READ_AUDIT = 0x22, CMD_SECONDARY_OPEN = 0x23;
+    /**
+     * One piece of a firmware transfer (FirmwareHeader.buildChunks: start, data, end); the lock
+     * answers the end with its summary once it runs the new image.
+     */
+    public static final int CMD_FLASH = 0x30;
+    /** The kinds of firmware chunk (first byte): start [u32 BE length], data [u16 BE index][bytes], end. */
+    public static final int FLASH_START = 0x47, FLASH_DATA = 0x42, FLASH_END = 0x46;
 
     public static final int STATUS_OK = 0x00;
     public static final int STATUS_BAD_CREDENTIAL = 0x01;
@@ -43,6 +50,7 @@ public final class LockProtocol {
     public static final int STATUS_NOT_AUTHORIZED = 0x06;
     public static final int STATUS_UNKNOWN_COMMAND = 0x07;
     public static final int STATUS_EXPIRED = 0x08;
+    public static final int STATUS_FLASH_FAILED = 0x09;
 
     /** Audit events a lock records. */
     public static final int AUDIT_OPEN = 0x01, AUDIT_SECONDARY_OPEN = 0x02;
@@ -145,7 +153,7 @@ public final class LockProtocol {
 
     /**
      * What a lock reports after an operation: [status code][volts x10][serial u32][system code u32]
-     * [family u16][product u16][firmware u16][lock time u64, ms].
+     * [family u16][product u16][firmware u16: major << 8 | minor][lock time u64, ms].
      */
     public static byte[] summary(int statusCode, int voltsTenths, long serial, long systemCode, int familyCode, int productCode,
                                  int firmwareVersion, long lockTime) {
@@ -183,6 +191,12 @@ public final class LockProtocol {
             records.add(record);
         }
         return records;
+    }
+
+    /** The firmware version word of an image (major << 8 | minor, as summaries carry it), or -1 when its header is unreadable. */
+    public static int firmwareVersionOf(byte[] image) {
+        FirmwareHeader header = image != null ? FirmwareHeader.parse(image) : null;
+        return header != null ? header.versionMajor << 8 | header.versionMinor : -1;
     }
 
     /** The framework error a lock status means; null for OK. */

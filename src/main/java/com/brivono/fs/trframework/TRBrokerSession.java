@@ -269,6 +269,26 @@ class TRBrokerSession {
         return config;
     }
 
+    interface ChunkProgress {
+        void onChunkSent(int sent, int total);
+    }
+
+    /** Sends firmware chunks one after the other; the lock's answer to the last is handed on. */
+    void sendFirmware(java.util.List<byte[]> chunks, ChunkProgress progress, DataCallback callback) {
+        sendChunk(chunks, 0, progress, callback);
+    }
+
+    private void sendChunk(java.util.List<byte[]> chunks, int index, ChunkProgress progress, DataCallback callback) {
+        exchange(LockProtocol.CMD_FLASH, chunks.get(index), true, (error, reply) -> {
+            if (error == null) progress.onChunkSent(index + 1, chunks.size());
+            if (error != null || index + 1 == chunks.size()) {
+                callback.onComplete(error, reply);
+            } else {
+                sendChunk(chunks, index + 1, progress, callback);
+            }
+        });
+    }
+
     void readAuditLog(DataCallback callback) {
         exchange(LockProtocol.CMD_READ_AUDIT, null, true, (error, reply) -> {
             if (error == null) for (DKAuditLogRecord record : LockProtocol.auditRecords(reply)) connectionInfo.addAuditLogRecord(record);

@@ -217,6 +217,109 @@ public final class TRFramework {
         });
     }
 
+    /** Hears a flash request move on: its state and each image's progress. */
+    public interface TRFlashProgressDelegate {
+        void onProgress(TRDeviceFlashRequest request);
+    }
+
+    /**
+     * Flashes the request's selected firmware images onto its lock, in one session: the lock's
+     * configuration is read and the set checked against it, then each image is sent in chunks,
+     * the lock runs it and its reported version is checked. progress hears each step; delegate
+     * hears the end (also kept in the request's completion error).
+     */
+    public void flashFirmware(TRDeviceFlashRequest request, TRFlashProgressDelegate progress, TRErrorDelegate delegate) {
+        request.errorDelegate = delegate;
+        TRError refused = request.isRunning() ? TRError.invalidOperation("flashFirmware", "The request is running.") : request.validateInputs();
+        if (refused == null && !deviceMonitor.acquire(request.device)) {
+            refused = new TRError(TRFrameworkError.TRFrameworkErrorDeviceCommandPending, "An operation is running on this device");
+        }
+        if (refused != null) {
+            deliver(delegate, refused);
+            return;
+        }
+        request.setRunning(true);
+        request.startTime = System.currentTimeMillis();
+        request.state = TRDeviceFlashRequest.State.Prepare;
+        notifyFlash(request, progress);
+        SessionManager2 manager = new SessionManager2(request.device, null);
+        manager.request = request;
+        TRBrokerSession.perform(request, manager, (session, finish) -> session.readConfig((error, config) -> {
+            TRError invalid = error != null ? error : request.validateForBroker(config);
+            if (invalid != null) {
+                finish.onComplete(invalid, null);
+                return;
+            }
+            request.imageProgress.clear();
+            for (TRFirmwareImage image : request.getSelectedImages()) request.imageProgress.add(new TRFlashImageProgress(image));
+            request.state = TRDeviceFlashRequest.State.FlashImages;
+            notifyFlash(request, progress);
+            flashImage(session, request, 0, progress, finish);
+        }), (error, data) -> {
+            deviceMonitor.release(request.device);
+            request.state = TRDeviceFlashRequest.State.Finish;
+            request.complete(error);
+            request.setRunning(false);
+            notifyFlash(request, progress);
+            deliver(delegate, error);
+        });
+    }
+
+    private void flashImage(TRBrokerSession session, TRDeviceFlashRequest request, int index, TRFlashProgressDelegate progress,
+                            TRBrokerSession.DataCallback finish) {
+        if (index >= request.imageProgress.size()) {
+            finish.onComplete(null, null);
+            return;
+        }
+        request.currentImageIndex = index;
+        TRFlashImageProgress image = request.imageProgress.get(index);
+        byte[] data = new byte[0];
+        for (byte[] part : db.getFirmwareImageData(image.image)) data = ByteUtils2.concat(data, part);
+        int expectedVersion = LockProtocol.firmwareVersionOf(data);
+        image.state = TRFlashImageProgress.State.Transmit;
+        image.totalTimeMetric.reset(true);
+        image.transmitTimeMetric.reset(true);
+        notifyFlash(request, progress);
+        session.sendFirmware(FirmwareHeader.buildChunks(data, session.connectionInfo.mtu), (sent, total) -> {
+            image.transmitProgress = sent / (float) total;
+            if (sent == total - 1) {
+                // The end message is answered once the lock has restarted with the image.
+                image.transmitTimeMetric.endTime = System.currentTimeMillis();
+                image.state = TRFlashImageProgress.State.WaitForReboot;
+                image.rebootTimeMetric.reset(true);
+            }
+            notifyFlash(request, progress);
+        }, (error, reply) -> {
+            if (error != null) {
+                finish.onComplete(error, null);
+                return;
+            }
+            image.rebootTimeMetric.endTime = System.currentTimeMillis();
+            image.state = TRFlashImageProgress.State.Verify;
+            image.verifyTimeMetric.reset(true);
+            notifyFlash(request, progress);
+            session.readConfig((readError, config) -> {
+                image.verifyTimeMetric.endTime = System.currentTimeMillis();
+                if (readError == null && config.getFirmwareVersion() != expectedVersion) {
+                    readError = new TRError(TRFrameworkError.TRFrameworkErrorDeviceCommunicationFailure, String.format(java.util.Locale.US,
+                            "The lock reports firmware %04X after flashing %04X", config.getFirmwareVersion(), expectedVersion));
+                }
+                if (readError != null) {
+                    finish.onComplete(readError, null);
+                    return;
+                }
+                image.state = TRFlashImageProgress.State.Complete;
+                image.totalTimeMetric.endTime = System.currentTimeMillis();
+                notifyFlash(request, progress);
+                flashImage(session, request, index + 1, progress, finish);
+            });
+        });
+    }
+
+    private void notifyFlash(TRDeviceFlashRequest request, TRFlashProgressDelegate progress) {
+        if (progress != null) mainHandler.post(() -> progress.onProgress(request));
+    }
+
     /** A lock whose clock is not set refuses to open with this error. */
     boolean isRtcUpdateNeeded(TRError error) {
         return error != null && error.getErrorCode() == TRFrameworkError.TRFrameworkErrorTimeValidationFailed;

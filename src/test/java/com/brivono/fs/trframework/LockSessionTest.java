@@ -199,6 +199,44 @@ public class LockSessionTest {
     }
 
     @Test
+    public void firmwareIsFlashedInChunksAndTheLockRunsTheNewVersion() throws Exception {
+        DKReadConfigResponse before = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(1200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        file.putShort((short) 1).put("LOCK".getBytes()).position(34);
+        file.put((byte) 0).put((byte) 0).put((byte) 2).put((byte) 5);
+        for (int i = 148; i < 1200; i++) file.put(i, (byte) i);
+        android.net.Uri uri = android.net.Uri.parse("content://firmware.test/fw-2.5.bin");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(file.array()));
+        FirmwareSetRecord record = FirmwareSetRecord.importFromUri(RuntimeEnvironment.getApplication(), uri);
+        record.setProduct(before.getBrokerConfig().getProduct());
+        TRCoreDatabase.getInstance().saveFirmwareSet(record);
+        TRFirmwareSet set = TRCoreDatabase.getInstance().getFirmwareSets(before.getBrokerConfig().getProduct()).get(0);
+        TRDeviceFlashRequest request = TRDeviceFlashRequest.requestWithFirmwareSet(set, scan(), DKOperationAuthentication.userPin("1234"));
+        request.toggleImageSelection(0, true);
+        List<Float> transmitted = new ArrayList<>();
+        List<TRFlashImageProgress.State> states = new ArrayList<>();
+        AtomicReference<Object> done = new AtomicReference<>();
+
+        framework.flashFirmware(request, r -> {
+            if (r.getImageProgress().isEmpty()) return;
+            TRFlashImageProgress image = r.getImageProgress().get(0);
+            if (states.isEmpty() || states.get(states.size() - 1) != image.getState()) states.add(image.getState());
+            if (image.getState() == TRFlashImageProgress.State.Transmit) transmitted.add(image.getTransmitProgress());
+        }, error -> done.set(error != null ? error : "ok"));
+
+        assertEquals("ok", await(done::get));
+        assertEquals(0x0205, lock.getFirmwareVersion());
+        assertEquals(TRDeviceFlashRequest.State.Complete, request.getState());
+        assertEquals(java.util.Arrays.asList(TRFlashImageProgress.State.Transmit, TRFlashImageProgress.State.WaitForReboot,
+                TRFlashImageProgress.State.Verify, TRFlashImageProgress.State.Complete), states);
+        assertTrue(transmitted.size() > 3);
+        for (int i = 1; i < transmitted.size(); i++) assertTrue(transmitted.get(i) >= transmitted.get(i - 1));
+        assertTrue(transmitted.toString(), transmitted.get(0) < 0.5f && transmitted.get(transmitted.size() - 1) > 0.7f);
+        DKReadConfigResponse after = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+        assertEquals(0x0205, after.getBrokerConfig().getFirmwareVersion());
+    }
+
+    @Test
     public void moduleSessionStartsSendsAndEndsAndStartsAgain() throws Exception {
         TRDevice device = scan();
         DKModuleSession session = new DKModuleSession(device);
