@@ -49,10 +49,48 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
     init {
         server.createContext("/authorize") { handle(it, ::authorize) }
         server.createContext("/credentials") { handle(it, ::credentials) }
+        server.createContext("/inventory") { handle(it, ::inventory) }
+        server.createContext("/assignments") { handle(it, ::assign) }
+        server.createContext("/assignments/confirm") { handle(it, ::confirm) }
+    }
+
+    /** Locks reported by installers, by serial: what the installer read from the lock. */
+    val inventory = ConcurrentHashMap<Long, JsonObject>()
+    /** Locks assigned to an owner, by serial, with "Confirmed" once the installer confirmed. */
+    val assignments = ConcurrentHashMap<Long, JsonObject>()
+
+    private fun authorized(exchange: HttpExchange) = authorizations.containsKey(exchange.requestHeaders.getFirst("Authorization-Id") ?: "")
+
+    private fun inventory(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
+        if (!authorized(exchange)) return 401 to null
+        val serial = request.get("SerialNumber")?.asLong ?: return 400 to null
+        inventory[serial] = request
+        return 200 to null
+    }
+
+    /** Assigns a lock to an owner; from then on every authorized phone gets a permission for it. */
+    private fun assign(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
+        if (!authorized(exchange)) return 401 to null
+        val serial = request.get("SerialNumber")?.asLong ?: return 400 to null
+        if (!inventory.containsKey(serial)) return 409 to null
+        assignments[serial] = request.deepCopy().apply { addProperty("Confirmed", false) }
+        if (!lockSerials.contains(serial)) lockSerials.add(serial)
+        return 200 to null
+    }
+
+    private fun confirm(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
+        if (!authorized(exchange)) return 401 to null
+        val assignment = assignments[request.get("SerialNumber")?.asLong ?: -1] ?: return 404 to null
+        assignment.addProperty("Confirmed", true)
+        return 200 to null
     }
 
     /** Every authorized phone gets a single-lock permission for this lock. */
     fun addLock(serial: Long) = lockSerials.add(serial)
+
+    /** When set, every authorized phone (an installer's) also gets a systemwide permission for the system code. */
+    @Volatile
+    var systemwidePermission = false
 
     fun start() = server.start()
 
@@ -100,6 +138,14 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
             val signed = NextGenCredential.KeyAuthorizationCredentialWithSignature.newBuilder()
                 .setCredential(ByteString.copyFrom(credential)).setSignature(ByteString.copyFrom(sign(credential))).build()
             permissions.add(cookie(10 + i, 5, signed.toByteArray()).apply { addProperty("DeviceName", "Lock $serial") })
+        }
+        if (systemwidePermission) {
+            val credential = NextGenCredential.KeyAuthorizationCredential.newBuilder()
+                .setAuthorizationType(NextGenCredential.AuthorizationType.Systemwide).setSystemCode(code)
+                .setStartTime(now).setEndTime(now + 86_400_000L).build().toByteArray()
+            val signed = NextGenCredential.KeyAuthorizationCredentialWithSignature.newBuilder()
+                .setCredential(ByteString.copyFrom(credential)).setSignature(ByteString.copyFrom(sign(credential))).build()
+            permissions.add(cookie(9, 5, signed.toByteArray()))
         }
         exchange.responseHeaders.add("Sync-Token", bytes(8).joinToString("") { "%02X".format(it) })
         return 200 to JsonObject().apply {

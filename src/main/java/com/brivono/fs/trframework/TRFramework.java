@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -318,6 +320,113 @@ public final class TRFramework {
 
     private void notifyFlash(TRDeviceFlashRequest request, TRFlashProgressDelegate progress) {
         if (progress != null) mainHandler.post(() -> progress.onProgress(request));
+    }
+
+    /** Hears an install move to its next state. */
+    public interface TRInstallProgressDelegate {
+        void onStateChanged(TRDeviceInstallRequest request);
+    }
+
+    /**
+     * Installs a lock for an owner: programs its configuration (ProgramBroker), reports it to the
+     * server (TransferInventory), assigns it there to the owner and device name (AssignRoomOnServer),
+     * downloads the permissions that follow (AssignModuleToProperty), confirms the assignment
+     * (ConfirmAssignmentOnServer), opens it with the new permission (OpenLock) and records it as
+     * installed (FinalizeInstall). The delegate hears the end; on an error the request keeps the
+     * state it stopped in.
+     */
+    public void installDevice(TRDeviceInstallRequest request, TRInstallProgressDelegate progress, TRErrorDelegate delegate) {
+        TRError refused = request.getSynchronizedFlag() ? TRError.invalidOperation("installDevice", "The install is running.") : request.validateInputs();
+        if (refused == null && !deviceMonitor.acquire(request.device)) {
+            refused = new TRError(TRFrameworkError.TRFrameworkErrorDeviceCommandPending, "An operation is running on this device");
+        }
+        if (refused != null) {
+            deliver(delegate, refused);
+            return;
+        }
+        request.setSynchronizedFlag(true);
+        TRErrorDelegate end = error -> {
+            deviceMonitor.release(request.device);
+            request.setSynchronizedFlag(false);
+            deliver(delegate, error);
+        };
+        installState(request, TRDeviceInstallRequest.State.ProgramBroker, progress);
+        SessionManager2 manager = new SessionManager2(request.device, null);
+        manager.request = request;
+        TRBrokerSession.perform(request, manager, (session, finish) -> session.writeConfig(request.createBrokerConfig(), (error, config) -> {
+            request.configAfterProgram = config;
+            request.remoteProgrammed = error == null;
+            finish.onComplete(error, null);
+        }), (error, data) -> {
+            if (error != null) {
+                end.onComplete(error);
+                return;
+            }
+            worker.execute(() -> {
+                TRError serverError = installOnServer(request, progress);
+                mainHandler.post(() -> {
+                    if (serverError != null) {
+                        end.onComplete(serverError);
+                        return;
+                    }
+                    installState(request, TRDeviceInstallRequest.State.OpenLock, progress);
+                    request.openLockAttempted = true;
+                    TRBrokerSession.perform(request, manager, (session, finish) -> session.sendOpen((openError, info) -> finish.onComplete(openError, null)),
+                            (openError, nothing) -> {
+                                if (openError == null) {
+                                    installState(request, TRDeviceInstallRequest.State.FinalizeInstall, progress);
+                                    TRDeviceRecord record = new TRDeviceRecord();
+                                    record.serialNumber = request.configAfterProgram.getSerialNumber();
+                                    record.systemCode = request.configAfterProgram.getSystemCode();
+                                    record.ownerId = request.owner != null ? request.owner.getId() : null;
+                                    record.deviceName = request.deviceName != null ? request.deviceName.getDeviceName() : null;
+                                    record.timedAccessEnabled = request.configAfterProgram.isTimedAccessEnabled();
+                                    db.addDeviceRecord(record);
+                                }
+                                end.onComplete(openError);
+                            });
+                });
+            });
+        });
+    }
+
+    /** The install's server steps, on the worker thread; the new permission is attached to the device. */
+    private TRError installOnServer(TRDeviceInstallRequest request, TRInstallProgressDelegate progress) {
+        TRServerClient client = new TRServerClient(db);
+        TRBrokerConfig config = request.configAfterProgram;
+        JSONObject lock = new JSONObject();
+        JsonUtils.put(lock, "SerialNumber", config.getSerialNumber());
+        JsonUtils.put(lock, "SystemCode", config.getSystemCode());
+        JsonUtils.put(lock, "Product", config.getProduct());
+        JsonUtils.put(lock, "FirmwareVersion", config.getFirmwareVersion());
+        installState(request, TRDeviceInstallRequest.State.TransferInventory, progress);
+        TRError error = client.post("/inventory", lock);
+        if (error != null) return error;
+        request.inventoryTransferred = true;
+        installState(request, TRDeviceInstallRequest.State.AssignRoomOnServer, progress);
+        JSONObject assignment = JsonUtils.parseObject(lock.toString());
+        if (request.owner != null) {
+            JsonUtils.put(assignment, "OwnerSystemCode", request.owner.getSystemCode());
+            JsonUtils.put(assignment, "OwnerName", request.owner.getName());
+        }
+        if (request.deviceName != null) JsonUtils.put(assignment, "DeviceName", request.deviceName.getDeviceName());
+        JsonUtils.put(assignment, "ReplacementReason", request.replacementReason);
+        error = client.post("/assignments", assignment);
+        if (error != null) return error;
+        installState(request, TRDeviceInstallRequest.State.AssignModuleToProperty, progress);
+        error = client.syncCredentials();
+        if (error != null) return error;
+        request.permissionsDownloaded = db.getKeyCookieCount();
+        TRCookie cookie = db.getKeyCookieBySerial(config.getSerialNumber());
+        if (cookie == null) return new TRError(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, "No permission came for the lock");
+        mainHandler.post(() -> request.device.applySession(request.device.getPeripheral(), cookie, null));
+        installState(request, TRDeviceInstallRequest.State.ConfirmAssignmentOnServer, progress);
+        return client.post("/assignments/confirm", lock);
+    }
+
+    private void installState(TRDeviceInstallRequest request, TRDeviceInstallRequest.State state, TRInstallProgressDelegate progress) {
+        request.state = state;
+        if (progress != null) mainHandler.post(() -> progress.onStateChanged(request));
     }
 
     /** A lock whose clock is not set refuses to open with this error. */

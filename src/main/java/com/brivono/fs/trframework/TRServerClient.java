@@ -21,7 +21,10 @@ import okhttp3.Response;
  * POST {base}/authorize with {"AuthCode", "PhonePublicKey"} gives the phone's authorization
  * (AuthorizationId, EncryptionKey, KpinToken as Base64, SerialNumber, ServerApiVersion);
  * POST {base}/credentials with the Authorization-Id header (and Sync-Token once known) gives the
- * credential-sync JSON TRCoreDatabase imports. Errors come back as TRError.
+ * credential-sync JSON TRCoreDatabase imports. An install reports a lock with POST {base}/inventory,
+ * assigns it to its owner with POST {base}/assignments and confirms with POST
+ * {base}/assignments/confirm (each with the Authorization-Id header and a JSON body naming the
+ * lock's SerialNumber). Errors come back as TRError.
  */
 final class TRServerClient {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -70,6 +73,18 @@ final class TRServerClient {
             if (newToken != null) db.setSyncToken(newToken);
             db.setLastCredentialSyncTime(System.currentTimeMillis());
             return null;
+        } catch (IOException e) {
+            return errorOf(e);
+        }
+    }
+
+    /** Posts one install step to the server. */
+    TRError post(String path, JSONObject body) {
+        Request request = new Request.Builder().url(db.getDns() + path)
+                .header("Authorization-Id", Base64.encodeToString(db.getAuthorizationId(), Base64.NO_WRAP))
+                .post(RequestBody.create(body.toString(), JSON)).build();
+        try (Response response = http.newCall(request).execute()) {
+            return errorOf(response);
         } catch (IOException e) {
             return errorOf(e);
         }

@@ -237,6 +237,51 @@ public class LockSessionTest {
     }
 
     @Test
+    public void installWalksItsStatesAndTheLockIsAssignedOpenedAndRecorded() throws Exception {
+        // An installer holds a systemwide permission; the new lock 5151 has no permission of its own yet.
+        server.setSystemwidePermission(true);
+        AtomicReference<Boolean> synced = new AtomicReference<>();
+        framework.syncCredentials(TRSyncType.TRSyncTypeCredentials, false, (performed, error) -> synced.set(performed));
+        assertEquals(Boolean.TRUE, await(synced::get));
+        StandInLock newLock = new StandInLock(5151, 0x00A1B2C3, 0x0101, 0x0B);
+        newLock.setEnvironmentKey(server.getEnvironmentPublicKey());
+        lock.setDoorUnlocked(false);
+        ScanResult result = new ScanResult(bluetoothDevice, ScanRecord.parseFromBytes(newLock.advertisement()), -60, 0);
+        shadowOf(bluetoothDevice).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            shadow.addDiscoverableService(newLock.getGattService());
+            shadow.allowCharacteristicNotification(newLock.getNotifyCharacteristic());
+            shadow.setGattCallback(newLock.link(shadow.getGattCallback()));
+            new Handler(Looper.getMainLooper()).post(gatt::connect);
+        });
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) callback.onScanResult(1, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        TRDevice device = updates.get(updates.size() - 1).get(0);
+        assertNull(TRCoreDatabase.getInstance().getKeyCookieBySerial(5151));
+        TROwner owner = new TROwner();
+        owner.readFromJson(new org.json.JSONObject().put("id", 3).put("name", "Harbour Hotel").put("systemCode", "00A1B2C3"));
+        TRDeviceInstallRequest request = TRDeviceInstallRequest.requestWithOwner(owner, device, DKOperationAuthentication.userPin("1234"));
+        List<TRDeviceInstallRequest.State> states = new ArrayList<>();
+        AtomicReference<Object> done = new AtomicReference<>();
+
+        framework.installDevice(request, r -> states.add(r.getState()), error -> done.set(error != null ? error : "ok"));
+
+        assertEquals("ok", await(done::get));
+        assertEquals(TRDeviceInstallRequest.State.FinalizeInstall, request.getState());
+        assertEquals(TRDeviceInstallRequest.State.ProgramBroker, states.get(0));
+        for (int i = 1; i < states.size(); i++) assertTrue(states.get(i).ordinal() >= states.get(i - 1).ordinal());
+        assertTrue(request.didRemoteProgram() && request.didTransferInventory() && request.didAttemptOpenLock());
+        assertEquals(5151L, request.getConfigAfterProgram().getSerialNumber());
+        assertEquals(100, request.getConfigAfterProgram().getTxPower());
+        assertEquals(2, request.getPermissionsDownloaded());
+        assertTrue(server.getAssignments().get(5151L).get("Confirmed").getAsBoolean());
+        assertEquals("Harbour Hotel", server.getAssignments().get(5151L).get("OwnerName").getAsString());
+        assertTrue(device.isKeyDevicePermission());
+        assertTrue(newLock.getDoorUnlocked());
+        assertEquals(1, TRCoreDatabase.getInstance().countRows("tr_device_entity", "serial_number = ?", new String[]{"5151"}));
+    }
+
+    @Test
     public void moduleSessionStartsSendsAndEndsAndStartsAgain() throws Exception {
         TRDevice device = scan();
         DKModuleSession session = new DKModuleSession(device);
