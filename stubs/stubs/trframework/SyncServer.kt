@@ -52,6 +52,19 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
         server.createContext("/inventory") { handle(it, ::inventory) }
         server.createContext("/assignments") { handle(it, ::assign) }
         server.createContext("/assignments/confirm") { handle(it, ::confirm) }
+        server.createContext("/tracking") { handle(it) { e, r -> collect(e, r, tracking) } }
+        server.createContext("/logs") { handle(it) { e, r -> collect(e, r, logs) } }
+    }
+
+    /** Tracking records and debug log entries phones uploaded, oldest first. */
+    val tracking = CopyOnWriteArrayList<JsonObject>()
+    val logs = CopyOnWriteArrayList<JsonObject>()
+
+    private fun collect(exchange: HttpExchange, request: JsonObject, into: MutableList<JsonObject>): Pair<Int, JsonObject?> {
+        if (!authorized(exchange)) return 401 to null
+        val records = request.getAsJsonArray("Records") ?: return 400 to null
+        records.forEach { into.add(it.asJsonObject) }
+        return 200 to null
     }
 
     /** Locks reported by installers, by serial: what the installer read from the lock. */

@@ -224,6 +224,8 @@ class TRBrokerSession {
             if (error == null) {
                 LockProtocol.applySummary(summary, connectionInfo);
                 device.applySummary(connectionInfo);
+                TRCoreDatabase db = TRCoreDatabase.getInstance();
+                if (db != null) db.trackTimeEvent(connectionInfo, tracking.duration);
             }
             callback.onComplete(error, connectionInfo);
         });
@@ -400,6 +402,9 @@ class TRBrokerSession {
         session.inUse = false;
         session.sessionKey = null;
         InternalSessionFactory.remove(session);
+        TRCoreDatabase db = TRCoreDatabase.getInstance();
+        // A session that ended with an exit code leaves a tracking record.
+        if (db != null) db.createTrackingRecord(session.connectionInfo);
         session.complete(new TRError(TRFrameworkError.TRFrameworkErrorDeviceCommunicationFailure, "The link to the lock was lost"), null);
         int code = session.failureCode != 0 ? session.failureCode : lostEarly ? TRFrameworkError.TRFrameworkErrorDeviceConnectionFailure.code : 0;
         session.failureCode = 0;

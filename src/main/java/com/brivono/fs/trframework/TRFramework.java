@@ -429,6 +429,30 @@ public final class TRFramework {
         if (progress != null) mainHandler.post(() -> progress.onStateChanged(request));
     }
 
+    /**
+     * Sends the stored tracking records and pending debug logs to the server, a hundred at a time,
+     * and deletes what the server took. The delegate hears the end.
+     */
+    public void uploadLogs(TRErrorDelegate delegate) {
+        worker.execute(() -> {
+            TRServerClient client = new TRServerClient(db);
+            TRError error = null;
+            for (ArrayList<TRTrackingRecord> tracking = db.getTrackingRecords(100); error == null && !tracking.isEmpty(); tracking = db.getTrackingRecords(100)) {
+                org.json.JSONArray records = new org.json.JSONArray();
+                for (TRTrackingRecord record : tracking) records.put(record.toJson(false));
+                error = client.post("/tracking", new JSONObject(java.util.Collections.singletonMap("Records", records)));
+                if (error == null) db.deleteTrackingRecordsInBatches(tracking);
+            }
+            for (ArrayList<TRDebugLogRecord> logs = db.getDebugLogsByUploadState(100); error == null && !logs.isEmpty(); logs = db.getDebugLogsByUploadState(100)) {
+                org.json.JSONArray records = new org.json.JSONArray();
+                for (TRDebugLogRecord record : logs) records.put(record.toJsonObject());
+                error = client.post("/logs", new JSONObject(java.util.Collections.singletonMap("Records", records)));
+                if (error == null) db.deleteDebugLogRecordsInBatches(logs);
+            }
+            deliver(delegate, error);
+        });
+    }
+
     /** A lock whose clock is not set refuses to open with this error. */
     boolean isRtcUpdateNeeded(TRError error) {
         return error != null && error.getErrorCode() == TRFrameworkError.TRFrameworkErrorTimeValidationFailed;

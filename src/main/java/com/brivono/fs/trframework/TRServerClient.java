@@ -24,7 +24,8 @@ import okhttp3.Response;
  * credential-sync JSON TRCoreDatabase imports. An install reports a lock with POST {base}/inventory,
  * assigns it to its owner with POST {base}/assignments and confirms with POST
  * {base}/assignments/confirm (each with the Authorization-Id header and a JSON body naming the
- * lock's SerialNumber). Errors come back as TRError.
+ * lock's SerialNumber). Tracking records and debug logs go to POST {base}/tracking and {base}/logs
+ * as {"Records": [...]}. Errors come back as TRError.
  */
 final class TRServerClient {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");

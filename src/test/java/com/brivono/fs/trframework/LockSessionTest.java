@@ -282,6 +282,27 @@ public class LockSessionTest {
     }
 
     @Test
+    public void trackingOfOpensAndFailedSessionsIsUploadedWithTheDebugLog() throws Exception {
+        TRCoreDatabase db = TRCoreDatabase.getInstance();
+        db.setDebugLoggingEnabled(true);
+        assertNotNull(open(scan(), "9999"));
+        assertNull(open(scan(), "1234"));
+        assertEquals(2, db.getTrackingRecords(100).size());
+
+        AtomicReference<Object> done = new AtomicReference<>();
+        framework.uploadLogs(error -> done.set(error != null ? error : "ok"));
+
+        assertEquals("ok", await(done::get));
+        assertEquals(2, server.getTracking().size());
+        assertEquals(TRFrameworkError.TRFrameworkErrorIncorrectPinCode.getCode(), server.getTracking().get(0).get("exit_code").getAsInt());
+        assertEquals(1, server.getTracking().get(1).get("type").getAsInt());
+        assertEquals(4242, server.getTracking().get(1).get("device_serial_number").getAsLong());
+        assertFalse(server.getLogs().isEmpty());
+        assertTrue(db.getTrackingRecords(100).isEmpty());
+        assertTrue(db.getDebugLogsByUploadState(100).isEmpty());
+    }
+
+    @Test
     public void moduleSessionStartsSendsAndEndsAndStartsAgain() throws Exception {
         TRDevice device = scan();
         DKModuleSession session = new DKModuleSession(device);
