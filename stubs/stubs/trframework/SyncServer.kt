@@ -52,8 +52,33 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
         server.createContext("/inventory") { handle(it, ::inventory) }
         server.createContext("/assignments") { handle(it, ::assign) }
         server.createContext("/assignments/confirm") { handle(it, ::confirm) }
+        server.createContext("/owners") { handle(it, ::owners) }
         server.createContext("/tracking") { handle(it) { e, r -> collect(e, r, tracking) } }
         server.createContext("/logs") { handle(it) { e, r -> collect(e, r, logs) } }
+    }
+
+    /** The owner of the system code (the site), as the owner sync names it. */
+    @Volatile
+    var ownerName = "Site %08X".format(systemCode)
+    private val deviceNames = CopyOnWriteArrayList<JsonObject>()
+
+    /** A name the owner gives a lock, with the beacon settings installs program for it. */
+    fun addDeviceName(name: String, beaconTxPower: Int, beaconPeriodMs: Int) = deviceNames.add(JsonObject().apply {
+        addProperty("DeviceNameId", deviceNames.size + 1)
+        addProperty("DeviceName", name)
+        addProperty("BeaconTxPower", beaconTxPower)
+        addProperty("BeaconPeriodMs", beaconPeriodMs)
+    })
+
+    private fun owners(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
+        if (!authorized(exchange)) return 401 to null
+        val owner = JsonObject().apply {
+            addProperty("Id", 1)
+            addProperty("Name", ownerName)
+            addProperty("SystemCode", "%08X".format(systemCode))
+            add("DeviceNames", JsonArray().apply { deviceNames.forEach { add(it) } })
+        }
+        return 200 to JsonObject().apply { add("Owners", JsonArray().apply { add(owner) }) }
     }
 
     /** Tracking records and debug log entries phones uploaded, oldest first. */

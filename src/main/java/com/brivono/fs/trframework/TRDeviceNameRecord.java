@@ -27,6 +27,19 @@ class TRDeviceNameRecord implements DatabaseRecord {
     private Integer iBeaconMinor;
     private Byte iBeaconPower;
 
+    /** A device name as the server's owner sync sends it (DeviceNameId, DeviceName, Description, BeaconPeriodMs, BeaconTxPower, EventDataEnabled). */
+    static TRDeviceNameRecord fromServerJson(org.json.JSONObject json, Long ownerId) {
+        TRDeviceNameRecord r = new TRDeviceNameRecord();
+        r.deviceNameId = JsonUtils.getLong(json, "DeviceNameId", (Long) null);
+        r.ownerId = ownerId;
+        r.deviceName = JsonUtils.getString(json, "DeviceName");
+        r.description = JsonUtils.getString(json, "Description", (String) null);
+        r.beaconPeriodMs = JsonUtils.getInteger(json, "BeaconPeriodMs", (Integer) null);
+        r.beaconTxPower = JsonUtils.getInteger(json, "BeaconTxPower", (Integer) null);
+        r.eventDataEnabled = JsonUtils.getString(json, "EventDataEnabled", (String) null);
+        return r;
+    }
+
     @Override public String getTableName() { return "tr_device_name"; }
     @Override public String[] getColumnNames() { return NAMES; }
     @Override public String[] getColumnTypes() { return TYPES; }

@@ -478,6 +478,18 @@ public final class TRFramework {
         if (delegate != null) mainHandler.post(() -> delegate.onComplete(device, error));
     }
 
+    /** The owners (sites) the last owner sync brought. */
+    public ArrayList<TROwner> getOwners() {
+        ArrayList<TROwner> owners = new ArrayList<>();
+        for (TROwnerRecord record : db.getOwnerRecords()) owners.add(new TROwner(record));
+        return owners;
+    }
+
+    /** The names the owner gives its locks (TRBrokerConfig.setFromDeviceName, TRDeviceInstallRequest.requestWithDeviceName). */
+    public ArrayList<TRDeviceName> getDeviceNames(TROwner owner) {
+        return db.getDeviceNamesForOwner(owner);
+    }
+
     /** Whether the phone holds a complete authorization from the server. */
     public boolean isAuthorized() {
         return db.isAuthorized();
@@ -521,8 +533,9 @@ public final class TRFramework {
     }
 
     /**
-     * Syncs the credentials. An automatic sync runs only when the last one is older than the
-     * credential sync frequency; otherwise the delegate hears didPerformSync false.
+     * Syncs what the type names: the credentials (an automatic sync runs only when the last one is
+     * older than the credential sync frequency; otherwise the delegate hears didPerformSync false),
+     * or the owners and their device names.
      */
     public void syncCredentials(TRSyncType type, boolean autoSync, final TRSyncDelegate delegate) {
         if (!db.isAuthorized()) {
@@ -530,7 +543,7 @@ public final class TRFramework {
             return;
         }
         long dueAt = db.getLastCredentialSyncTime() + db.getCredentialSyncFrequency() * 60_000L;
-        if (autoSync && System.currentTimeMillis() < dueAt) {
+        if (autoSync && type != TRSyncType.TRSyncTypeOwners && System.currentTimeMillis() < dueAt) {
             deliverSync(delegate, false, null);
             return;
         }
@@ -541,7 +554,8 @@ public final class TRFramework {
         worker.execute(() -> {
             TRError error;
             try {
-                error = new TRServerClient(db).syncCredentials();
+                TRServerClient client = new TRServerClient(db);
+                error = type == TRSyncType.TRSyncTypeOwners ? client.syncOwners() : client.syncCredentials();
             } finally {
                 syncActive.set(false);
             }

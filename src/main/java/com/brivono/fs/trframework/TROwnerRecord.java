@@ -26,6 +26,16 @@ class TROwnerRecord implements DatabaseRecord {
     static ArrayList<String> upgradeToV12Sql() { return SqlSchemaUtils.addColumnsSql("tr_owner_data", COLUMNS, 12); }
     static ArrayList<String> downgradeFromV12Sql() { return SqlSchemaUtils.dropColumnsSql("tr_owner_data", COLUMNS, 12); }
 
+    /** An owner as the server's owner sync sends it: Id, Name, SystemCode (8 hex digits), Description. */
+    static TROwnerRecord fromServerJson(org.json.JSONObject json) {
+        TROwnerRecord r = new TROwnerRecord();
+        r.id = JsonUtils.getLong(json, "Id", (Long) null);
+        r.name = JsonUtils.getString(json, "Name");
+        r.systemCode = JsonUtils.getString(json, "SystemCode");
+        r.description = JsonUtils.getString(json, "Description", (String) null);
+        return r;
+    }
+
     @Override public String getTableName() { return "tr_owner_data"; }
     @Override public String[] getColumnNames() { return SqlSchemaUtils.toColumnNames(SqlSchemaUtils.columnsAt(COLUMNS, 17)); }
     @Override public String[] getColumnDefinitions() { return SqlSchemaUtils.toColumnDefinitions(SqlSchemaUtils.columnsAt(COLUMNS, 17)); }

@@ -25,7 +25,8 @@ import okhttp3.Response;
  * assigns it to its owner with POST {base}/assignments and confirms with POST
  * {base}/assignments/confirm (each with the Authorization-Id header and a JSON body naming the
  * lock's SerialNumber). Tracking records and debug logs go to POST {base}/tracking and {base}/logs
- * as {"Records": [...]}. Errors come back as TRError.
+ * as {"Records": [...]}. POST {base}/owners gives {"Owners": [{Id, Name, SystemCode, Description,
+ * DeviceNames: [...]}]}, which replaces the stored owners' device names. Errors come back as TRError.
  */
 final class TRServerClient {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -75,6 +76,30 @@ final class TRServerClient {
             db.setLastCredentialSyncTime(System.currentTimeMillis());
             return null;
         } catch (IOException e) {
+            return errorOf(e);
+        }
+    }
+
+    /** Fetches the owners and their device names; each owner's stored names are replaced. */
+    TRError syncOwners() {
+        Request request = new Request.Builder().url(db.getDns() + "/owners")
+                .header("Authorization-Id", Base64.encodeToString(db.getAuthorizationId(), Base64.NO_WRAP))
+                .post(RequestBody.create("{}", JSON)).build();
+        try (Response response = http.newCall(request).execute()) {
+            TRError error = errorOf(response);
+            if (error != null) return error;
+            JSONObject json = new JSONObject(response.body().string());
+            for (JSONObject owner : JsonUtils.toObjectList(JsonUtils.getJsonArray(json, "Owners"))) {
+                TROwnerRecord record = TROwnerRecord.fromServerJson(owner);
+                db.insertOrUpdate(TROwnerRecord.class, record);
+                db.deleteDeviceNamesForOwner(record.getId());
+                for (JSONObject name : JsonUtils.toObjectList(JsonUtils.getJsonArray(owner, "DeviceNames"))) {
+                    db.insert(TRDeviceNameRecord.class, TRDeviceNameRecord.fromServerJson(name, record.getId()));
+                }
+            }
+            db.updateCookieOwners();
+            return null;
+        } catch (IOException | JSONException e) {
             return errorOf(e);
         }
     }

@@ -303,6 +303,24 @@ public class LockSessionTest {
     }
 
     @Test
+    public void ownerSyncBringsTheDeviceNamesAnInstallProgramsFrom() throws Exception {
+        server.addDeviceName("Room 101", 60, 640);
+        AtomicReference<Object> synced = new AtomicReference<>();
+        framework.syncCredentials(TRSyncType.TRSyncTypeOwners, true, (performed, error) -> synced.set(error != null ? error : performed));
+        assertEquals(Boolean.TRUE, await(synced::get));
+
+        List<TROwner> owners = framework.getOwners();
+        assertEquals(1, owners.size());
+        assertEquals("00A1B2C3", owners.get(0).getSystemCode());
+        assertEquals(owners.get(0).getId(), TRCoreDatabase.getInstance().getOwner().getId());
+        List<TRDeviceName> names = framework.getDeviceNames(owners.get(0));
+        assertEquals("Room 101", names.get(0).getDeviceName());
+        TRBrokerConfig config = TRDeviceInstallRequest.requestWithDeviceName(names.get(0), scan(), DKOperationAuthentication.userPin("1234")).createBrokerConfig();
+        assertEquals(60, config.getTxPower());
+        assertEquals(640, config.getAdvertisingInterval());
+    }
+
+    @Test
     public void moduleSessionStartsSendsAndEndsAndStartsAgain() throws Exception {
         TRDevice device = scan();
         DKModuleSession session = new DKModuleSession(device);
