@@ -106,6 +106,15 @@ class UUPeripheral {
     void connect(Context context, PeripheralListener listener) {
         handler = new Handler(Looper.getMainLooper());
         connectionListener = listener;
+        if (device == null && address != null) {
+            // A peripheral rebuilt from JSON (a device that came through a Parcel) has its address only.
+            android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            if (manager != null && manager.getAdapter() != null) device = manager.getAdapter().getRemoteDevice(address);
+        }
+        if (device == null) {
+            listener.onDisconnected(this, new ConnectionError(BluetoothGatt.GATT_FAILURE, "no Bluetooth device"));
+            return;
+        }
         gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
     }
 

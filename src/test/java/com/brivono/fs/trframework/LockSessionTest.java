@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -139,6 +141,31 @@ public class LockSessionTest {
         assertFalse(lock.getRtcResetNeeded());
         assertTrue(Math.abs(lock.getClock() - System.currentTimeMillis()) < 60_000);
         assertEquals(1, lock.getAudit().size());
+        assertTrue(lock.getDoorUnlocked());
+    }
+
+    @Test
+    public void lostConnectionIsTriedAgainWithinTheSessionThenByTheOpen() throws Exception {
+        int[] connections = {0};
+        shadowOf(bluetoothDevice).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            BluetoothGattCallback phone = shadow.getGattCallback();
+            shadow.addDiscoverableService(lock.getGattService());
+            shadow.allowCharacteristicNotification(lock.getNotifyCharacteristic());
+            shadow.setGattCallback(lock.link(phone));
+            // The first connection of each of the two opens fails (GATT error 133).
+            int n = ++connections[0];
+            boolean drop = n == 1 || n == 3;
+            new Handler(Looper.getMainLooper()).post(drop ? () -> phone.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED) : gatt::connect);
+        });
+        assertNull(open(scan(), "1234"));
+        assertEquals(2, connections[0]);
+
+        // With one connect attempt per session, the open itself tries once more.
+        TRCoreDatabase.getInstance().setBrokerConnectAttempts(1);
+        lock.setDoorUnlocked(false);
+        assertNull(open(scan(), "1234"));
+        assertEquals(4, connections[0]);
         assertTrue(lock.getDoorUnlocked());
     }
 
