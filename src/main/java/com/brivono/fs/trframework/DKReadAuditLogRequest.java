@@ -29,7 +29,6 @@ public class DKReadAuditLogRequest extends DKOperationRequest
 	public DKReadAuditLogRequest(TRDevice device, DKOperationAuthentication authentication)
 	{
 		super(device, authentication);
-		this.shouldDoBackreads = true;
 	}
 
 	private DKReadAuditLogRequest()

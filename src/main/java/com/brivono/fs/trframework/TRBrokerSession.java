@@ -213,14 +213,7 @@ class TRBrokerSession {
         long start = System.currentTimeMillis();
         exchange(LockProtocol.CMD_OPEN, null, true, (error, summary) -> {
             connectionInfo.lastCommand = LockProtocol.CMD_OPEN;
-            DKTracking tracking = new DKTracking();
-            tracking.type = LockProtocol.CMD_OPEN;
-            tracking.serialNumber = target.getSourceId();
-            tracking.timestamp = start;
-            tracking.duration = System.currentTimeMillis() - start;
-            tracking.exitCode = error != null ? error.getCode() : 0;
-            connectionInfo.tracking = tracking;
-            connectionInfo.addTracking(tracking);
+            DKTracking tracking = track(LockProtocol.CMD_OPEN, start, error);
             if (error == null) {
                 LockProtocol.applySummary(summary, connectionInfo);
                 device.applySummary(connectionInfo);
@@ -231,10 +224,25 @@ class TRBrokerSession {
         });
     }
 
+    /** Records an operation's tracking in the session record. */
+    private DKTracking track(int command, long start, TRError error) {
+        DKTracking tracking = new DKTracking();
+        tracking.type = command;
+        tracking.serialNumber = target.getSourceId();
+        tracking.timestamp = start;
+        tracking.duration = System.currentTimeMillis() - start;
+        tracking.exitCode = error != null ? error.getCode() : 0;
+        connectionInfo.tracking = tracking;
+        connectionInfo.addTracking(tracking);
+        return tracking;
+    }
+
     /** A secondary open: like sendOpen, recorded by the lock as such. */
     void sendSecondaryOpen(ResponseCallback callback) {
+        long start = System.currentTimeMillis();
         exchange(LockProtocol.CMD_SECONDARY_OPEN, null, true, (error, summary) -> {
             connectionInfo.lastCommand = LockProtocol.CMD_SECONDARY_OPEN;
+            track(LockProtocol.CMD_SECONDARY_OPEN, start, error);
             if (error == null) {
                 LockProtocol.applySummary(summary, connectionInfo);
                 device.applySummary(connectionInfo);
@@ -428,11 +436,13 @@ class TRBrokerSession {
         session.inUse = true;
         session.connectionInfo.sessionManager = manager;
         manager.sessionState = session.state.code;
+        boolean paused = request.shouldPauseDiscovery() && framework.pauseDiscovery();
         final boolean[] reported = {false};
         DataCallback once = (error, data) -> {
             if (reported[0]) return;
             reported[0] = true;
             manager.sessionState = session.state.code;
+            if (paused) framework.resumeDiscovery();
             done.onComplete(error, data);
         };
         session.onConnected = s -> s.authenticate(request);

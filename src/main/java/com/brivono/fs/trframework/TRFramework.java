@@ -173,25 +173,54 @@ public final class TRFramework {
         }), (error, session) -> new DKReadConfigResponse(request, null, error, read[0]), delegate);
     }
 
-    /** Reads the lock's audit log, oldest entry first. */
+    /** Reads the lock's audit log, oldest entry first (and its configuration when the request asks for it). */
     public void readAuditLog(DKReadAuditLogRequest request, DKOperationDelegate<DKReadAuditLogResponse> delegate) {
-        operate(request, (session, finish) -> session.readAuditLog(finish), (error, session) -> {
+        TRBrokerConfig[] read = new TRBrokerConfig[1];
+        operate(request, (session, finish) -> session.readAuditLog(thenReadConfig(request, session, read, finish)), (error, session) -> {
             ConnectionInfo info = session != null ? session.connectionInfo : null;
-            return new DKReadAuditLogResponse(request, null, error, null, null, null,
+            return new DKReadAuditLogResponse(request, null, error, read[0], null, null,
                     info != null && info.auditLogRecords != null ? info.auditLogRecords : new ArrayList<>());
         }, delegate);
     }
 
-    /** Opens the lock with the request's code; the response's config holds what the lock reported. */
+    /**
+     * Opens the lock with the request's code; the response's config holds the lock's configuration
+     * when the request asks for it, else what the lock reported with the open.
+     */
     public void secondaryOpen(DKSecondaryOpenRequest request, DKOperationDelegate<DKSecondaryOpenResponse> delegate) {
-        operate(request, (session, finish) -> session.sendSecondaryOpen((error, info) -> finish.onComplete(error, null)), (error, session) -> {
-            TRBrokerConfig config = null;
-            if (error == null && session != null) {
-                config = new TRBrokerConfig();
-                config.setFromSessionResponse(session.connectionInfo);
+        TRBrokerConfig[] read = new TRBrokerConfig[1];
+        operate(request, (session, finish) -> session.sendSecondaryOpen((error, info) -> thenReadConfig(request, session, read, finish).onComplete(error, null)),
+                (error, session) -> {
+                    TRBrokerConfig config = read[0];
+                    if (config == null && error == null && session != null) {
+                        config = new TRBrokerConfig();
+                        config.setFromSessionResponse(session.connectionInfo);
+                    }
+                    return new DKSecondaryOpenResponse(request, null, error, config, tracking(session), trackings(session));
+                }, delegate);
+    }
+
+    /** After a step that went well, reads the configuration into read[0] when the request asks for it (shouldReadConfig). */
+    private static TRBrokerSession.DataCallback thenReadConfig(DKOperationRequest request, TRBrokerSession session, TRBrokerConfig[] read,
+                                                               TRBrokerSession.DataCallback finish) {
+        return (error, data) -> {
+            if (error != null || !request.shouldReadConfig) {
+                finish.onComplete(error, data);
+                return;
             }
-            return new DKSecondaryOpenResponse(request, null, error, config, null, null);
-        }, delegate);
+            session.readConfig((readError, config) -> {
+                read[0] = config;
+                finish.onComplete(readError, data);
+            });
+        };
+    }
+
+    private static DKTracking tracking(TRBrokerSession session) {
+        return session != null ? session.connectionInfo.tracking : null;
+    }
+
+    private static ArrayList<DKTracking> trackings(TRBrokerSession session) {
+        return session != null ? session.connectionInfo.trackings : null;
     }
 
     /** Runs one operation in a session of its own, after the request's checks; the delegate hears the response on the main thread. */
@@ -617,13 +646,36 @@ public final class TRFramework {
         return null;
     }
 
-    public void stopDiscovery() {
+    public synchronized void stopDiscovery() {
         if (scanCallback == null) return;
+        BluetoothLeScanner scanner = scanner();
+        if (scanner != null && discoveryPauses == 0) scanner.stopScan(scanCallback);
+        scanCallback = null;
+        discoveryPauses = 0;
+    }
+
+    private BluetoothLeScanner scanner() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
-        BluetoothLeScanner scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
-        if (scanner != null) scanner.stopScan(scanCallback);
-        scanCallback = null;
+        return adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+    }
+
+    private int discoveryPauses;
+
+    /** Stops the running discovery's scan while an operation asks for it (DKOperationRequest.pauseDiscovery); false when none runs. */
+    synchronized boolean pauseDiscovery() {
+        if (scanCallback == null) return false;
+        BluetoothLeScanner scanner = scanner();
+        if (discoveryPauses++ == 0 && scanner != null) scanner.stopScan(scanCallback);
+        return true;
+    }
+
+    /** Scans again once the last operation that paused discovery has ended. */
+    synchronized void resumeDiscovery() {
+        if (discoveryPauses == 0 || --discoveryPauses > 0 || scanCallback == null) return;
+        BluetoothLeScanner scanner = scanner();
+        if (scanner != null) scanner.startScan(null, new android.bluetooth.le.ScanSettings.Builder()
+                .setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
     }
 
     private void deliver(TRErrorDelegate delegate, TRError error) {

@@ -44,6 +44,8 @@ public class LockSessionTest {
     private BluetoothAdapter adapter;
     private BluetoothDevice bluetoothDevice;
     private final List<List<TRDevice>> updates = new ArrayList<>();
+    /** For each connection, whether discovery was scanning at the time. */
+    private final List<Boolean> scanningAtConnect = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -66,6 +68,7 @@ public class LockSessionTest {
             shadow.addDiscoverableService(lock.getGattService());
             shadow.allowCharacteristicNotification(lock.getNotifyCharacteristic());
             shadow.setGattCallback(lock.link(shadow.getGattCallback()));
+            scanningAtConnect.add(!shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
             new Handler(Looper.getMainLooper()).post(gatt::connect);
         });
         assertNull(framework.startDiscovery(new TRDiscoveryRequest(), updates::add));
@@ -112,6 +115,7 @@ public class LockSessionTest {
 
         assertNull(open(device, "1234"));
 
+        assertEquals(java.util.Collections.singletonList(false), scanningAtConnect);
         assertTrue(lock.getDoorUnlocked());
         assertEquals(1, lock.getAudit().size());
         assertEquals(4242L, device.summary.keyTime);
@@ -215,9 +219,12 @@ public class LockSessionTest {
         assertNull(secondary.getError());
         assertEquals(4242L, secondary.getBrokerConfig().getSerialNumber());
 
-        DKReadAuditLogResponse log = call(d -> framework.readAuditLog(new DKReadAuditLogRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+        DKReadAuditLogRequest request = new DKReadAuditLogRequest(scan(), DKOperationAuthentication.userPin("1234"));
+        request.shouldReadConfig = true;
+        DKReadAuditLogResponse log = call(d -> framework.readAuditLog(request, d));
 
         assertNull(log.getError());
+        assertEquals(4242L, log.getBrokerConfig().getSerialNumber());
         assertEquals(2, log.getResults().size());
         assertEquals(LockProtocol.AUDIT_OPEN, log.getResults().get(0).getEventCode());
         assertEquals(LockProtocol.AUDIT_SECONDARY_OPEN, log.getResults().get(1).getEventCode());
