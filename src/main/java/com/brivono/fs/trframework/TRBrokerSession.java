@@ -137,7 +137,9 @@ class TRBrokerSession {
         session.connectionInfo.mtu = session.target.getMtu();
         session.connectionInfo.metrics.connectTimer.endTime = System.currentTimeMillis();
         DKOperationRequest request = session.startRequest.request;
-        if (request != null && request.desiredConnectionMode != null) session.connectionInfo.connectionMode = request.desiredConnectionMode.value;
+        if (request != null && request.desiredConnectionMode != null && session.target.requestConnectionPriority(request.desiredConnectionMode.value)) {
+            session.connectionInfo.connectionMode = request.desiredConnectionMode.value;
+        }
         if (session.onConnected != null) session.onConnected.handle(session);
     }
 

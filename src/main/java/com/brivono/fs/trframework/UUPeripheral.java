@@ -52,6 +52,7 @@ class UUPeripheral {
     private GattResult step;
     private final ArrayList<byte[]> outgoing = new ArrayList<>();
     private int mtu = 23;
+    private boolean linkUp;
     private Handler handler;
 
     UUPeripheral() { }
@@ -118,14 +119,18 @@ class UUPeripheral {
         gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
     }
 
-    /** Closes the link; the listener hears onDisconnected (at once when no link is up). */
+    /** Closes the link; the listener hears onDisconnected (at once when the link is not up, a pending connect is cancelled). */
     void disconnect() {
         BluetoothGatt g = gatt;
-        if (g != null) {
+        if (g != null && linkUp) {
             g.disconnect();
-        } else if (connectionListener != null) {
-            connectionListener.onDisconnected(this, null);
+            return;
         }
+        if (g != null) {
+            g.close();
+            gatt = null;
+        }
+        if (connectionListener != null) connectionListener.onDisconnected(this, null);
     }
 
     int getMtu() { return mtu; }
@@ -146,6 +151,11 @@ class UUPeripheral {
 
     void requestMtu(int size, GattResult done) {
         start(done, gatt != null && gatt.requestMtu(size), "requestMtu");
+    }
+
+    /** Asks for a connection priority (ConnectionMode's values are BluetoothGatt's); false when the link refuses. */
+    boolean requestConnectionPriority(int priority) {
+        return gatt != null && gatt.requestConnectionPriority(priority);
     }
 
     /** Writes the packets one after the other. */
@@ -192,8 +202,10 @@ class UUPeripheral {
             handler.post(() -> {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt = g;
+                    linkUp = true;
                     if (connectionListener != null) connectionListener.onConnected(UUPeripheral.this);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    linkUp = false;
                     g.close();
                     if (gatt == g) gatt = null;
                     step = null;

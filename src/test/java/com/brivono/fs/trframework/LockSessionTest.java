@@ -116,6 +116,8 @@ public class LockSessionTest {
         assertNull(open(device, "1234"));
 
         assertEquals(java.util.Collections.singletonList(false), scanningAtConnect);
+        assertEquals(ConnectionMode.HighPriority.value, shadowOf(shadowOf(bluetoothDevice).getBluetoothGatts().get(0)).getConnectionPriority());
+        assertEquals(ConnectionMode.HighPriority.value, device.summary.connectionMode);
         assertTrue(lock.getDoorUnlocked());
         assertEquals(1, lock.getAudit().size());
         assertEquals(4242L, device.summary.keyTime);
