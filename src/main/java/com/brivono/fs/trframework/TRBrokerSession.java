@@ -131,8 +131,13 @@ class TRBrokerSession {
         });
     }
 
+    /** The link is ready, unless setting it up took longer than the connect timeout. */
     static void finishConnect(TRBrokerSession session, long connectTimeout) {
         session.cancelTimeout();
+        if (connectTimeout > 0 && session.connectionInfo.metrics.connectTimer.getDuration() > connectTimeout) {
+            session.fail(TRFrameworkError.TRFrameworkErrorDeviceConnectionFailure.code);
+            return;
+        }
         session.state = SessionState2.Connected;
         session.connectionInfo.mtu = session.target.getMtu();
         session.connectionInfo.metrics.connectTimer.endTime = System.currentTimeMillis();
