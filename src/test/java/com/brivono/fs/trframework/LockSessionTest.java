@@ -366,6 +366,7 @@ public class LockSessionTest {
         session.start(DKOperationAuthentication.userPin("1234"));
         assertEquals(Integer.valueOf(1), await(() -> started.isEmpty() ? null : started.size()));
         assertTrue(session.isActive());
+        assertEquals(TRDevice.TRDeviceConnectionState.Authenticated, device.getConnectionState());
         AtomicReference<Object> reply = new AtomicReference<>();
         session.sendHostCommand(new byte[]{1, 2, 3}, (error, data) -> reply.set(error != null ? error : data));
         assertArrayEquals(new byte[]{3, 2, 1}, (byte[]) await(reply::get));
@@ -377,10 +378,19 @@ public class LockSessionTest {
         session.endSession();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(session.isActive());
-        assertNull(InternalSessionFactory.getSession(device.getPeripheral()));
+        assertEquals(TRDevice.TRDeviceConnectionState.Disconnected, device.getConnectionState());
 
         session.start(DKOperationAuthentication.userPin("1234"));
         assertEquals(Integer.valueOf(2), await(() -> started.size() < 2 ? null : started.size()));
         session.endSession();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DKModuleSession refused = new DKModuleSession(scan());
+        List<TRError> ended = new ArrayList<>();
+        refused.setSessionEndedDelegate((s, error) -> ended.add(error));
+        refused.start(DKOperationAuthentication.userPin("0000"));
+        assertEquals(TRFrameworkError.TRFrameworkErrorIncorrectPinCode, await(() -> ended.isEmpty() ? null : ended.get(0)).getErrorCode());
+        assertFalse(refused.isActive());
+        assertEquals(2, started.size());
     }
 }
