@@ -474,7 +474,26 @@ class TRBrokerSession {
         TRBrokerSession[] used = new TRBrokerSession[1];
         perform(request, manager, (session, finish) -> {
             used[0] = session;
-            session.sendOpen((error, info) -> finish.onComplete(error, null));
+            session.sendOpen((error, info) -> {
+                TRCoreDatabase db = TRCoreDatabase.getInstance();
+                int backReads = db != null ? db.getNumBackReads() : 0;
+                if (error != null || !request.shouldDoBackreads || backReads <= 0) {
+                    finish.onComplete(error, null);
+                    return;
+                }
+                // Back reads: the lock's latest audit entries join the open's trackings.
+                session.readAuditLog((readError, log) -> {
+                    ArrayList<DKAuditLogRecord> records = info.auditLogRecords != null ? info.auditLogRecords : new ArrayList<>();
+                    for (DKAuditLogRecord record : records.subList(Math.max(0, records.size() - backReads), records.size())) {
+                        DKTracking tracking = new DKTracking();
+                        tracking.type = record.eventCode;
+                        tracking.serialNumber = session.target.getSourceId();
+                        tracking.timestamp = record.timestamp;
+                        info.addTracking(tracking);
+                    }
+                    finish.onComplete(null, null);
+                });
+            });
         }, (error, data) -> {
             ConnectionInfo info = used[0] != null ? used[0].connectionInfo : null;
             listener.onPrimaryOpenComplete(manager.device, error, info != null ? info.tracking : null, info != null ? info.trackings : null);

@@ -126,6 +126,13 @@ public class LockSessionTest {
         assertEquals(3.6f, device.summary.getBatteryVoltage(), 0.01f);
         assertTrue(scan().isDoorUnLocked());
         assertNull(InternalSessionFactory.getSession(device.getPeripheral()));
+        assertEquals(1, device.summary.trackings.size());
+
+        // With back reads, the lock's latest audit entries come with the open's tracking.
+        TRCoreDatabase.getInstance().setNumBackReads(5);
+        assertNull(open(scan(), "1234"));
+        assertEquals(3, device.summary.trackings.size());
+        assertEquals(LockProtocol.AUDIT_OPEN, device.summary.trackings.get(2).getType());
     }
 
     @Test
