@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CachingMobileKeys extends MobileKeysBase implements SecureElementListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class CachingMobileKeys extends MobileKeysImpl implements SecureElementListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private final Executor callbackExecutor;
     private final Set<MobileKeysListener> listeners = new HashSet<>();
@@ -26,13 +26,13 @@ public class CachingMobileKeys extends MobileKeysBase implements SecureElementLi
     private EndpointInfo endpointInfo;
     private List<MobileKey> mobileKeys;
 
-    private final ReaderParams apiHelper;
+    private final SettingsStore2 apiHelper;
 
     private static final Logger logger = LoggerFactory.getLogger(CachingMobileKeys.class);
 
-    public CachingMobileKeys(LocalStorage localStorage, TaskExecutor taskExecutor, ApiConfiguration apiConfiguration, Queue<PendingRequest> pendingRequests, ErrorReporter reporter,
-                             ReaderParams readerParams, ResponseHandler responseHandler, SessionFactory3 sessionFactory, MobileKeyLister mobileKeyLister,
-                             EndpointInfoReader endpointInfoReader, Executor callbackExecutor, ScanTimings scanTimings, ApiHelperBase apiHelper) {
+    public CachingMobileKeys(SessionFactory2 localStorage, TaskExecutor taskExecutor, ApiConfiguration apiConfiguration, Queue<EventTag> pendingRequests, ErrorReporter reporter,
+                             SettingsStore2 readerParams, SettingsStore2 responseHandler, ReaderTask sessionFactory, KeyListProvider mobileKeyLister,
+                             EndpointInfoReader endpointInfoReader, Executor callbackExecutor, EndpointApi scanTimings, InitGuard apiHelper) {
         super(localStorage, taskExecutor, apiConfiguration, pendingRequests, reporter, readerParams, responseHandler, sessionFactory, mobileKeyLister, endpointInfoReader, scanTimings, apiHelper);
         this.apiHelper = readerParams;
         this.callbackExecutor = callbackExecutor;
