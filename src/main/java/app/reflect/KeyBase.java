@@ -1,25 +1,19 @@
 package app.reflect;
 
-/** A source of one secret key, derived once and kept until refreshed. */
+/** A source of one secret key. */
 public abstract class KeyBase {
     /** The key of a source that has none yet. */
     public static final byte[] blankKey = new byte[32];
 
-    private byte[] key;
-
-    /** Derives the key afresh. */
+    /** Derives the key. */
     public abstract byte[] deriveKey();
 
-    public synchronized byte[] getKey() {
-        if (key == null) {
-            key = deriveKey();
-        }
-        return key == null ? null : key.clone();
+    public byte[] getKey() {
+        return deriveKey();
     }
 
-    /** Forgets the key, so the next use derives it again. */
-    public synchronized void refresh() {
-        key = null;
+    /** Renews whatever the key is derived from; the base source has nothing to renew. */
+    public void refresh() {
     }
 
     /** Key holder for hidden strings. Plainest form: holds no key. */
