@@ -113,7 +113,7 @@ public class FrameChunker {
      * @param payload Payload whose type byte is prepended to its data
      * @return List of frames
      */
-    public List<Frame> wrap(Payload payload) {
+    public List<Frame> wrap(FramePayload payload) {
         if (payload.getData() != null && payload.getData().length > chunkSize) {
             throw new IllegalArgumentException(u3d6u3d2u3d6u3d2u3d6u3d6u3d6.ѫѫѫ046B046Bѫ046B("",
                     (char) (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() ^ 0xba093e59),

@@ -116,7 +116,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection {
         if (!session.isInitialized()) {
             session.initialize(
                     SessionEnvironment.current(),
-                    vault.getState());
+                    vault.loadState());
             int state = guardState;
             if ((guardOffset + state) * state % guardDivisor != guardTarget) {
                 guardState = getGuardLimit();
@@ -160,7 +160,7 @@ public class SecureElementConnectionImpl implements SecureElementConnection {
             channel.resetChannel();
             connection.connectionOpen = false;
             byte[][] pages = readPages();
-            updated = connection.vault.write(pages);
+            updated = connection.vault.updateDigest(pages);
         }
         finishClose(updated);
     }
