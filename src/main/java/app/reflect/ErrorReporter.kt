@@ -29,6 +29,8 @@ open class ErrorReporter : BleSessionHandle {
 
     fun report(event: ErrorKeys) = post(event)
 
+    fun record(sample: ErrorKeys) = post(sample)
+
     /** Settings events of endpoint updates are recorded as events named after their class. */
     override fun dispatch(event: Any) =
         post(event as? ErrorKeys ?: ErrorKeys(ErrorKeys.Code.of(event.javaClass.simpleName)))

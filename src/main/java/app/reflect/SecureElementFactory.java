@@ -87,7 +87,7 @@ public class SecureElementFactory {
     }
 
     public SecureElementConnection openConnection(ErrorReporter errReporter) {
-        PreferenceAccess prefAccess = new PreferenceAccess(context);
+        SecureKeyStore prefAccess = new SecureKeyStore(context);
         SharedPreferences preferences = createEncryptedPreferences(context, errReporter);
         DigestStore ds = new DigestStore(preferences, errReporter);
         SecureElementConnectionImpl connection;
