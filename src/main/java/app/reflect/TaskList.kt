@@ -10,7 +10,7 @@ internal class TaskList(
     private val items: List<CredentialSource>,
     private val listener: ErrorReporter? = null,
     private val callback: MobileKeysCallback? = null
-) : TaskCallable {
+) : Response2 {
 
     private val logger: Logger = LoggerFactory.getLogger(TaskList::class.java)
 
@@ -38,7 +38,7 @@ internal class TaskList(
             (u3bfu3aeu3aeu3bfu3bfu3bfu3bf.Г0413Г04130413Г0413() xor 0xaa995513.toInt()).toChar()) + name)
     }
 
-    override fun execute(): Response3 {
+    override fun resolve(): Response3 {
         val summary = "${items.size}" + u3d6u3d2u3d6u3d2u3d6u3d6u3d6.ѫѫѫ046B046Bѫ046B("",
             (u3bfu3aeu3aeu3bfu3bfu3bfu3bf.Г0413Г04130413Г0413() xor 0xaa995501.toInt()).toChar(),
             (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093eba.toInt()).toChar())
@@ -50,7 +50,7 @@ internal class TaskList(
                 (u3bfu3aeu3aeu3bfu3bfu3bfu3bf.Г0413Г04130413Г0413() xor 0xaa9955f7.toInt()).toChar(),
                 (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093ebd.toInt()).toChar()) + it.name
             try {
-                when (it.migrationStatus()) {
+                when (it.migrationStatus().stage) {
                     CredentialSource.MigrationStatus.FIRST -> {
                         val note = u3d6u3d2u3d6u3d2u3d6u3d6u3d6.ѫѫ046B046B046Bѫ046B("",
                             (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093e18.toInt()).toChar(),
@@ -65,6 +65,8 @@ internal class TaskList(
                     CredentialSource.MigrationStatus.THIRD -> {
                         reportFailure(prevented, it.name, null)
                     }
+
+                    else -> {}
                 }
             } catch (e: ApiException) {
                 reportFailure(prevented, it.name, e)
