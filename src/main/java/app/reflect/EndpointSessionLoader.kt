@@ -30,7 +30,7 @@ class EndpointSessionLoader(
         val properties = properties.toTypedArray()
 
         // First, recompute current state digest
-        val calculatedProps = EndpointPropertyFactory.buildProperties(
+        val calculatedProps = EndpointPropertyBuilder.buildProperties(
             credentialsSnapshot,
             appSnapshot,
             serverSnapshot,
@@ -40,8 +40,8 @@ class EndpointSessionLoader(
 
         // If the stored value matches the recomputed digest, store it in the new format
         return if (credentials.retryCount == calculatedDigest) {
-            val digest = MapDigest.digest(calculatedProps)
-            endpointProvider.credentials.digest = digest
+            val digest = calculatedProps.digest()
+            endpointProvider.credentials.propertiesChecksum = digest
 
             val editor = prefs.edit()
             editor.remove(

@@ -31,6 +31,8 @@ open class ErrorReporter : BleSessionHandle {
 
     fun record(sample: ErrorKeys) = post(sample)
 
+    fun reportError(event: ErrorKeys) = post(event)
+
     /** Settings events of endpoint updates are recorded as events named after their class. */
     override fun dispatch(event: Any) =
         post(event as? ErrorKeys ?: ErrorKeys(ErrorKeys.Code.of(event.javaClass.simpleName)))
