@@ -28,12 +28,17 @@ import javax.crypto.spec.SecretKeySpec;
  * label, card number, external id, readback URL, all length-prefixed), DELETE ADF E4 (the OID).
  * GET DATA of the OTP value (tag 0103) counts the OTP up and answers HOTP (RFC 4226, 6 digits) over the
  * device key; each successful OPEN SESSION on a key records the last authentication (tag 0102).
+ * GET DATA of an object not stored answers no data (9000); a new file system holds default endpoint
+ * parameters (tag 0101).
  * Its state is a file system the connection saves as pages and gives back on {@link #initialize}.
  */
 public class SeosFileSystemSession {
     static final int FIRST_PAGE = 512;
     static final int PAGE = 32767;
     private static final int VERSION = 1;
+    private static final int TAG_ENDPOINT_PARAMETERS = 0x0101;
+    /** SHA-256, AES-128, 64 KiB file system, tools and file system version 1, no user name. */
+    private static final byte[] DEFAULT_ENDPOINT_PARAMETERS = {2, 2, 0, 1, 0, 0, 0, 1, 0, 1, 0};
     private static final int TAG_LAST_AUTHENTICATION = 0x0102;
     private static final int TAG_OTP_VALUE = 0x0103;
     private static final int TAG_OTP_COUNTER = 0x0104;
@@ -120,10 +125,12 @@ public class SeosFileSystemSession {
         clearFileSystem();
     }
 
+    /** An empty file system: no keys, and the endpoint parameters it was created with. */
     private void clearFileSystem() {
         adfs.clear();
         dataObjects.clear();
         otpCounter = 0;
+        dataObjects.put(TAG_ENDPOINT_PARAMETERS, DEFAULT_ENDPOINT_PARAMETERS.clone());
     }
 
     public ApduResult transmit(ApduCommand apdu) {
@@ -210,7 +217,7 @@ public class SeosFileSystemSession {
             return data(ByteBuffer.allocate(8).putLong(otpCounter).array());
         }
         byte[] value = dataObjects.get(tag);
-        return value == null ? status(0x6A82) : data(value);
+        return data(value == null ? new byte[0] : value);
     }
 
     private ApduResult createAdf(ByteBuffer data) {

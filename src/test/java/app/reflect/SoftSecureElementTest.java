@@ -20,7 +20,7 @@ import org.junit.Test;
 public class SoftSecureElementTest {
 
     /** Keeps the vault's pages in memory, as the encrypted preferences would. */
-    private static final class MemoryVault implements DigestStateSource {
+    static final class MemoryVault implements DigestStateSource {
         byte[][] pages;
 
         @Override public Payload loadState() { return new Payload(pages, null); }

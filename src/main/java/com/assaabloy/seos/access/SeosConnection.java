@@ -60,7 +60,7 @@ public class SeosConnection {
             try {
                 ApduResult result = send(command.apdu());
                 byte[] data = result.getData();
-                T response = result.isValidStatus() && data.length > 0 ? command.parseResponse(data) : null;
+                T response = result.isValidStatus() ? command.parseResponse(data) : null;
                 return new CommandResult<>(result.getStatusWord(), response);
             } catch (IOException e) {
                 throw new SeosException("The applet did not answer", e);

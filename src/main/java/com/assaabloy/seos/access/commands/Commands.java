@@ -33,7 +33,8 @@ public final class Commands {
 
             @Override
             public Object parseResponse(byte[] data) {
-                return object.parse(data);
+                // an object the applet does not hold comes back without data
+                return data.length == 0 ? null : object.parse(data);
             }
         };
     }
