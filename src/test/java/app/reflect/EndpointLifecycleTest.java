@@ -139,4 +139,22 @@ public class EndpointLifecycleTest {
         mobileKeys.endpointUpdate(update);
         assertEquals(MobileKeysApiErrorCode.SERVER_UNREACHABLE, update.await().getErrorCode());
     }
+
+    @Test
+    public void setupRedeemsAValidCodeOfTheConfiguredEnvironmentOnly() throws Exception {
+        Result wrongEnvironment = new Result();
+        mobileKeys.endpointSetup(wrongEnvironment, "6ABC-1234-WXYZ-0000");
+        assertEquals(MobileKeysApiErrorCode.INVALID_INVITATION_CODE, wrongEnvironment.await().getErrorCode());
+        Result malformed = new Result();
+        mobileKeys.endpointSetup(malformed, "4ABC-1234");
+        assertEquals(MobileKeysApiErrorCode.INVALID_INVITATION_CODE, malformed.await().getErrorCode());
+        assertTrue(server.requests.isEmpty());
+
+        server.answer = (method, url) -> new HttpResponse(200, null);
+        Result setup = new Result();
+        mobileKeys.endpointSetup(setup, "4ABC-1234-WXYZ-0000");
+        assertNull(setup.await());
+        assertTrue(server.requests.get(0), server.requests.get(0).startsWith(
+                "POST http://127.0.0.1:8099/tsm/setup {\"invitationCode\":\"4ABC-1234-WXYZ-0000\""));
+    }
 }
