@@ -6,7 +6,7 @@ import org.slf4j.Logger
 
 interface ApduChannel {
     val registry: EventBus
-    val tag: String
+    val identifier: String
     val state: Any?
     val result: Any?
     val logger: Logger
@@ -14,4 +14,9 @@ interface ApduChannel {
     fun sendCommand(command: ApduCommand2)
 
     fun onStatus(status: StatusWord): Any? = null
+
+    /** A transfer from a resource failed before its reader was done. */
+    fun onTransferError() {
+        logger.debug("{}: transfer failed", identifier)
+    }
 }

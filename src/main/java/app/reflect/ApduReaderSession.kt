@@ -14,12 +14,12 @@ class ApduReaderSession(keys: MobileKeys, private val registry: ApduChannel, pri
             this, keys
         ))
     private val channel =
-        ApduCommand2((keys as MobileKeysImpl).getCardReader())
+        ApduCommand2((keys as MobileKeysImpl).eventDispatcher)
 
     init {
-        registry.getResult()?.let { result ->
+        registry.result?.let { result ->
             channel.start()
-            registry.getRegistry().unregister(result)
+            registry.registry.post(result)
         }
     }
 
@@ -33,7 +33,7 @@ class ApduReaderSession(keys: MobileKeys, private val registry: ApduChannel, pri
      * @return Response from the Reader Application.
      */
     fun transmit(cmd: ByteArray): ApduResult {
-        val statusWordListener = StatusWordListener(this)
+        val statusWordListener = StatusWordCallback(this)
         return try {
             val response = transmitter.transmitApdu(cmd)
             val sw = response.getStatusWord()
@@ -48,18 +48,17 @@ class ApduReaderSession(keys: MobileKeys, private val registry: ApduChannel, pri
             // Reply with FILE_NOT_FOUND, but report UNKNOWN to the listener when no status word is known
             ApduResult((statusWord ?: StatusWord.FILE_NOT_FOUND).toBytes())
                 .also {
-                    registry.getLogger()
+                    registry.logger.debug("transmit failed", e)
                     statusWordListener(statusWord ?: StatusWord.UNKNOWN)
                 }
         }
     }
 
     override fun close() {
-        registry.getLogger()
         this.transmitter.close()
-        registry.getState()?.also { state ->
+        registry.state?.also { state ->
             registry.sendCommand(channel)
-            registry.getRegistry().unregister(state)
+            registry.registry.post(state)
         }
     }
 

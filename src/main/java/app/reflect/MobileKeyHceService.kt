@@ -48,7 +48,7 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
     }
 
     open val nfcSession: ApduReaderSession
-        get() = ReaderCommunication.createProcessor(mobileKeys, this, SessionHandle.DEFAULT)
+        get() = createProcessor(mobileKeys, this, SessionHandle.DEFAULT)
 
     open val mobileKeys: MobileKeys
         get() {

@@ -25,7 +25,7 @@ fun transferResource(
         try {
             resource.open()
             // Reads commands from the resource until it yields null and answers each one
-            val commands = generateSequence(ResourceStepFunction(resource))
+            val commands = generateSequence(ResourceReader(resource))
             for (command in commands) {
                 val response = processor.process(command)
                 resource.write(response)
@@ -35,7 +35,7 @@ fun transferResource(
             // A failed resource is reported to the channel as an unknown status
             channel.onTransferError()
             channel.onStatus(StatusWord.UNKNOWN)?.let { buffered ->
-                channel.registry.dispatch(buffered)
+                channel.registry.post(buffered)
             }
             false
         }

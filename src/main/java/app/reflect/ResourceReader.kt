@@ -1,9 +1,10 @@
 package app.reflect
 
 import com.assaabloy.mobilekeys.api.SeosResource
+import com.assaabloy.seos.access.apdu.ApduCommand
 
-class ResourceReader(@JvmField val resource: SeosResource) : () -> Any?{
-    override fun invoke(): Any? {
+class ResourceReader(@JvmField val resource: SeosResource) : () -> ApduCommand? {
+    override fun invoke(): ApduCommand? {
         return resource.read()
     }
 }

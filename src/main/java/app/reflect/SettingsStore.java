@@ -46,6 +46,9 @@ public class SettingsStore implements SettingsStore2 {
     private static final String LEGACY_PREFS = StringDecoder.decodeText("", (char) (CharTableB.key() ^ 0xaa995583), (char) (CharTableB.key() ^ 0xaa995514));
 
     private static final Logger logger = LoggerFactory.getLogger(SettingsStore.class);
+    private static final String KEY_INVITATION_CODE = "invitation_code";
+    private static final String KEY_PROPERTIES_CHECKSUM = "properties_checksum";
+    private static final String KEY_AUTH_TOKEN = "auth_token";
     private static boolean initialized = false;
 
     private final Context context;
@@ -127,7 +130,7 @@ public class SettingsStore implements SettingsStore2 {
         return context.getSharedPreferences(StringDecoder.decodeText("", (char) (XorKeyC.key() ^ 0x98040454), (char) (CharConstantD.key() ^ 0xba093ebb)), Context.MODE_PRIVATE);
     }
 
-    public EventDispatcher getMobileKeysSession() {
+    public ErrorReporter getMobileKeysSession() {
         return ((EventDispatcherProvider) MobileKeysApi.getInstance().getMobileKeys()).getEventDispatcher();
     }
 
@@ -177,7 +180,7 @@ public class SettingsStore implements SettingsStore2 {
             try {
                 preferences = createEncryptedPreferences();
             } catch (GeneralSecurityException | IOException ex) {
-                EventDispatcher dispatcher = getMobileKeysSession();
+                ErrorReporter dispatcher = getMobileKeysSession();
                 String message = StringDecoder.decodeText("", (char) (CharConstantD.key() ^ 0xba093ef8), (char) (XorKeyC.key() ^ 0x980404c8)) + ex;
                 if (dispatcher != null) {
                     dispatcher.dispatch(new ErrorEvent(ex, ErrorEvent.Type.ENCRYPTED_STORAGE));
@@ -363,6 +366,37 @@ public class SettingsStore implements SettingsStore2 {
     @Override
     public String getUserName() {
         return getEncryptedPreferences().getString(StringDecoder.decode("", (char) (XorKeyC.key() ^ 0x980404d7), (char) (CharConstantB.key() ^ 0x4cdef983), (char) (CharConstantD.key() ^ 0xba093eb9)), null);
+    }
+
+    @Override
+    public String getInvitationCode() {
+        return getEncryptedPreferences().getString(KEY_INVITATION_CODE, null);
+    }
+
+    @Override
+    public void setInvitationCode(String invitationCode) {
+        getEncryptedPreferences().edit().putString(KEY_INVITATION_CODE, invitationCode).commit();
+    }
+
+    @Override
+    public String getPropertiesChecksum() {
+        return getPlainPreferences().getString(KEY_PROPERTIES_CHECKSUM, "");
+    }
+
+    @Override
+    public void setPropertiesChecksum(String checksum) {
+        getPlainPreferences().edit().putString(KEY_PROPERTIES_CHECKSUM, checksum).commit();
+    }
+
+    @Override
+    public String getAuthToken() {
+        return getEncryptedPreferences().getString(KEY_AUTH_TOKEN, null);
+    }
+
+    /** Notes when the endpoint's state was last sent to its server. */
+    @Override
+    public void updateSeosState(String seosId, long timestamp) {
+        setCounter(seosId, timestamp);
     }
 
     // Rethrows any throwable without declaring it.

@@ -5,7 +5,7 @@ package app.reflect;
  * clear2 runs.
  */
 public interface SettingsStore2 {
-    void setDeviceId(String deviceId);
+    void storeString(String value);
 
     void clear2();
 

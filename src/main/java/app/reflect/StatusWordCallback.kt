@@ -6,9 +6,10 @@ class StatusWordCallback(
     private val session: ApduReaderSession,
 ) : (StatusWord) -> Unit? {
     override fun invoke(statusWord: StatusWord): Unit? {
-        val buffered = session.channel.onStatus(statusWord)
+        val channel = ApduReaderSession.getRegistry(session)
+        val buffered = channel.onStatus(statusWord)
         if (buffered != null) {
-            session.channel.registry.dispatch(buffered)
+            channel.registry.post(buffered)
             return Unit
         }
         return null

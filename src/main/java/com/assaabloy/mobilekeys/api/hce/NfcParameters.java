@@ -9,6 +9,9 @@ public class NfcParameters {
 
     private final AttemptNfcPredicate attemptNfcPredicate;
     private final boolean attemptNfcWithScreenOff;
+    private int timeout;
+    private long transactionBackOff;
+    private int numberOfNfcTransactionsNeeded = 1;
 
     public NfcParameters() {
         this(() -> true, false);
@@ -25,5 +28,20 @@ public class NfcParameters {
 
     public boolean attemptNfcWithScreenOff() {
         return attemptNfcWithScreenOff;
+    }
+
+    /** Milliseconds without a reader command that end a transaction; 0 for none. */
+    public int timeout() {
+        return timeout;
+    }
+
+    /** Milliseconds after the last needed transaction during which readers are not answered. */
+    public long transactionBackOff() {
+        return transactionBackOff;
+    }
+
+    /** Reader transactions an opening takes. */
+    public int numberOfNfcTransactionsNeeded() {
+        return numberOfNfcTransactionsNeeded;
     }
 }

@@ -1,0 +1,71 @@
+package com.assaabloy.mobilekeys.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+
+import java.util.concurrent.Executor;
+
+import app.reflect.CachingMobileKeys;
+import app.reflect.EndpointHttpClient;
+import app.reflect.EndpointInfoReader;
+import app.reflect.ErrorReporter;
+import app.reflect.InitGuard;
+import app.reflect.InitState;
+import app.reflect.KeyListProvider;
+import app.reflect.SecureElementFactory;
+import app.reflect.SessionFactory2;
+import app.reflect.SettingsStore;
+import app.reflect.SharedPrefsQueue;
+import app.reflect.TaskExecutorImpl;
+
+/** The engine's start: one shared instance, initialized once by the app, that gives the mobile keys. */
+public final class MobileKeysApi {
+    private static final MobileKeysApi INSTANCE = new MobileKeysApi();
+
+    private MobileKeys mobileKeys;
+    private ReaderConnectionController readerConnectionController;
+
+    private MobileKeysApi() {
+    }
+
+    public static MobileKeysApi getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized boolean isInitialized() {
+        return mobileKeys != null;
+    }
+
+    /** Creates the engine: settings, the soft secure element and its vault, key queries, the task executor, the key server client. */
+    public synchronized void initialize(Context context, ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Handler main = new Handler(Looper.getMainLooper());
+        Executor mainExecutor = main::post;
+        ErrorReporter reporter = new ErrorReporter();
+        SettingsStore settings = new SettingsStore(app);
+        SecureElementConnection secureElement = new SecureElementFactory(app).openConnection(reporter);
+        InitGuard guard = new InitGuard();
+        SessionFactory2 storage = new SessionFactory2(secureElement, guard);
+        CachingMobileKeys keys = new CachingMobileKeys(storage, new TaskExecutorImpl(mainExecutor), apiConfiguration,
+                new SharedPrefsQueue(app), reporter, settings, settings, null, new KeyListProvider(storage),
+                new EndpointInfoReader(storage, settings, apiConfiguration.environment()), mainExecutor,
+                new EndpointHttpClient(), guard);
+        InitState.markInitialized();
+        secureElement.registerListener(keys);
+        settings.registerPreferenceListener(keys);
+        mobileKeys = keys;
+    }
+
+    public MobileKeys getMobileKeys() {
+        return mobileKeys;
+    }
+
+    /** The BLE/NFC reader controller; none until BleReaderConnection is in the build (see README). */
+    public ReaderConnectionController getReaderConnectionController() {
+        return readerConnectionController;
+    }
+}
