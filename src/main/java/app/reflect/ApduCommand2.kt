@@ -5,7 +5,9 @@ package app.reflect
  * reader's first command is answered, [open] when the connection's events are handed on at its end.
  */
 class ApduCommand2(private val reporter: ErrorReporter) {
-    private var startedAt = 0L
+    /** When the connection started (ms), 0 before. */
+    var startedAt = 0L
+        private set
 
     fun start() {
         startedAt = System.currentTimeMillis()
@@ -14,7 +16,4 @@ class ApduCommand2(private val reporter: ErrorReporter) {
     fun open() {
         reporter.dispatch(this)
     }
-
-    /** Milliseconds since [start]. */
-    fun duration(): Long = if (startedAt == 0L) 0L else System.currentTimeMillis() - startedAt
 }
