@@ -7,6 +7,7 @@ import com.allatro.mobilesdk.digitalkey.internal.AllatroLockType
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroAppInstall
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroKey
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroKeyCreationInfo
+import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroLock
 import com.allatro.mobilesdk.digitalkey.internal.api.models.AllatroReservation
 import com.allatro.mobilesdk.digitalkey.internal.api.models.toAllatroKey
 import com.allatro.mobilesdk.digitalkey.internal.persistence.KeyManager
@@ -40,7 +41,7 @@ internal abstract class BaseKeyCreator<out T : VendorSdkInitializer>(
     // Shared so that concurrent subscribers wait on the same in-flight SDK initialization
     private val initializerCompletable = Completable.defer {
         sdkInitializer.initialize(apiClient, appInstall)
-    }.toObservable().share().ignoreElements()
+    }.toObservable<Any>().share().ignoreElements()
 
     /**
      * Hook run before generating a new key; completes immediately unless overridden.
@@ -106,6 +107,10 @@ internal abstract class BaseKeyCreator<out T : VendorSdkInitializer>(
                         logger.info("${getLockType()}: Key has been activated")
                     }
                     .andThen(keyManager.saveKey(key))
+                    // The key's other locations than the reservation's room are shared areas.
+                    .andThen(keyManager.replaceLocks(key.reservationId, sdkKey.locationIds.map {
+                        AllatroLock(it, reservation.lockType, it != reservation.locationId, false)
+                    }))
                     .toSingle { key }
             }
 

@@ -21,7 +21,9 @@ internal class OnitySdkWrapper(
 
     override fun validateKeyMaterial(keyMaterial: String) {
         val key = mapKeyInfoToVendorKey(keyMaterial)
-        if (       !DKValidation.isValidAuthCodeFormat(key.authCode)) {
+        // JSON without "auth_code" leaves the field null despite its type.
+        val authCode = key.authCode as String?
+        if (authCode == null || !DKValidation.isValidAuthCodeFormat(authCode)) {
             throw IllegalArgumentException("Invalid auth code")
         }
     }

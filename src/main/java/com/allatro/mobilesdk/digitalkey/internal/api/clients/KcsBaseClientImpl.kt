@@ -448,7 +448,8 @@ internal class KcsBaseClientImpl(
             AllatroKeyCreationInfo(
                 keyId = it.data.id,
                 reservationId = reservationId,
-                keyRetrievalUrl = it.data.attributes.keyRetrievalUrl
+                keyRetrievalUrl = it.data.attributes.keyRetrievalUrl,
+                locationIds = it.data.relationships?.locations?.data.orEmpty().map { location -> location.id }
             )
         }
     }

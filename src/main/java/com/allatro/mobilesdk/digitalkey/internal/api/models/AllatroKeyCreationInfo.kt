@@ -6,7 +6,9 @@ package com.allatro.mobilesdk.digitalkey.internal.api.models
 data class AllatroKeyCreationInfo(
     val keyId: String,
     val reservationId: String,
-    val keyRetrievalUrl: String? = null
+    val keyRetrievalUrl: String? = null,
+    /** The locations whose locks the key opens, as the server lists them with the key. */
+    val locationIds: List<String> = emptyList()
 )
 
 internal fun AllatroKeyCreationInfo.toAllatroKey() = AllatroKey(keyId, reservationId)

@@ -131,7 +131,7 @@ internal abstract class NoWalletSdkWrapperImpl<VendorKey>(
      * @param keystoreId keystore id of a given key.
      * @param keyMaterial key material as string.
      */
-    fun saveKeyMaterialRx(keystoreId: String, keyMaterial: String): Completable {
+    open fun saveKeyMaterialRx(keystoreId: String, keyMaterial: String): Completable {
         // Deferred in fromAction so the keystore write happens only on subscription and any thrown
         // exception becomes an onError.
         return Completable.fromAction {
