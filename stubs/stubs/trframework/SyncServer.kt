@@ -2,7 +2,8 @@
 // available here). A small in-memory HTTP server on 127.0.0.1: it authorizes a well-formed auth code
 // (26 Base32 characters) and answers each credential sync with the credentials, lock permissions and
 // environment public key computed for that authorization, signing permissions with its own
-// environment key (secp256r1, raw r||s). Start it from a test, or standalone with
+// environment key (secp256r1, raw r||s). It also issues auth codes (/codes) and revokes them
+// (/codes/revoke), for the hotel backend stand-in. Start it from a test, or standalone with
 // `SyncServer.main` (port from the first argument or TR_SYNC_PORT, default 8099).
 package stubs.trframework
 
@@ -48,6 +49,8 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
 
     init {
         server.createContext("/authorize") { handle(it, ::authorize) }
+        server.createContext("/codes") { handle(it) { _, _ -> 200 to JsonObject().apply { addProperty("AuthCode", issueCode()) } } }
+        server.createContext("/codes/revoke") { handle(it) { _, r -> revoke(r.get("AuthCode")?.asString ?: ""); 200 to null } }
         server.createContext("/credentials") { handle(it, ::credentials) }
         server.createContext("/inventory") { handle(it, ::inventory) }
         server.createContext("/assignments") { handle(it, ::assign) }
@@ -144,9 +147,20 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
+    private val revoked = ConcurrentHashMap.newKeySet<String>()
+
+    /** A new auth code (26 Base32 characters), as a hotel system gets one for a guest's key. */
+    fun issueCode(): String = Base32().encodeToString(bytes(16)).trimEnd('=')
+
+    /** The code no longer authorizes, and the authorization it gave no longer syncs. */
+    fun revoke(code: String) {
+        revoked.add(code)
+        authorizations.remove(b64(MessageDigest.getInstance("SHA-256").digest(code.toByteArray()).copyOf(16)))
+    }
+
     private fun authorize(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
         val code = request.get("AuthCode")?.asString ?: ""
-        if (code.length != 26 || !Base32().isInAlphabet(code)) return 401 to null
+        if (code.length != 26 || !Base32().isInAlphabet(code) || code in revoked) return 401 to null
         val phoneKey = Base64.getDecoder().decode(request.get("PhonePublicKey")?.asString ?: "")
         val id = MessageDigest.getInstance("SHA-256").digest(code.toByteArray()).copyOf(16)
         val serial = BigInteger(1, id.copyOf(4)).toLong()

@@ -65,6 +65,7 @@ class BackendServer(port: Int = portSetting()) {
         installTicketRoutes()
         installGuestServiceRoutes()
         installCheckInRoutes()
+        installKeyRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }
