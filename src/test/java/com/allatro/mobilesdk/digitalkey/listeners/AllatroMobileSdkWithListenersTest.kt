@@ -15,7 +15,12 @@ import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.CheckInRequest
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.PaymentTypeInformation
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx.ReservationImportResult
 import com.allatro.mobilesdk.digitalkey.rx.DigitalKeyWithRx
-import com.allatro.mobilesdk.digitalkey.startDemoServer
+import com.allatro.mobilesdk.digitalkey.startKeyServer
+import com.allatro.mobilesdk.digitalkey.KeyCreatorFactory
+import com.allatro.mobilesdk.digitalkey.LockInRange
+import com.allatro.mobilesdk.digitalkey.awaitMain
+import com.allatro.mobilesdk.digitalkey.onity.OnityKeyCreatorFactory
+import com.allatro.stubs.keys
 import com.allatro.stubs.checkIn
 import io.reactivex.subjects.PublishSubject
 import org.junit.After
@@ -31,7 +36,7 @@ import retrofit.RetrofitError
 
 @RunWith(RobolectricTestRunner::class)
 class AllatroMobileSdkWithListenersTest {
-    private val server = startDemoServer()
+    private val server = startKeyServer()
 
     @After
     fun stop() = server.stop()
@@ -56,10 +61,10 @@ class AllatroMobileSdkWithListenersTest {
         return received.drop(before)
     }
 
-    private fun build() = await {
+    private fun build(keyCreatorFabrics: List<KeyCreatorFactory> = emptyList()) = await {
         AllatroMobileSdkWithListeners.build(
             RuntimeEnvironment.getApplication(), CustomEnvironment(server.baseUrl), ServerTokenProvider(server, "u-1"),
-            "com.example.guest", emptyList(), logger = PrintLogger, fcmToken = "fcm-1",
+            "com.example.guest", keyCreatorFabrics, logger = PrintLogger, fcmToken = "fcm-1",
             onSuccess = collect(), onError = collect()
         )
     }.single() as AllatroMobileSdkWithListeners
@@ -93,7 +98,23 @@ class AllatroMobileSdkWithListenersTest {
         assertEquals(listOf(KeyCreationError.NOT_SUPPORTED_KEY_TYPE), await { sdk.getDigitalKey("res-1", collect(), collect()) })
     }
 
-    /** A key whose lock answers through [results]; C6 brings the real keys. */
+    @Test
+    fun deliversADigitalKeyAndItsUnlockResult() {
+        server.state.keys.pendingPolls = 0
+        val lock = LockInRange()
+        val sdk = build(listOf(OnityKeyCreatorFactory()))
+        val key = await { sdk.getDigitalKey("res-1", collect(), collect()) }.single() as DigitalKeyWithListeners
+        assertEquals(server.state.keys.keys.keys.single(), key.keyId)
+
+        val before = received.size
+        key.startScanning(collect(), collect())
+        awaitMain { lock.advertise(); received.size > before }
+        key.stopScanning()
+        assertEquals(listOf(UnlockResult.UNLOCK_SUCCESS), received.drop(before))
+        assertTrue(lock.lock.doorUnlocked)
+    }
+
+    /** A key whose lock answers through [results]. */
     private class FakeRxKey(val results: PublishSubject<UnlockResult> = PublishSubject.create()) : DigitalKeyWithRx {
         var location: String? = null
         override fun getKeyId() = "key-1"
