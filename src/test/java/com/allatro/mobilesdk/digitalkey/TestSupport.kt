@@ -73,7 +73,8 @@ class LockInRange(val lock: StandInLock = StandInLock(LOCK_SERIAL, 0x00A1B2C3).a
 
     /** Hands the lock's advertisement to every running scan; false when none runs. */
     fun advertise(): Boolean {
-        val callbacks = shadowOf(adapter.bluetoothLeScanner).scanCallbacks
+        // The scan starts on a worker thread: take the callbacks once they can be read.
+        val callbacks = runCatching { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.toList() }.getOrElse { return false }
         val result = ScanResult(device, ScanRecord.parseFromBytes(lock.advertisement()), -60, 0)
         callbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         return callbacks.isNotEmpty()
