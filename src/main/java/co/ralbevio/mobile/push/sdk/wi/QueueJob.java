@@ -19,11 +19,18 @@ public abstract class QueueJob extends MceSdkOneTimeJob {
 
     protected abstract QueueAlarmListener getListener();
 
-    public abstract QueueAlarmListener.QueuedOperationResult onQueueTrigger(Context context, Map<String, String> extras);
+    /** The listener's own queue work; a job that runs its queue differently overrides these three. */
+    public QueueAlarmListener.QueuedOperationResult onQueueTrigger(Context context, Map<String, String> extras) {
+        return getListener().onQueueTrigger(context, extras);
+    }
 
-    public abstract QueueManger getQueueManger(Context context);
+    public QueueManger getQueueManger(Context context) {
+        return getListener().getQueueManger(context);
+    }
 
-    protected abstract BackOff getBackoff(Context context);
+    protected BackOff getBackoff(Context context) {
+        return getListener().getBackoff(context);
+    }
 
     @Override
     @SuppressWarnings("unchecked")
