@@ -4,15 +4,15 @@ package app.reflect;
  * Computes a 32-bit CRC over the input, keeping the running register in buffer across update calls
  * until doFinal.
  */
-public class CmacGenerator extends CrcBase {
+public class CmacGenerator extends CipherEngine {
 
     private final byte[] RB_CONSTANT = {0x04, (byte) 0xc1, 0x1d, (byte) 0xb7};
 
     public static final byte MAC_LENGTH = 4;
 
     /**
-     * Register starts with every byte set to 2 and returns to all zeros after doFinal, so later
-     * messages begin from a different start value than the first.
+     * The register, a buffer cleared on deselect (event 2): it starts at zero and returns to zero
+     * after doFinal.
      */
     private byte[] buffer = Arrays2.newBuffer(MAC_LENGTH, (byte) 2);
 
