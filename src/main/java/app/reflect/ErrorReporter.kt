@@ -1,5 +1,7 @@
 package app.reflect
 
+import android.content.SharedPreferences
+import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter
 import java.util.ArrayDeque
 
 /**
@@ -9,6 +11,10 @@ import java.util.ArrayDeque
 open class ErrorReporter : BleSessionHandle {
     private val groups = LinkedHashSet<ErrorKeys.ErrorKeysInner>()
     private val recent = ArrayDeque<ErrorKeys>()
+
+    /** The events the statistics server asked for ([SaveEventsAction]), and the preferences that keep them. */
+    var eventFilter: ValidEventFilter = ValidEventFilter(null)
+    lateinit var preferences: SharedPreferences
 
     /** Starts grouping events of an operation. */
     @Synchronized

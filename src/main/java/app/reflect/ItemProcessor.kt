@@ -1,19 +1,19 @@
 package app.reflect
 
 /**
- * Processor for [Record]s.
+ * Processor for analytics events ([ErrorKeys]), one at a time.
  */
-interface ItemProcessor : Observer {
+interface ItemProcessor : EventProcessor {
     /**
-     * Process **One Record** at a time; a null result drops the record.
+     * Process **One Event** at a time; a null result drops the event.
      */
-    fun process(item: Record): Record?
+    fun process(item: ErrorKeys): ErrorKeys?
 
     /**
-     * Processes each record, keeping only the non-null results.
+     * Processes each event, keeping only the non-null results.
      */
-    fun processAll(items: Iterable<Record>): List<Record> {
-        val results = ArrayList<Record>()
+    override fun processAll(items: Iterable<ErrorKeys>): List<ErrorKeys> {
+        val results = ArrayList<ErrorKeys>()
         for (item in items) {
             val processed = process(item)
             if (processed != null) {

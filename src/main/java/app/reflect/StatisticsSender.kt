@@ -60,14 +60,14 @@ class StatisticsSender(context: Context, appName: String,
         return eventNames
     }
 
-    private fun executeTask(task: AsyncTask<Void, Void, *>) {
+    private fun executeTask(task: AsyncTask<Void?, Void?, *>) {
         task.executeOnExecutor(executor)
     }
 
     private fun sendPendingEvents() {
         if (serverUrl != null) {
-            executeTask(AsyncRunner.createTask(
-                serverConfig.sendAsync(serverUrl, EndpointApi.RequestMethod.POST, null),
+            executeTask(createTask(
+                serverConfig.sendAsync(serverUrl, EndpointApi.HttpMethod.POST, null),
                 ErrorHandler,
                 SaveEventsAction(this))
             )
@@ -76,16 +76,16 @@ class StatisticsSender(context: Context, appName: String,
 
     private class SaveEventsAction internal constructor(
         private val statisticsSender: StatisticsSender
-    ) : AsyncRunner.HttpResponseCallbackAdapter() {
+    ) : HttpResponseCallbackAdapter() {
 
         override fun success(response: HttpResponse) {
 
-            if (response.responseCode != 200) {
-                logger.error("Got status code ${response.responseCode}")
+            if (response.statusCode != 200) {
+                logger.error("Got status code ${response.statusCode}")
                 return
             }
 
-            val content = response.successContent
+            val content = response.body
             val lines: Array<String>
 
             try {

@@ -11,7 +11,7 @@ internal class TimingEventProcessor(val threshold: Int = 5_000) : EventProcessor
 
     var lastSample: Pair<Long, Session>? = null
 
-    override fun process(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
+    override fun processAll(events: Iterable<ErrorKeys>): Iterable<ErrorKeys> {
         val eventKeys = mutableListOf<ErrorKeys>()
         for (evt in events) {
             val key = resolve(evt)
