@@ -3,7 +3,7 @@ package app.reflect;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonSizeLimiter extends JsonBase {
+public class JsonSizeLimiter extends KeyValueMessage {
 
     public static final int MAX_JSON_LENGTH = 8000;
     public static int scratchA = 41;
@@ -12,7 +12,7 @@ public class JsonSizeLimiter extends JsonBase {
     public static  int scratchD;
    
 
-    public  JsonSizeLimiter(JsonSource originalSource, JSONObject originalJson) throws JSONException {
+    public  JsonSizeLimiter(PacketSink originalSource, JSONObject originalJson) throws JSONException {
         super(originalSource, StringDecoder.decodeText("", (char) (CharConstantB.getConstantB() ^ 0x4cdef9dc), (char) (XorKeyC.getConstantD() ^ 0x980404cb)), truncateToLimit(originalJson));
     }
 

@@ -108,7 +108,7 @@ public class TruncatedJsonMessage extends KeyValueMessage
                         (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9a0));
                 }
 
-                ProbeLogger.log(message);
+                ProbeLogger.logDebug(message);
             }
             else
             {
