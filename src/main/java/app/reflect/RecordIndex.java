@@ -160,7 +160,7 @@ public class RecordIndex {
 		this.timestamp = timestamp;
 	}
 
-	public void write(PacketWriter out, long nextOffset) throws IOException {
+	public void write(LengthPrefixedBuffer out, long nextOffset) throws IOException {
 		// Four longs in a fixed order: key, kind, nextOffset, masked checksum. A reader must
 		// consume them in the same order.
 		out.writeLong(key);
