@@ -1,7 +1,9 @@
 package app.reflect;
 
-/** How a reader transaction ended. */
-public enum TransactionResult {
-    SUCCESS,
-    FAILED
+/**
+ * A request a {@link TransactionListener} holds while its transaction runs: it is retried
+ * ({@link #onRetry}) once the transaction has finished.
+ */
+public interface TransactionResult {
+    void onRetry();
 }
