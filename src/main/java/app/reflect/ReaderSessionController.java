@@ -3,7 +3,7 @@ package app.reflect;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ReaderSessionController implements DelayedTaskListener<TCallbackObject<ReaderSettings>> {
+public class ReaderSessionController implements TaskCallback<TCallbackObject<ReaderSettings>> {
 
     private static final Logger log = LoggerFactory.getLogger(ReaderSessionController.class);
     private DelayedTask2<TCallbackObject<ReaderSettings>> scanTimer;
@@ -43,7 +43,7 @@ public class ReaderSessionController implements DelayedTaskListener<TCallbackObj
     }
 
     @Override
-    public void onDataReceived(TCallbackObject<ReaderSettings> event) {
+    public void onTaskRun(TCallbackObject<ReaderSettings> event) {
         callback.onTick(event.getTarget(), event.getTime());
     }
 
