@@ -1,0 +1,5 @@
+package app.reflect;
+
+/** The public half of a key pair ({@link CipherHandle}). */
+public interface CipherSpec extends CipherBase2 {
+}
