@@ -4,7 +4,7 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 /** An RSA key of the card runtime (public or private): its modulus and exponent. */
-public class AsymmetricCipherBase implements CipherBase2 {
+public class AsymmetricCipherBase implements CipherBase2, BlockHandle {
     protected final boolean isPrivate;
     protected final short size;
     public short modLength;
@@ -37,6 +37,11 @@ public class AsymmetricCipherBase implements CipherBase2 {
     @Override
     public boolean isComplete() {
         return modulus.isSet() && exponent.isSet();
+    }
+
+    @Override
+    public boolean isReady() {
+        return isComplete();
     }
 
     public CipherParameters toKeyParameters() {

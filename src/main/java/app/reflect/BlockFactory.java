@@ -59,7 +59,7 @@ public class BlockFactory {
      */
     public static BlockHandle create(byte mode, short keySize, boolean flag)
             throws CardException {
-        CipherHandle handle;
+        BlockHandle handle;
         switch (mode) {
             case 1: // 0x01
             case 2: // 0x02
@@ -85,7 +85,7 @@ public class BlockFactory {
                 break;
 
             case 6: // 0x06
-                handle = new SingleKeyCipher(keySize);
+                handle = new RsaCrtCipher(keySize);
                 break;
 
             case 7: // 0x07
