@@ -29,12 +29,12 @@ public class CryptoFacade {
         backend.open();
     }
 
-    public static void transmitCommand(CipherBase key) throws ApduStatusException {
+    public static void transmitCommand(AbstractCodec key) throws ApduStatusException {
         // Transmits with no payload source.
         backend.getChannel().transmit(null, key);
     }
 
-    public static void sendData(CipherBase key, byte[] source, short length, byte flag) throws ApduStatusException {
+    public static void sendData(AbstractCodec key, byte[] source, short length, byte flag) throws ApduStatusException {
         backend.getChannel().transmit(new CheckSource(source, length, flag), key);
     }
 
@@ -46,7 +46,7 @@ public class CryptoFacade {
         return 32767;
     }
 
-    public static boolean isValid(CipherBase index) {
+    public static boolean isValid(AbstractCodec index) {
         return backend.getChannel().isValid(index);
     }
 
@@ -139,11 +139,11 @@ public class CryptoFacade {
     public static void noOp() {
     }
 
-    public static CipherResult wrapResponse(CheckSource key, byte flag) {
-        CipherBase response = backend.getChannel().lookup(key);
+    public static CipherState wrapResponse(CheckSource key, byte flag) {
+        AbstractCodec response = backend.getChannel().lookup(key);
         // Returns null when the channel has no cipher for this source.
         if (response != null) {
-            return response.wrapWith(backend.getChannel().getData(), flag);
+            return response.openState(backend.getChannel().getData(), flag);
         }
         return null;
     }
