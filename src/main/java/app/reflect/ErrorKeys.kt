@@ -1,5 +1,7 @@
 package app.reflect
 
+import org.json.JSONObject
+
 /**
  * An analytics event: what it is ([setting]), the statistics key it is filtered by ([key]), and its
  * values (the event's own values over its defaults).
@@ -17,6 +19,24 @@ open class ErrorKeys(val setting: Code, vararg pairs: Pair<String, Any?>) {
     open fun getDefaults(): Map<String, Number> = emptyMap()
 
     override fun toString(): String = setting.settingName + values
+
+    /** The name and values a tracker sends ([MixpanelTracker]). */
+    val eventName: String
+        get() = setting.settingName
+
+    val eventData: JSONObject
+        get() = JSONObject(values)
+
+    /** An event whose duration a tracker measures from [Tracker.startTimer] to its tracking. */
+    class TimedEvent(setting: Code) : ErrorKeys(setting)
+
+    /** The name of the configuration the SDK runs with became known. */
+    class ConfigurationNameAvailable(val name: String) :
+        ErrorKeys(Code("configuration_name", Key.STATUS), "name" to name)
+
+    /** A request to the key server and its answer. */
+    class BrokerMessageExchange(val request: String?, val response: String?) :
+        ErrorKeys(Code("broker_message", Key.STATUS))
 
     /** The statistics keys events are filtered by. */
     enum class Key(val eventName: String) {

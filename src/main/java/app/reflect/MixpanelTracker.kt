@@ -6,11 +6,12 @@ import com.assaabloy.mobilekeys.api.EventParameters
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import java.util.Collections.singletonList
 
 class MixpanelTracker(
     context: Context,
-    private val deviceInfo: DeviceInfo,
-    private val settings: TransactionListener,
+    val deviceInfo: SettingsStore2,
+    val settings: TransactionListener,
     private val projectToken: String,
     private val eventParameters: EventParameters,
     private val trackers: List<EventProcessor>,
@@ -81,27 +82,27 @@ class MixpanelTracker(
         return properties
     }
 
-    private fun buildDeviceString(deviceInfo: DeviceInfo): String {
+    private fun buildDeviceString(deviceInfo: SettingsStore2): String {
         return deviceInfo.versionName + "" + deviceInfo.clientId + "" + deviceInfo.certificate + "" + deviceInfo.locale
     }
 
     private fun createMixpanel(context: Context): MixpanelAPI {
         return MixpanelAPI.getInstance(context, StringCipher.decodeWithTwoKeys("",
             (CipherSalts.value() xor 0x4cdef9da).toChar(),
-            (CipherMasks.value() xor 0xba093eba.toInt()).toChar()))
+            (CipherMasks.value() xor 0xba093eba.toInt()).toChar()), false)
     }
 
     private val storage = EnvironmentCodeStore(
         buildDeviceString(deviceInfo),
-        ContextStorageHelper.openPlainPreferences(context)
+        SettingsStore.openPlainPreferences(context)
     )
-    private val mixpanel = createMixpanel(context)
+    val mixpanel = createMixpanel(context)
     private val isDebuggable: Boolean = isAppDebuggable(context)
     private fun isAppDebuggable(context: Context): Boolean {
         return hasFlag(context.applicationInfo.flags, ApplicationInfo.FLAG_DEBUGGABLE)
     }
 
-    private val logger: Logger = LoggerFactory.getLogger(MixpanelTracker::class.java)!!
+    val logger: Logger = LoggerFactory.getLogger(MixpanelTracker::class.java)!!
 
     init {
 
@@ -109,12 +110,12 @@ class MixpanelTracker(
     }
 
     private fun dispatchToTrackers(
-        event: TrackingEvent, consumer: (TrackingEvent) -> Unit
+        event: ErrorKeys, consumer: (ErrorKeys) -> Unit
     ) {
-        var processedEvents: Iterable<TrackingEvent> = singletonList(event)
+        var processedEvents: Iterable<ErrorKeys> = singletonList(event)
 
         this.trackers.forEach { processor ->
-            processedEvents = processor.process(processedEvents)
+            processedEvents = processor.processAll(processedEvents)
         }
 
         processedEvents.forEach { processedEvent ->
@@ -122,21 +123,21 @@ class MixpanelTracker(
         }
     }
 
-    override fun trackEvent(event: TrackingEvent) {
+    override fun trackEvent(event: ErrorKeys) {
         dispatchToTrackers(event, ::report)
     }
 
-    override fun startTimer(event: TrackingEvent.TimedEvent) {
+    override fun startTimer(event: ErrorKeys.TimedEvent) {
         mixpanel.timeEvent(event.eventName)
     }
 
-    private fun report(event: TrackingEvent) {
-        if (event is TrackingEvent.ConfigurationNameAvailable) {
+    private fun report(event: ErrorKeys) {
+        if (event is ErrorKeys.ConfigurationNameAvailable) {
             logger.info("onConfigurationName - ${event.name}")
             registerProperties(event.name)
         }
 
-        if (event is TrackingEvent.BrokerMessageExchange) {
+        if (event is ErrorKeys.BrokerMessageExchange) {
             logger.debug("onBrokerMessageExchange - request: ${event.request}")
             logger.debug("onBrokerMessageExchange - response: ${event.response}")
         }
@@ -153,14 +154,14 @@ class MixpanelTracker(
 
     override fun registerSuperProperties(deviceName: String, environmentCode: Int) {
         mixpanel.registerSuperPropertiesMap(buildProperties(deviceName))
-        if (storage.isFlagEnabled(environmentCode)) {
+        if (storage.saveCodeIfChanged(environmentCode)) {
             val event = SessionConfig(environmentCode)
             trackEvent(event)
         }
     }
 
     override fun updateSuperProperties() {
-        val props = mutableMapOf(
+        val props = mutableMapOf<String, Any>(
             StringCipher.decodeWithThreeKeys("",
                 (CipherKeys.value() xor 0x980404db.toInt()).toChar(),
                 (CipherSeeds.value() xor 0xaa995541.toInt()).toChar(),
