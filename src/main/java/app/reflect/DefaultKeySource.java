@@ -1,6 +1,6 @@
 package app.reflect;
 
-public class DefaultKeySource implements DigestStateSource
+public class DefaultKeySource implements TerminalKeySource
 {
     public static int getFactor() { return 81; }
 
