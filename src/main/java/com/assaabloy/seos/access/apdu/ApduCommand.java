@@ -63,6 +63,22 @@ public class ApduCommand {
         return data.clone();
     }
 
+    /** The expected answer length, or null when the command asks for none. */
+    public Integer getLe() {
+        return le;
+    }
+
+    /**
+     * This command's header with the class byte's secure-messaging and chaining bits set as given,
+     * and no data: what a command is compared by.
+     */
+    public ApduCommand copyWithoutData(boolean secureMessaging, boolean chained) {
+        int cla = header[0] & ~0x1C;
+        if (secureMessaging) cla |= 0x0C;
+        if (chained) cla |= 0x10;
+        return new ApduCommand(cla, header[1], header[2], header[3], null, null);
+    }
+
     public boolean isSelectAid() {
         return header[1] == (byte) 0xA4 && header[2] == 0x04;
     }

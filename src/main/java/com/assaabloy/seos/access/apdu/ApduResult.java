@@ -27,6 +27,10 @@ public class ApduResult {
         return Arrays.copyOf(bytes, bytes.length - 2);
     }
 
+    public boolean hasData() {
+        return getData().length > 0;
+    }
+
     public byte[] data() {
         return getData();
     }

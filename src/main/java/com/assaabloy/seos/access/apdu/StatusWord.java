@@ -33,6 +33,10 @@ public final class StatusWord {
         return new byte[] {sw1(), sw2()};
     }
 
+    public String toHexString() {
+        return String.format("%04X", value);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof StatusWord && ((StatusWord) o).value == value;

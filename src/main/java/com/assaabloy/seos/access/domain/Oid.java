@@ -5,14 +5,21 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import java.util.Arrays;
 
 /** An object identifier naming one key (ADF) in the applet. */
-public final class Oid {
+public final class Oid implements SeosObject {
     private final byte[] value;
 
     public Oid(byte[] value) {
         this.value = value.clone();
     }
 
+    /** Tag 06, an ASN.1 object identifier. */
+    @Override
+    public SeosTag seosTag() {
+        return new SeosTag(0x06);
+    }
+
     /** The OID bytes as stored in the applet. */
+    @Override
     public byte[] seosData() {
         return value.clone();
     }
