@@ -47,11 +47,16 @@ open class ErrorReporter : BleSessionHandle {
     fun reportEnvironment(server: String?, code: Int) =
         post(ErrorKeys(ENVIRONMENT, "server" to server, "code" to code))
 
+    /** Records a service lifecycle event. */
+    fun logEntry(entry: ConfigEntry) =
+        post(ErrorKeys(LOG_ENTRY, "date" to entry.date, "message" to entry.message, "duration" to entry.duration))
+
     @Synchronized
     fun recentEvents(): List<ErrorKeys> = ArrayList(recent)
 
     companion object {
         private const val MAX_EVENTS = 100
         private val ENVIRONMENT = ErrorKeys.Code("environment", ErrorKeys.Key.STATUS)
+        private val LOG_ENTRY = ErrorKeys.Code("service_lifecycle", ErrorKeys.Key.STATUS)
     }
 }

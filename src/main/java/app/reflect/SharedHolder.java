@@ -10,7 +10,7 @@ public final class SharedHolder {
     private SharedHolder() {
     }
 
-    public final SharedDelegate getSharedDelegate() {
-        return (SharedDelegate) instanceLazy.getValue();
+    public final BroadcastReceiverLogger getSharedDelegate() {
+        return (BroadcastReceiverLogger) instanceLazy.getValue();
     }
 }
