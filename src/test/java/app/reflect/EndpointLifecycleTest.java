@@ -26,7 +26,7 @@ import org.junit.Test;
 
 public class EndpointLifecycleTest {
 
-    private static final Environment LOCAL = new Environment("Local", "http://127.0.0.1:8099/tsm", 4, "");
+    static final Environment LOCAL = new Environment("Local", "http://127.0.0.1:8099/tsm", 4, "");
     /** SEQUENCE { INTEGER 1, INTEGER 4242 (the endpoint id), INTEGER 4 (the environment code) } */
     private static final String DESCRIPTOR = "300A02010102021092020104";
 
@@ -65,7 +65,7 @@ public class EndpointLifecycleTest {
     private SessionFactory2 storage;
     private MobileKeysImpl mobileKeys;
 
-    private static SettingsStore2 settings() {
+    static SettingsStore2 settings() {
         return (SettingsStore2) Proxy.newProxyInstance(SettingsStore2.class.getClassLoader(), new Class<?>[] {SettingsStore2.class},
                 (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
