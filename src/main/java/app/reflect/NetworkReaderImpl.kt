@@ -11,7 +11,7 @@ class NetworkReaderImpl(
 ) : NetworkReaderController {
 
     override fun openNetworkReader(uri: Uri) {
-        ServiceLocator.runInBackground(UriTask(this, uri))
+        runInBackground(UriTask(this, uri))
     }
 
     override fun networkConfiguration(): NetworkParameters = parameters
@@ -24,7 +24,7 @@ class NetworkReaderImpl(
             listener
         )
         val transferTask = NetworkTransferTask(parameters, uri)
-        return ReaderUtils.transferResource(
+        return transferResource(
             mobileKeys,
             keySource,
             transferTask,
