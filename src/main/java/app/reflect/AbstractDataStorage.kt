@@ -20,7 +20,7 @@ abstract class AbstractDataStorage : DataStorage {
         @JvmField var stateC = 1
         @JvmField var modulusA = 2
         @JvmStatic fun three() = 3
-        @JvmStatic fun zero() = 0
+        fun zero() = 0
     }
 
     override fun decrypt(encryptedData: EncryptedData): Array<ByteArray?> {
@@ -74,12 +74,12 @@ abstract class AbstractDataStorage : DataStorage {
         }
     }
 
-    private fun reportError(event: ReportedEvent) {
+    private fun reportError(event: ErrorKeys) {
         val mobileKeys = MobileKeysApi.getInstance().mobileKeys as? MobileKeysImpl
         if (counter * (stateC + counter) % modulusB() != stateB2) {
             counter = three()
             stateB2 = three()
         }
-        mobileKeys?.getErrorReporter()?.report(event)
+        mobileKeys?.eventDispatcher?.report(event)
     }
 }

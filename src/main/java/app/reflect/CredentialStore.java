@@ -27,7 +27,7 @@ public class CredentialStore {
         return 37;
     }
 
-    public static boolean saveCredentials(CredentialHelper stateCodec, CredentialHelper credHelper, SharedPreferences prefs) {
+    public static boolean saveCredentials(DataStorage stateCodec, DataStorage credHelper, SharedPreferences prefs) {
         // fail fast when a helper is missing
         stateCodec.getClass().getSimpleName();
         credHelper.getClass().getSimpleName();

@@ -65,7 +65,7 @@ public class EncryptedChannel extends AbstractDataStorage implements DataStorage
     }
 
     @Override
-    public byte[] decrypt(EncryptedData encryptedData) throws ApiException {
+    public byte[] decryptRaw(EncryptedData encryptedData) throws ApiException {
         byte[] key = keyBase.getKey();
         byte[] ciphertext = encryptedData.getCiphertext();
         byte[] nonce = encryptedData.getNonce();
@@ -79,7 +79,7 @@ public class EncryptedChannel extends AbstractDataStorage implements DataStorage
     }
 
     @Override
-    public EncryptedData encrypt(byte[] plain, String key) throws ApiException {
+    public EncryptedData encryptRaw(byte[] plain, String key) throws ApiException {
         byte[] keyBytes = keyBase.getKey();
         if (!Arrays.equals(KeyBase.blankKey, keyBytes)) {
             byte[] nonce = AesEaxCodec.randomBytes(16);

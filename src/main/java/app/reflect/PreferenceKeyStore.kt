@@ -296,5 +296,5 @@ private fun decryptWith(iv: String?, storage: AbstractDataStorage, label: String
 
     fun wrap(preferences: SharedPreferences): AbstractDataStorage = EncryptedPreferenceStorage(preferences)
 
-    fun createStorage(): AbstractDataStorage = SecureStore(PreferenceAccess(appContext))
+    fun createStorage(): AbstractDataStorage = EncryptedChannel(SecureKeyStore(appContext))
 }

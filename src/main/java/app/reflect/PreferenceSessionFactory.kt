@@ -17,7 +17,7 @@ class PreferenceSessionFactory(private val context: Context) : CredentialSource 
             counterC = seed()
         }
         if (hasLegacyCredentials(preferences)) {
-            return if (CredentialMigrator.saveCredentials(
+            return if (CredentialStore.saveCredentials(
                     dataStorage(),
                     encryptedStorage(preferences),
                     preferences
@@ -70,11 +70,7 @@ class PreferenceSessionFactory(private val context: Context) : CredentialSource 
             counterB = 19
             counterC = seed()
         }
-        return SecureDataStorage(
-            ContextPreferences(
-                context
-            )
-        )
+        return EncryptedChannel(SecureKeyStore(context))
     }
 
     fun encryptedStorage(preferences: SharedPreferences): AbstractDataStorage {

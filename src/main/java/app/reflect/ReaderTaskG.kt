@@ -223,7 +223,7 @@ class ReaderTaskG(private val context: Context, private val keyHandle: ErrorRepo
             stateB = eightyValue()
             stateC = 16
         }
-        return ContextDataStorage(ContextPreferences(context))
+        return EncryptedChannel(SecureKeyStore(context))
     }
 
     fun wrapPreferences(preferences: SharedPreferences): AbstractDataStorage {

@@ -10,26 +10,26 @@ class TaskFactory(
     private val credentials: ErrorReporter
 ) : ReaderTask {
 
-    override fun buildTasks(): TaskList {
-        val steps: List<EndpointTaskBase> = listOf(
-            ContextInitTask(context),
+    override fun buildTasks(): Response2 {
+        val steps: List<CredentialSource> = listOf(
+            PreferenceSessionFactory(context),
             PreferenceKeyStore(context),
             ContextSetupTask(context),
             EncryptedPrefsMigrator(context, credentials),
-            CredentialSetupTask(context, credentials)
+            ReaderTaskG(context, credentials)
         )
         return TaskList(steps, credentials)
     }
 
     override fun buildTasksWithCallback(
         callback: MobileKeysCallback,
-        readerCallback: ReaderCallback,
-        endpointPropertyBuilder: EndpointPropertyBuilder,
-        readerParams: ReaderParams,
-        queue: Queue<PendingRequest>,
+        readerCallback: EndpointApi,
+        endpointPropertyBuilder: EndpointContext,
+        readerParams: SettingsStore2,
+        queue: Queue<EventTag>,
         list: List<ApplicationProperty>
-    ): TaskList {
-        val steps: List<EndpointTaskBase> = listOf(
+    ): Response2 {
+        val steps: List<CredentialSource> = listOf(
             EndpointSessionValidator(readerParams),
             EndpointSessionLoader(context, endpointPropertyBuilder, list)
         )
