@@ -79,6 +79,13 @@ public class MobileKeysImpl implements MobileKeys, EventDispatcherProvider {
         initGuard.ensureInitialized();
 
         try {
+            // the storage migrations; a failed one (MigrationException) ends the start-up
+            taskFactory.buildTasks().resolve();
+        } catch (Exception e) {
+            callback.handleMobileKeysTransactionFailed(toMobileKeysException(toApiException(e)));
+            return;
+        }
+        try {
             updateEnvironmentInfo(eventDispatcher);
 
             EndpointInfo endpointInfo = getEndpointInfoOrNull();

@@ -21,6 +21,7 @@ import app.reflect.SessionFactory2;
 import app.reflect.SettingsStore;
 import app.reflect.SharedPrefsQueue;
 import app.reflect.TaskExecutorImpl;
+import app.reflect.TaskFactory;
 
 /** The engine's start: one shared instance, initialized once by the app, that gives the mobile keys. */
 public final class MobileKeysApi {
@@ -51,7 +52,7 @@ public final class MobileKeysApi {
         InitGuard guard = new InitGuard();
         SessionFactory2 storage = new SessionFactory2(secureElement, guard);
         CachingMobileKeys keys = new CachingMobileKeys(storage, new TaskExecutorImpl(mainExecutor), apiConfiguration,
-                new SharedPrefsQueue(app), reporter, settings, settings, null, new KeyListProvider(storage),
+                new SharedPrefsQueue(app), reporter, settings, settings, new TaskFactory(app, reporter), new KeyListProvider(storage),
                 new EndpointInfoReader(storage, settings, apiConfiguration.environment()), mainExecutor,
                 new EndpointHttpClient(), guard);
         InitState.markInitialized();
