@@ -54,9 +54,10 @@ public class StandInNetworkReader implements AutoCloseable {
                     }
                 }).tap();
                 if (opened) {
+                    // counted before the end frame goes out, so the phone's open never outruns the count
+                    openings.incrementAndGet();
                     out.writeShort(0);
                     out.flush();
-                    openings.incrementAndGet();
                 }
             } catch (IOException e) {
                 // the phone went away or the reader was closed
