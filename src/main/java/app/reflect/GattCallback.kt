@@ -15,31 +15,31 @@ import org.slf4j.LoggerFactory
  */
 open class GattCallback(
     context: Context,
-    config: GattConfig,
+    config: TaskQueue,
     cachedMaxCharLength: Map<Int, UuidPair>,
     options: ConnectionOptions,
     connectionConfig: ConnectionConfig,
-    listener: ConnectionConfig.Listener
+    listener: ConnectionConfig.Priority
 ) : LoggingGattConnector(context, config, cachedMaxCharLength, options, connectionConfig, listener) {
     private val log: Logger = LoggerFactory.getLogger(GattCallback::class.java)
 
-    override fun shouldRetryConnect(gatt: BluetoothGatt) = if (!config.shouldNegotiateMtu()) false else {
-        updateSessionState(SessionState.REQUESTING_MTU_UPDATE)
+    override fun tryHandleServices(gatt: BluetoothGatt) = if (!connConfig.shouldNegotiateMtu()) false else {
+        updateState(SessionState.REQUESTING_MTU_UPDATE)
         gatt.requestMtu(517)
     }
 
-    override fun onStatusError(status: Int) {
-        transport?.onStatusError(status)
+    override fun applyMtu(status: Int) {
+        transport?.setState(status)
     }
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, newState: Int) {
+    override fun setConnectionPriority(gatt: BluetoothGatt, newState: Int) {
         if (newState == -1) return
 
         GattErrors.connectionPriorityToString(newState)
-        updateSessionState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        updateState(SessionState.REQUEST_CONNECTION_PRIORITY)
         gatt.requestConnectionPriority(newState)
     }
 
     override fun connectGatt(device: BluetoothDevice, connectOptions: ConnectOptions): BluetoothGatt =
-        device.connectGatt(context, config.autoConnect(), connectOptions)
+        device.connectGatt(context, connConfig.autoConnect(), connectOptions)
 }

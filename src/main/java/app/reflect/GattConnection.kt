@@ -8,11 +8,11 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 class GattConnection(
     context: Context,
-    config: GattConfig,
+    config: TaskQueue,
     services: Map<Int, UuidPair>,
     readResponse: ConnectionOptions,
     connectionOptions: ConnectionConfig,
-    deviceConnectionListener: ConnectionConfig.Listener
+    deviceConnectionListener: ConnectionConfig.Priority
 ) :
     GattConnector(
         context,
@@ -30,10 +30,10 @@ class GattConnection(
     ): BluetoothGatt {
         return device.connectGatt(
             context,
-            connectionOptions.autoConnect(),
+            connConfig.autoConnect(),
             callback,
-            connectionOptions.transportFlags(),
-            connectionOptions.physicalFlags()
+            connConfig.transportFlags(),
+            connConfig.physicalFlags()
         )
     }
 }

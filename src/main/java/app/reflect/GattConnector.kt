@@ -8,22 +8,21 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 open class GattConnector internal constructor(
   context: Context,
-  config: GattConfig,
+  config: TaskQueue,
   uuidPairs: Map<Int, UuidPair>,
   connectionOptions: ConnectionOptions,
   connectionConfig: ConnectionConfig,
-  connectionConfigSettings: ConnectionConfig.Settings
-) : GattCallback(context = context, gattConfig = config, uuidPairs = uuidPairs,
-  connectionOptions = connectionOptions, connectionConfig = connectionConfig,
-  connectionConfigSettings = connectionConfigSettings) {
+  connectionConfigSettings: ConnectionConfig.Priority
+) : GattCallback(context, config, uuidPairs, connectionOptions, connectionConfig,
+  connectionConfigSettings) {
 
   public override fun connectGatt(
     device: BluetoothDevice,
     callback: ConnectOptions
   ): BluetoothGatt {
     return device.connectGatt(
-      context, gattConfig().autoConnect(),
-      callback, gattConfig().transportFlags()
+      context, connConfig.autoConnect(),
+      callback, connConfig.transportFlags()
     )
   }
 }

@@ -18,7 +18,7 @@ import java.util.UUID
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal abstract class GattSession(
+abstract class GattSession(
         val context: Context,
         private val taskQueue: TaskQueue,
         private val uuidPairs: Map<Int, UuidPair>,
@@ -214,16 +214,16 @@ internal abstract class GattSession(
             setConnectionPriority(gatt, connConfig.connectionPriority)
         }
 
-        options.onConnected(device, attemptsLeft)
+        options.onSessionStatus(device, attemptsLeft)
         discoverServices(gatt)
     }
 
     private fun handleDisconnect(status: Int) {
         when (status) {
             BluetoothGatt.GATT_SUCCESS ->
-                options.onDisconnected(device, state)
+                options.onSessionEstablished(device, state)
             else ->
-                options.onConnectionLost(device, state)
+                options.onSessionStateChanged(device, state)
         }
 
         updateState(SessionState.DISCONNECTED)
@@ -403,7 +403,7 @@ internal abstract class GattSession(
 
     fun updateState(newState: SessionState) {
         state = newState
-        options.onStateChanged(newState)
+        options.onSessionClosed(newState)
     }
 
     fun disconnectGatt() {
@@ -454,7 +454,7 @@ internal abstract class GattSession(
             val device = device
 
             disconnectGatt()
-            options.onConnectionLost(device, state)
+            options.onSessionStateChanged(device, state)
         }
     }
 

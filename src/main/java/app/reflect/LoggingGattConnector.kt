@@ -13,14 +13,13 @@ import org.slf4j.LoggerFactory
 
 open class LoggingGattConnector internal constructor(
   context: Context,
-  config: GattConfig,
+  config: TaskQueue,
   uuidPairs: Map<Int, UuidPair>,
   connectionOptions: ConnectionOptions,
   connectionConfig: ConnectionConfig,
-  connectionConfigSettings: ConnectionConfig.Settings
-) : GattSession(context = context, gattConfig = config, uuidPairs = uuidPairs,
-  connectionOptions = connectionOptions, connectionConfig = connectionConfig,
-  connectionConfigSettings = connectionConfigSettings) {
+  connectionConfigSettings: ConnectionConfig.Priority
+) : GattSession(context, config, uuidPairs, connectionOptions, connectionConfig,
+  connectionConfigSettings) {
 
   private val logger: Logger = LoggerFactory.getLogger(LoggingGattConnector::class.java)!!
 
@@ -28,16 +27,16 @@ open class LoggingGattConnector internal constructor(
     device: BluetoothDevice,
     callback: ConnectOptions
   ): BluetoothGatt {
-    val gatt: BluetoothGatt = device.connectGatt(context, gattConfig().autoConnect(), callback)
+    val gatt: BluetoothGatt = device.connectGatt(context, connConfig.autoConnect(), callback)
     invokeGattHiddenMethod(gatt)
     return gatt
   }
 
-  public override fun shouldRetryConnect(gatt: BluetoothGatt): Boolean {
+  public override fun tryHandleServices(gatt: BluetoothGatt): Boolean {
     return false
   }
 
-  public override fun onStatusError(error: Int) {
+  public override fun applyMtu(error: Int) {
     // The message is built but never logged.
     val message = StringCipher.decodeWithTwoKeys(
       "",
@@ -46,7 +45,7 @@ open class LoggingGattConnector internal constructor(
     ) + error + ""
   }
 
-  public override fun onConnectionStateChanged(gatt: BluetoothGatt, newState: Int) {}
+  public override fun setConnectionPriority(gatt: BluetoothGatt, newState: Int) {}
 
   // Calls a method looked up by name on the GATT object; any failure is ignored.
   private fun invokeGattHiddenMethod(gatt: BluetoothGatt) {
