@@ -4,42 +4,41 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType
 
 interface BleConfig {
 
-    fun getServiceUuid(): String
+    val serviceUuid: String
 
-    fun getVendorId(): String
+    val vendorId: String?
 
-    fun getManufacturer(): String
+    val manufacturer: String
 
-    fun getModelName(): String
+    val modelName: String?
 
-    fun getFirmwareVersion(): String
+    val firmwareVersion: String
 
-    fun getDeviceName(): String?
+    val deviceName: String?
 
-    fun getOpeningTypes(): Set<OpeningType?>?
+    val openingTypes: Set<OpeningType?>?
 
-    fun getAdvertisingChannels(): List<Int?>?
+    val advertisingChannels: List<Int?>?
 
-    fun getMtuSize(): Int
+    val mtuSize: Int
 
-    fun getLatency(): Int
+    val latency: Int
 
-    fun getSupervisionTimeout(): Int
+    val supervisionTimeout: Int
 
-    fun getScanWindow(): Int
+    val scanWindow: Int
 
-    fun isScanEnabled(): Boolean
+    val isScanEnabled: Boolean
 
-    fun getSecurityLevel(): Int
+    val securityLevel: Int
 
-    fun getTimestampMillis(): Long
+    val timestampMillis: Long
 
-    fun getConnectTimeout(): Int
-    fun getPowerLevel(): Int
-    fun isAutoReconnect(): Boolean
-    fun isLegacyMode(): Boolean
-    fun getRetryCount(): Int
-    fun isBondingEnabled(): Boolean
-    fun isEncryptionRequired(): Boolean
-    fun getAdvertisingInterval(): Int
+    val connectTimeout: Int
+    val isAutoReconnect: Boolean
+    val isLegacyMode: Boolean
+    val retryCount: Int
+    val isBondingEnabled: Boolean
+    val isEncryptionRequired: Boolean
+    val advertisingInterval: Int
 }

@@ -6,6 +6,12 @@ package app.reflect
  */
 interface ConnectionConfig {
     val connectionPriority: Int
+    val scanMode: Int
+    val eotPayload: ByteArray
+    val apduTimeout: Int
+    val connectionTimeout: Int
+    val disconnectionTimeout: Int
+    val apduFragmentTimeout: Int
 
     fun autoConnect(): Boolean
 
