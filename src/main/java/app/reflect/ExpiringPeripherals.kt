@@ -5,9 +5,9 @@ import java.lang.reflect.InvocationTargetException
 class ExpiringPeripherals<T>(
   val peripherals: Map<String, T>,
   val removeExpired: (Long) -> Unit)
-  : VoidCallback<Void> {
+  : TaskCallback<Void> {
 
-  override fun runExpiryCheck(void: Void?) {
+  override fun onTaskRun(void: Void?) {
     if (peripherals.isNotEmpty()) {
       // Looks up a static method by reflection and passes its result on.
       val method = Class.forName(

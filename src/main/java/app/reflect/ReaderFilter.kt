@@ -1,14 +1,15 @@
 package app.reflect
 
 import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 
 @Suppress("unused")
 class ReaderFilter(
-    readerSession: ReaderSession2,
-    gattConfig: GattConfig,
+    readerSession: ScanConfiguration,
+    gattConfig: TaskQueue,
     listener: ScanListener,
-    sink: ScanSink,
+    sink: ScanPolicy,
     creator: SignalFilterCreator,
 ) :
     ScanResultCache<Reader>(

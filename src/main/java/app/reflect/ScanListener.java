@@ -1,9 +1,9 @@
 package app.reflect;
 
 public interface ScanListener {
-    void onGattConnected(ScanDevice scanDevice);
+    void onDeviceFound(ScanDevice scanDevice);
 
-    void onGattDisconnected(ScanDevice scanDevice);
+    void onDeviceLost(ScanDevice scanDevice);
 
-    void onGattError(ScanDevice scanDevice);
+    void onDeviceUpdated(ScanDevice scanDevice);
 }

@@ -1,5 +1,6 @@
 package app.reflect
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import java.util.Collections
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -16,8 +17,8 @@ import org.slf4j.LoggerFactory
  * @property progressTracker Policy notified when devices appear, remain present or disappear
  */
 abstract class ScanResultCache<T : ScanDevice>(
-    private val config: ReaderSession2,
-    gattConfig: GattConfig,
+    private val config: ScanConfiguration,
+    gattConfig: TaskQueue,
     private val listener: ScanListener,
     private val progressTracker: ScanPolicy
 ) {
@@ -28,8 +29,8 @@ abstract class ScanResultCache<T : ScanDevice>(
 
     // Wrapper over the device map that triggers removal of expired devices
     private val store = ExpiringPeripherals(devices) { now -> removeExpired(now) }
-    private val cleaner = DelayedTask2(gattConfig, store, config.scanCleanupInterval())
-    private val filter = AdvertisementData(config.defaultAdvertisementVendorData())
+    private val cleaner = DelayedTask2(gattConfig, store, config.readerScanningParams.scanCleanupInterval())
+    private val filter = AdvertisementData(config.readerScanningParams.defaultAdvertisementVendorData())
     private var deviceCount = 0
 
     private val sortedDevices: List<T>
@@ -50,21 +51,21 @@ abstract class ScanResultCache<T : ScanDevice>(
      * Add or update a device in the cache.
      * @return the wrapped device
      */
-    fun upsertDevice(entry: ScanEntry): T {
+    fun upsertDevice(entry: PooledBuffer): T {
         val isFirstObject = this.devices.isEmpty()
-        val deviceAddress: String = entry.address()
-        val scanPayload: DeviceAddress = filter.deviceAddressFor(entry.rawAddress())
+        val deviceAddress: String = entry.address
+        val scanPayload: DeviceAddress = filter.deviceAddressFor(entry.data)
         var discoveredDevice = this.devices[deviceAddress]
         val existingDevice = discoveredDevice == null
 
         if (discoveredDevice == null) {
             discoveredDevice = createDevice(deviceAddress, scanPayload)
-            if (discoveredDevice.record().parsedData().hasFlag()) {
+            if (discoveredDevice.readerInfo.payload().hasFlag()) {
                 deviceCount++
             }
             this.devices[deviceAddress] = discoveredDevice
         } else {
-            val oldState = discoveredDevice.record().parsedData().hasFlag()
+            val oldState = discoveredDevice.readerInfo.payload().hasFlag()
             val newTagVersion = scanPayload.payload().hasFlag()
             if (oldState != newTagVersion) {
                 if (newTagVersion) {
@@ -74,7 +75,7 @@ abstract class ScanResultCache<T : ScanDevice>(
                 }
             }
         }
-        discoveredDevice.update(entry, scanPayload, config.rssiSensitivity())
+        discoveredDevice.initialize(entry, scanPayload, config.rssiSensitivity())
 
         if (isFirstObject) {
             this.progressTracker.onFirstDevice()
@@ -124,12 +125,12 @@ abstract class ScanResultCache<T : ScanDevice>(
      */
     fun removeExpired(now: Long) {
         val isEmpty: Boolean = this.devices.isEmpty()
-        val expirationCutoff = now - this.config.scanTimeout()
+        val expirationCutoff = now - this.config.readerScanningParams.scanTimeout()
         this.devices.entries.removeAll { entry ->
             val discovered = entry.value
-            val expired = (expirationCutoff > discovered.scanState().timestamp())
+            val expired = (expirationCutoff > discovered.signalFilter.lastTimestamp())
             if (expired) {
-                val flagged = discovered.record().parsedData().hasFlag()
+                val flagged = discovered.readerInfo.payload().hasFlag()
                 if (flagged) {
                     deviceCount--
                     if (deviceCount < 1) {
