@@ -6,16 +6,17 @@ import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class ScanController implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanPolicy {
+public abstract class ScanController implements BluetoothStateChangeReceiver.BluetoothStateChangedListener {
     private static final Logger LOG = LoggerFactory.getLogger(ScanController.class);
 
     public static final long DELAY_MS = 1000;
     public final Context context;
-    public final ReaderSession2 config;
+    public final ScanConfiguration config;
     private final ModeCallback callback;
     private boolean modeActive = false;
     private boolean suspended = false;
@@ -24,7 +25,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
     public final Runnable retryTask;
     private final BluetoothStateChangeReceiver stateReceiver;
 
-    public ScanController(Context context, TaskQueue handler, ModeCallback callback, ReaderSession2 session) {
+    public ScanController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
         this.context = context;
         this.handler = handler;
         this.config = session;
@@ -38,7 +39,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
         @Override
         public void run() {
             try {
-                isActive();
+                stopScan();
             } catch (Exception e) {
                 getLogger();
             }
@@ -52,7 +53,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
         public void run() {
             if (isReady()) {
                 getLogger();
-                modeActive = isSupported();
+                modeActive = startScan();
             }
 
             if (modeActive) {
@@ -89,12 +90,6 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
     }
 
     @Override
-    public abstract void onNfcDisabled();
-
-    @Override
-    public abstract void onPeripheralStopped();
-
-    @Override
     public void onBluetoothEnabled() {
         scheduleStart(1000);
     }
@@ -109,7 +104,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
 
     public abstract boolean isReady();
 
-    public abstract boolean isActive();
+    public abstract boolean stopScan();
 
     public void resume() {
         cancelScheduled();
@@ -133,7 +128,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
     public final void stop() {
         onStop();
         this.stateReceiver.unRegister();
-        isActive();
+        stopScan();
     }
 
     public abstract void onDestroy();
@@ -150,12 +145,12 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
         scheduleStart(1000L);
     }
 
-    public abstract boolean isSupported();
+    public abstract boolean startScan();
 
     public final void destroy() {
         onDestroy();
         this.stateReceiver.unRegister();
-        isActive();
+        stopScan();
     }
 
     public abstract void onStop();

@@ -2,9 +2,11 @@ package app.reflect;
 
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
 public class ScanControllerFactory {
 
-    public ScanController createSession(Context context, TaskQueue handler, ModeCallback callback, ReaderSession2 session) {
+    public ScanController createSession(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
         return new ScanSession(context, handler, callback, session);
     }
 

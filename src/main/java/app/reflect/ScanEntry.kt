@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.ParcelUuid
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.ScanMode
 
 import java.util.Collections
@@ -18,7 +19,7 @@ import java.util.TreeMap
 
 import org.slf4j.LoggerFactory
 
-open class ScanEntry(context: Context, config: TaskQueue, controller: ScanController, session: ReaderSession2) : BaseScanner(context, config, controller, session), app.reflect.ScanLifecycle {
+open class ScanEntry(context: Context, config: TaskQueue, controller: ModeCallback, session: ScanConfiguration) : ScanController(context, config, controller, session), app.reflect.ScanLifecycle {
 
     private var scanCallback: ScanCallback? = null
 
@@ -31,7 +32,7 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
 
     // Performance maps to mode 2; power saving maps to mode 1 in the foreground and 0 otherwise.
     private fun resolveMode(foreground: Boolean): Int {
-        val mode = controller.scanMode()
+        val mode = config.scanMode
         when (mode) {
             ScanMode.OPTIMIZE_PERFORMANCE -> return 2
             ScanMode.OPTIMIZE_POWER_CONSUMPTION -> return if (foreground) 1 else 0
@@ -48,12 +49,12 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
     }
 
     private fun leScanner(): BluetoothLeScanner? {
-        val adapter: BluetoothAdapter = bluetoothAdapter()
+        val adapter: BluetoothAdapter = bluetoothAdapter
         return adapter.bluetoothLeScanner
     }
 
     override fun isReady(): Boolean {
-        return isAvailable() && !isScanActive()
+        return isBleEnabled && !isScanning()
     }
 
     override fun onResume() {
@@ -93,7 +94,7 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
     inner class ScanCallbackImpl : ScanCallback() {
 
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            host.hasTask(object : Runnable {
+            handler.postTask(object : Runnable {
                 override fun run() {
                     try {
                         val extra = levelFor(result.rssi)
@@ -101,9 +102,9 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
                         val address = device.address
                         val adjustedRssi = result.rssi + extra
                         val pdu = result.scanRecord!!
-                        val entry = ScanResultEntry.create(address, adjustedRssi, pdu.bytes, result.timestampNanos / 1_000_000)
+                        val entry = PooledBuffer.obtain(address, adjustedRssi, pdu.bytes, result.timestampNanos / 1_000_000)
                         dispatchResult(this@ScanEntry, entry)
-                        entry.deliver()
+                        entry.recycle()
                     } catch (e: SecurityException) {
                         // result is dropped when Bluetooth access is denied
                     }
@@ -114,7 +115,7 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
         override fun onBatchScanResults(results: List<ScanResult>) {
             Collections.sort(results, rssiOrder)
             for (result in results) {
-                host.hasTask(object : Runnable {
+                handler.postTask(object : Runnable {
                     override fun run() {
                         try {
                             val extra = levelFor(result.rssi)
@@ -122,9 +123,9 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
                             val address = device.address
                             val adjustedRssi = result.rssi + extra
                             val pdu = result.scanRecord!!
-                            val entry = ScanResultEntry.create(address, adjustedRssi, pdu.bytes, result.timestampNanos / 1_000_000)
+                            val entry = PooledBuffer.obtain(address, adjustedRssi, pdu.bytes, result.timestampNanos / 1_000_000)
                             dispatchResult(this@ScanEntry, entry)
-                            entry.deliver()
+                            entry.recycle()
                         } catch (e: SecurityException) {
                             // result is dropped when Bluetooth access is denied
                         }
@@ -138,6 +139,19 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
         }
     }
 
+    /** Whether a scan runs. */
+    fun isScanning(): Boolean = scanCallback != null
+
+    // A running scan restarts so that a new foreground state or a failure takes effect.
+    private fun updateScanState() {
+        if (isScanning()) restartScan()
+    }
+
+    open fun restartScan() {
+        stopScan()
+        startScan()
+    }
+
     open fun settingsBuilder(mode: Int): ScanSettings.Builder {
         return ScanSettings.Builder()
             .setScanMode(mode)
@@ -147,20 +161,20 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
     override fun startScan(): Boolean {
         return try {
             val mode = resolveMode(foreground)
-            if (isScanActive() && mode == appliedMode) {
+            if (isScanning() && mode == appliedMode) {
                 return false
             }
             val scanner = leScanner()
             if (scanner != null) {
-                val codes = controller.lockServiceCodeUuids()
-                var builder = controller.scanFilterBuilder()
+                val codes = config.lockServiceCodeUuids()
+                var builder = config.scanFilterBuilder()
                 if (builder == null) {
                     builder = ScanFilter.Builder()
                 }
                 val filters = codes.values.map { filterFrame ->
                     builder.setServiceUuid(ParcelUuid(filterFrame.serviceUuid)).build()
                 }
-                val scanSettings = controller.scanSettings()
+                val scanSettings = config.scanSettings()
                 val finalScanSettings = scanSettings ?: settingsBuilder(mode).build()
                 scanCallback = ScanCallbackImpl()
                 scanner.startScan(filters, finalScanSettings, scanCallback)
@@ -195,8 +209,7 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
         }
 
         fun levelFor(rssi: Int): Int {
-            val entry = rssiLevels.lowerEntry(rssi)
-            return entry.value
+            return rssiLevels.lowerEntry(rssi)?.value ?: 0
         }
 
         // Orders scan results by ascending RSSI
@@ -208,8 +221,8 @@ open class ScanEntry(context: Context, config: TaskQueue, controller: ScanContro
 
         private val rssiOrder: Comparator<ScanResult> = RssiComparator
 
-        fun dispatchResult(scanner: ScanEntry, entry: ScanResultEntry) {
-            scanner.addResult(entry)
+        fun dispatchResult(scanner: ScanEntry, entry: PooledBuffer) {
+            scanner.dispatchMode(entry)
         }
     }
 }

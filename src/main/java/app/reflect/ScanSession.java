@@ -3,19 +3,21 @@ package app.reflect;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Scanner with timeout functionality and filtering.
  */
-public class ScanSession extends BleScanner implements VoidCallback<Object> {
+public class ScanSession extends ScanEntry implements TaskCallback<Object> {
 
     private static final Logger LOG = LoggerFactory.getLogger(ScanSession.class);
     private static final int SCAN_TIMEOUT_MS = 60 * 1000;
     private final DelayedTask2<Object> scanTimer;
 
-    public ScanSession(Context context, TaskQueue taskQueue, ReaderProvider miniTasks, ReaderSession2 scanStateListener) {
+    public ScanSession(Context context, TaskQueue taskQueue, ModeCallback miniTasks, ScanConfiguration scanStateListener) {
         super(context, taskQueue, miniTasks, scanStateListener);
         this.scanTimer = new DelayedTask2<>(taskQueue, this, 60000L);
     }
@@ -27,8 +29,8 @@ public class ScanSession extends BleScanner implements VoidCallback<Object> {
     }
 
     @Override
-    public ScanSettings.Builder createScanSettingsBuilder(int scanMode) {
-        return super.createScanSettingsBuilder(scanMode)
+    public ScanSettings.Builder settingsBuilder(int scanMode) {
+        return super.settingsBuilder(scanMode)
                 .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
                 .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
     }
@@ -46,9 +48,9 @@ public class ScanSession extends BleScanner implements VoidCallback<Object> {
     }
 
     @Override
-    public void onScanResult(Object scanResult) {
-        if (!isScanning() && isRestartNeeded()) {
-            scheduleRestart();
+    public void onTaskRun(Object scanResult) {
+        if (!isScanning() && isModeActive()) {
+            scheduleDelayedStart();
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.assaabloy.mobilekeys.api.ble;
 
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
+
 import app.reflect.ModeNotifier;
 import com.assaabloy.mobilekeys.api.ble.filter.AmnesiacArmaSignalFilter;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -112,6 +115,16 @@ public class ScanConfiguration extends ModeNotifier {
     }
 
     /** The GATT service and characteristic of each lock service code. */
+    /** A scan filter to build on; none here, so the scanner starts from an empty one. */
+    public ScanFilter.Builder scanFilterBuilder() {
+        return null;
+    }
+
+    /** Scan settings to use as they are; none here, so the scanner builds them from the scan mode. */
+    public ScanSettings scanSettings() {
+        return null;
+    }
+
     public Map<Integer, UuidPair> lockServiceCodeUuids() {
         Map<Integer, UuidPair> uuids = new LinkedHashMap<>();
         for (int code : lockServiceCodes) {
