@@ -2,11 +2,11 @@ package app.reflect
 
 import android.os.Build
 
-object BleBackendFactory : () -> ReceiverCallback {
-    override fun invoke(): ReceiverCallback =
+object BleBackendFactory : () -> Launcher {
+    override fun invoke(): Launcher =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ModernReceiverCallback()
+            BroadcastReceiverLogger()
         } else {
-            LegacyBleBackend()
+            BroadcastLogger()
         }
 }

@@ -2,6 +2,6 @@ package app.reflect
 
 object BleStateProvider : () -> Launcher {
     override fun invoke(): Launcher {
-        return SharedHolder.getSharedDelegate()
+        return SharedHolder.INSTANCE.sharedDelegate
     }
 }
