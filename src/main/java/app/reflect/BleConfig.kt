@@ -18,7 +18,7 @@ interface BleConfig {
 
     val openingTypes: Set<OpeningType?>?
 
-    val advertisingChannels: List<Int?>?
+    val advertisingChannels: List<Int>
 
     val mtuSize: Int
 

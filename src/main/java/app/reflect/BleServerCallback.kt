@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattServerCallback
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import java.lang.ref.WeakReference
@@ -15,16 +16,16 @@ import org.slf4j.LoggerFactory
  * 功能描述 : GATT节点事件的监听，回调中的处理交给弱引用持有的 GattConfig 执行
  **/
 class BleServerCallback(
-        config: GattConfig,
+        config: TaskQueue,
         private val handler: GattRequestHandler,
         private val serviceAddedListener: ((Int, BluetoothGattService) -> Unit)? = null
-) : BaseGattServerCallback() {
+) : BluetoothGattServerCallback() {
     private val logger = LoggerFactory.getLogger(javaClass)
     private val executorRef = WeakReference(config)
     private var gattServer: BluetoothGattServer? = null
     override fun onCharacteristicWriteRequest(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value)
-        executorRef.get()?.hasTask(Runnable {
+        executorRef.get()?.postTask(Runnable {
             handler.onWriteRequest(device, value)
         })
         if (responseNeeded) {//若需响应则返回写入的数据
@@ -34,11 +35,11 @@ class BleServerCallback(
 
     override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
         super.onConnectionStateChange(device, status, newState)
-        executorRef.get()?.hasTask(Runnable {
+        executorRef.get()?.postTask(Runnable {
             when (newState) {
                 //连接状态改变
-                BluetoothProfile.STATE_CONNECTED -> handler.connect(device)
-                BluetoothProfile.STATE_DISCONNECTED -> handler.onDisconnected(device)
+                BluetoothProfile.STATE_CONNECTED -> handler.onConnected(device)
+                BluetoothProfile.STATE_DISCONNECTED -> handler.onDisconnectComplete(device)
             }
         })
     }
@@ -56,12 +57,12 @@ class BleServerCallback(
     override fun onDescriptorWriteRequest(device: BluetoothDevice, requestId: Int, descriptor: BluetoothGattDescriptor, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
         super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value)
         if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {//订阅
-            executorRef.get()?.hasTask(Runnable {
+            executorRef.get()?.postTask(Runnable {
                 handler.onDescriptorWrite(device, descriptor)
                 handler.onConnected(device)
             })
         } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {//取消订阅
-            executorRef.get()?.hasTask(Runnable {
+            executorRef.get()?.postTask(Runnable {
                 handler.onUnsubscribe(device)
             })
         }
@@ -73,7 +74,7 @@ class BleServerCallback(
 
     //MTU改变
     override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
-        executorRef.get()?.hasTask(Runnable {
+        executorRef.get()?.postTask(Runnable {
             handler.onMtuChanged(device, mtu)
         })
     }
@@ -81,9 +82,9 @@ class BleServerCallback(
     //通知发送完成
     override fun onNotificationSent(device: BluetoothDevice, status: Int) {
         super.onNotificationSent(device, status)
-        executorRef.get()?.hasTask(Runnable {
+        executorRef.get()?.postTask(Runnable {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                handler.onConnected(device)
+                handler.onNotificationSent(device)
             }
         })
     }

@@ -14,7 +14,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class GattRequestHandler(
-    config: GattConfig,
+    config: TaskQueue,
     context: Context,
     settings: ServerSettings,
     bleConfig: BleConfig,
@@ -29,7 +29,7 @@ class GattRequestHandler(
     private var gattServer: BluetoothGattServer? = null
     private var pendingRequest: ConnectionRequest? = null
 
-    override fun handleTimeout(notifyAndClose: Boolean) {
+    override fun setEnabled(notifyAndClose: Boolean) {
         gattServer?.let { s ->
             pendingRequest?.let { r ->
                 val message = StringCipher.decode("",
@@ -42,11 +42,11 @@ class GattRequestHandler(
             }
         }
         if (notifyAndClose) {
-            notifyTimeout()
+            callback.onTimeout(TimeoutSource.TRANSACTION, System.currentTimeMillis())
         }
     }
 
-    override fun close(): Boolean {
+    override fun isReady(): Boolean {
         gattServer?.let { s ->
             val message = StringCipher.decode("",
                 (CipherKeyAA99.value() xor 0xaa995588.toInt()).toChar(),
@@ -56,16 +56,16 @@ class GattRequestHandler(
             serverCallback = null
             serviceUuid = null
             characteristicUuid = null
-            transport.release()
+            callback.onSessionClosed()
         }
         return true
     }
 
-    override fun open(): Boolean {
-        val bleConfig = serviceConfig
+    override fun isScanAllowed(): Boolean {
+        val bleConfig = stateListener
         val l = Semaphore(0)
         // the callback releases one permit for every service the server has added
-        val cb = BleServerCallback(config, this) { l.release() }
+        val cb = BleServerCallback(gatt, this) { _, _ -> l.release() }
         serverCallback = cb
         val s = bluetoothManager.openGattServer(context, cb)
         if (s == null) {
@@ -91,7 +91,7 @@ class GattRequestHandler(
                             (CipherKey9804.value() xor 0x9804044a.toInt()).toChar(),
                             (CipherKeyBA09.value() xor 0xba093e44.toInt()).toChar(),
                             (CipherKeyBA09.value() xor 0xba093ebf.toInt()).toChar()) + descriptorUuid
-                cb.gattServer = s
+                cb.setGattServer(s)
                 val d = BluetoothGattDescriptor(descriptorUuid, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE)
                 d.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
 
@@ -106,7 +106,7 @@ class GattRequestHandler(
                 s.addService(service)
                 l.acquire() // wait for CB
             }
-            transport.start()
+            callback.onStart()
             return true
         }
     }
@@ -119,7 +119,7 @@ class GattRequestHandler(
                     s.cancelConnection(device)
                     Unit
                 }
-                if (transport.canHandle(device.address)) {
+                if (callback.isEnhancedTapAllowed(device.address)) {
                     val r = pendingRequest
                     if (r != null) {
                         close(StringCipher.decode("",
@@ -138,8 +138,8 @@ class GattRequestHandler(
                             (CipherKeyBA09.value() xor 0xba093e62.toInt()).toChar(),
                             (CipherKey4CDE.value() xor 0x4cdef9a1).toChar()) + device.address
                         val info = DeviceInfo(device.address, device.name)
-                        val session = transport.openSession(info)
-                        if (session != null && session.openNewSession(info)) {
+                        val session = callback.connectReader(info)
+                        if (session != null && session.canHandle(info)) {
                             pendingRequest = ConnectionRequest(info, device, session)
                             setState(SessionState.CONNECTED)
                         } else {
@@ -208,7 +208,7 @@ class GattRequestHandler(
             return
         } else if (device.address == pr.device.address) {
             createPendingRequest(pr, device)
-            pr.session.setMtu(mtu)
+            pr.session.setState(mtu)
         } else {
             val message = StringCipher.decode("",
                 (CipherKey9804.value() xor 0x9804047b.toInt()).toChar(),
@@ -325,7 +325,7 @@ class GattRequestHandler(
 
     private fun setState(state: SessionState) {
         this.state = state
-        transport.setState(state)
+        callback.onSessionStateChanged(state)
     }
 
     // keeps the pending request, bound to the device handle of the latest callback
@@ -358,17 +358,17 @@ class GattRequestHandler(
         }
     }
 
-    private fun sendResponse(session: BleSession, address: String) {
-        if (session.hasPendingData()) {
+    private fun sendResponse(session: BleTransport, address: String) {
+        if (session.isReady()) {
             setState(SessionState.TRANSMIT)
             val data = session.read()
-            sendNotification(address, data)
+            sendMessage(address, data)
         } else {
             setState(SessionState.RECEIVE)
         }
     }
 
-    override fun sendNotification(address: String, data: ByteArray): Boolean {
+    override fun sendMessage(address: String, data: ByteArray): Boolean {
         gattServer?.let { s ->
             pendingRequest?.let { pr ->
                 if (pr.info.address() == address && pr.info.notifyEnabled) {
@@ -395,7 +395,7 @@ class GattRequestHandler(
                 (CipherKey4CDE.value() xor 0x4cdef9a6).toChar())
             return
         } else if (device.address == pr.device.address) {
-            transport.endSession(pr.info, state)
+            callback.onSessionDisconnected(pr.info, state)
             pr.session.disconnect()
             setState(SessionState.DISCONNECTED)
             pendingRequest = null
@@ -416,7 +416,7 @@ class GattRequestHandler(
     private data class ConnectionRequest(
         val info: DeviceInfo,
         val device: BluetoothDevice,
-        val session: BleSession
+        val session: BleTransport
     )
 
 }
