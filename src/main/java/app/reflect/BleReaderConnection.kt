@@ -142,7 +142,7 @@ class BleReaderConnection(
     }
 
     // Starts scanning once the app is in the foreground, otherwise retries after 200 ms while attempts remain.
-    private fun scanAfterDelay(delayInSeconds: Int) {
+    fun scanAfterDelay(delayInSeconds: Int) {
         if (isAppInForeground()) {
             BleScanService.startScanning(context)
         } else if (delayInSeconds > 0) {

@@ -14,6 +14,6 @@ public final class BleScanRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        BleReaderConnection.retryScanAfterDelay(reader, attempt - 1);
+        reader.scanAfterDelay(attempt - 1);
     }
 }

@@ -5,10 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
 import java.util.concurrent.Executor;
 
+import app.reflect.BleReaderConnection;
 import app.reflect.CachingMobileKeys;
 import app.reflect.EndpointHttpClient;
 import app.reflect.EndpointInfoReader;
@@ -16,6 +19,8 @@ import app.reflect.ErrorReporter;
 import app.reflect.InitGuard;
 import app.reflect.InitState;
 import app.reflect.KeyListProvider;
+import app.reflect.NetworkReaderImpl;
+import app.reflect.ReaderConfig;
 import app.reflect.SecureElementFactory;
 import app.reflect.SessionFactory2;
 import app.reflect.SettingsStore;
@@ -59,13 +64,15 @@ public final class MobileKeysApi {
         secureElement.registerListener(keys);
         settings.registerPreferenceListener(keys);
         mobileKeys = keys;
+        readerConnectionController = new BleReaderConnection(app, scanConfiguration, new NfcParameters(),
+                new NetworkReaderImpl(new NetworkParameters(), new ReaderConfig(app)));
     }
 
     public MobileKeys getMobileKeys() {
         return mobileKeys;
     }
 
-    /** The BLE/NFC reader controller; none until BleReaderConnection is in the build (see README). */
+    /** The BLE/NFC/network reader controller. */
     public ReaderConnectionController getReaderConnectionController() {
         return readerConnectionController;
     }

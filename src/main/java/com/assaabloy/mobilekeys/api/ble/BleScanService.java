@@ -1,0 +1,32 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+
+import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
+
+/**
+ * The scanning service the reader controller starts and stops. Its scanning body is app.reflect.ForegroundScanService,
+ * which is not in the build yet (see README): until it is, this type is abstract and not declared in the manifest.
+ */
+public abstract class BleScanService extends Service {
+    public static final String EXTRA_NOTIFICATION = "notification";
+    public static final String EXTRA_STOP = "stop";
+
+    public static void startScanning(Context context) {
+        AndroidComponentUtil.toggleComponent(context, BleScanService.class, true);
+        context.startService(new Intent(context, BleScanService.class));
+    }
+
+    public static void startForegroundScanning(Context context, Notification notification) {
+        AndroidComponentUtil.toggleComponent(context, BleScanService.class, true);
+        context.startForegroundService(new Intent(context, BleScanService.class).putExtra(EXTRA_NOTIFICATION, notification));
+    }
+
+    public static void stopScanning(Context context) {
+        context.stopService(new Intent(context, BleScanService.class));
+        AndroidComponentUtil.toggleComponent(context, BleScanService.class, false);
+    }
+}
