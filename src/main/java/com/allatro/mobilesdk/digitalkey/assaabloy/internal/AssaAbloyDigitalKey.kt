@@ -28,7 +28,7 @@ internal class AssaAbloyDigitalKey(
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapObservable { key -> proceedScanning(key.keyId) }
             .doOnNext { result -> logger.info("AssaAbloy key opening status: '$result'") }
-            .onErrorResumeNext { error ->
+            .onErrorResumeNext { error: Throwable ->
                 when (error) {
                     is NoSuchElementException -> Observable.just(UnlockResult.UNLOCK_FAIL_KEY_REVOKED)
                     else -> throw error
@@ -36,6 +36,9 @@ internal class AssaAbloyDigitalKey(
             }
             .doFinally { mobileKeysApi.stopScanning() }
     }
+
+    // The engine scans for every reader its key opens, so a location narrows nothing.
+    override fun startScanningAtLocation(locationName: String): Observable<UnlockResult> = startScanning()
 
     private fun proceedScanning(keyId: String): Observable<UnlockResult> {
         // Scanning starts only when the status stream is subscribed, so no scan runs before a

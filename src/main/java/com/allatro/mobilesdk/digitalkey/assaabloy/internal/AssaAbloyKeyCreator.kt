@@ -25,7 +25,7 @@ internal class AssaAbloyKeyCreator(
     override fun toDigitalKey(allatroKey: AllatroKey, keyManager: KeyManager, reservation: AllatroReservation): DigitalKeyWithRx =
         AssaAbloyDigitalKey(allatroKey, keyManager, mobileKeysApi, openingTrigger, logger)
 
-    override val lockType = AllatroLockType.ASSA_ABLOY
+    override fun getLockType() = AllatroLockType.ASSA_ABLOY
 
     /**
      * Local availability is judged only by the vendor SDK key list; the reservation is not
