@@ -66,6 +66,7 @@ class BackendServer(port: Int = portSetting()) {
         installGuestServiceRoutes()
         installCheckInRoutes()
         installKeyRoutes()
+        installAssaAbloyRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
     }
