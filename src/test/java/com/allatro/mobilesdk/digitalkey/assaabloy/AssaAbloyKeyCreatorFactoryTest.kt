@@ -69,6 +69,10 @@ class AssaAbloyKeyCreatorFactoryTest {
         assertEquals(200, redeem(code))
         assertNotNull(keyServer.endpointByInvitation(code))
         assertEquals(404, redeem(code))
+
+        // Tear-down runs the key creator's destroy: the engine never started, so there is nothing to unregister.
+        sdk.destroy().blockingAwait()
+        assertTrue(server.state.appInstalls.isEmpty())
     }
 
     private fun redeem(code: String): Int = (URL(keyServer.url() + "/setup").openConnection() as HttpURLConnection).run {
