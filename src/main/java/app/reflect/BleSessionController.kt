@@ -27,7 +27,7 @@ class BleSessionController(
     private val sessionFactory: SessionFactory,
     private val apduStep: ApduStep,
     private val sessionCallback: TaskScheduler.SessionCallback
-) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.ConnectivityListener, ServerSettings {
+) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.Listener, ServerSettings {
 
     private val logger: Logger = LoggerFactory.getLogger(BleSessionController::class.java)!!
 
@@ -278,15 +278,15 @@ class BleSessionController(
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {
-        ReaderEventBus.getInstance(context).post(ReaderEvent.closed(reader, result))
+        EventBus.getInstance(context).post(ConnectionEvent.closed(reader, result))
     }
 
     override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
-        ReaderEventBus.getInstance(context).post(ReaderEvent.failed(reader, openingType, openingStatus))
+        EventBus.getInstance(context).post(ConnectionEvent.failed(reader, openingType, openingStatus))
     }
 
     override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
-        ReaderEventBus.getInstance(context).post(ReaderEvent.opened(reader, openingType))
+        EventBus.getInstance(context).post(ConnectionEvent.opened(reader, openingType))
     }
 
     private data class ReaderSession2(

@@ -9,7 +9,7 @@ import com.assaabloy.seos.access.apdu.StatusWord
  * The key applet as a reader sees it: each command a reader sends is run on the soft secure element
  * through a reader session of the engine, opened at the first command.
  */
-class SeosReaderSession(private val keys: MobileKeys) {
+class SeosReaderSession(private val keys: MobileKeys, val handle: SessionHandle = SessionHandle.DEFAULT) {
     private var session: ReaderSession? = null
 
     /** One answer: its status word and its bytes (data and status word). */

@@ -18,7 +18,7 @@ class TaskScheduler(
     private val connectionSettings: LooperThread,
     private val mobileKeys: MobileKeys
 
-) : ScanLifecycle, ModeNotifier.Listener, ScreenOnOffReceiver.ScreenOnOffListener {
+) : ScanLifecycle, ModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
 
     private var holder = Holder()
     private var screenReceiver: ScreenOnOffReceiver? = null
@@ -112,7 +112,7 @@ class TaskScheduler(
             peripheralHandler?.addReleaser(PeripheralReleaser(semaphore))
         }
         if (onReady != null) {
-            ServiceLocator.runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))
+            runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))
         }
     }
 
@@ -168,7 +168,7 @@ class TaskScheduler(
             connectionSettings,
             settings,
             WakeFlag(false),
-            SeosReaderSession(mobileKeys, SessionType.DEFAULT),
+            SeosReaderSession(mobileKeys, SessionHandle.DEFAULT),
             holder
         )
     }
@@ -229,7 +229,7 @@ class TaskScheduler(
             ModeGate(),
             CentralSettings(),
             WakeFlag(false),
-            SeosReaderSession(mobileKeys, SessionType.DEFAULT),
+            SeosReaderSession(mobileKeys, SessionHandle.DEFAULT),
             holder
         )
     }
