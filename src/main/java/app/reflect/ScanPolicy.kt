@@ -1,6 +1,9 @@
 package app.reflect
 
-/** Told how many readers the scan sees: the first one, some present, none, or all of them gone. */
+/**
+ * Told how many readers the scan sees: the first one, some present, none, or all of them gone; also when
+ * none is in range any more and when the scan policy changes.
+ */
 interface ScanPolicy {
     fun onFirstDevice()
 
@@ -9,4 +12,8 @@ interface ScanPolicy {
     fun onNoDevices()
 
     fun onAllDevicesExpired()
+
+    fun onNoReadersInRange()
+
+    fun onScanPolicyChanged()
 }

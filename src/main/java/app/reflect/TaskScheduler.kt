@@ -66,7 +66,7 @@ class TaskScheduler(
                 if (NfcSupportHelper.isNfcHceEnabled(context)
                     && isNfcAllowed()
                 ) {
-                    if (isNfcWithScreenOffAllowed() || ContextChecks.isSupported(context)) {
+                    if (isNfcWithScreenOffAllowed() || isScreenOn(context)) {
                         return
                     }
                 }
@@ -109,7 +109,7 @@ class TaskScheduler(
         }
         if (mode.peripheral && peripheralHandler != null) {
             semaphore.acquire()
-            peripheralHandler?.addReleaser(PeripheralReleaser(semaphore))
+            peripheralHandler?.addReleaser(SemaphoreReleaser2(semaphore))
         }
         if (onReady != null) {
             runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))

@@ -26,6 +26,8 @@ class ScanCacheTest {
         override fun onDevicesPresent() { events += "present" }
         override fun onNoDevices() { events += "none" }
         override fun onAllDevicesExpired() { events += "expired" }
+        override fun onNoReadersInRange() {}
+        override fun onScanPolicyChanged() {}
     }
     private val cache = ReaderFilter(config, LooperThread.startLooper("scan-test"), listener, policy,
         config.readerScanningParams.signalFilterCreator)
