@@ -59,7 +59,7 @@ class BleSessionController(
     }
 
     private fun sdkStatus(): SdkStatus {
-        return (mobileKeys() as SdkStatusProvider).sdkStatus()
+        return (mobileKeys() as MobileKeysImpl).getSdkStatus()
     }
 
     private fun nfcParameters(): NfcParameters {
@@ -128,7 +128,7 @@ class BleSessionController(
 
     override fun onEotReceived(response: ByteArray) {
         readerSession?.let { session ->
-            val eot = ReaderEventEot(response)
+            val eot = EotPacket(response)
             session.report.onEotReceived(eot)
             if (eot.status() == OpeningStatus.SUCCESS) {
                 onReaderConnectionClosed(session.action.reader(), OpeningResult(eot.status(), eot.result(), session.action.openingType()))
@@ -159,7 +159,7 @@ class BleSessionController(
         readerSession?.let { session ->
             session.report.onDisconnect(reason)
             if (device === session.device) {
-                sdkStatus().reset(device)
+                sdkStatus().release(device)
                 if (restartScan) {
                     scheduleScan()
                 }
@@ -170,7 +170,7 @@ class BleSessionController(
     override fun onEotSent() {
     }
 
-    override fun onTimeout(reason: TimeoutReason, now: Long) {
+    override fun onTimeout(reason: TimeoutSource, now: Long) {
         gattSession?.setEnabled(false)
         readerSession?.report?.onTimeout(reason)
         onReaderConnectionFailed(
