@@ -261,7 +261,7 @@ class BluetoothModeState(
     }
 
     private fun requireBleSession(): SdkStatus {
-        return (getMobileKeys() as MobileKeysBase).sdkStatus
+        return (getMobileKeys() as MobileKeysImpl).sdkStatus
 
     }
 
@@ -347,7 +347,7 @@ class BluetoothModeState(
     private fun postEvent(
         component: Any,
     ) {
-        EventHub.getInstance(
+        EventBus.getInstance(
             controller.context()
         ).post(
             component
@@ -369,7 +369,7 @@ class BluetoothModeState(
     private fun openNetworkReader(reader: Reader): Boolean {
         if( reader.isNetworkSupported ){
             if(NetworkTriggerHelper.isNetworkAvailable(sessionComponent.context())){
-                return (MobileKeysApi.getInstance().readerConnectionController as ConnectionControllerImpl).networkReaderController.openNetworkReaderSynchronous(
+                return (MobileKeysApi.getInstance().readerConnectionController as BleReaderConnection).networkReaderController.openNetworkReaderSynchronous(
                     Uri.parse(
                         sessionComponent.context().getString(R.string.networkreaderscheme) +
                                 StringDecoder.decodeNameWide("", (GammaSeed.value() xor 0x98040429.toInt()).toChar(), (AlphaSeed.value() xor 0xba093e42.toInt()).toChar(), (BetaSeed.value() xor 0xaa995516.toInt()).toChar()) + reader.networkAddress())
@@ -398,8 +398,8 @@ class BluetoothModeState(
 
     // ─── GATT session callbacks ───────────────────────────────────
 
-    override fun onGattError(readerEvent: ReaderEvent) {
-        val event = ReaderVisibilityEvent.readerDisappeared(readerEvent as Reader)
+    override fun onDeviceUpdated(scanDevice: ScanDevice) {
+        val event = ReaderVisibilityEvent.readerDisappeared(scanDevice as Reader)
         handleVisibilityEvent(event)
     }
 
@@ -449,8 +449,6 @@ class BluetoothModeState(
         onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
         refreshScan()
     }
-
-    lateinit var sessionComponent: ReaderSession2
 
     val isActive: Boolean
         get() = sessionComponent.baseScanner.isModeActive
