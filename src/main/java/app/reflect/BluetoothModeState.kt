@@ -62,7 +62,7 @@ class BluetoothModeState(
         val packet = EotPacket(eotPacketData)
         sessionReport.onEotReceived(packet)
         sessionComponent.sessionFactory().reset()
-        sessionComponent.createApduCommand().execute(sessionReport, sessionId)
+        sessionComponent.apduCommand.execute(sessionReport, sessionId)
         sessionComponent.openingTrigger().sessionFinished(pendingAction?.readerAddress, sessionReport.openingStatus, pendingAction?.openingType())
 
         // Report success as a closed connection, anything else as a failure
@@ -88,7 +88,7 @@ class BluetoothModeState(
         sessionReport.onDisconnect(newState)
 
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
-        sessionComponent.createApduCommand().execute(sessionReport, sessionId)
+        sessionComponent.apduCommand.execute(sessionReport, sessionId)
         sessionComponent.openingTrigger().sessionFinished(deviceAddress, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, pendingAction?.openingType())
         refreshScan()
     }
@@ -354,7 +354,7 @@ class BluetoothModeState(
         )
     }
 
-    override fun listReaders(): List<Reader> = sessionComponent.scanSession().readers()
+    override fun listReaders(): List<Reader> = sessionComponent.scanSession.readers()
 
     override fun open(reader: Reader, openingType: OpeningType) {
         if (shouldIgnoreReader(reader)) {
@@ -368,10 +368,10 @@ class BluetoothModeState(
 
     private fun openNetworkReader(reader: Reader): Boolean {
         if( reader.isNetworkSupported ){
-            if(NetworkTriggerHelper.isNetworkAvailable(sessionComponent.context())){
+            if(NetworkTriggerHelper.isNetworkAvailable(sessionComponent.context)){
                 return (MobileKeysApi.getInstance().readerConnectionController as BleReaderConnection).networkReaderController.openNetworkReaderSynchronous(
                     Uri.parse(
-                        sessionComponent.context().getString(R.string.networkreaderscheme) +
+                        sessionComponent.context.getString(R.string.networkreaderscheme) +
                                 StringDecoder.decodeNameWide("", (GammaSeed.value() xor 0x98040429.toInt()).toChar(), (AlphaSeed.value() xor 0xba093e42.toInt()).toChar(), (BetaSeed.value() xor 0xaa995516.toInt()).toChar()) + reader.networkAddress())
                 )
             }
@@ -379,7 +379,7 @@ class BluetoothModeState(
         return false
     }
 
-    override fun getScanConfiguration(): ScanConfiguration = sessionComponent.scanConfiguration()
+    override fun getScanConfiguration(): ScanConfiguration = sessionComponent.configuration
 
     override fun onReaderConnectionOpened(reader: Reader?, openingType: OpeningType) {
         dispatch(ConnectionEvent.opened(reader, openingType))
@@ -404,21 +404,21 @@ class BluetoothModeState(
     }
 
     override fun onNoReadersInRange() {
-        sessionComponent.mediator().noReadersInRange()
-        sessionComponent.scanController().onNoReadersInRange()
+        sessionComponent.mediator.noReadersInRange()
+        sessionComponent.baseScanner.onNoReadersInRange()
         listener.onNoReadersInRange()
     }
 
     override fun onModeChanged(entry: ScanEntry) {
         // Ignore the entry while scanning is suspended, a reader is connected or BLE is off.
-        if (sessionComponent.scanController().isSuspended()) return
+        if (sessionComponent.baseScanner.isSuspended()) return
         if (sessionComponent.isConnected()) return
-        if (!BleSupportHelper.isBleEnabled(sessionComponent.context())) return
-        val busy = sessionComponent.gattSession().isBusy()
-        val reader = sessionComponent.scanSession().readerFor(entry)
+        if (!BleSupportHelper.isBleEnabled(sessionComponent.context)) return
+        val busy = sessionComponent.gattSession.isBusy()
+        val reader = sessionComponent.scanSession.readerFor(entry)
         if (busy) return
-        val handled = sessionComponent.mediator().onScanReceivedInternal(
-            sessionComponent.context(),
+        val handled = sessionComponent.mediator.onScanReceivedInternal(
+            sessionComponent.context,
             reader
         )
         val resultEvent = handled.session
@@ -431,7 +431,7 @@ class BluetoothModeState(
             )
         } else if (resultEvent == ScanResultType.FINISHED) {
             if (isReaderBusy(reader)) {
-                sessionComponent.mediator().sessionFinished(
+                sessionComponent.mediator.sessionFinished(
                     action.getReaderAddress(),
                     OpeningStatus.BUSY, action.openingType()
                 )
@@ -443,15 +443,15 @@ class BluetoothModeState(
 
     override fun onSessionTimeout(source: TimeoutSource, timeoutMillis: Long) {
         sessionReport.onTimeout(source)
-        sessionComponent.gattSession().disconnect()
-        sessionComponent.gattSession().close()
+        sessionComponent.gattSession.disconnect()
+        sessionComponent.gattSession.close()
         val p = pendingAction
         onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
         refreshScan()
     }
 
     val isActive: Boolean
-        get() = sessionComponent.baseScanner.isModeActive
+        get() = ScanController.readModeActive(sessionComponent.baseScanner)
 
     // Each outgoing fragment is recorded in the session report.
     override fun sendFragment(fragment: ByteArray) {
@@ -469,7 +469,7 @@ class BluetoothModeState(
         val mediator: OpeningTriggerMediator,
         val apduCommand: ApduCommand2,
         val configuration: ScanConfiguration,
-        val baseScanner: BaseScanner,
+        val baseScanner: ScanController,
         val gattSession: GattSession,
         val flag: Boolean = false
     ) {
