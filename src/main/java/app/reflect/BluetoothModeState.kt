@@ -40,7 +40,7 @@ class BluetoothModeState(
     private val holder: TaskScheduler.Holder
 ) : BleScanner, ReaderProvider, ReaderOpener, ScanLifecycle, ScanningModeSwitcher, ConnectionListener,
     ReaderConnectionListener, ModeCallback, SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
-    ReaderEventListener, ScanPolicy, ReaderEvent, ConnectionOptions, MobileKeysImpl2, ScanStateListener,
+    ScanPolicy, ConnectionOptions, MobileKeysImpl2, ScanStateListener,
     ReaderCallback, FragmentSender {
 
     private var openingType: OpeningType? = null
@@ -73,7 +73,7 @@ class BluetoothModeState(
         }
     }
 
-    override fun onSessionStateChanged(reader: ReaderEvent?, newState: SessionState) {
+    override fun onSessionStateChanged(reader: ScanDevice?, newState: SessionState) {
         // Handle if session ended (disconnection, etc.) and report close
         val deviceAddress = getDeviceAddress(reader)
         // Status text for the closed session; computed but not used further
@@ -177,11 +177,11 @@ class BluetoothModeState(
         return ScanSession(scanConfiguration, taskQueue, this, this, signalFilterCreator)
     }
 
-    override fun onReaderUpdated(reader: ReaderEvent) {
+    override fun onDeviceUpdated(reader: ScanDevice) {
         publishEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
     }
 
-    override fun onReaderAppeared(reader: ReaderEvent) {
+    override fun onDeviceFound(reader: ScanDevice) {
         publishEvent(ReaderVisibilityEvent.readerAppeared(reader as Reader))
     }
 
@@ -398,7 +398,7 @@ class BluetoothModeState(
 
     // ─── GATT session callbacks ───────────────────────────────────
 
-    override fun onDeviceUpdated(scanDevice: ScanDevice) {
+    override fun onDeviceLost(scanDevice: ScanDevice) {
         val event = ReaderVisibilityEvent.readerDisappeared(scanDevice as Reader)
         handleVisibilityEvent(event)
     }
