@@ -409,7 +409,7 @@ class BluetoothModeState(
         listener.onNoReadersInRange()
     }
 
-    override fun onModeChanged(entry: ScanEntry) {
+    override fun onModeChanged(entry: PooledBuffer) {
         // Ignore the entry while scanning is suspended, a reader is connected or BLE is off.
         if (sessionComponent.baseScanner.isSuspended()) return
         if (sessionComponent.isConnected()) return
