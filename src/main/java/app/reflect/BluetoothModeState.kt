@@ -189,7 +189,7 @@ class BluetoothModeState(
         sessionReport.fragmentReceived(data)
     }
 
-    override fun onSessionStateChanged(state: SessionState) {
+    override fun onSessionClosed(state: SessionState) {
         if (state == SessionState.CLOSED) {
             sessionReport.onClose()
         } else {
@@ -303,14 +303,14 @@ class BluetoothModeState(
         if (!requireBleSession().tryAcquire(this)) {
             onReaderConnectionFailed(
                 reader = action.reader(),
-                type = action.openingType(),
-                status = OpeningStatus.BUSY,
+                openingType = action.openingType(),
+                openingStatus = OpeningStatus.BUSY,
             )
             return
         }
         val reader = action.reader()
         if (!shouldIgnoreReader(action.reader())) {
-            requireBleSession().scheduleRelease(this)
+            requireBleSession().releaseAt(this)
             return
         }
         if (controller.scanConfig().connectingToReaderStopsScanning()) {
@@ -325,14 +325,14 @@ class BluetoothModeState(
         )
         if (!controller.gattSession().openConnection(reader, session)) {
             releaseSession()
-            requireBleSession().scheduleRelease(this)
+            requireBleSession().releaseAt(this)
             return
         }
         this.pendingAction = action
         controller.apduCommand().notifyConnected()
         onReaderConnectionOpened(
             reader = reader,
-            type = action.openingType(),
+            openingType = action.openingType(),
         )
     }
 
@@ -443,8 +443,8 @@ class BluetoothModeState(
 
     override fun onSessionTimeout(source: TimeoutSource, timeoutMillis: Long) {
         sessionReport.onTimeout(source)
-        sessionComponent.gattSession.disconnect()
-        sessionComponent.gattSession.close()
+        sessionComponent.gattSession.disconnectGatt()
+        sessionComponent.gattSession.closeGatt()
         val p = pendingAction
         onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
         refreshScan()
