@@ -20,11 +20,13 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 abstract class ForegroundScanService : Service() {
-    private val eventLogger by lazy { BleStateProvider.instance() }
+    private val eventLogger by lazy { BleStateProvider() }
 
-    private var scanSession: BleConnectionManager? = null
+    private var scanSession: TaskScheduler? = null
 
     private var scanHolder: LooperThread? = null
+
+    fun getScanHolder(): LooperThread? = scanHolder
 
     var foregroundNotification: Notification? = null
 
@@ -56,7 +58,9 @@ abstract class ForegroundScanService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         val session = scanSession
-        session?.stop { scanHolder = null }
+        session?.stopMode()
+        ScanStopLambda(this).invoke()
+        scanHolder = null
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -212,8 +216,8 @@ abstract class ForegroundScanService : Service() {
      */
     open fun createScanSession(
         configuration: ScanConfiguration, looperThread: LooperThread
-    ): BleConnectionManager {
-        return BleConnectionManager(
+    ): TaskScheduler {
+        return TaskScheduler(
             applicationContext,
             configuration,
             looperThread,
@@ -241,6 +245,9 @@ abstract class ForegroundScanService : Service() {
         private var foregroundId = 432
 
         private val showNotification = AtomicBoolean(false)
+
+        @JvmStatic
+        fun getStarted(): AtomicBoolean = showNotification
 
         private val logger: Logger = LoggerFactory.getLogger(Companion::class.java)
 
