@@ -94,7 +94,7 @@ class BluetoothModeState(
     }
 
     fun startScan(context: Context, scanConfiguration: ScanConfiguration) {
-        executor.submit(ScanStartTask(this, context, scanConfiguration))
+        executor.submit(ScanStarter(this, context, scanConfiguration))
     }
 
     lateinit var helper: ReaderSession2
@@ -358,12 +358,12 @@ class BluetoothModeState(
 
     override fun open(reader: Reader, openingType: OpeningType) {
         if (shouldIgnoreReader(reader)) {
-            executor.submit(OpenTask(this, reader, openingType))
+            executor.submit(OpenReaderTask(this, reader, openingType))
         }
     }
 
     override fun openNetwork(reader: Reader, openingType: OpeningType, forceConnection: Boolean) {
-        executor.submit(OpenNetworkTask(this, forceConnection, reader, openingType))
+        executor.submit(OpenReaderTask2(this, forceConnection, reader, openingType))
     }
 
     private fun openNetworkReader(reader: Reader): Boolean {

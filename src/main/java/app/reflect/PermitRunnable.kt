@@ -2,7 +2,7 @@ package app.reflect
 
 import java.util.concurrent.Semaphore
 
-class PermitRunnable(val service: BleConnectionManager, val permits: Semaphore, val permitCount: Int, val task: () -> Unit) : () -> Unit {
+class PermitRunnable(val service: TaskScheduler, val permits: Semaphore, val permitCount: Int, val task: () -> Unit) : () -> Unit {
     override fun invoke() {
         permits.acquire(permitCount)
         val releaseRunnable = ReleaseTask(this)

@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
 @Suppress("unused")
 class ScanStarter(
-    val sessionManager: Dispatcher,
+    val sessionManager: BluetoothModeState,
     val context: Context,
     val scanConfiguration: ScanConfiguration,
 ) : Runnable {
