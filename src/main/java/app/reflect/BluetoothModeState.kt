@@ -178,11 +178,11 @@ class BluetoothModeState(
     }
 
     override fun onDeviceUpdated(reader: ScanDevice) {
-        publishEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
+        postEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
     }
 
     override fun onDeviceFound(reader: ScanDevice) {
-        publishEvent(ReaderVisibilityEvent.readerAppeared(reader as Reader))
+        postEvent(ReaderVisibilityEvent.readerAppeared(reader as Reader))
     }
 
     override fun onFragmentReceived(data: ByteArray) {
@@ -348,7 +348,7 @@ class BluetoothModeState(
         component: Any,
     ) {
         EventBus.getInstance(
-            controller.context()
+            controller.context
         ).post(
             component
         )
@@ -382,15 +382,15 @@ class BluetoothModeState(
     override fun getScanConfiguration(): ScanConfiguration = sessionComponent.configuration
 
     override fun onReaderConnectionOpened(reader: Reader?, openingType: OpeningType) {
-        dispatch(ConnectionEvent.opened(reader, openingType))
+        postEvent(ConnectionEvent.opened(reader, openingType))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
-        dispatch(ConnectionEvent.closed(reader, openingResult))
+        postEvent(ConnectionEvent.closed(reader, openingResult))
     }
 
     override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
-        dispatch(ConnectionEvent.failed(reader, openingType, openingStatus))
+        postEvent(ConnectionEvent.failed(reader, openingType, openingStatus))
     }
 
     lateinit var sessionComponent: ReaderSession2
@@ -400,7 +400,7 @@ class BluetoothModeState(
 
     override fun onDeviceLost(scanDevice: ScanDevice) {
         val event = ReaderVisibilityEvent.readerDisappeared(scanDevice as Reader)
-        handleVisibilityEvent(event)
+        postEvent(event)
     }
 
     override fun onNoReadersInRange() {
