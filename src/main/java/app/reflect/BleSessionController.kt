@@ -69,7 +69,7 @@ class BleSessionController(
     private fun isNfcTapReaderAvailable(): Boolean {
         val cache = sessionCallback.scanCache
         if (cache == null) return false
-        val devices = cache.allDevices
+        val devices = cache.deviceList
         if (devices != null) {
             // Every reader that supports enhanced tap has to prefer NFC tap
             val supportsEnhancedTap = devices.filter { (it as Reader).isEnhancedTapSupported }

@@ -173,8 +173,8 @@ class BluetoothModeState(
         scanConfiguration: ScanConfiguration,
         taskQueue: TaskQueue,
         signalFilterCreator: SignalFilterCreator
-    ): ScanSession {
-        return ScanSession(scanConfiguration, taskQueue, this, this, signalFilterCreator)
+    ): ReaderFilter {
+        return ReaderFilter(scanConfiguration, taskQueue, this, this, signalFilterCreator)
     }
 
     override fun onDeviceUpdated(reader: ScanDevice) {
@@ -354,7 +354,7 @@ class BluetoothModeState(
         )
     }
 
-    override fun listReaders(): List<Reader> = sessionComponent.scanSession.readers()
+    override fun listReaders(): List<Reader> = sessionComponent.scanSession.deviceList
 
     override fun open(reader: Reader, openingType: OpeningType) {
         if (shouldIgnoreReader(reader)) {
@@ -415,7 +415,7 @@ class BluetoothModeState(
         if (sessionComponent.isConnected()) return
         if (!BleSupportHelper.isBleEnabled(sessionComponent.context)) return
         val busy = sessionComponent.gattSession.isBusy()
-        val reader = sessionComponent.scanSession.readerFor(entry)
+        val reader = sessionComponent.scanSession.upsertDevice(entry)
         if (busy) return
         val handled = sessionComponent.mediator.onScanReceivedInternal(
             sessionComponent.context,
@@ -465,7 +465,7 @@ class BluetoothModeState(
     data class ReaderSession2(
         val probe: DeviceProbe,
         val context: Context,
-        val scanSession: ScanSession,
+        val scanSession: ReaderFilter,
         val mediator: OpeningTriggerMediator,
         val apduCommand: ApduCommand2,
         val configuration: ScanConfiguration,
