@@ -97,10 +97,8 @@ class BluetoothModeState(
         executor.submit(ScanStarter(this, context, scanConfiguration))
     }
 
-    lateinit var helper: ReaderSession2
-
     fun hasEnhancedTapReader(): Boolean {
-        for (reader in helper.session.readers) {
+        for (reader in sessionComponent.scanSession.deviceList) {
             if (reader.isEnhancedTapSupported()) {
                 return true
             }
@@ -109,15 +107,15 @@ class BluetoothModeState(
     }
 
     override fun startScanning() {
-        helper.session.startSession()
-        helper.mediator.start()
-        EventBus.getInstance(helper.context).post(ScanStateEvent.scanningStarted())
+        sessionComponent.baseScanner.requestStart()
+        sessionComponent.mediator.start()
+        EventBus.getInstance(sessionComponent.context).post(ScanStateEvent.scanningStarted())
     }
 
     override fun stopScanning() {
-        helper.session.stopSession()
-        helper.mediator.stop()
-        EventBus.getInstance(helper.context).post(ScanStateEvent.scanningStopped())
+        sessionComponent.baseScanner.stop()
+        sessionComponent.mediator.stop()
+        EventBus.getInstance(sessionComponent.context).post(ScanStateEvent.scanningStopped())
     }
 
     fun getMobileKeys(): MobileKeys {
@@ -151,8 +149,8 @@ class BluetoothModeState(
     }
 
     override fun refreshReaders() {
-        helper.mediator.readersInRange()
-        helper.scanner.refreshReaders()
+        sessionComponent.mediator.readersInRange()
+        sessionComponent.scanner.refreshReaders()
         listener.refreshReaders()
     }
 
@@ -228,8 +226,8 @@ class BluetoothModeState(
     fun connectReader(block: () -> Unit) {
         // Suspend the current reader provider when the scheduler is not running.
         if (!state.isRunning()) {
-            if (::helper.isInitialized) {
-                helper.readerProvider().setSuspended(true)
+            if (::sessionComponent.isInitialized) {
+                sessionComponent.readerProvider().setSuspended(true)
             }
         }
         state.post(ReaderConnectTask(this, block))
