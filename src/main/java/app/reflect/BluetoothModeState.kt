@@ -275,8 +275,6 @@ class BluetoothModeState(
 
     }
 
-    lateinit var controller: ScanController
-
     private fun processOpeningTrigger(action: OpeningTriggerAction) {
         // Description of the trigger; the built text is not used further.
         StringBuilder(
@@ -311,8 +309,8 @@ class BluetoothModeState(
             requireBleSession().releaseAt(this)
             return
         }
-        if (controller.scanConfig().connectingToReaderStopsScanning()) {
-            controller.scanner().stopScanning()
+        if (sessionComponent.configuration.connectingToReaderStopsScanning()) {
+            sessionComponent.baseScanner.stop()
         }
         this.sessionReport = BleSessionReport(action)
         val session = sessionStarter.startSession(
@@ -321,13 +319,13 @@ class BluetoothModeState(
             executor,
             scanFilter,
         )
-        if (!controller.gattSession().openConnection(reader, session)) {
+        if (!sessionComponent.gattSession.openConnection(reader, session)) {
             releaseSession()
             requireBleSession().releaseAt(this)
             return
         }
         this.pendingAction = action
-        controller.apduCommand().notifyConnected()
+        sessionComponent.apduCommand.notifyConnected()
         onReaderConnectionOpened(
             reader = reader,
             openingType = action.openingType(),
@@ -337,16 +335,16 @@ class BluetoothModeState(
     private fun hasActiveReader(
         reader: Reader,
     ): Boolean {
-        val device = controller.gattSession().connectedDevice()
+        val device = sessionComponent.gattSession.device
         return (device as? Reader) != null
-            && controller.gattSession().isConnected()
+            && sessionComponent.gattSession.isConnected()
     }
 
     private fun postEvent(
         component: Any,
     ) {
         EventBus.getInstance(
-            controller.context
+            sessionComponent.context
         ).post(
             component
         )
