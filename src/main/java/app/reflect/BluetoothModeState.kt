@@ -63,7 +63,7 @@ class BluetoothModeState(
         sessionReport.onEotReceived(packet)
         sessionComponent.sessionFactory().reset()
         sessionComponent.apduCommand.execute(sessionReport, sessionId)
-        sessionComponent.openingTrigger().sessionFinished(pendingAction?.readerAddress, sessionReport.openingStatus, pendingAction?.openingType())
+        sessionComponent.mediator.sessionFinished(pendingAction?.readerAddress, sessionReport.openingStatus, pendingAction?.openingType())
 
         // Report success as a closed connection, anything else as a failure
         if (packet.status() == OpeningStatus.SUCCESS) {
@@ -89,8 +89,8 @@ class BluetoothModeState(
 
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
         sessionComponent.apduCommand.execute(sessionReport, sessionId)
-        sessionComponent.openingTrigger().sessionFinished(deviceAddress, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, pendingAction?.openingType())
-        refreshScan()
+        sessionComponent.mediator.sessionFinished(deviceAddress, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, pendingAction?.openingType())
+        scheduleScan()
     }
 
     fun startScan(context: Context, scanConfiguration: ScanConfiguration) {
@@ -145,7 +145,7 @@ class BluetoothModeState(
                 (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093ebc.toInt()).toChar()
             ) + sessionState.name
         this.sessionReport.onDisconnect(sessionState)
-        refreshScan()
+        scheduleScan()
     }
 
     override fun refreshReaders() {
@@ -443,7 +443,7 @@ class BluetoothModeState(
         sessionComponent.gattSession.closeGatt()
         val p = pendingAction
         onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
-        refreshScan()
+        scheduleScan()
     }
 
     val isActive: Boolean
