@@ -83,14 +83,14 @@ class BleSessionController(
     }
 
     fun scheduleScan(onDone: (() -> Unit)? = null) {
-        looperThread.hasTask(ReaderCallbackTask(this, onDone))
+        looperThread.postTask(ReaderCallbackTask(this, onDone))
     }
 
     fun stopScan() {
         if (!looperThread.isShutdown) {
             stopPending = true
         }
-        looperThread.hasTask(ReaderStopTask(this))
+        looperThread.postTask(ReaderStopTask(this))
     }
 
     override fun onBluetoothEnabled() {
@@ -274,7 +274,7 @@ class BleSessionController(
         if (!looperThread.isShutdown) {
             startPending = true
         }
-        looperThread.hasTask(ReaderScanTask(this, context, scanConfiguration))
+        looperThread.postTask(ReaderScanTask(this, context, scanConfiguration))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {

@@ -225,16 +225,16 @@ class BluetoothModeState(
 
     fun connectReader(block: () -> Unit) {
         // Suspend the current reader provider when the scheduler is not running.
-        if (!state.isRunning()) {
+        if (!looperThread.isRunning()) {
             if (::sessionComponent.isInitialized) {
                 sessionComponent.readerProvider().setSuspended(true)
             }
         }
-        state.post(ReaderConnectTask(this, block))
+        looperThread.postTask(ReaderConnectTask(this, block))
     }
 
     fun updateLastSeen() {
-        state.post(LastSeenUpdateTask(this))
+        looperThread.postTask(LastSeenUpdateTask(this))
     }
 
     override fun getReaderConnectionListener(): BluetoothModeState {

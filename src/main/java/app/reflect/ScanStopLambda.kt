@@ -8,7 +8,7 @@ class ScanStopLambda(private val service: ForegroundScanService) : () -> Unit {
     fun releaseAndNotify() {
         val scanHolder = service.getScanHolder()
         if (scanHolder != null) {
-            scanHolder.hasTask(ScanHolderTask(scanHolder))
+            scanHolder.postTask(ScanHolderTask(scanHolder))
         }
         // The started flag is shared by the class, not held per instance
         ForegroundScanService.getStarted().set(false)

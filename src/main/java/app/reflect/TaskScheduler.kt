@@ -124,7 +124,7 @@ class TaskScheduler(
             return
         if (previousMode == BluetoothMode.CENTRAL && currentMode == BluetoothMode.DUAL) {
             updateHandlers(BluetoothMode.PERIPHERAL)
-            connectionSettings.hasTask(ModeSwitchTask(this))
+            connectionSettings.postTask(ModeSwitchTask(this))
         } else if (previousMode == BluetoothMode.DUAL && currentMode == BluetoothMode.CENTRAL) {
             connect(BluetoothMode.PERIPHERAL, false, null)
         } else {
