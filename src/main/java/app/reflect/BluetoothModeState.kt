@@ -319,7 +319,7 @@ class BluetoothModeState(
             executor,
             scanFilter,
         )
-        if (!sessionComponent.gattSession.openConnection(reader, session)) {
+        if (!sessionComponent.gattSession.connect(reader, session)) {
             releaseSession()
             requireBleSession().releaseAt(this)
             return
@@ -337,7 +337,7 @@ class BluetoothModeState(
     ): Boolean {
         val device = sessionComponent.gattSession.device
         return (device as? Reader) != null
-            && sessionComponent.gattSession.isConnected()
+            && sessionComponent.gattSession.isActive()
     }
 
     private fun postEvent(
@@ -408,9 +408,9 @@ class BluetoothModeState(
     override fun onModeChanged(entry: PooledBuffer) {
         // Ignore the entry while scanning is suspended, a reader is connected or BLE is off.
         if (sessionComponent.baseScanner.isSuspended()) return
-        if (sessionComponent.isConnected()) return
+        if (sessionComponent.gattSession.isActive()) return
         if (!BleSupportHelper.isBleEnabled(sessionComponent.context)) return
-        val busy = sessionComponent.gattSession.isBusy()
+        val busy = sessionComponent.gattSession.isActive()
         val reader = sessionComponent.scanSession.upsertDevice(entry)
         if (busy) return
         val handled = sessionComponent.mediator.onScanReceivedInternal(
