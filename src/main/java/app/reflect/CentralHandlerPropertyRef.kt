@@ -4,14 +4,14 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-// Mutable property reference bound to a BleConnectionManager, backed by its central handler accessors
-class CentralHandlerPropertyRef(bleConnectionManager: BleConnectionManager) :
+// Mutable property reference bound to a TaskScheduler, backed by its central handler accessors
+class CentralHandlerPropertyRef(bleConnectionManager: TaskScheduler) :
     MutablePropertyReference0(bleConnectionManager) {
 
-    override fun get(): Any? = BleConnectionManager.getCentralHandler(receiver as BleConnectionManager)
+    override fun get(): Any? = TaskScheduler.getCentralHandler(receiver as TaskScheduler)
 
-    override fun set(value: Any?) = BleConnectionManager.resetCentralHandler(
-        receiver as BleConnectionManager,
+    override fun set(value: Any?) = TaskScheduler.resetCentralHandler(
+        receiver as TaskScheduler,
         value as BluetoothModeState
     )
 
@@ -24,7 +24,7 @@ class CentralHandlerPropertyRef(bleConnectionManager: BleConnectionManager) :
         )
 
     override fun getOwner(): KDeclarationContainer =
-        Reflection.getOrCreateKotlinClass(BleConnectionManager::class.java)
+        Reflection.getOrCreateKotlinClass(TaskScheduler::class.java)
 
     override fun getSignature(): String =
         StringCipher.decodeWithThreeKeys(

@@ -1,3 +1,3 @@
 package app.reflect
 
-fun modeStateRefA(manager: BleConnectionManager) = manager::centralHandler
+fun modeStateRefA(manager: TaskScheduler) = manager::centralHandler

@@ -1,3 +1,3 @@
 package app.reflect
 
-fun modeStateRefB(manager: BleConnectionManager) = manager::centralHandler
+fun modeStateRefB(manager: TaskScheduler) = manager::centralHandler

@@ -1,3 +1,3 @@
 package app.reflect
 
-fun modeStateRefC(manager: BleConnectionManager) = manager::peripheralHandler
+fun modeStateRefC(manager: TaskScheduler) = manager::peripheralHandler

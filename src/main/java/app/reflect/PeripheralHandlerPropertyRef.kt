@@ -4,19 +4,19 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-// Mutable property reference bound to a BleConnectionManager, backed by its peripheral handler accessors
-class PeripheralHandlerPropertyRef(bleConnectionManager: BleConnectionManager) :
+// Mutable property reference bound to a TaskScheduler, backed by its peripheral handler accessors
+class PeripheralHandlerPropertyRef(bleConnectionManager: TaskScheduler) :
     MutablePropertyReference0(bleConnectionManager) {
 
-    override fun get(): Any? = BleConnectionManager.getPeripheralHandler(receiver as BleConnectionManager)
+    override fun get(): Any? = TaskScheduler.getPeripheralHandler(receiver as TaskScheduler)
 
-    override fun set(value: Any?) = BleConnectionManager.setPeripheralHandler(
-        receiver as BleConnectionManager,
-        value as PeripheralHandler
+    override fun set(value: Any?) = TaskScheduler.setPeripheralHandler(
+        receiver as TaskScheduler,
+        value as BleSessionController
     )
 
     override fun getOwner(): KDeclarationContainer =
-        Reflection.getOrCreateKotlinClass(BleConnectionManager::class.java)
+        Reflection.getOrCreateKotlinClass(TaskScheduler::class.java)
 
     override fun getSignature(): String =
         StringCipher.decodeWithThreeKeys(

@@ -6,59 +6,59 @@ import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
 class ReaderScanTask(
-    val scanner: PeripheralHandler,
+    val scanner: BleSessionController,
     val context: Context,
     val scanConfiguration: ScanConfiguration
 ) : Runnable {
     override fun run() {
-        PeripheralHandler.getLog(scanner)
+        BleSessionController.getLog(scanner)
 
-        PeripheralHandler.setTimeoutCheck(scanner, context)
-        PeripheralHandler.setScanning(scanner, false)
-        PeripheralHandler.setScanConfiguration(scanner, scanConfiguration)
+        BleSessionController.setTimeoutCheck(scanner, context)
+        BleSessionController.setScanning(scanner, false)
+        BleSessionController.setScanConfiguration(scanner, scanConfiguration)
 
-        PeripheralHandler.setReaderStore(
+        BleSessionController.setReaderStore(
             scanner,
             ReaderStore(
                 MobileKeysApi.getInstance().readerConnectionController.scanConfiguration.lockServiceCodeUuids().keys
                     .toList()
             )
         )
-        PeripheralHandler.setListenerFactory(
+        BleSessionController.setListenerFactory(
             scanner,
             ScanListenerFactory.create(
                 context,
-                PeripheralHandler.getKeysProvider(scanner),
-                PeripheralHandler.getReaderStore(scanner),
+                BleSessionController.getKeysProvider(scanner),
+                BleSessionController.getReaderStore(scanner),
                 scanConfiguration,
                 scanner
             )
         )
 
-        PeripheralHandler.setConnectionHandleRaw(
+        BleSessionController.setConnectionHandleRaw(
             scanner,
-            ApduCommand2(PeripheralHandler.getKeysBle(scanner)!!.sessionHandle)
+            ApduCommand2(BleSessionController.getKeysBle(scanner)!!.sessionHandle)
         )
 
-        PeripheralHandler.getSessionFactory(scanner)
+        BleSessionController.getSessionFactory(scanner)
             .createSession(
-                PeripheralHandler.getKeysProvider(scanner),
+                BleSessionController.getKeysProvider(scanner),
                 context,
                 scanner,
-                PeripheralHandler.getReaderStore(scanner)
+                BleSessionController.getReaderStore(scanner)
             ).let {
                 it.start()
-                PeripheralHandler.setAdvertiser(scanner, it)
+                BleSessionController.setAdvertiser(scanner, it)
             }
 
         with(ConnectivityReceiver(context, scanner)) {
             register()
-            PeripheralHandler.setConnectionHandle(scanner, this)
+            BleSessionController.setConnectionHandle(scanner, this)
         }
 
         with(BluetoothStateChangeReceiver(scanner, context)) {
             register()
-            PeripheralHandler.requireBleKeys(scanner, this)
+            BleSessionController.requireBleKeys(scanner, this)
         }
     }
 }

@@ -4,11 +4,11 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-class ScannerLockPropertyRef1(receiver: BleConnectionManager) :
+class ScannerLockPropertyRef1(receiver: TaskScheduler) :
     MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return BleConnectionManager.getPeripheralLock(
-            receiver as BleConnectionManager
+        return TaskScheduler.getPeripheralLock(
+            receiver as TaskScheduler
         )
     }
 
@@ -23,7 +23,7 @@ class ScannerLockPropertyRef1(receiver: BleConnectionManager) :
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(
-            BleConnectionManager::class.java
+            TaskScheduler::class.java
         )
     }
 
@@ -37,8 +37,8 @@ class ScannerLockPropertyRef1(receiver: BleConnectionManager) :
     }
 
     override fun set(obj: Any?) {
-        BleConnectionManager.resetCentralHandler(
-            (receiver as BleConnectionManager),
+        TaskScheduler.resetCentralHandler(
+            (receiver as TaskScheduler),
             obj as BluetoothModeState
         )
     }

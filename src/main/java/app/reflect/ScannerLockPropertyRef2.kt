@@ -4,11 +4,11 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-class ScannerLockPropertyRef2(receiver: PeripheralHandler) :
+class ScannerLockPropertyRef2(receiver: BleSessionController) :
     MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return PeripheralHandler.getBufferLock(
-            receiver as PeripheralHandler
+        return BleSessionController.getBufferLock(
+            receiver as BleSessionController
         )
     }
 
@@ -23,7 +23,7 @@ class ScannerLockPropertyRef2(receiver: PeripheralHandler) :
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(
-            PeripheralHandler::class.java
+            BleSessionController::class.java
         )
     }
 
@@ -36,8 +36,8 @@ class ScannerLockPropertyRef2(receiver: PeripheralHandler) :
     }
 
     override fun set(obj: Any?) {
-        PeripheralHandler.setListenerFactory(
-            (receiver as PeripheralHandler),
+        BleSessionController.setListenerFactory(
+            (receiver as BleSessionController),
             obj as SemaphoreWrapper
         )
     }

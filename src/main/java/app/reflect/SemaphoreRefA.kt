@@ -1,3 +1,3 @@
 package app.reflect
 
-fun semaphoreRefA(handler: PeripheralHandler) = handler::bleScannerOrThrow
+fun semaphoreRefA(handler: BleSessionController) = handler::bleScannerOrThrow

@@ -1,3 +1,3 @@
 package app.reflect
 
-fun semaphoreRefB(handler: PeripheralHandler) = handler::bleScannerOrThrow
+fun semaphoreRefB(handler: BleSessionController) = handler::bleScannerOrThrow

@@ -4,18 +4,18 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class SignalTimestampTask implements Runnable {
-    public final PeripheralHandler manager;
+    public final BleSessionController manager;
 
-    public SignalTimestampTask(PeripheralHandler peripheralHandler) {
+    public SignalTimestampTask(BleSessionController peripheralHandler) {
         this.manager = peripheralHandler;
     }
 
     @Override
     public final void run() {
         try {
-            PeripheralHandler.getLog(this.manager);
-            SemaphoreWrapper permit = PeripheralHandler.getBleScannerOrThrow(this.manager);
-            PeripheralHandler.setCurrentSession(this.manager, null);
+            BleSessionController.getLog(this.manager);
+            SemaphoreWrapper permit = BleSessionController.getBleScannerOrThrow(this.manager);
+            BleSessionController.setCurrentSession(this.manager, null);
             // Static no-argument method looked up by encoded class and method names
             Method method = Class.forName(StringDecoder.decode("",
                     (char) (CharTableB.getConstantC() ^ 0xaa9955f4),
@@ -32,7 +32,7 @@ public final class SignalTimestampTask implements Runnable {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            PeripheralHandler.setSignalTimestamp(this.manager, (Long) result);
+            BleSessionController.setSignalTimestamp(this.manager, (Long) result);
             permit.release();
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -23,7 +23,7 @@ class TaskScheduler(
     private var holder = Holder()
     private var screenReceiver: ScreenOnOffReceiver? = null
     private var centralHandler: BluetoothModeState? = null
-    private var peripheralHandler: PeripheralHandler? = null
+    private var peripheralHandler: BleSessionController? = null
 
     override fun onScreenOff() {
         val mode = bluetoothMode()
@@ -162,9 +162,9 @@ class TaskScheduler(
     fun createPeripheralHandler(
         connectionSettings: LooperThread,
         mobileKeys: MobileKeys
-    ): PeripheralHandler {
+    ): BleSessionController {
         val settings = ServerSettings()
-        return PeripheralHandler(
+        return BleSessionController(
             connectionSettings,
             settings,
             WakeFlag(false),

@@ -11,50 +11,50 @@ import kotlin.jvm.functions.Function0;
  * released and the pending action or the completion is run.
  */
 public final class TeardownRunner implements Runnable {
-    public final PeripheralHandler controller;
+    public final BleSessionController controller;
 
     public final Function0<Unit> completion;
 
-    public TeardownRunner( PeripheralHandler controller, Function0<Unit> completion) {
+    public TeardownRunner( BleSessionController controller, Function0<Unit> completion) {
         this.controller = controller;
         this.completion = completion;
     }
 
     @Override
     public final void run() {
-        ConnectivityReceiver listener = PeripheralHandler.getListener( this.controller);
+        ConnectivityReceiver listener = BleSessionController.getListener( this.controller);
         if( listener != null) {
             listener.dispose();
         }
 
-        BluetoothStateChangeReceiver receiver = PeripheralHandler.getBluetoothReceiver( this.controller);
+        BluetoothStateChangeReceiver receiver = BleSessionController.getBluetoothReceiver( this.controller);
         if( receiver != null) {
             receiver.unRegister();
         }
 
-        PeripheralHandler.PeripheralConnection connection = PeripheralHandler.getCurrentSession( this.controller);
-        if( connection != null && PeripheralHandler.getSessionKeys( this.controller).contains( connection.getSessionKey() )) {
-            if( PeripheralHandler.isPendingConnect( this.controller) ) {
-                PeripheralHandler.getLog( this.controller );
+        BleSessionController.PeripheralConnection connection = BleSessionController.getCurrentSession( this.controller);
+        if( connection != null && BleSessionController.getSessionKeys( this.controller).contains( connection.getSessionKey() )) {
+            if( BleSessionController.isPendingConnect( this.controller) ) {
+                BleSessionController.getLog( this.controller );
                 return;
             }
 
-            PeripheralHandler.getLog( this.controller);
-            PeripheralHandler.setActive( this.controller, true);
-            PeripheralHandler.setPendingAction( this.controller, this.completion);
+            BleSessionController.getLog( this.controller);
+            BleSessionController.setActive( this.controller, true);
+            BleSessionController.setPendingAction( this.controller, this.completion);
         } else {
-            if( PeripheralHandler.getBleScanner( this.controller) != null) {
-                PeripheralHandler.getBleScannerOrThrow( this.controller).stopScanning();
+            if( BleSessionController.getBleScanner( this.controller) != null) {
+                BleSessionController.getBleScannerOrThrow( this.controller).stopScanning();
             }
 
-            PeripheralHandler.getLog( this.controller);
-            AbstractGattSession session = PeripheralHandler.getAdvertiserOrThrow( this.controller);
+            BleSessionController.getLog( this.controller);
+            AbstractGattSession session = BleSessionController.getAdvertiserOrThrow( this.controller);
             if(session != null) {
                 session.release();
-                PeripheralHandler.setAdvertiser( this.controller, null);
+                BleSessionController.setAdvertiser( this.controller, null);
             }
 
-            Function0 pendingAction = PeripheralHandler.getPendingAction( this.controller);
+            Function0 pendingAction = BleSessionController.getPendingAction( this.controller);
             if( pendingAction != null) {
                 pendingAction.invoke();
             } else {
@@ -64,8 +64,8 @@ public final class TeardownRunner implements Runnable {
                 }
             }
 
-            PeripheralHandler.setStarted( this.controller, false);
-            PeripheralHandler.setPendingConnect( this.controller, false);
+            BleSessionController.setStarted( this.controller, false);
+            BleSessionController.setPendingConnect( this.controller, false);
         }
     }
 }
