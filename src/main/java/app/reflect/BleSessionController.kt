@@ -83,7 +83,7 @@ class BleSessionController(
     }
 
     fun scheduleScan(onDone: (() -> Unit)? = null) {
-        looperThread.postTask(ReaderCallbackTask(this, onDone))
+        looperThread.postTask(TeardownRunner(this, onDone))
     }
 
     fun stopScan() {

@@ -40,7 +40,7 @@ class TaskScheduler(
                     if (!peripheralHandler!!.isStarted) {
                         peripheralHandler?.let { it.start(context, scanConfiguration) }
                     }
-                    if (!peripheralHandler!!.isIdle) {
+                    if (!peripheralHandler!!.isIdle()) {
                         peripheralHandler!!.stop()
                     }
                 }
@@ -73,7 +73,7 @@ class TaskScheduler(
                 if (!peripheralHandler!!.isStarted) {
                     peripheralHandler?.let { it.start(context, scanConfiguration) }
                 }
-                if (!peripheralHandler!!.isIdle) {
+                if (!peripheralHandler!!.isIdle()) {
                     peripheralHandler?.let { it.stop() }
                 }
             }
@@ -105,11 +105,11 @@ class TaskScheduler(
 
         if (mode.central && centralHandler != null) {
             semaphore.acquire()
-            centralHandler?.setReleaser(SemaphoreReleaser(semaphore))
+            centralHandler?.connectReader(SemaphoreReleaser(semaphore))
         }
         if (mode.peripheral && peripheralHandler != null) {
             semaphore.acquire()
-            peripheralHandler?.addReleaser(SemaphoreReleaser2(semaphore))
+            peripheralHandler?.scheduleScan(SemaphoreReleaser2(semaphore))
         }
         if (onReady != null) {
             runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))
