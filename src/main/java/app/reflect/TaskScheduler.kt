@@ -31,17 +31,17 @@ class TaskScheduler(
             && peripheralHandler != null
             && centralHandler != null
         ) {
-            if (!peripheralHandler!!.isStopped
+            if (!peripheralHandler!!.isStopPending()
                 && NfcSupportHelper.isNfcHceEnabled(context)
                 && isNfcAllowed()
                 && !isNfcWithScreenOffAllowed()
             ) {
                 if (centralHandler!!.isConnected) {
-                    if (!peripheralHandler!!.isStarted) {
-                        peripheralHandler?.let { it.start(context, scanConfiguration) }
+                    if (!peripheralHandler!!.isStartPending()) {
+                        peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                     }
                     if (!peripheralHandler!!.isIdle()) {
-                        peripheralHandler!!.stop()
+                        peripheralHandler!!.stopScan()
                     }
                 }
             }
@@ -62,7 +62,7 @@ class TaskScheduler(
     override fun onConnectionStateChanged() {
         val mode = bluetoothMode()
         if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
-            if (!peripheralHandler!!.isStopped) {
+            if (!peripheralHandler!!.isStopPending()) {
                 if (NfcSupportHelper.isNfcHceEnabled(context)
                     && isNfcAllowed()
                 ) {
@@ -70,11 +70,11 @@ class TaskScheduler(
                         return
                     }
                 }
-                if (!peripheralHandler!!.isStarted) {
-                    peripheralHandler?.let { it.start(context, scanConfiguration) }
+                if (!peripheralHandler!!.isStartPending()) {
+                    peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                 }
                 if (!peripheralHandler!!.isIdle()) {
-                    peripheralHandler?.let { it.stop() }
+                    peripheralHandler?.let { it.stopScan() }
                 }
             }
         }
@@ -143,7 +143,7 @@ class TaskScheduler(
         if (mode.peripheral) {
             when (mode) {
                 BluetoothMode.PERIPHERAL -> {
-                    peripheralHandler?.let { it.start(context, scanConfiguration) }
+                    peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                 }
                 else -> {}
             }
@@ -153,7 +153,7 @@ class TaskScheduler(
     override fun onBluetoothReady() {
         val mode = bluetoothMode()
         if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
-            if (peripheralHandler!!.isStopped) {
+            if (peripheralHandler!!.isStopPending()) {
                 peripheralHandler!!.runWhenReady()
             }
         }
@@ -179,7 +179,7 @@ class TaskScheduler(
         if (mode.central) {
             centralHandler?.let { it.stop() }
         } else {
-            peripheralHandler?.let { it.stop() }
+            peripheralHandler?.let { it.stopScan() }
         }
     }
 
