@@ -124,7 +124,7 @@ class TaskScheduler(
             return
         if (previousMode == BluetoothMode.CENTRAL && currentMode == BluetoothMode.DUAL) {
             updateHandlers(BluetoothMode.PERIPHERAL)
-            connectionSettings.postTask(ModeSwitchTask(this))
+            connectionSettings.postTask(PeripheralStarter(this))
         } else if (previousMode == BluetoothMode.DUAL && currentMode == BluetoothMode.CENTRAL) {
             connect(BluetoothMode.PERIPHERAL, false, null)
         } else {
@@ -138,7 +138,7 @@ class TaskScheduler(
         mode: BluetoothMode
     ) {
         if (mode.central) {
-            centralHandler?.let { it.start(context, scanConfiguration) }
+            centralHandler?.let { it.startScan(context, scanConfiguration) }
         }
         if (mode.peripheral) {
             when (mode) {
@@ -177,7 +177,7 @@ class TaskScheduler(
         if (initialize) scanConfiguration.ЉЉЉЉ0409Љ0409(this)
 
         if (mode.central) {
-            centralHandler?.let { it.stop() }
+            centralHandler?.let { it.stopScanning() }
         } else {
             peripheralHandler?.let { it.stopScan() }
         }
