@@ -96,7 +96,7 @@ class BleSessionController(
     override fun onBluetoothEnabled() {
         scanConfiguration?.let { config ->
             if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
-                gattSession?.resume()
+                gattSession?.setEnabled(true)
                 if (::semaphore.isInitialized) {
                     semaphore.release()
                 }
@@ -109,7 +109,7 @@ class BleSessionController(
             if (config.bluetoothMode() == BluetoothMode.DUAL) {
                 scheduleScan()
             } else if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
-                gattSession?.pause()
+                gattSession?.setEnabled(false)
                 if (::semaphore.isInitialized) {
                     semaphore.cancel()
                 }
@@ -258,7 +258,7 @@ class BleSessionController(
     fun isStopPending(): Boolean = stopPending
 
     fun stopAll() {
-        gattSession?.stop()
+        gattSession?.release()
         if (::semaphore.isInitialized) {
             semaphore.stop()
         }
