@@ -39,7 +39,7 @@ class BluetoothModeState(
     private val readerSession: SeosReaderSession,
     private val holder: TaskScheduler.Holder
 ) : BleScanner, ReaderProvider, ReaderOpener, ScanLifecycle, ScanningModeSwitcher, ConnectionListener,
-    ReaderConnectionListener, ModeCallback, SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
+    ReaderConnectionListener, ModeCallback, TaskScheduler.SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
     ScanPolicy, ConnectionOptions, MobileKeysImpl2, ScanStateListener,
     ReaderCallback, FragmentSender {
 
@@ -349,6 +349,9 @@ class BluetoothModeState(
             component
         )
     }
+
+    override val scanCache: ReaderFilter?
+        get() = if (::sessionComponent.isInitialized) sessionComponent.scanSession else null
 
     override fun listReaders(): List<Reader> = sessionComponent.scanSession.deviceList
 

@@ -241,6 +241,11 @@ class TaskScheduler(
 
     data class Holder(var value: ModeCallback? = null)
 
+    /** What the peripheral controller reads from the central one: its reader cache, once it scans. */
+    interface SessionCallback {
+        val scanCache: ReaderFilter?
+    }
+
     private fun isNfcAllowed(): Boolean {
         val predicate = getNfcParameters().attemptNfcPredicate()
         return predicate.attemptNfc()
