@@ -27,7 +27,7 @@ class BleSessionController(
     private val sessionFactory: SessionFactory,
     private val apduStep: ApduStep,
     private val sessionCallback: TaskScheduler.SessionCallback
-) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.ConnectivityListener, ServerSettings {
+) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.Listener, ServerSettings {
 
     private val logger: Logger = LoggerFactory.getLogger(BleSessionController::class.java)!!
 
@@ -59,7 +59,7 @@ class BleSessionController(
     }
 
     private fun sdkStatus(): SdkStatus {
-        return (mobileKeys() as SdkStatusProvider).sdkStatus()
+        return (mobileKeys() as MobileKeysImpl).getSdkStatus()
     }
 
     private fun nfcParameters(): NfcParameters {
@@ -69,7 +69,7 @@ class BleSessionController(
     private fun isNfcTapReaderAvailable(): Boolean {
         val cache = sessionCallback.scanCache
         if (cache == null) return false
-        val devices = cache.allDevices
+        val devices = cache.deviceList
         if (devices != null) {
             // Every reader that supports enhanced tap has to prefer NFC tap
             val supportsEnhancedTap = devices.filter { (it as Reader).isEnhancedTapSupported }
@@ -83,20 +83,20 @@ class BleSessionController(
     }
 
     fun scheduleScan(onDone: (() -> Unit)? = null) {
-        looperThread.hasTask(ReaderCallbackTask(this, onDone))
+        looperThread.postTask(TeardownRunner(this, onDone))
     }
 
     fun stopScan() {
         if (!looperThread.isShutdown) {
             stopPending = true
         }
-        looperThread.hasTask(ReaderStopTask(this))
+        looperThread.postTask(ReaderStopTask(this))
     }
 
     override fun onBluetoothEnabled() {
         scanConfiguration?.let { config ->
             if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
-                gattSession?.resume()
+                gattSession?.setEnabled(true)
                 if (::semaphore.isInitialized) {
                     semaphore.release()
                 }
@@ -109,7 +109,7 @@ class BleSessionController(
             if (config.bluetoothMode() == BluetoothMode.DUAL) {
                 scheduleScan()
             } else if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
-                gattSession?.pause()
+                gattSession?.setEnabled(false)
                 if (::semaphore.isInitialized) {
                     semaphore.cancel()
                 }
@@ -128,7 +128,7 @@ class BleSessionController(
 
     override fun onEotReceived(response: ByteArray) {
         readerSession?.let { session ->
-            val eot = ReaderEventEot(response)
+            val eot = EotPacket(response)
             session.report.onEotReceived(eot)
             if (eot.status() == OpeningStatus.SUCCESS) {
                 onReaderConnectionClosed(session.action.reader(), OpeningResult(eot.status(), eot.result(), session.action.openingType()))
@@ -159,7 +159,7 @@ class BleSessionController(
         readerSession?.let { session ->
             session.report.onDisconnect(reason)
             if (device === session.device) {
-                sdkStatus().reset(device)
+                sdkStatus().release(device)
                 if (restartScan) {
                     scheduleScan()
                 }
@@ -170,7 +170,7 @@ class BleSessionController(
     override fun onEotSent() {
     }
 
-    override fun onTimeout(reason: TimeoutReason, now: Long) {
+    override fun onTimeout(reason: TimeoutSource, now: Long) {
         gattSession?.setEnabled(false)
         readerSession?.report?.onTimeout(reason)
         onReaderConnectionFailed(
@@ -258,7 +258,7 @@ class BleSessionController(
     fun isStopPending(): Boolean = stopPending
 
     fun stopAll() {
-        gattSession?.stop()
+        gattSession?.release()
         if (::semaphore.isInitialized) {
             semaphore.stop()
         }
@@ -274,19 +274,19 @@ class BleSessionController(
         if (!looperThread.isShutdown) {
             startPending = true
         }
-        looperThread.hasTask(ReaderScanTask(this, context, scanConfiguration))
+        looperThread.postTask(ReaderScanTask(this, context, scanConfiguration))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {
-        ReaderEventBus.getInstance(context).post(ReaderEvent.closed(reader, result))
+        EventBus.getInstance(context).post(ConnectionEvent.closed(reader, result))
     }
 
     override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
-        ReaderEventBus.getInstance(context).post(ReaderEvent.failed(reader, openingType, openingStatus))
+        EventBus.getInstance(context).post(ConnectionEvent.failed(reader, openingType, openingStatus))
     }
 
     override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
-        ReaderEventBus.getInstance(context).post(ReaderEvent.opened(reader, openingType))
+        EventBus.getInstance(context).post(ConnectionEvent.opened(reader, openingType))
     }
 
     private data class ReaderSession2(

@@ -39,8 +39,8 @@ class BluetoothModeState(
     private val readerSession: SeosReaderSession,
     private val holder: TaskScheduler.Holder
 ) : BleScanner, ReaderProvider, ReaderOpener, ScanLifecycle, ScanningModeSwitcher, ConnectionListener,
-    ReaderConnectionListener, ModeCallback, SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
-    ReaderEventListener, ScanPolicy, ReaderEvent, ConnectionOptions, MobileKeysImpl2, ScanStateListener,
+    ReaderConnectionListener, ModeCallback, TaskScheduler.SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
+    ScanPolicy, ConnectionOptions, MobileKeysImpl2, ScanStateListener,
     ReaderCallback, FragmentSender {
 
     private var openingType: OpeningType? = null
@@ -62,8 +62,8 @@ class BluetoothModeState(
         val packet = EotPacket(eotPacketData)
         sessionReport.onEotReceived(packet)
         sessionComponent.sessionFactory().reset()
-        sessionComponent.createApduCommand().execute(sessionReport, sessionId)
-        sessionComponent.openingTrigger().sessionFinished(pendingAction?.readerAddress, sessionReport.openingStatus, pendingAction?.openingType())
+        sessionComponent.apduCommand.execute(sessionReport, sessionId)
+        sessionComponent.mediator.sessionFinished(pendingAction?.readerAddress, sessionReport.openingStatus, pendingAction?.openingType())
 
         // Report success as a closed connection, anything else as a failure
         if (packet.status() == OpeningStatus.SUCCESS) {
@@ -73,7 +73,7 @@ class BluetoothModeState(
         }
     }
 
-    override fun onSessionStateChanged(reader: ReaderEvent?, newState: SessionState) {
+    override fun onSessionStateChanged(reader: ScanDevice?, newState: SessionState) {
         // Handle if session ended (disconnection, etc.) and report close
         val deviceAddress = getDeviceAddress(reader)
         // Status text for the closed session; computed but not used further
@@ -88,19 +88,17 @@ class BluetoothModeState(
         sessionReport.onDisconnect(newState)
 
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
-        sessionComponent.createApduCommand().execute(sessionReport, sessionId)
-        sessionComponent.openingTrigger().sessionFinished(deviceAddress, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, pendingAction?.openingType())
-        refreshScan()
+        sessionComponent.apduCommand.execute(sessionReport, sessionId)
+        sessionComponent.mediator.sessionFinished(deviceAddress, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, pendingAction?.openingType())
+        scheduleScan()
     }
 
     fun startScan(context: Context, scanConfiguration: ScanConfiguration) {
-        executor.submit(ScanStartTask(this, context, scanConfiguration))
+        executor.submit(ScanStarter(this, context, scanConfiguration))
     }
 
-    lateinit var helper: ReaderSession2
-
     fun hasEnhancedTapReader(): Boolean {
-        for (reader in helper.session.readers) {
+        for (reader in sessionComponent.scanSession.deviceList) {
             if (reader.isEnhancedTapSupported()) {
                 return true
             }
@@ -109,15 +107,15 @@ class BluetoothModeState(
     }
 
     override fun startScanning() {
-        helper.session.startSession()
-        helper.mediator.start()
-        EventBus.getInstance(helper.context).post(ScanStateEvent.scanningStarted())
+        sessionComponent.baseScanner.requestStart()
+        sessionComponent.mediator.start()
+        EventBus.getInstance(sessionComponent.context).post(ScanStateEvent.scanningStarted())
     }
 
     override fun stopScanning() {
-        helper.session.stopSession()
-        helper.mediator.stop()
-        EventBus.getInstance(helper.context).post(ScanStateEvent.scanningStopped())
+        sessionComponent.baseScanner.stop()
+        sessionComponent.mediator.stop()
+        EventBus.getInstance(sessionComponent.context).post(ScanStateEvent.scanningStopped())
     }
 
     fun getMobileKeys(): MobileKeys {
@@ -147,12 +145,12 @@ class BluetoothModeState(
                 (u3bfu3bfu3bfu3aeu3bfu3bfu3bf.ГГ0413Г0413Г0413() xor 0xba093ebc.toInt()).toChar()
             ) + sessionState.name
         this.sessionReport.onDisconnect(sessionState)
-        refreshScan()
+        scheduleScan()
     }
 
     override fun refreshReaders() {
-        helper.mediator.readersInRange()
-        helper.scanner.refreshReaders()
+        sessionComponent.mediator.readersInRange()
+        sessionComponent.scanner.refreshReaders()
         listener.refreshReaders()
     }
 
@@ -173,23 +171,23 @@ class BluetoothModeState(
         scanConfiguration: ScanConfiguration,
         taskQueue: TaskQueue,
         signalFilterCreator: SignalFilterCreator
-    ): ScanSession {
-        return ScanSession(scanConfiguration, taskQueue, this, this, signalFilterCreator)
+    ): ReaderFilter {
+        return ReaderFilter(scanConfiguration, taskQueue, this, this, signalFilterCreator)
     }
 
-    override fun onReaderUpdated(reader: ReaderEvent) {
-        publishEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
+    override fun onDeviceUpdated(reader: ScanDevice) {
+        postEvent(ReaderVisibilityEvent.readerUpdated(reader as Reader))
     }
 
-    override fun onReaderAppeared(reader: ReaderEvent) {
-        publishEvent(ReaderVisibilityEvent.readerAppeared(reader as Reader))
+    override fun onDeviceFound(reader: ScanDevice) {
+        postEvent(ReaderVisibilityEvent.readerAppeared(reader as Reader))
     }
 
     override fun onFragmentReceived(data: ByteArray) {
         sessionReport.fragmentReceived(data)
     }
 
-    override fun onSessionStateChanged(state: SessionState) {
+    override fun onSessionClosed(state: SessionState) {
         if (state == SessionState.CLOSED) {
             sessionReport.onClose()
         } else {
@@ -227,16 +225,16 @@ class BluetoothModeState(
 
     fun connectReader(block: () -> Unit) {
         // Suspend the current reader provider when the scheduler is not running.
-        if (!state.isRunning()) {
-            if (::helper.isInitialized) {
-                helper.readerProvider().setSuspended(true)
+        if (!looperThread.isRunning()) {
+            if (::sessionComponent.isInitialized) {
+                sessionComponent.readerProvider().setSuspended(true)
             }
         }
-        state.post(ReaderConnectTask(this, block))
+        looperThread.postTask(ReaderConnectTask(this, block))
     }
 
     fun updateLastSeen() {
-        state.post(LastSeenUpdateTask(this))
+        looperThread.postTask(LastSeenUpdateTask(this))
     }
 
     override fun getReaderConnectionListener(): BluetoothModeState {
@@ -261,7 +259,7 @@ class BluetoothModeState(
     }
 
     private fun requireBleSession(): SdkStatus {
-        return (getMobileKeys() as MobileKeysBase).sdkStatus
+        return (getMobileKeys() as MobileKeysImpl).sdkStatus
 
     }
 
@@ -276,8 +274,6 @@ class BluetoothModeState(
             StringDecoder.decodeName("", (CharKeyA.constantC xor 0xaa9955dd.toInt()).toChar(), (ConstantSourceB.constantA xor 0xba093ebf.toInt()).toChar())
 
     }
-
-    lateinit var controller: ScanController
 
     private fun processOpeningTrigger(action: OpeningTriggerAction) {
         // Description of the trigger; the built text is not used further.
@@ -303,18 +299,18 @@ class BluetoothModeState(
         if (!requireBleSession().tryAcquire(this)) {
             onReaderConnectionFailed(
                 reader = action.reader(),
-                type = action.openingType(),
-                status = OpeningStatus.BUSY,
+                openingType = action.openingType(),
+                openingStatus = OpeningStatus.BUSY,
             )
             return
         }
         val reader = action.reader()
         if (!shouldIgnoreReader(action.reader())) {
-            requireBleSession().scheduleRelease(this)
+            requireBleSession().releaseAt(this)
             return
         }
-        if (controller.scanConfig().connectingToReaderStopsScanning()) {
-            controller.scanner().stopScanning()
+        if (sessionComponent.configuration.connectingToReaderStopsScanning()) {
+            sessionComponent.baseScanner.stop()
         }
         this.sessionReport = BleSessionReport(action)
         val session = sessionStarter.startSession(
@@ -323,55 +319,58 @@ class BluetoothModeState(
             executor,
             scanFilter,
         )
-        if (!controller.gattSession().openConnection(reader, session)) {
+        if (!sessionComponent.gattSession.connect(reader, session)) {
             releaseSession()
-            requireBleSession().scheduleRelease(this)
+            requireBleSession().releaseAt(this)
             return
         }
         this.pendingAction = action
-        controller.apduCommand().notifyConnected()
+        sessionComponent.apduCommand.notifyConnected()
         onReaderConnectionOpened(
             reader = reader,
-            type = action.openingType(),
+            openingType = action.openingType(),
         )
     }
 
     private fun hasActiveReader(
         reader: Reader,
     ): Boolean {
-        val device = controller.gattSession().connectedDevice()
+        val device = sessionComponent.gattSession.device
         return (device as? Reader) != null
-            && controller.gattSession().isConnected()
+            && sessionComponent.gattSession.isActive()
     }
 
     private fun postEvent(
         component: Any,
     ) {
-        EventHub.getInstance(
-            controller.context()
+        EventBus.getInstance(
+            sessionComponent.context
         ).post(
             component
         )
     }
 
-    override fun listReaders(): List<Reader> = sessionComponent.scanSession().readers()
+    override val scanCache: ReaderFilter?
+        get() = if (::sessionComponent.isInitialized) sessionComponent.scanSession else null
+
+    override fun listReaders(): List<Reader> = sessionComponent.scanSession.deviceList
 
     override fun open(reader: Reader, openingType: OpeningType) {
         if (shouldIgnoreReader(reader)) {
-            executor.submit(OpenTask(this, reader, openingType))
+            executor.submit(OpenReaderTask(this, reader, openingType))
         }
     }
 
     override fun openNetwork(reader: Reader, openingType: OpeningType, forceConnection: Boolean) {
-        executor.submit(OpenNetworkTask(this, forceConnection, reader, openingType))
+        executor.submit(OpenReaderTask2(this, forceConnection, reader, openingType))
     }
 
     private fun openNetworkReader(reader: Reader): Boolean {
         if( reader.isNetworkSupported ){
-            if(NetworkTriggerHelper.isNetworkAvailable(sessionComponent.context())){
-                return (MobileKeysApi.getInstance().readerConnectionController as ConnectionControllerImpl).networkReaderController.openNetworkReaderSynchronous(
+            if(NetworkTriggerHelper.isNetworkAvailable(sessionComponent.context)){
+                return (MobileKeysApi.getInstance().readerConnectionController as BleReaderConnection).networkReaderController.openNetworkReaderSynchronous(
                     Uri.parse(
-                        sessionComponent.context().getString(R.string.networkreaderscheme) +
+                        sessionComponent.context.getString(R.string.networkreaderscheme) +
                                 StringDecoder.decodeNameWide("", (GammaSeed.value() xor 0x98040429.toInt()).toChar(), (AlphaSeed.value() xor 0xba093e42.toInt()).toChar(), (BetaSeed.value() xor 0xaa995516.toInt()).toChar()) + reader.networkAddress())
                 )
             }
@@ -379,18 +378,18 @@ class BluetoothModeState(
         return false
     }
 
-    override fun getScanConfiguration(): ScanConfiguration = sessionComponent.scanConfiguration()
+    override fun getScanConfiguration(): ScanConfiguration = sessionComponent.configuration
 
     override fun onReaderConnectionOpened(reader: Reader?, openingType: OpeningType) {
-        dispatch(ConnectionEvent.opened(reader, openingType))
+        postEvent(ConnectionEvent.opened(reader, openingType))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult) {
-        dispatch(ConnectionEvent.closed(reader, openingResult))
+        postEvent(ConnectionEvent.closed(reader, openingResult))
     }
 
     override fun onReaderConnectionFailed(reader: Reader?, openingType: OpeningType?, openingStatus: OpeningStatus) {
-        dispatch(ConnectionEvent.failed(reader, openingType, openingStatus))
+        postEvent(ConnectionEvent.failed(reader, openingType, openingStatus))
     }
 
     lateinit var sessionComponent: ReaderSession2
@@ -398,27 +397,27 @@ class BluetoothModeState(
 
     // ─── GATT session callbacks ───────────────────────────────────
 
-    override fun onGattError(readerEvent: ReaderEvent) {
-        val event = ReaderVisibilityEvent.readerDisappeared(readerEvent as Reader)
-        handleVisibilityEvent(event)
+    override fun onDeviceLost(scanDevice: ScanDevice) {
+        val event = ReaderVisibilityEvent.readerDisappeared(scanDevice as Reader)
+        postEvent(event)
     }
 
     override fun onNoReadersInRange() {
-        sessionComponent.mediator().noReadersInRange()
-        sessionComponent.scanController().onNoReadersInRange()
+        sessionComponent.mediator.noReadersInRange()
+        sessionComponent.baseScanner.onNoReadersInRange()
         listener.onNoReadersInRange()
     }
 
-    override fun onModeChanged(entry: ScanEntry) {
+    override fun onModeChanged(entry: PooledBuffer) {
         // Ignore the entry while scanning is suspended, a reader is connected or BLE is off.
-        if (sessionComponent.scanController().isSuspended()) return
-        if (sessionComponent.isConnected()) return
-        if (!BleSupportHelper.isBleEnabled(sessionComponent.context())) return
-        val busy = sessionComponent.gattSession().isBusy()
-        val reader = sessionComponent.scanSession().readerFor(entry)
+        if (sessionComponent.baseScanner.isSuspended()) return
+        if (sessionComponent.gattSession.isActive()) return
+        if (!BleSupportHelper.isBleEnabled(sessionComponent.context)) return
+        val busy = sessionComponent.gattSession.isActive()
+        val reader = sessionComponent.scanSession.upsertDevice(entry)
         if (busy) return
-        val handled = sessionComponent.mediator().onScanReceivedInternal(
-            sessionComponent.context(),
+        val handled = sessionComponent.mediator.onScanReceivedInternal(
+            sessionComponent.context,
             reader
         )
         val resultEvent = handled.session
@@ -431,7 +430,7 @@ class BluetoothModeState(
             )
         } else if (resultEvent == ScanResultType.FINISHED) {
             if (isReaderBusy(reader)) {
-                sessionComponent.mediator().sessionFinished(
+                sessionComponent.mediator.sessionFinished(
                     action.getReaderAddress(),
                     OpeningStatus.BUSY, action.openingType()
                 )
@@ -443,17 +442,15 @@ class BluetoothModeState(
 
     override fun onSessionTimeout(source: TimeoutSource, timeoutMillis: Long) {
         sessionReport.onTimeout(source)
-        sessionComponent.gattSession().disconnect()
-        sessionComponent.gattSession().close()
+        sessionComponent.gattSession.disconnectGatt()
+        sessionComponent.gattSession.closeGatt()
         val p = pendingAction
         onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
-        refreshScan()
+        scheduleScan()
     }
 
-    lateinit var sessionComponent: ReaderSession2
-
     val isActive: Boolean
-        get() = sessionComponent.baseScanner.isModeActive
+        get() = ScanController.readModeActive(sessionComponent.baseScanner)
 
     // Each outgoing fragment is recorded in the session report.
     override fun sendFragment(fragment: ByteArray) {
@@ -467,11 +464,11 @@ class BluetoothModeState(
     data class ReaderSession2(
         val probe: DeviceProbe,
         val context: Context,
-        val scanSession: ScanSession,
+        val scanSession: ReaderFilter,
         val mediator: OpeningTriggerMediator,
         val apduCommand: ApduCommand2,
         val configuration: ScanConfiguration,
-        val baseScanner: BaseScanner,
+        val baseScanner: ScanController,
         val gattSession: GattSession,
         val flag: Boolean = false
     ) {

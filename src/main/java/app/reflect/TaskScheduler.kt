@@ -18,12 +18,12 @@ class TaskScheduler(
     private val connectionSettings: LooperThread,
     private val mobileKeys: MobileKeys
 
-) : ScanLifecycle, ModeNotifier.Listener, ScreenOnOffReceiver.ScreenOnOffListener {
+) : ScanLifecycle, ModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
 
     private var holder = Holder()
     private var screenReceiver: ScreenOnOffReceiver? = null
     private var centralHandler: BluetoothModeState? = null
-    private var peripheralHandler: PeripheralHandler? = null
+    private var peripheralHandler: BleSessionController? = null
 
     override fun onScreenOff() {
         val mode = bluetoothMode()
@@ -31,17 +31,17 @@ class TaskScheduler(
             && peripheralHandler != null
             && centralHandler != null
         ) {
-            if (!peripheralHandler!!.isStopped
+            if (!peripheralHandler!!.isStopPending()
                 && NfcSupportHelper.isNfcHceEnabled(context)
                 && isNfcAllowed()
                 && !isNfcWithScreenOffAllowed()
             ) {
                 if (centralHandler!!.isConnected) {
-                    if (!peripheralHandler!!.isStarted) {
-                        peripheralHandler?.let { it.start(context, scanConfiguration) }
+                    if (!peripheralHandler!!.isStartPending()) {
+                        peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                     }
-                    if (!peripheralHandler!!.isIdle) {
-                        peripheralHandler!!.stop()
+                    if (!peripheralHandler!!.isIdle()) {
+                        peripheralHandler!!.stopScan()
                     }
                 }
             }
@@ -62,19 +62,19 @@ class TaskScheduler(
     override fun onConnectionStateChanged() {
         val mode = bluetoothMode()
         if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
-            if (!peripheralHandler!!.isStopped) {
+            if (!peripheralHandler!!.isStopPending()) {
                 if (NfcSupportHelper.isNfcHceEnabled(context)
                     && isNfcAllowed()
                 ) {
-                    if (isNfcWithScreenOffAllowed() || ContextChecks.isSupported(context)) {
+                    if (isNfcWithScreenOffAllowed() || isScreenOn(context)) {
                         return
                     }
                 }
-                if (!peripheralHandler!!.isStarted) {
-                    peripheralHandler?.let { it.start(context, scanConfiguration) }
+                if (!peripheralHandler!!.isStartPending()) {
+                    peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                 }
-                if (!peripheralHandler!!.isIdle) {
-                    peripheralHandler?.let { it.stop() }
+                if (!peripheralHandler!!.isIdle()) {
+                    peripheralHandler?.let { it.stopScan() }
                 }
             }
         }
@@ -105,14 +105,14 @@ class TaskScheduler(
 
         if (mode.central && centralHandler != null) {
             semaphore.acquire()
-            centralHandler?.setReleaser(SemaphoreReleaser(semaphore))
+            centralHandler?.connectReader(SemaphoreReleaser(semaphore))
         }
         if (mode.peripheral && peripheralHandler != null) {
             semaphore.acquire()
-            peripheralHandler?.addReleaser(PeripheralReleaser(semaphore))
+            peripheralHandler?.scheduleScan(SemaphoreReleaser2(semaphore))
         }
         if (onReady != null) {
-            ServiceLocator.runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))
+            runInBackground(PermitRunnable(this, semaphore, totalWork, onReady))
         }
     }
 
@@ -124,7 +124,7 @@ class TaskScheduler(
             return
         if (previousMode == BluetoothMode.CENTRAL && currentMode == BluetoothMode.DUAL) {
             updateHandlers(BluetoothMode.PERIPHERAL)
-            connectionSettings.hasTask(ModeSwitchTask(this))
+            connectionSettings.postTask(PeripheralStarter(this))
         } else if (previousMode == BluetoothMode.DUAL && currentMode == BluetoothMode.CENTRAL) {
             connect(BluetoothMode.PERIPHERAL, false, null)
         } else {
@@ -138,12 +138,12 @@ class TaskScheduler(
         mode: BluetoothMode
     ) {
         if (mode.central) {
-            centralHandler?.let { it.start(context, scanConfiguration) }
+            centralHandler?.let { it.startScan(context, scanConfiguration) }
         }
         if (mode.peripheral) {
             when (mode) {
                 BluetoothMode.PERIPHERAL -> {
-                    peripheralHandler?.let { it.start(context, scanConfiguration) }
+                    peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                 }
                 else -> {}
             }
@@ -153,7 +153,7 @@ class TaskScheduler(
     override fun onBluetoothReady() {
         val mode = bluetoothMode()
         if (mode == BluetoothMode.DUAL && peripheralHandler != null) {
-            if (peripheralHandler!!.isStopped) {
+            if (peripheralHandler!!.isStopPending()) {
                 peripheralHandler!!.runWhenReady()
             }
         }
@@ -162,13 +162,13 @@ class TaskScheduler(
     fun createPeripheralHandler(
         connectionSettings: LooperThread,
         mobileKeys: MobileKeys
-    ): PeripheralHandler {
+    ): BleSessionController {
         val settings = ServerSettings()
-        return PeripheralHandler(
+        return BleSessionController(
             connectionSettings,
             settings,
             WakeFlag(false),
-            SeosReaderSession(mobileKeys, SessionType.DEFAULT),
+            SeosReaderSession(mobileKeys, SessionHandle.DEFAULT),
             holder
         )
     }
@@ -177,9 +177,9 @@ class TaskScheduler(
         if (initialize) scanConfiguration.ЉЉЉЉ0409Љ0409(this)
 
         if (mode.central) {
-            centralHandler?.let { it.stop() }
+            centralHandler?.let { it.stopScanning() }
         } else {
-            peripheralHandler?.let { it.stop() }
+            peripheralHandler?.let { it.stopScan() }
         }
     }
 
@@ -229,7 +229,7 @@ class TaskScheduler(
             ModeGate(),
             CentralSettings(),
             WakeFlag(false),
-            SeosReaderSession(mobileKeys, SessionType.DEFAULT),
+            SeosReaderSession(mobileKeys, SessionHandle.DEFAULT),
             holder
         )
     }
@@ -240,6 +240,11 @@ class TaskScheduler(
     }
 
     data class Holder(var value: ModeCallback? = null)
+
+    /** What the peripheral controller reads from the central one: its reader cache, once it scans. */
+    interface SessionCallback {
+        val scanCache: ReaderFilter?
+    }
 
     private fun isNfcAllowed(): Boolean {
         val predicate = getNfcParameters().attemptNfcPredicate()
