@@ -12,6 +12,10 @@ public class BluetoothStateChangeReceiver extends BroadcastReceiver {
         void onBluetoothEnabled();
 
         void onBluetoothDisabled();
+
+        /** Bluetooth is being switched off (the peripheral role pauses its GATT server then). */
+        default void onBluetoothDisabling() {
+        }
     }
 
     private final BluetoothStateChangedListener listener;
@@ -42,6 +46,8 @@ public class BluetoothStateChangeReceiver extends BroadcastReceiver {
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         if (state == BluetoothAdapter.STATE_ON) {
             listener.onBluetoothEnabled();
+        } else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
+            listener.onBluetoothDisabling();
         } else if (state == BluetoothAdapter.STATE_OFF) {
             listener.onBluetoothDisabled();
         }
