@@ -25,7 +25,7 @@ class BleSessionController(
     private val looperThread: LooperThread,
     private val deviceRegistry: DeviceRegistry,
     private val sessionFactory: SessionFactory,
-    private val apduStep: ApduStep,
+    private val apduStep: SeosReaderSession,
     private val sessionCallback: TaskScheduler.SessionCallback
 ) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.Listener, ServerSettings {
 

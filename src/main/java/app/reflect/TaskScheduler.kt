@@ -163,7 +163,7 @@ class TaskScheduler(
         connectionSettings: LooperThread,
         mobileKeys: MobileKeys
     ): BleSessionController {
-        val settings = ServerSettings()
+        val settings = DeviceRegistry()
         return BleSessionController(
             connectionSettings,
             settings,
@@ -202,6 +202,7 @@ class TaskScheduler(
     fun updateHandlers(mode: BluetoothMode) {
         if (mode.central) {
             centralHandler = createCentralHandler(connectionSettings, mobileKeys)
+            holder.value = centralHandler
         }
         if (mode.peripheral) {
             peripheralHandler = createPeripheralHandler(connectionSettings, mobileKeys)
@@ -239,7 +240,11 @@ class TaskScheduler(
         stopMode(mode, true)
     }
 
-    data class Holder(var value: ModeCallback? = null)
+    /** Shared by both controllers: the central one once it is made, whose reader cache the peripheral one reads. */
+    data class Holder(var value: ModeCallback? = null) : SessionCallback {
+        override val scanCache: ReaderFilter?
+            get() = (value as? SessionCallback)?.scanCache
+    }
 
     /** What the peripheral controller reads from the central one: its reader cache, once it scans. */
     interface SessionCallback {
