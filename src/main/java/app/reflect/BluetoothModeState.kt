@@ -227,7 +227,7 @@ class BluetoothModeState(
         // Suspend the current reader provider when the scheduler is not running.
         if (!looperThread.isRunning()) {
             if (::sessionComponent.isInitialized) {
-                sessionComponent.readerProvider().setSuspended(true)
+                sessionComponent.baseScanner.setSuspended(true)
             }
         }
         looperThread.postTask(ReaderConnectTask(this, block))
@@ -252,9 +252,9 @@ class BluetoothModeState(
         requireBleSession().schedule(this)
 
         if (scanning) {
-            stopScan()
+            stopScanning()
         } else {
-            startScanNow()
+            startScanning()
         }
     }
 
@@ -429,7 +429,7 @@ class BluetoothModeState(
                 resultEvent == ScanResultType.OPEN_NETWORK
             )
         } else if (resultEvent == ScanResultType.FINISHED) {
-            if (isReaderBusy(reader)) {
+            if (hasActiveReader(reader)) {
                 sessionComponent.mediator.sessionFinished(
                     action.getReaderAddress(),
                     OpeningStatus.BUSY, action.openingType()
