@@ -39,7 +39,7 @@ class BleSessionController(
 
     private lateinit var bleConnectionConfig: BleConnectionConfig
     private var context: Context? = null
-    private lateinit var apduCommand: ApduCommand
+    private lateinit var apduCommand: ApduCommand2
     private var gattSession: AbstractGattSession? = null
 
     private var scanConfiguration: ScanConfiguration? = null
@@ -135,7 +135,7 @@ class BleSessionController(
             } else {
                 onReaderConnectionFailed(session.action.reader(), session.action.openingType(), eot.status())
             }
-            apduCommand.send(session.report, timeoutMillis)
+            apduCommand.execute(session.report, timeoutMillis)
         }
     }
 
@@ -222,7 +222,7 @@ class BleSessionController(
             openTrigger,
             BleSessionReport(openTrigger)
         )
-        apduCommand.close()
+        apduCommand.notifyConnected()
         device.address()
         onReaderConnectionOpened(openTrigger.reader(), openTrigger.openingType())
         return sessionFactory.create(bleConnectionConfig, this, looperThread, apduStep)

@@ -36,7 +36,7 @@ class TaskScheduler(
                 && isNfcAllowed()
                 && !isNfcWithScreenOffAllowed()
             ) {
-                if (centralHandler!!.isConnected) {
+                if (centralHandler!!.isActive) {
                     if (!peripheralHandler!!.isStartPending()) {
                         peripheralHandler?.let { it.startScanWith(context, scanConfiguration) }
                     }
