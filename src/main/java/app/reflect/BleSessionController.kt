@@ -214,7 +214,8 @@ class BleSessionController(
         val candidate = sessionCallback.scanCache?.findDeviceByAddress(device.address()) as Reader? ?: ReaderCandidate(
             device.address(),
             device.getName(),
-            bleConnectionConfig.createSession()
+            bleConnectionConfig.createSession(),
+            scanConfiguration!!.readerScanningParams.signalFilterCreator.createFilter(device.address())
         )
         val openTrigger = OpeningTriggerAction.openReader(candidate, OpeningType.PROXIMITY_ENHANCED)
         readerSession = ReaderSession2(
