@@ -244,12 +244,12 @@ class BluetoothModeState(
     private var sessionReport2: BleSessionReport? = null
     private var lastSeenTime: Long = 0
     private var scanning: Boolean = false
-    private lateinit var currentSession: TaskScheduler.Session
+    private var currentSession: TaskScheduler.Holder = holder
     private var callback: Function0<Unit>? = null
     private val logger: Logger = LoggerFactory.getLogger(BluetoothModeState::class.java)!!
 
     private fun scheduleScan() {
-        requireBleSession().schedule(this)
+        requireBleSession().release(this)
 
         if (scanning) {
             stopScanning()
