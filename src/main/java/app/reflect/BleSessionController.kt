@@ -90,7 +90,7 @@ class BleSessionController(
         if (!looperThread.isShutdown) {
             stopPending = true
         }
-        looperThread.postTask(ReaderStopTask(this))
+        looperThread.postTask(TeardownRunner(this, null))
     }
 
     override fun onBluetoothEnabled() {
