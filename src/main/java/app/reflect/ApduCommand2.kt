@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.ble.BleSessionReport
  * reader's first command is answered, [open] when the connection's events are handed on at its end. A BLE
  * reader connection starts at [notifyConnected]; [execute] hands on the session's report at its end.
  */
-class ApduCommand2(private val reporter: ErrorReporter) {
+class ApduCommand2(private val reporter: BleSessionHandle) {
     /** When the connection started (ms), 0 before. */
     var startedAt = 0L
         private set

@@ -24,10 +24,10 @@ import org.slf4j.LoggerFactory
 class BleSessionController(
     private val looperThread: LooperThread,
     private val deviceRegistry: DeviceRegistry,
-    private val sessionFactory: SessionFactory,
+    private val sessionFactory: SessionStarter,
     private val apduStep: SeosReaderSession,
     private val sessionCallback: TaskScheduler.SessionCallback
-) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener, ConnectivityReceiver.Listener, ServerSettings {
+) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, SemaphoreWrapper.Listener, ConnectivityReceiver.Listener, ServerSettings {
 
     private val logger: Logger = LoggerFactory.getLogger(BleSessionController::class.java)!!
 
@@ -45,6 +45,19 @@ class BleSessionController(
     private var scanConfiguration: ScanConfiguration? = null
 
     private lateinit var semaphore: SemaphoreWrapper
+
+    /** The advertiser, under the names the compiler-made references use (they declare it a vault [Payload], so untyped). */
+    var listenerFactory: Any
+        get() = semaphore
+        set(value) {
+            semaphore = value as SemaphoreWrapper
+        }
+
+    var bleScannerOrThrow: Any
+        get() = semaphore
+        set(value) {
+            semaphore = value as SemaphoreWrapper
+        }
     private var onDone: (() -> Unit)? = null
 
     private var bluetoothReceiver: BluetoothStateChangeReceiver? = null
@@ -271,6 +284,26 @@ class BleSessionController(
 
     fun isStartPending(): Boolean = startPending
 
+    /** Advertises again once it may (Bluetooth on, nothing stopping it). */
+    fun runWhenReady() {
+        if (::semaphore.isInitialized && !stopPending) {
+            semaphore.release()
+        }
+    }
+
+    fun pause() {
+        if (::semaphore.isInitialized) {
+            semaphore.cancel()
+        }
+    }
+
+    /** Connectivity does not change the peripheral role. */
+    override fun onConnected() {
+    }
+
+    override fun onDisconnected() {
+    }
+
     fun startScanWith(context: android.content.Context, scanConfiguration: ScanConfiguration) {
         if (!looperThread.isShutdown) {
             startPending = true
@@ -288,6 +321,71 @@ class BleSessionController(
 
     override fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType) {
         EventBus.getInstance(context).post(ConnectionEvent.opened(reader, openingType))
+    }
+
+    companion object {
+        @JvmStatic
+        fun getLog(controller: BleSessionController): Logger = controller.logger
+
+        @JvmStatic
+        fun setTimeoutCheck(controller: BleSessionController, context: Context) {
+            controller.context = context
+        }
+
+        @JvmStatic
+        fun setScanning(controller: BleSessionController, pending: Boolean) {
+            controller.startPending = pending
+        }
+
+        @JvmStatic
+        fun setScanConfiguration(controller: BleSessionController, configuration: ScanConfiguration) {
+            controller.scanConfiguration = configuration
+        }
+
+        @JvmStatic
+        fun getReaderStore(controller: BleSessionController): BleConnectionConfig = controller.bleConnectionConfig
+
+        @JvmStatic
+        fun setReaderStore(controller: BleSessionController, config: BleConnectionConfig) {
+            controller.bleConnectionConfig = config
+        }
+
+        @JvmStatic
+        fun getBufferLock(controller: BleSessionController): SemaphoreWrapper = controller.semaphore
+
+        @JvmStatic
+        fun setListenerFactory(controller: BleSessionController, advertiser: SemaphoreWrapper) {
+            controller.semaphore = advertiser
+        }
+
+        @JvmStatic
+        fun getKeysProvider(controller: BleSessionController): LooperThread = controller.looperThread
+
+        @JvmStatic
+        fun getKeysBle(controller: BleSessionController): EventDispatcherProvider? = controller.eventDispatcherProviderOrNull()
+
+        @JvmStatic
+        fun setConnectionHandleRaw(controller: BleSessionController, command: ApduCommand2) {
+            controller.apduCommand = command
+        }
+
+        @JvmStatic
+        fun getSessionFactory(controller: BleSessionController): SessionStarter = controller.sessionFactory
+
+        @JvmStatic
+        fun setAdvertiser(controller: BleSessionController, server: AbstractGattSession) {
+            controller.gattSession = server
+        }
+
+        @JvmStatic
+        fun setConnectionHandle(controller: BleSessionController, receiver: ConnectivityReceiver) {
+            controller.connectivityReceiver = receiver
+        }
+
+        @JvmStatic
+        fun requireBleKeys(controller: BleSessionController, receiver: BluetoothStateChangeReceiver) {
+            controller.bluetoothReceiver = receiver
+        }
     }
 
     private data class ReaderSession2(

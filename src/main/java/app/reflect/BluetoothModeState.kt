@@ -33,10 +33,10 @@ import org.slf4j.LoggerFactory
 class BluetoothModeState(
     private val looperThread: LooperThread,
     private val state: TaskScheduler,
-    private val modeGate: ModeGate,
-    private val centralSettings: CentralSettings,
-    private val wakeFlag: WakeFlag,
-    private val readerSession: SeosReaderSession,
+    val gattOpener: ModeGate,
+    val scannerFor: CentralSettings,
+    private val sessionStarter: SessionStarter,
+    private val scanFilter: SeosReaderSession,
     private val holder: TaskScheduler.Holder
 ) : BleScanner, ReaderProvider, ReaderOpener, ScanLifecycle, ScanningModeSwitcher, ConnectionListener,
     ReaderConnectionListener, ModeCallback, TaskScheduler.SessionCallback, ScanCycleCallback, ScanListener, ReaderRangeCallback,
@@ -61,7 +61,7 @@ class BluetoothModeState(
         // Handle End of Transmission packet from reader, report close
         val packet = EotPacket(eotPacketData)
         sessionReport.onEotReceived(packet)
-        sessionComponent.sessionFactory().reset()
+        sessionStarter.reset()
         sessionComponent.apduCommand.execute(sessionReport, sessionId)
         sessionComponent.mediator.sessionFinished(pendingAction?.readerAddress, sessionReport.openingStatus, pendingAction?.openingType())
 
@@ -167,7 +167,7 @@ class BluetoothModeState(
         return (getMobileKeys() as EventDispatcherProvider).getSessionHandle()
     }
 
-    fun createScanSession(
+    fun createFilter(
         scanConfiguration: ScanConfiguration,
         taskQueue: TaskQueue,
         signalFilterCreator: SignalFilterCreator
@@ -200,7 +200,7 @@ class BluetoothModeState(
                         (CharMask.value() xor 0xba093ed6.toInt()).toChar(),
                         (SaltMask.value() xor 0x980404cb.toInt()).toChar()
                     ),
-                    state.name.substring(0, 1).toUpperCase() + state.name.toLowerCase().substring(1).replace(
+                    state.name.substring(0, 1).uppercase() + state.name.lowercase().substring(1).replace(
                         StringDecoder.decode(
                             "",
                             (SaltMask.value() xor 0x980404e3.toInt()).toChar(),
@@ -270,6 +270,36 @@ class BluetoothModeState(
 
 
     companion object {
+        @JvmStatic
+        fun stateOf(manager: BluetoothModeState): SdkStatus = manager.requireBleSession()
+
+        @JvmStatic
+        fun getLogger(manager: BluetoothModeState): Logger = manager.logger
+
+        @JvmStatic
+        fun setScanning(manager: BluetoothModeState, scanning: Boolean) {
+            manager.scanning = scanning
+        }
+
+        @JvmStatic
+        fun getCallback(manager: BluetoothModeState): Function0<Unit>? = manager.callback
+
+        @JvmStatic
+        fun setCallback(manager: BluetoothModeState, callback: Function0<Unit>?) {
+            manager.callback = callback
+        }
+
+        @JvmStatic
+        fun getEventLog(manager: BluetoothModeState): BleScannerNotifier = manager.notifier
+
+        @JvmStatic
+        fun setLastSeenTime(manager: BluetoothModeState, time: Long) {
+            manager.lastSeenTime = time
+        }
+
+        @JvmStatic
+        fun isReaderAllowed(manager: BluetoothModeState, reader: Reader): Boolean = manager.isReaderAccepted(reader)
+
         private val tag: String =
             StringDecoder.decodeName("", (CharKeyA.constantC xor 0xaa9955dd.toInt()).toChar(), (ConstantSourceB.constantA xor 0xba093ebf.toInt()).toChar())
 
@@ -297,15 +327,11 @@ class BluetoothModeState(
                 action.openingType()
             ).toString()
         if (!requireBleSession().tryAcquire(this)) {
-            onReaderConnectionFailed(
-                reader = action.reader(),
-                openingType = action.openingType(),
-                openingStatus = OpeningStatus.BUSY,
-            )
+            onReaderConnectionFailed(action.reader(), action.openingType(), OpeningStatus.BUSY)
             return
         }
         val reader = action.reader()
-        if (!shouldIgnoreReader(action.reader())) {
+        if (shouldIgnoreReader(action.reader())) {
             requireBleSession().releaseAt(this)
             return
         }
@@ -326,10 +352,7 @@ class BluetoothModeState(
         }
         this.pendingAction = action
         sessionComponent.apduCommand.notifyConnected()
-        onReaderConnectionOpened(
-            reader = reader,
-            openingType = action.openingType(),
-        )
+        onReaderConnectionOpened(reader, action.openingType())
     }
 
     private fun hasActiveReader(
@@ -356,7 +379,7 @@ class BluetoothModeState(
     override fun listReaders(): List<Reader> = sessionComponent.scanSession.deviceList
 
     override fun open(reader: Reader, openingType: OpeningType) {
-        if (shouldIgnoreReader(reader)) {
+        if (!shouldIgnoreReader(reader)) {
             executor.submit(OpenReaderTask(this, reader, openingType))
         }
     }
@@ -393,7 +416,7 @@ class BluetoothModeState(
     }
 
     lateinit var sessionComponent: ReaderSession2
-    private val listener: ScanPolicy = NoOpScanPolicy.INSTANCE
+    var listener: ModeListener = NoOpScanPolicy.INSTANCE
 
     // ─── GATT session callbacks ───────────────────────────────────
 
@@ -457,8 +480,68 @@ class BluetoothModeState(
         sessionReport.sendingFragment(fragment)
     }
 
+    /** The queue the central session's GATT connection and scan cache run on: the BLE looper. */
+    val gattConfig: TaskQueue
+        get() = looperThread
+
+    /** Where the session's reader connections are reported. */
+    val apduChannel: BleSessionHandle
+        get() = getKeyService()
+
+    /** Starts the scan once the session is set up; [attachLooper] runs it on the BLE looper. */
+    val looper: ReaderSessionHost
+        get() = ReaderSessionHost { ScanTask { startScanning() } }
+
+    val handlerFor: BluetoothModeState
+        get() = this
+
+    fun attachLooper(task: ScanTask) {
+        looperThread.postTask { task.execute() }
+    }
+
+    /** Takes the session [ScanStarter] built. */
+    fun post(session: ReaderSession2) {
+        sessionComponent = session
+    }
+
+    /** The central session is set up: tells the BLE manager. */
+    fun release() {
+        state.onCentralStarted()
+    }
+
+    fun resume() {
+        sessionComponent.baseScanner.resume()
+    }
+
+    fun isScanning(): Boolean = scanning
+
+    /** A reader is opened only while the scan sees it. */
+    private fun isReaderAccepted(reader: Reader): Boolean =
+        sessionComponent.scanSession.findDeviceByAddress(reader.address()) != null
+
+    fun applyAction(action: OpeningTriggerAction) = processOpeningTrigger(action)
+
+    private fun releaseSession() {
+        sessionStarter.reset()
+    }
+
+    override fun onStarted() {
+    }
+
+    override fun onStartFailed() {
+        postEvent(ScanStateEvent.scanningStopped())
+    }
+
+    override fun onFirstDevice() = listener.onFirstDevice()
+
+    override fun onDevicesPresent() = listener.onDevicesPresent()
+
+    override fun onNoDevices() = listener.onNoDevices()
+
+    override fun onAllDevicesExpired() = listener.onAllDevicesExpired()
+
     fun startConnectionCheck() {
-        executor.execute(ConnectionCheckTask(reader = this))
+        executor.execute(ConnectionCheckTask(this))
     }
 
     data class ReaderSession2(
@@ -470,8 +553,18 @@ class BluetoothModeState(
         val configuration: ScanConfiguration,
         val baseScanner: ScanController,
         val gattSession: GattSession,
-        val flag: Boolean = false
-    ) {
+        var flag: Boolean = false
+    ) : ScanState {
+        override fun getSession(): ScanSession = baseScanner as ScanSession
+        override fun setReady(ready: Boolean) { flag = ready }
+        override fun getBleChannel(): GattSession = gattSession
+        override fun getScanner(): OpeningTriggerMediator = mediator
+        override fun getTimer(): ReaderFilter = scanSession
+
+        /** What refreshes the readers in range: the scan cache. */
+        val scanner: ReaderFilter
+            get() = scanSession
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is ReaderSession2) return false
@@ -500,6 +593,18 @@ class BluetoothModeState(
             return result
         }
     }
+
+    /** The parts of a started central session the controller's tasks stop and restart. */
+    interface ScanState {
+        fun getSession(): ScanSession
+        fun setReady(ready: Boolean)
+        fun getBleChannel(): GattSession
+        fun getScanner(): OpeningTriggerMediator
+        fun getTimer(): ReaderFilter
+    }
+
+    /** Who hears of the readers in range besides the controller itself; none until one is set. */
+    interface ModeListener : ScanPolicy, ReaderRangeCallback
 
     data class ReaderSessionRefs(
         val probeRef: DeviceProbe,

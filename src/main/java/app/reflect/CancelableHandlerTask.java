@@ -65,6 +65,10 @@ public abstract class CancelableHandlerTask implements TaskQueue {
     }
 
     @Override
+    public boolean post(Runnable task) {
+        return postTask(task);
+    }
+
     public boolean postTask(Runnable task) {
         return !cancelled && handler.post(task);
     }

@@ -1,4 +1,4 @@
 package app.reflect
 
-/** The central controller's settings; TaskScheduler hands a fresh one to each controller. */
-class CentralSettings
+/** Makes the central controller's scanner; TaskScheduler hands a fresh one to each controller. */
+class CentralSettings : ScanControllerFactory()

@@ -256,7 +256,7 @@ abstract class ForegroundScanService : Service() {
             val wasStarted = showNotification.compareAndSet(true, false)
             logger
             if (wasStarted) {
-                SharedHolder.sharedDelegate.launch(
+                SharedHolder.INSTANCE.sharedDelegate.launch(
                     StringDecoder.decodeName(
                         "",
                         (SecondaryDecodeKey.value() xor 0xaa9955a4.toInt()).toChar(),

@@ -406,6 +406,12 @@ abstract class GattSession(
         options.onSessionClosed(newState)
     }
 
+    /** Ends the connection and its GATT client. */
+    fun destroy() {
+        disconnectGatt()
+        closeGatt()
+    }
+
     fun disconnectGatt() {
         val gatt = gatt
         if (gatt != null) {

@@ -8,6 +8,10 @@ public interface Launcher
     void launchWithExtras(String uri, Intent extras);
     void launchWithIntent(String uri, Intent intent);
 
+    default void launchWithIntent(String uri) {
+        Defaults.launchWithIntentDefault(this, uri, null, 2, null);
+    }
+
     final class Defaults
     {
         public static void launchWithIntentDefault(

@@ -19,7 +19,7 @@ class ReaderScanTask(
 
         BleSessionController.setReaderStore(
             scanner,
-            ReaderStore(
+            BleConnectionConfig(
                 MobileKeysApi.getInstance().readerConnectionController.scanConfiguration.lockServiceCodeUuids().keys
                     .toList()
             )

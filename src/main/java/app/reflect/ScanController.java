@@ -125,6 +125,14 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
         scheduleStart(0L);
     }
 
+    public void start() {
+        requestStart();
+    }
+
+    /** No reader in range: the scan goes on as it is. */
+    public void onNoReadersInRange() {
+    }
+
     public final void stop() {
         onStop();
         this.stateReceiver.unRegister();

@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
 public class ScanControllerFactory {
 
-    public ScanController createSession(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
+    public ScanController createController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
         return new ScanSession(context, handler, callback, session);
     }
 

@@ -116,6 +116,16 @@ abstract class ScanResultCache<T : ScanDevice>(
         startCleanup()
     }
 
+    /** Stops the pending expiration check. */
+    fun cancel() {
+        this.cleaner.cancel()
+    }
+
+    /** Drops the readers not seen for the scan timeout. */
+    fun refreshReaders() {
+        removeExpired(System.currentTimeMillis())
+    }
+
     private fun startCleanup() {
         cleaner.reschedule()
     }

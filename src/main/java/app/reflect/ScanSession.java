@@ -36,6 +36,23 @@ public class ScanSession extends ScanEntry implements TaskCallback<Object> {
     }
 
     @Override
+    /** Holds the scan while the central session is taken down. */
+    public void begin() {
+        setSuspended(true);
+    }
+
+    public void reset() {
+        cancelScheduled();
+    }
+
+    public void setActive(boolean active) {
+        setSuspended(!active);
+    }
+
+    public void finish() {
+        stop();
+    }
+
     public boolean stopScan() {
         scanTimer.reschedule();
         return super.stopScan();

@@ -48,7 +48,7 @@ class ScanStarter(
 
         // The last constructor parameter keeps its default value
         sessionManager.post(
-            SessionTask(
+            BluetoothModeState.ReaderSession2(
                 deviceProbe,
                 context,
                 createFilter,

@@ -9,7 +9,7 @@ import com.assaabloy.seos.access.apdu.StatusWord
  * The key applet as a reader sees it: each command a reader sends is run on the soft secure element
  * through a reader session of the engine, opened at the first command.
  */
-class SeosReaderSession(private val keys: MobileKeys, val handle: SessionHandle = SessionHandle.DEFAULT) {
+class SeosReaderSession(private val mobileKeys: MobileKeys, val handler: SessionHandle = SessionHandle.DEFAULT) {
     private var session: ReaderSession? = null
 
     /** One answer: its status word and its bytes (data and status word). */
@@ -19,9 +19,14 @@ class SeosReaderSession(private val keys: MobileKeys, val handle: SessionHandle 
     }
 
     fun transmitApdu(command: ByteArray): Response {
-        val open = session?.takeIf { it.isSessionOpen() } ?: keys.openReaderSession().also { session = it }
+        val open = session?.takeIf { it.isSessionOpen() } ?: mobileKeys.openReaderSession().also { session = it }
         val result = open.process(ApduCommand.parse(command))
         return Response(result.statusWord, result.toBytes())
+    }
+
+    /** Opens the reader session before the first command. */
+    fun openSession() {
+        if (!isConnected()) session = mobileKeys.openReaderSession()
     }
 
     fun isConnected(): Boolean = session?.isSessionOpen() == true

@@ -7,7 +7,7 @@ import java.util.Queue
 /**
  * A factory that provides [TaskList]s.
  */
-interface SessionFactory3 {
+internal interface SessionFactory3 {
 
     /**
      * Creates a new [TaskList].
@@ -17,7 +17,7 @@ interface SessionFactory3 {
         readerCallback: ReaderCallback,
         writerCallback: EndpointPropertyBuilder,
         deviceInfo: DeviceInfo?,
-        responses: Queue<PendingRequest>,
+        responses: Queue<EventTag>,
         applicationProperties: List<ApplicationProperty>
     ): TaskList
 

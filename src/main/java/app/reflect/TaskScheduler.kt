@@ -15,15 +15,15 @@ class TaskScheduler(
 
     private val context: Context,
     private val scanConfiguration: ScanConfiguration,
-    private val connectionSettings: LooperThread,
+    val connectionSettings: LooperThread,
     private val mobileKeys: MobileKeys
 
 ) : ScanLifecycle, ModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
 
     private var holder = Holder()
     private var screenReceiver: ScreenOnOffReceiver? = null
-    private var centralHandler: BluetoothModeState? = null
-    private var peripheralHandler: BleSessionController? = null
+    var centralHandler: BluetoothModeState? = null
+    var peripheralHandler: BleSessionController? = null
 
     override fun onScreenOff() {
         val mode = bluetoothMode()
@@ -81,6 +81,9 @@ class TaskScheduler(
     }
 
     override fun onNfcDisabled() {
+    }
+
+    override fun onReset() {
     }
 
     fun getNfcParameters(): NfcParameters {
@@ -261,4 +264,26 @@ class TaskScheduler(
     }
 
     private fun bluetoothMode() = scanConfiguration.bluetoothMode()
+
+    companion object {
+        @JvmStatic
+        fun getCentralHandler(manager: TaskScheduler): BluetoothModeState? = manager.centralHandler
+
+        /** The central controller, which the compiler-made references also read under this name. */
+        @JvmStatic
+        fun getPeripheralLock(manager: TaskScheduler): BluetoothModeState? = manager.centralHandler
+
+        @JvmStatic
+        fun resetCentralHandler(manager: TaskScheduler, handler: BluetoothModeState) {
+            manager.centralHandler = handler
+        }
+
+        @JvmStatic
+        fun getPeripheralHandler(manager: TaskScheduler): BleSessionController? = manager.peripheralHandler
+
+        @JvmStatic
+        fun setPeripheralHandler(manager: TaskScheduler, handler: BleSessionController) {
+            manager.peripheralHandler = handler
+        }
+    }
 }

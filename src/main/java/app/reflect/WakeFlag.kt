@@ -1,4 +1,7 @@
 package app.reflect
 
-/** Whether the central controller was started to wake a reader session; TaskScheduler starts it unset. */
-class WakeFlag(@Volatile var isSet: Boolean)
+/**
+ * The reader-session starter TaskScheduler hands each controller, with whether the controller was started to wake a
+ * reader session; TaskScheduler starts it unset.
+ */
+class WakeFlag(@Volatile var isSet: Boolean) : SessionStarter()
