@@ -328,6 +328,67 @@ class BleSessionController(
         fun getLog(controller: BleSessionController): Logger = controller.logger
 
         @JvmStatic
+        fun getListener(controller: BleSessionController): ConnectivityReceiver? = controller.connectivityReceiver
+
+        @JvmStatic
+        fun getBluetoothReceiver(controller: BleSessionController): BluetoothStateChangeReceiver? = controller.bluetoothReceiver
+
+        @JvmStatic
+        fun getCurrentSession(controller: BleSessionController): PeripheralConnection? = controller.readerSession
+
+        @JvmStatic
+        fun setCurrentSession(controller: BleSessionController, session: Nothing?) {
+            controller.readerSession = session
+        }
+
+        /** The current session's central while it still holds the SDK's BLE lock. */
+        @JvmStatic
+        fun getSessionKeys(controller: BleSessionController): Set<Any> =
+            controller.readerSession?.device?.takeIf { controller.sdkStatus().isHeldBy(it) }?.let { setOf(it) } ?: emptySet()
+
+        /** Whether the teardown waits for the current session to end ([onSessionDisconnected] runs it again). */
+        @JvmStatic
+        fun isPendingConnect(controller: BleSessionController): Boolean = controller.restartScan
+
+        @JvmStatic
+        fun setPendingConnect(controller: BleSessionController, pending: Boolean) {
+            controller.restartScan = pending
+        }
+
+        @JvmStatic
+        fun setActive(controller: BleSessionController, waiting: Boolean) {
+            controller.restartScan = waiting
+        }
+
+        @JvmStatic
+        fun getPendingAction(controller: BleSessionController): (() -> Unit)? = controller.onDone
+
+        @JvmStatic
+        fun setPendingAction(controller: BleSessionController, action: (() -> Unit)?) {
+            controller.onDone = action
+        }
+
+        @JvmStatic
+        fun setStarted(controller: BleSessionController, stopping: Boolean) {
+            controller.stopPending = stopping
+        }
+
+        @JvmStatic
+        fun getBleScanner(controller: BleSessionController): SemaphoreWrapper? =
+            if (controller::semaphore.isInitialized) controller.semaphore else null
+
+        @JvmStatic
+        fun getBleScannerOrThrow(controller: BleSessionController): SemaphoreWrapper = controller.semaphore
+
+        @JvmStatic
+        fun getAdvertiserOrThrow(controller: BleSessionController): AbstractGattSession? = controller.gattSession
+
+        @JvmStatic
+        fun setSignalTimestamp(controller: BleSessionController, timestamp: Long) {
+            controller.timeoutMillis = timestamp
+        }
+
+        @JvmStatic
         fun setTimeoutCheck(controller: BleSessionController, context: Context) {
             controller.context = context
         }
@@ -373,7 +434,7 @@ class BleSessionController(
         fun getSessionFactory(controller: BleSessionController): SessionStarter = controller.sessionFactory
 
         @JvmStatic
-        fun setAdvertiser(controller: BleSessionController, server: AbstractGattSession) {
+        fun setAdvertiser(controller: BleSessionController, server: AbstractGattSession?) {
             controller.gattSession = server
         }
 
@@ -388,9 +449,16 @@ class BleSessionController(
         }
     }
 
+    /** A central's session on the phone's GATT server, known by its central. */
+    interface PeripheralConnection {
+        fun getSessionKey(): Any
+    }
+
     private data class ReaderSession2(
         val device: Device,
         val action: OpeningTriggerAction,
         val report: BleSessionReport
-    )
+    ) : PeripheralConnection {
+        override fun getSessionKey(): Any = device
+    }
 }

@@ -515,6 +515,11 @@ class BluetoothModeState(
 
     fun isScanning(): Boolean = scanning
 
+    fun getScanState(): ScanState = sessionComponent
+
+    /** The central session is set up. */
+    fun isAvailable(): Boolean = ::sessionComponent.isInitialized
+
     /** A reader is opened only while the scan sees it. */
     private fun isReaderAccepted(reader: Reader): Boolean =
         sessionComponent.scanSession.findDeviceByAddress(reader.address()) != null

@@ -64,11 +64,11 @@ public abstract class CancelableHandlerTask implements TaskQueue {
         return scheduleTask(task, delay);
     }
 
-    @Override
     public boolean post(Runnable task) {
         return postTask(task);
     }
 
+    @Override
     public boolean postTask(Runnable task) {
         return !cancelled && handler.post(task);
     }

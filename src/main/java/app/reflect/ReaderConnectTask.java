@@ -14,7 +14,7 @@ public final class ReaderConnectTask implements Runnable {
 
     @Override
     public final void run() {
-        if (BluetoothModeState.stateOf(this.manager).isActive(this.manager)) {
+        if (BluetoothModeState.stateOf(this.manager).isHeldBy(this.manager)) {
             BluetoothModeState.getLogger(this.manager);
             BluetoothModeState.setScanning(this.manager, true);
             BluetoothModeState.setCallback(this.manager, this.onComplete);

@@ -35,7 +35,6 @@ public class ScanSession extends ScanEntry implements TaskCallback<Object> {
                 .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
     }
 
-    @Override
     /** Holds the scan while the central session is taken down. */
     public void begin() {
         setSuspended(true);
@@ -53,6 +52,7 @@ public class ScanSession extends ScanEntry implements TaskCallback<Object> {
         stop();
     }
 
+    @Override
     public boolean stopScan() {
         scanTimer.reschedule();
         return super.stopScan();

@@ -74,6 +74,8 @@ class SemaphoreWrapper(
         if (halt()) queue.postTask { listener.onScanCompleted() }
     }
 
+    fun stopScanning() = stop()
+
     fun isIdle(): Boolean = !advertising
 
     private fun halt(): Boolean {

@@ -269,6 +269,12 @@ class TaskScheduler(
         @JvmStatic
         fun getCentralHandler(manager: TaskScheduler): BluetoothModeState? = manager.centralHandler
 
+        @JvmStatic
+        fun getCentralHandlerChecked(manager: TaskScheduler): BluetoothModeState? = manager.centralHandler
+
+        @JvmStatic
+        fun getContext(manager: TaskScheduler): Context = manager.context
+
         /** The central controller, which the compiler-made references also read under this name. */
         @JvmStatic
         fun getPeripheralLock(manager: TaskScheduler): BluetoothModeState? = manager.centralHandler

@@ -24,7 +24,7 @@ public final class TeardownRunner implements Runnable {
     public final void run() {
         ConnectivityReceiver listener = BleSessionController.getListener( this.controller);
         if( listener != null) {
-            listener.dispose();
+            listener.unregister();
         }
 
         BluetoothStateChangeReceiver receiver = BleSessionController.getBluetoothReceiver( this.controller);
