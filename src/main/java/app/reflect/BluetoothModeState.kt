@@ -113,6 +113,8 @@ class BluetoothModeState(
     }
 
     override fun stopScanning() {
+        // ScanStarter builds the session on the executor: before that there is no scan to stop
+        if (!::sessionComponent.isInitialized) return
         sessionComponent.baseScanner.stop()
         sessionComponent.mediator.stop()
         EventBus.getInstance(sessionComponent.context).post(ScanStateEvent.scanningStopped())

@@ -25,20 +25,17 @@ open class SessionStarter {
         override fun endOfTransaction(packet: ByteArray) = executor.execute { listener.onEotPacket(packet) }
     }))
 
-    /** Peripheral role: a link per central, followed by [listener] on [looper]. */
+    /**
+     * Peripheral role: a link per central. [listener] hears it on the GATT server's thread, as it hears the server's
+     * other callbacks ([looper] is the controller's own queue).
+     */
     fun create(config: BleConnectionConfig, listener: SessionListener, looper: LooperThread, apdu: SeosReaderSession): BleTransport =
         keep(ApduTransport(apdu, object : ApduTransport.Events {
-            override fun received(fragment: ByteArray) {
-                looper.postTask { listener.onFragmentReceived(fragment) }
-            }
+            override fun received(fragment: ByteArray) = listener.onFragmentReceived(fragment)
 
-            override fun sending(fragment: ByteArray) {
-                looper.postTask { listener.onSendingFragment(fragment) }
-            }
+            override fun sending(fragment: ByteArray) = listener.onSendingFragment(fragment)
 
-            override fun endOfTransaction(packet: ByteArray) {
-                looper.postTask { listener.onEotReceived(packet) }
-            }
+            override fun endOfTransaction(packet: ByteArray) = listener.onEotReceived(packet)
         }))
 
     /** Peripheral role: the phone's GATT server, whose reader links [settings] opens. */

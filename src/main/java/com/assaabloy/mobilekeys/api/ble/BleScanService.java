@@ -1,17 +1,15 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 import android.app.Notification;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import app.reflect.ForegroundScanService;
+
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 
-/**
- * The scanning service the reader controller starts and stops. Its scanning body is app.reflect.ForegroundScanService,
- * which is not in the build yet (see README): until it is, this type is abstract and not declared in the manifest.
- */
-public abstract class BleScanService extends Service {
+/** The scanning service the reader controller starts and stops; its scanning body is ForegroundScanService. */
+public class BleScanService extends ForegroundScanService {
     public static final String EXTRA_NOTIFICATION = "notification";
     public static final String EXTRA_STOP = "stop";
 

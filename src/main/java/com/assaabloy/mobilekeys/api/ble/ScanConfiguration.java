@@ -64,7 +64,7 @@ public class ScanConfiguration extends ModeNotifier {
     private volatile int[] lockServiceCodes;
     private volatile ScanMode scanMode = ScanMode.OPTIMIZE_POWER_CONSUMPTION;
     private volatile RssiSensitivity rssiSensitivity = RssiSensitivity.NORMAL;
-    private final BluetoothMode bluetoothMode = BluetoothMode.CENTRAL;
+    private final BluetoothMode bluetoothMode;
 
     private ScanConfiguration(Builder builder) {
         for (OpeningTrigger trigger : builder.openingTriggers) {
@@ -72,6 +72,7 @@ public class ScanConfiguration extends ModeNotifier {
         }
         this.lockServiceCodes = builder.lockServiceCodes;
         this.allowBackgroundScanning = builder.allowBackgroundScanning;
+        this.bluetoothMode = builder.bluetoothMode;
     }
 
     private static int[] checkedCodes(int[] codes) {
@@ -164,6 +165,7 @@ public class ScanConfiguration extends ModeNotifier {
         private final OpeningTrigger[] openingTriggers;
         private final int[] lockServiceCodes;
         private boolean allowBackgroundScanning;
+        private BluetoothMode bluetoothMode = BluetoothMode.CENTRAL;
 
         public Builder(OpeningTrigger[] openingTriggers, Integer... lockServiceCodes) {
             if (openingTriggers == null || lockServiceCodes == null) {
@@ -187,6 +189,12 @@ public class ScanConfiguration extends ModeNotifier {
 
         public Builder setAllowBackgroundScanning(boolean allowBackgroundScanning) {
             this.allowBackgroundScanning = allowBackgroundScanning;
+            return this;
+        }
+
+        /** The BLE roles the phone takes: scanning for readers (central, the default), advertising to them, or both. */
+        public Builder setBluetoothMode(BluetoothMode bluetoothMode) {
+            this.bluetoothMode = bluetoothMode;
             return this;
         }
 

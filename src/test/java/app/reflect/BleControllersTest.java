@@ -1,0 +1,146 @@
+package app.reflect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import blereader.StandInBleReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The BLE manager (TaskScheduler) and its controllers, started as the scanning service starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class BleControllersTest {
+    private static final byte[] KEY_ID = HexUtils.toBytes("0A0001");
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void reset() throws Exception {
+        InitState.initialized = false;
+        api("mobileKeys", null);
+        api("readerConnectionController", null);
+    }
+
+    /** MobileKeysApi.initialize stops at SettingsStore's hidden class name: the test hands the engine in. */
+    private static void api(String name, Object value) throws Exception {
+        Field field = MobileKeysApi.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(MobileKeysApi.getInstance(), value);
+    }
+
+    private CachingMobileKeys engine(ScanConfiguration scanConfiguration, boolean withKey) throws Exception {
+        InitState.markInitialized();
+        SecureElementConnectionImpl element = new SecureElementConnectionImpl(new SeosFileSystemSession(new KeyBase() {
+            @Override public byte[] deriveKey() { return new byte[20]; }
+        }), new SoftSecureElementTest.MemoryVault());
+        SessionFactory2 storage = new SessionFactory2(element, new InitGuard());
+        ApiConfiguration configuration = new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("d").build();
+        CachingMobileKeys keys = new CachingMobileKeys(storage, new TaskExecutorImpl(Runnable::run), configuration, new ArrayDeque<>(),
+                new ErrorReporter(), EndpointLifecycleTest.settings(), EndpointLifecycleTest.settings(), null, new KeyListProvider(storage),
+                new EndpointInfoReader(storage, EndpointLifecycleTest.settings(), EndpointLifecycleTest.LOCAL), Runnable::run, null,
+                new InitGuard());
+        element.registerListener(keys);
+        if (withKey) {
+            String key = "03" + "0A0001" + "04" + HexUtils.toHex("Room".getBytes()) + "01" + HexUtils.toHex("7".getBytes()) + "00" + "00";
+            storage.executeScript(OfflineScript.fromApdus(List.of("80DAFF010C300A02010102021092020104",
+                    "80E00000" + String.format("%02X", key.length() / 2) + key)));
+        }
+        api("mobileKeys", keys);
+        api("readerConnectionController", new BleReaderConnection(app, scanConfiguration, new NfcParameters(),
+                new NetworkReaderImpl(new NetworkParameters(), new ReaderConfig(app))));
+        return keys;
+    }
+
+    @Test
+    public void inPeripheralModeAReaderWritingFramesOpensWithTheKeyAndIsRejectedOnceItIsRevoked() throws Exception {
+        ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[0], 1)
+                .setBluetoothMode(BluetoothMode.PERIPHERAL).build();
+        CachingMobileKeys keys = engine(configuration, true);
+        List<ConnectionEvent> events = new CopyOnWriteArrayList<>();
+        EventBus.getInstance(app).register(event -> events.add((ConnectionEvent) event), ConnectionEvent.class);
+        LooperThread looper = (LooperThread) LooperThread.startLooper("ble");
+        TaskScheduler manager = new TaskScheduler(app, configuration, looper, keys);
+
+        manager.refreshMode();
+        CountDownLatch started = new CountDownLatch(1);
+        looper.postTask(started::countDown);
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        BleSessionController peripheral = manager.getPeripheralHandler();
+        assertNull("central role off", manager.getCentralHandler());
+
+        // What the phone's GATT server does when a reader connects (its server cannot open here: hidden service name).
+        DeviceInfo central = new DeviceInfo("AA:BB:CC:DD:EE:01", "Door");
+        BleTransport link = peripheral.connectReader(central);
+        assertNotNull(link);
+        assertNull("one reader session at a time", peripheral.connectReader(new DeviceInfo("AA:BB:CC:DD:EE:02", "Lift")));
+        assertTrue(new StandInBleReader(KEY_ID).open(link));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ConnectionEvent.Type.OPENED, events.get(0).getType());
+        ConnectionEvent closed = events.get(events.size() - 1);
+        assertEquals(ConnectionEvent.Type.CLOSED, closed.getType());
+        assertEquals(OpeningStatus.SUCCESS, closed.getOpeningResult().getOpeningStatus());
+        peripheral.onSessionDisconnected(central, com.assaabloy.mobilekeys.api.ble.SessionState.DISCONNECTED);
+
+        keys.deactivateKey(keys.listMobileKeys().get(0));
+        events.clear();
+        assertFalse(new StandInBleReader(KEY_ID).open(peripheral.connectReader(central)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ConnectionEvent failed = events.get(events.size() - 1);
+        assertEquals(ConnectionEvent.Type.FAILED, failed.getType());
+        assertEquals(OpeningStatus.REJECTED, failed.getOpeningStatus());
+        looper.cancel();
+    }
+
+    @Test
+    public void theScanServiceStartsTheBleManagerOnlyOnceTheApiIsInitializedAndBlePermissionsAreGranted() throws Exception {
+        ServiceController<BleScanService> uninitialized = Robolectric.buildService(BleScanService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(uninitialized.get()).isStoppedBySelf());
+        uninitialized.destroy();
+
+        ScanConfiguration configuration = new ScanConfiguration.Builder(new OpeningTrigger[0], 1).build();
+        engine(configuration, false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ServiceController<BleScanService> noPermission = Robolectric.buildService(BleScanService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(noPermission.get()).isStoppedBySelf());
+        noPermission.destroy();
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create().startCommand(0, 1);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertNotNull("the BLE looper runs", service.get().getScanHolder());
+        assertTrue(ForegroundScanService.getStarted().get());
+        service.destroy();
+        assertFalse(ForegroundScanService.getStarted().get());
+    }
+}
