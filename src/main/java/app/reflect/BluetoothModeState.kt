@@ -299,8 +299,9 @@ class BluetoothModeState(
             manager.lastSeenTime = time
         }
 
+        /** Whether the reader was opened through its network address ([OpenReaderTask2] opens it over BLE otherwise). */
         @JvmStatic
-        fun isReaderAllowed(manager: BluetoothModeState, reader: Reader): Boolean = manager.isReaderAccepted(reader)
+        fun isReaderAllowed(manager: BluetoothModeState, reader: Reader): Boolean = manager.openNetworkReader(reader)
 
         private val tag: String =
             StringDecoder.decodeName("", (CharKeyA.constantC xor 0xaa9955dd.toInt()).toChar(), (ConstantSourceB.constantA xor 0xba093ebf.toInt()).toChar())
