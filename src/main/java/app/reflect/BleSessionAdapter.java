@@ -18,7 +18,7 @@ public class BleSessionAdapter extends BleSessionBase {
     }
 
     @Override
-    public void onEvent(ReaderEvent readerEvent) {
+    public void onEvent(ScanDevice readerEvent) {
 
     }
 
