@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
-import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ReaderConnectionEventType;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionEvent;
 import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
+import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,21 +36,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HceServiceTest {
 
-    /**
-     * The app's HCE service, given the engine directly: MobileKeysApi.initialize stops at SettingsStore's
-     * hidden class name, and the reader controller that gives NFC parameters is not in the build yet.
-     */
-    public static class EngineHceService extends HceService {
-        static MobileKeys keys;
-        static NfcParameters parameters;
-
-        @Override public MobileKeys getMobileKeys() { return keys; }
-        @Override public NfcParameters getNfcParameters() { return parameters; }
+    @After
+    public void reset() throws Exception {
+        InitState.initialized = false;
+        api("mobileKeys", null);
+        api("readerConnectionController", null);
     }
 
-    @After
-    public void reset() {
-        InitState.initialized = false;
+    /** MobileKeysApi.initialize stops at SettingsStore's hidden class name: the test hands the engine in. */
+    private static void api(String name, Object value) throws Exception {
+        Field field = MobileKeysApi.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(MobileKeysApi.getInstance(), value);
+    }
+
+    private static void nfc(NfcParameters parameters) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        api("readerConnectionController", new BleReaderConnection(app, new ScanConfiguration.Builder(new OpeningTrigger[0], 1).build(),
+                parameters, new NetworkReaderImpl(new NetworkParameters(), new ReaderConfig(app))));
     }
 
     @Test
@@ -61,9 +69,9 @@ public class HceServiceTest {
                 new EndpointInfoReader(storage, EndpointLifecycleTest.settings(), EndpointLifecycleTest.LOCAL), Runnable::run, null,
                 new InitGuard());
         element.registerListener(keys);
-        EngineHceService.keys = keys;
-        EngineHceService.parameters = new NfcParameters();
-        EngineHceService service = Robolectric.buildService(EngineHceService.class).create().get();
+        api("mobileKeys", keys);
+        nfc(new NfcParameters());
+        HceService service = Robolectric.buildService(HceService.class).create().get();
         StandInNfcReader reader = new StandInNfcReader(HexUtils.toBytes("0A0001"), apdu -> service.processCommandApdu(apdu, null));
         List<HceConnectionEvent> events = new ArrayList<>();
         EventBus.getInstance(RuntimeEnvironment.getApplication()).register(event -> events.add((HceConnectionEvent) event),
@@ -74,17 +82,17 @@ public class HceServiceTest {
         String key = "03" + "0A0001" + "04" + HexUtils.toHex("Room".getBytes()) + "01" + HexUtils.toHex("7".getBytes()) + "00" + "00";
         storage.executeScript(OfflineScript.fromApdus(List.of("80DAFF010C300A02010102021092020104",
                 "80E00000" + String.format("%02X", key.length() / 2) + key)));
-        EngineHceService.parameters = new NfcParameters(() -> false, false);
+        nfc(new NfcParameters(() -> false, false));
         assertFalse("HCE off", reader.tap());
 
-        EngineHceService.parameters = new NfcParameters();
+        nfc(new NfcParameters());
         assertTrue(reader.tap());
         service.onDeactivated(android.nfc.cardemulation.HostApduService.DEACTIVATION_LINK_LOSS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ReaderConnectionEventType.OPENED, events.get(0).getType());
         assertEquals(ReaderConnectionEventType.CLOSED, events.get(events.size() - 1).getType());
 
-        EngineHceService.keys.deactivateKey(EngineHceService.keys.listMobileKeys().get(0));
+        keys.deactivateKey(keys.listMobileKeys().get(0));
         assertFalse("the key is revoked", new StandInNfcReader(HexUtils.toBytes("0A0001"),
                 apdu -> service.processCommandApdu(apdu, null)).tap());
     }
