@@ -42,7 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 /** The BLE manager (TaskScheduler) and its controllers, started as the scanning service starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BleControllersTest {
-    private static final byte[] KEY_ID = HexUtils.toBytes("0A0001");
+    /** Long enough that the reader's commands and the phone's answers each span several frames. */
+    private static final byte[] KEY_ID = HexUtils.toBytes("0A00010203040506070809101112131415161718");
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -72,7 +73,7 @@ public class BleControllersTest {
                 new InitGuard());
         element.registerListener(keys);
         if (withKey) {
-            String key = "03" + "0A0001" + "04" + HexUtils.toHex("Room".getBytes()) + "01" + HexUtils.toHex("7".getBytes()) + "00" + "00";
+            String key = String.format("%02X", KEY_ID.length) + HexUtils.toHex(KEY_ID) + "04" + HexUtils.toHex("Room".getBytes()) + "01" + HexUtils.toHex("7".getBytes()) + "00" + "00";
             storage.executeScript(OfflineScript.fromApdus(List.of("80DAFF010C300A02010102021092020104",
                     "80E00000" + String.format("%02X", key.length() / 2) + key)));
         }
