@@ -31,6 +31,11 @@ import java.util.concurrent.TimeUnit;
 
 import blereader.StandInBleReader;
 
+import com.allatro.mobilesdk.digitalkey.PrintLogger;
+import com.allatro.mobilesdk.digitalkey.assaabloy.internal.CustomOpeningTrigger;
+
+import io.reactivex.observers.TestObserver;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +95,10 @@ public class BleControllersTest {
         CachingMobileKeys keys = engine(configuration, true);
         List<ConnectionEvent> events = new CopyOnWriteArrayList<>();
         EventBus.getInstance(app).register(event -> events.add((ConnectionEvent) event), ConnectionEvent.class);
+        // The SDK's lock path hears openings through its opening trigger, started as the root trigger starts it.
+        CustomOpeningTrigger trigger = new CustomOpeningTrigger(app, PrintLogger.INSTANCE);
+        trigger.onCreate();
+        TestObserver<OpeningStatus> statuses = trigger.getCurrentStatus().test();
         LooperThread looper = (LooperThread) LooperThread.startLooper("ble");
         TaskScheduler manager = new TaskScheduler(app, configuration, looper, keys);
 
@@ -120,6 +129,8 @@ public class BleControllersTest {
         ConnectionEvent failed = events.get(events.size() - 1);
         assertEquals(ConnectionEvent.Type.FAILED, failed.getType());
         assertEquals(OpeningStatus.REJECTED, failed.getOpeningStatus());
+        statuses.assertValues(OpeningStatus.SUCCESS, OpeningStatus.REJECTED);
+        trigger.onDestroy();
         looper.cancel();
     }
 
