@@ -11,19 +11,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
-import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
-import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import java.lang.reflect.Field;
-import java.util.ArrayDeque;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -53,39 +48,16 @@ public class BleControllersTest {
 
     @After
     public void reset() throws Exception {
-        InitState.initialized = false;
-        api("mobileKeys", null);
-        api("readerConnectionController", null);
-    }
-
-    /** MobileKeysApi.initialize stops at SettingsStore's hidden class name: the test hands the engine in. */
-    private static void api(String name, Object value) throws Exception {
-        Field field = MobileKeysApi.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(MobileKeysApi.getInstance(), value);
+        SoftEngine.reset();
     }
 
     private CachingMobileKeys engine(ScanConfiguration scanConfiguration, boolean withKey) throws Exception {
-        InitState.markInitialized();
-        SecureElementConnectionImpl element = new SecureElementConnectionImpl(new SeosFileSystemSession(new KeyBase() {
-            @Override public byte[] deriveKey() { return new byte[20]; }
-        }), new SoftSecureElementTest.MemoryVault());
-        SessionFactory2 storage = new SessionFactory2(element, new InitGuard());
-        ApiConfiguration configuration = new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("d").build();
-        CachingMobileKeys keys = new CachingMobileKeys(storage, new TaskExecutorImpl(Runnable::run), configuration, new ArrayDeque<>(),
-                new ErrorReporter(), EndpointLifecycleTest.settings(), EndpointLifecycleTest.settings(), null, new KeyListProvider(storage),
-                new EndpointInfoReader(storage, EndpointLifecycleTest.settings(), EndpointLifecycleTest.LOCAL), Runnable::run, null,
-                new InitGuard());
-        element.registerListener(keys);
+        SoftEngine engine = new SoftEngine();
         if (withKey) {
-            String key = String.format("%02X", KEY_ID.length) + HexUtils.toHex(KEY_ID) + "04" + HexUtils.toHex("Room".getBytes()) + "01" + HexUtils.toHex("7".getBytes()) + "00" + "00";
-            storage.executeScript(OfflineScript.fromApdus(List.of("80DAFF010C300A02010102021092020104",
-                    "80E00000" + String.format("%02X", key.length() / 2) + key)));
+            engine.installKey(KEY_ID);
         }
-        api("mobileKeys", keys);
-        api("readerConnectionController", new BleReaderConnection(app, scanConfiguration, new NfcParameters(),
-                new NetworkReaderImpl(new NetworkParameters(), new ReaderConfig(app))));
-        return keys;
+        SoftEngine.readerController(scanConfiguration, new NfcParameters());
+        return engine.keys;
     }
 
     @Test

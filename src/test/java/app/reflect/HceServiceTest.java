@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
-import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ReaderConnectionEventType;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionEvent;
 import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
-import com.assaabloy.mobilekeys.api.network.NetworkParameters;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import java.lang.reflect.Field;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,38 +32,17 @@ public class HceServiceTest {
 
     @After
     public void reset() throws Exception {
-        InitState.initialized = false;
-        api("mobileKeys", null);
-        api("readerConnectionController", null);
-    }
-
-    /** MobileKeysApi.initialize stops at SettingsStore's hidden class name: the test hands the engine in. */
-    private static void api(String name, Object value) throws Exception {
-        Field field = MobileKeysApi.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(MobileKeysApi.getInstance(), value);
+        SoftEngine.reset();
     }
 
     private static void nfc(NfcParameters parameters) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        api("readerConnectionController", new BleReaderConnection(app, new ScanConfiguration.Builder(new OpeningTrigger[0], 1).build(),
-                parameters, new NetworkReaderImpl(new NetworkParameters(), new ReaderConfig(app))));
+        SoftEngine.readerController(new ScanConfiguration.Builder(new OpeningTrigger[0], 1).build(), parameters);
     }
 
     @Test
     public void aReaderOpensWithAnInstalledKeyOnlyWhileHceIsOnAndHearsTheConnection() throws Exception {
-        InitState.markInitialized();
-        SecureElementConnectionImpl element = new SecureElementConnectionImpl(new SeosFileSystemSession(new KeyBase() {
-            @Override public byte[] deriveKey() { return new byte[20]; }
-        }), new SoftSecureElementTest.MemoryVault());
-        SessionFactory2 storage = new SessionFactory2(element, new InitGuard());
-        ApiConfiguration configuration = new ApiConfiguration.Builder().setApplicationId("app").setApplicationDescription("d").build();
-        CachingMobileKeys keys = new CachingMobileKeys(storage, new TaskExecutorImpl(Runnable::run), configuration, new ArrayDeque<>(),
-                new ErrorReporter(), EndpointLifecycleTest.settings(), EndpointLifecycleTest.settings(), null, new KeyListProvider(storage),
-                new EndpointInfoReader(storage, EndpointLifecycleTest.settings(), EndpointLifecycleTest.LOCAL), Runnable::run, null,
-                new InitGuard());
-        element.registerListener(keys);
-        api("mobileKeys", keys);
+        SoftEngine engine = new SoftEngine();
+        CachingMobileKeys keys = engine.keys;
         nfc(new NfcParameters());
         HceService service = Robolectric.buildService(HceService.class).create().get();
         StandInNfcReader reader = new StandInNfcReader(HexUtils.toBytes("0A0001"), apdu -> service.processCommandApdu(apdu, null));
@@ -79,9 +52,7 @@ public class HceServiceTest {
 
         assertFalse("no key set up", reader.tap());
 
-        String key = "03" + "0A0001" + "04" + HexUtils.toHex("Room".getBytes()) + "01" + HexUtils.toHex("7".getBytes()) + "00" + "00";
-        storage.executeScript(OfflineScript.fromApdus(List.of("80DAFF010C300A02010102021092020104",
-                "80E00000" + String.format("%02X", key.length() / 2) + key)));
+        engine.installKey(HexUtils.toBytes("0A0001"));
         nfc(new NfcParameters(() -> false, false));
         assertFalse("HCE off", reader.tap());
 
