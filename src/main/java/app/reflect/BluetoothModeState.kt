@@ -468,8 +468,7 @@ class BluetoothModeState(
 
     override fun onSessionTimeout(source: TimeoutSource, timeoutMillis: Long) {
         sessionReport.onTimeout(source)
-        sessionComponent.gattSession.disconnectGatt()
-        sessionComponent.gattSession.closeGatt()
+        sessionComponent.gattSession.destroy()
         val p = pendingAction
         onReaderConnectionFailed(p?.reader(), p?.openingType(), OpeningStatus.TIMED_OUT)
         scheduleScan()
