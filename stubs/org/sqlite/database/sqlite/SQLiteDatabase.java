@@ -1,22 +1,16 @@
 // Stand-in for org.sqlite.database.sqlite.SQLiteDatabase (the SQLite.org Android bindings with
 // encryption, served only as an AAR with native code): the members the SDK's db.custom database
-// calls, handed on to the platform database. "PRAGMA key/rekey" is not applied to the file: this
-// process remembers each file's key and, as the real library does, refuses to open a file with
-// another key than the one it was created or rekeyed with (or a plain file with a key). See README.
+// calls, handed on to the platform database. It cannot encrypt: "PRAGMA key/rekey" is neither
+// applied to the file nor checked, and nothing is kept across opens. See README.
 package org.sqlite.database.sqlite;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteException;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SQLiteDatabase {
     private static final Pattern KEY_PRAGMA = Pattern.compile("\\s*PRAGMA\\s+(key|rekey)\\s*=\\s*(.*?)\\s*;?\\s*", Pattern.CASE_INSENSITIVE);
-    private static final Map<String, String> KEYS = new HashMap<>();
 
     private final android.database.sqlite.SQLiteDatabase db;
 
@@ -29,21 +23,8 @@ public class SQLiteDatabase {
     }
 
     public void execSQL(String sql) {
-        Matcher pragma = KEY_PRAGMA.matcher(sql);
-        if (!pragma.matches()) {
+        if (!KEY_PRAGMA.matcher(sql).matches()) {
             db.execSQL(sql);
-            return;
-        }
-        String key = pragma.group(2).replaceAll("^[\"']|[\"']$", "");
-        synchronized (KEYS) {
-            String current = KEYS.get(getPath());
-            if (pragma.group(1).equalsIgnoreCase("rekey")) {
-                KEYS.put(getPath(), key.isEmpty() ? null : key);
-            } else if (db.getVersion() == 0) {
-                KEYS.put(getPath(), key); // a new file takes the key
-            } else if (!key.equals(current)) {
-                throw new SQLiteException("file is not a database");
-            }
         }
     }
 

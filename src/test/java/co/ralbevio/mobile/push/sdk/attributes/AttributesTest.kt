@@ -7,6 +7,8 @@ import co.ralbevio.mobile.push.sdk.api.OperationResult
 import co.ralbevio.mobile.push.sdk.api.attribute.AttributesOperation
 import co.ralbevio.mobile.push.sdk.api.attribute.NumberAttribute
 import co.ralbevio.mobile.push.sdk.api.attribute.StringAttribute
+import co.ralbevio.mobile.push.sdk.api.broadcast.EventBroadcastHandler
+import co.ralbevio.mobile.push.sdk.api.broadcast.MceBroadcastReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pushserver.PushServer
+import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +36,7 @@ class AttributesTest {
     fun tearDown() {
         PushTestSupport.awaitLifecycle()
         PushTestSupport.reset()
+        MceBroadcastReceiver.setHandler(null)
         server.stop()
     }
 
@@ -47,6 +51,14 @@ class AttributesTest {
 
     @Test
     fun userAndChannelAttributesReachTheServerAndTheCallbacksOnTheMainThread() {
+        // The app's receiver hears each operation the server accepted.
+        val told = mutableListOf<String>()
+        MceBroadcastReceiver.setHandler(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventBroadcastHandler::class.java)) { _, method, args ->
+            (args?.getOrNull(1) as? AttributesOperation)?.takeIf { method.name == "onAttributesOperation" }?.let { op ->
+                told.add("${op.type} ${op.attributes?.map { "${it.key}=${it.value}" }} ${op.attributeKeys}")
+            }
+            null
+        } as EventBroadcastHandler)
         val client = MceSdk.getAttributesClient(true)
         client.setUserAttributes(app, listOf(StringAttribute("name", "Ann"), NumberAttribute("age", 42)), callback("user"))
         client.updateChannelAttributes(app, listOf(StringAttribute("room", "12")), callback("channel"))
@@ -55,6 +67,8 @@ class AttributesTest {
         assertEquals("""{"name":"Ann"}""", server.getUserAttributes(details().userId).toString())
         assertEquals("""{"room":"12"}""", server.getChannel(details().channelId).attributes.toString())
         assertEquals(listOf("user ok", "channel ok", "delete ok"), heard)
+        assertEquals(listOf("updateAttributes [name=Ann, age=42] null", "updateAttributes [room=12] null",
+            "deleteAttributes null [age]"), told)
     }
 
     @Test

@@ -6,7 +6,6 @@ import co.ralbevio.mobile.push.sdk.PushTestSupport
 import co.ralbevio.mobile.push.sdk.task.MceSdkOneTimeTask
 import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
@@ -67,10 +66,10 @@ class JobSchedulingTest {
         val registry = MceJobRegistry.getInstance(app)
         val current = registry.getJobId(RecordingJob::class.java.name)
 
-        // Only the latest schedule may run: the first one is dangling.
-        PushTestSupport.runPendingJobs(rounds = 1)
+        // Only the latest schedule may run: the first one is dangling, started but not run.
+        assertEquals(listOf(first.id), scheduler.allPendingJobs.map { it.id }.filter { it == first.id })
+        assertEquals(2, PushTestSupport.runPendingJobs(rounds = 1))
         assertEquals(1, RecordingJob.runs.size)
-        assertNotNull(first)
 
         val retry = scheduler.allPendingJobs.single()
         assertEquals(60_000L, retry.minLatencyMillis)
