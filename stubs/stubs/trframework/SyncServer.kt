@@ -1,6 +1,6 @@
 // Stand-in for the lock framework's sync server (the real one is the lock vendor's service, not
-// available here). A small in-memory HTTP server on 127.0.0.1: it authorizes a well-formed auth code
-// (26 Base32 characters) and answers each credential sync with the credentials, lock permissions and
+// available here). A small in-memory HTTP server on 127.0.0.1: it authorizes an auth code it issued
+// (POST /codes) and did not revoke, and answers each credential sync with the credentials, lock permissions and
 // environment public key computed for that authorization, signing permissions with its own
 // environment key (secp256r1, raw r||s). It also issues auth codes (/codes) and revokes them
 // (/codes/revoke), for the hotel backend stand-in. Start it from a test, or standalone with
@@ -147,10 +147,11 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
+    private val issued = ConcurrentHashMap.newKeySet<String>()
     private val revoked = ConcurrentHashMap.newKeySet<String>()
 
     /** A new auth code (26 Base32 characters), as a hotel system gets one for a guest's key. */
-    fun issueCode(): String = Base32().encodeToString(bytes(16)).trimEnd('=')
+    fun issueCode(): String = Base32().encodeToString(bytes(16)).trimEnd('=').also { issued.add(it) }
 
     /** The code no longer authorizes, and the authorization it gave no longer syncs. */
     fun revoke(code: String) {
@@ -160,7 +161,7 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
 
     private fun authorize(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
         val code = request.get("AuthCode")?.asString ?: ""
-        if (code.length != 26 || !Base32().isInAlphabet(code) || code in revoked) return 401 to null
+        if (code !in issued || code in revoked) return 401 to null
         val phoneKey = Base64.getDecoder().decode(request.get("PhonePublicKey")?.asString ?: "")
         val id = MessageDigest.getInstance("SHA-256").digest(code.toByteArray()).copyOf(16)
         val serial = BigInteger(1, id.copyOf(4)).toLong()

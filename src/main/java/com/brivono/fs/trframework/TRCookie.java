@@ -191,7 +191,7 @@ class TRCookie implements DatabaseRecord, JsonModel {
     /**
      * Takes the lock, system and validity the cookie's data names: a legacy cookie holds its system
      * code at offset 8; a protobuf identity its system code; a signed authorization its type, lock
-     * serial (single lock) or system code (systemwide) and validity.
+     * serial (0 for systemwide, so a device takes the advertised one), system code and validity.
      */
     void applyData(byte[] data) {
         this.data = data;
@@ -208,9 +208,7 @@ class TRCookie implements DatabaseRecord, JsonModel {
                 NextGenCredential.KeyAuthorizationCredential authorization = NextGenCredential.KeyAuthorizationCredential
                         .parseFrom(((NextGenCredential.KeyAuthorizationCredentialWithSignature) message).getCredential());
                 protobufAuthType = authorization.getAuthorizationTypeValue();
-                if (authorization.getAuthorizationType() == NextGenCredential.AuthorizationType.SingleLock) {
-                    serialNumber = Integer.toUnsignedLong(authorization.getSerialNumber());
-                }
+                serialNumber = Integer.toUnsignedLong(authorization.getSerialNumber());
                 systemCode = ByteUtils2.toLong(authorization.getSystemCode());
                 startTime = authorization.getStartTime();
                 endTime = authorization.getEndTime();

@@ -463,6 +463,10 @@ public final class TRFramework {
      * and deletes what the server took. The delegate hears the end.
      */
     public void uploadLogs(TRErrorDelegate delegate) {
+        if (!db.isAuthorized()) {
+            deliver(delegate, new TRError(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, "Not authorized"));
+            return;
+        }
         worker.execute(() -> {
             TRServerClient client = new TRServerClient(db);
             TRError error = null;
@@ -507,6 +511,23 @@ public final class TRFramework {
         if (delegate != null) mainHandler.post(() -> delegate.onComplete(device, error));
     }
 
+    /**
+     * Imports a firmware file (a content or file Uri) as a firmware set for the product it is built
+     * for (a lock's TRBrokerConfig.getProduct()); false when the file is not firmware.
+     */
+    public boolean importFirmwareSet(android.net.Uri uri, String product) {
+        FirmwareSetRecord record = FirmwareSetRecord.importFromUri(context, uri);
+        if (record == null) return false;
+        record.setProduct(product);
+        db.saveFirmwareSet(record);
+        return true;
+    }
+
+    /** The stored firmware sets of a product (every set for null), to pick one for TRDeviceFlashRequest. */
+    public ArrayList<TRFirmwareSet> getFirmwareSets(String product) {
+        return db.getFirmwareSets(product);
+    }
+
     /** The owners (sites) the last owner sync brought. */
     public ArrayList<TROwner> getOwners() {
         ArrayList<TROwner> owners = new ArrayList<>();
@@ -537,7 +558,7 @@ public final class TRFramework {
         db.clearTable("dk_environment_key");
     }
 
-    /** Authorizes the phone with the auth code (making it a new key pair), then syncs its credentials. */
+    /** Authorizes the phone with the auth code (a new key pair, kept once the server accepts the code), then syncs its credentials. */
     public void authorize(final String authCode, final TRErrorDelegate delegate) {
         if (!syncActive.compareAndSet(false, true)) {
             deliver(delegate, new TRError(TRFrameworkError.TRFrameworkErrorSyncActive, "A sync is already running"));
@@ -547,11 +568,13 @@ public final class TRFramework {
             TRError error;
             try {
                 byte[][] keys = generatePhoneKeys();
-                db.setPhonePrivateKey(keys[0]);
-                db.setPhonePublicKey(keys[1]);
                 TRServerClient client = new TRServerClient(db);
                 error = client.authorize(authCode, keys[1]);
-                if (error == null) error = client.syncCredentials();
+                if (error == null) {
+                    db.setPhonePrivateKey(keys[0]);
+                    db.setPhonePublicKey(keys[1]);
+                    error = client.syncCredentials();
+                }
             } catch (Exception e) {
                 error = new TRError(TRFrameworkError.TRFrameworkErrorUndefined, String.valueOf(e.getMessage()));
             } finally {

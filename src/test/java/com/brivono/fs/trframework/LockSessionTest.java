@@ -55,9 +55,7 @@ public class LockSessionTest {
         assertNull(TRFramework.initialize(RuntimeEnvironment.getApplication(), server.getUrl()));
         framework = TRFramework.sharedInstance();
         TRCoreDatabase.getInstance().setBtlePostConnectSleep(0);
-        AtomicReference<Object> done = new AtomicReference<>();
-        framework.authorize("ABCDEFGHIJKLMNOPQRSTUVWXYZ", error -> done.set(error != null ? error : "ok"));
-        assertEquals("ok", await(done::get));
+        assertEquals("ok", authorize(server.issueCode()));
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -87,6 +85,12 @@ public class LockSessionTest {
             Thread.sleep(5);
         }
         return value.get();
+    }
+
+    private Object authorize(String code) throws InterruptedException {
+        AtomicReference<Object> done = new AtomicReference<>();
+        framework.authorize(code, error -> done.set(error != null ? error : "ok"));
+        return await(done::get);
     }
 
     /** The device discovery reports for the lock's current advertisement. */
@@ -133,6 +137,19 @@ public class LockSessionTest {
         assertNull(open(scan(), "1234"));
         assertEquals(3, device.summary.trackings.size());
         assertEquals(LockProtocol.AUDIT_OPEN, device.summary.trackings.get(2).getType());
+    }
+
+    @Test
+    public void aRefusedCodeLeavesTheAuthorizedPhonesIdentity() throws Exception {
+        String revoked = server.issueCode();
+        server.revoke(revoked);
+        assertTrue(authorize(revoked) instanceof TRError);
+        assertTrue(framework.isAuthorized());
+        AtomicReference<Boolean> synced = new AtomicReference<>();
+        framework.syncCredentials(TRSyncType.TRSyncTypeCredentials, false, (performed, error) -> synced.set(performed));
+        assertEquals(Boolean.TRUE, await(synced::get));
+
+        assertNull(open(scan(), "1234"));
     }
 
     @Test
@@ -250,10 +267,8 @@ public class LockSessionTest {
         for (int i = 148; i < 1200; i++) file.put(i, (byte) i);
         android.net.Uri uri = android.net.Uri.parse("content://firmware.test/fw-2.5.bin");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(file.array()));
-        FirmwareSetRecord record = FirmwareSetRecord.importFromUri(RuntimeEnvironment.getApplication(), uri);
-        record.setProduct(before.getBrokerConfig().getProduct());
-        TRCoreDatabase.getInstance().saveFirmwareSet(record);
-        TRFirmwareSet set = TRCoreDatabase.getInstance().getFirmwareSets(before.getBrokerConfig().getProduct()).get(0);
+        assertTrue(framework.importFirmwareSet(uri, before.getBrokerConfig().getProduct()));
+        TRFirmwareSet set = framework.getFirmwareSets(before.getBrokerConfig().getProduct()).get(0);
         TRDeviceFlashRequest request = TRDeviceFlashRequest.requestWithFirmwareSet(set, scan(), DKOperationAuthentication.userPin("1234"));
         request.toggleImageSelection(0, true);
         List<Float> transmitted = new ArrayList<>();
@@ -301,6 +316,7 @@ public class LockSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         TRDevice device = updates.get(updates.size() - 1).get(0);
         assertNull(TRCoreDatabase.getInstance().getKeyCookieBySerial(5151));
+        assertEquals("5151", device.getSerialNumber());
         TROwner owner = new TROwner();
         owner.readFromJson(new org.json.JSONObject().put("id", 3).put("name", "Harbour Hotel").put("systemCode", "00A1B2C3"));
         TRDeviceInstallRequest request = TRDeviceInstallRequest.requestWithOwner(owner, device, DKOperationAuthentication.userPin("1234"));

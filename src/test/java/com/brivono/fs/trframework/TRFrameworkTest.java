@@ -31,8 +31,6 @@ import stubs.trframework.SyncServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TRFrameworkTest {
-    private static final String AUTH_CODE = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-
     private final SyncServer server = new SyncServer(0, 0x00A1B2C3);
     private Application app;
     private TRFramework framework;
@@ -67,7 +65,7 @@ public class TRFrameworkTest {
 
     @Test
     public void authorizesAndStoresSignedCredentials() throws Exception {
-        assertNull(authorize(AUTH_CODE));
+        assertNull(authorize(server.issueCode()));
 
         TRCoreDatabase db = TRCoreDatabase.getInstance();
         assertTrue(framework.isAuthorized());
@@ -89,7 +87,7 @@ public class TRFrameworkTest {
 
     @Test
     public void automaticSyncWaitsForItsTimeForcedSyncFetchesNewPermissions() throws Exception {
-        assertNull(authorize(AUTH_CODE));
+        assertNull(authorize(server.issueCode()));
         server.addLock(4444);
         assertEquals(Boolean.FALSE, sync(true));
         assertNull(TRCoreDatabase.getInstance().getKeyCookieBySerial(4444));
@@ -111,15 +109,22 @@ public class TRFrameworkTest {
     }
 
     @Test
-    public void refusesMalformedCode() throws Exception {
-        TRError error = authorize("ABC");
-        assertEquals(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, error.getErrorCode());
+    public void refusesCodesTheServerDidNotIssueAndAnUnauthorizedPhoneUploadsNothing() throws Exception {
+        for (String code : new String[]{"ABC", "ABCDEFGHIJKLMNOPQRSTUVWXYZ"}) {
+            TRError error = authorize(code);
+            assertEquals(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, error.getErrorCode());
+        }
         assertFalse(framework.isAuthorized());
+
+        AtomicReference<TRError> upload = new AtomicReference<>();
+        framework.uploadLogs(upload::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated, upload.get().getErrorCode());
     }
 
     @Test
     public void discoversPermittedLocksStrongestFirst() throws Exception {
-        assertNull(authorize(AUTH_CODE));
+        assertNull(authorize(server.issueCode()));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         TRCoreDatabase.getInstance().setBeaconLoggingMode(TRBeaconLoggingMode.On);
