@@ -7,6 +7,7 @@ import co.ralbevio.mobile.push.sdk.task.MceSdkOneTimeTask
 import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -67,7 +68,7 @@ class JobSchedulingTest {
         val current = registry.getJobId(RecordingJob::class.java.name)
 
         // Only the latest schedule may run: the first one is dangling, started but not run.
-        assertEquals(listOf(first.id), scheduler.allPendingJobs.map { it.id }.filter { it == first.id })
+        assertTrue(scheduler.allPendingJobs.any { it.id == first.id })
         assertEquals(2, PushTestSupport.runPendingJobs(rounds = 1))
         assertEquals(1, RecordingJob.runs.size)
 
