@@ -1,9 +1,9 @@
 // Stand-in for the lock framework's sync server (the real one is the lock vendor's service, not
-// available here). A small in-memory HTTP server on 127.0.0.1: it authorizes an auth code it issued
-// (POST /codes) and did not revoke, and answers each credential sync with the credentials, lock permissions and
+// available here). A small in-memory HTTP server on 127.0.0.1: it issues auth codes (/codes) and
+// revokes them (/codes/revoke), for the hotel backend stand-in, authorizes only a code it issued and
+// did not revoke, and answers each credential sync with the credentials, lock permissions and
 // environment public key computed for that authorization, signing permissions with its own
-// environment key (secp256r1, raw r||s). It also issues auth codes (/codes) and revokes them
-// (/codes/revoke), for the hotel backend stand-in. Start it from a test, or standalone with
+// environment key (secp256r1, raw r||s). Start it from a test, or standalone with
 // `SyncServer.main` (port from the first argument or TR_SYNC_PORT, default 8099).
 package stubs.trframework
 
@@ -147,21 +147,21 @@ class SyncServer(port: Int = 0, val systemCode: Int = 0x00A1B2C3) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
+    /** Codes issued and not revoked: the only ones that authorize. */
     private val issued = ConcurrentHashMap.newKeySet<String>()
-    private val revoked = ConcurrentHashMap.newKeySet<String>()
 
     /** A new auth code (26 Base32 characters), as a hotel system gets one for a guest's key. */
     fun issueCode(): String = Base32().encodeToString(bytes(16)).trimEnd('=').also { issued.add(it) }
 
     /** The code no longer authorizes, and the authorization it gave no longer syncs. */
     fun revoke(code: String) {
-        revoked.add(code)
+        issued.remove(code)
         authorizations.remove(b64(MessageDigest.getInstance("SHA-256").digest(code.toByteArray()).copyOf(16)))
     }
 
     private fun authorize(exchange: HttpExchange, request: JsonObject): Pair<Int, JsonObject?> {
         val code = request.get("AuthCode")?.asString ?: ""
-        if (code !in issued || code in revoked) return 401 to null
+        if (code !in issued) return 401 to null
         val phoneKey = Base64.getDecoder().decode(request.get("PhonePublicKey")?.asString ?: "")
         val id = MessageDigest.getInstance("SHA-256").digest(code.toByteArray()).copyOf(16)
         val serial = BigInteger(1, id.copyOf(4)).toLong()
