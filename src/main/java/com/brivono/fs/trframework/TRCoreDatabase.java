@@ -1231,6 +1231,11 @@ final class TRCoreDatabase extends TRBaseDatabase
         {
             String where = String.format(Locale.US, "%s = ?", "firmware_image_id");
             String args[] = new String[]{String.valueOf(image.id)};
+            if(image.firmwareSetGuid != null)
+            {
+                where += " AND firmware_set_guid = ?";
+                args = new String[]{String.valueOf(image.id), image.firmwareSetGuid};
+            }
             FirmwareImage imageRecord = selectOne(FirmwareImage.class, where, args, null);
 
             if(imageRecord != null)

@@ -10,6 +10,7 @@ public class TRFirmwareImage {
             TRFirmwareImage image = new TRFirmwareImage();
             image.id = JsonUtils.getLong(json, "id", (Long) null);
             image.productName = JsonUtils.getString(json, "productName");
+            image.firmwareSetGuid = JsonUtils.getString(json, "firmwareSetGuid");
             JSONObject version = JsonUtils.getJsonObject(json, "componentVersion");
             if (version != null) image.componentVersion = TRComponentVersion.converter.fromJson(version);
             return image;
@@ -20,6 +21,7 @@ public class TRFirmwareImage {
             JSONObject json = new JSONObject();
             JsonUtils.put(json, "id", obj.id);
             JsonUtils.put(json, "productName", obj.productName);
+            JsonUtils.put(json, "firmwareSetGuid", obj.firmwareSetGuid);
             if (obj.componentVersion != null) {
                 JsonUtils.put(json, "componentVersion", TRComponentVersion.converter.toJson(obj.componentVersion));
             }
@@ -29,6 +31,8 @@ public class TRFirmwareImage {
 
     Long id;
     String productName;
+    /** The set of an imported image, whose id (0) is not distinct; null for a synced image. */
+    String firmwareSetGuid;
     TRComponentVersion componentVersion;
 
     TRFirmwareImage() { }
@@ -36,6 +40,7 @@ public class TRFirmwareImage {
     TRFirmwareImage(FirmwareImage image) {
         this.id = image.getImageId();
         this.productName = image.getProductName();
+        this.firmwareSetGuid = image.firmwareSetGuid;
         this.componentVersion = new TRComponentVersion(image);
     }
 

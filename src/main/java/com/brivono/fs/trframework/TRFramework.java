@@ -513,7 +513,8 @@ public final class TRFramework {
 
     /**
      * Imports a firmware file (a content or file Uri) as a firmware set for the product it is built
-     * for (a lock's TRBrokerConfig.getProduct()); false when the file is not firmware.
+     * for (a lock's TRBrokerConfig.getProduct()); false when the file cannot be read or is shorter
+     * than a firmware header.
      */
     public boolean importFirmwareSet(android.net.Uri uri, String product) {
         FirmwareSetRecord record = FirmwareSetRecord.importFromUri(context, uri);

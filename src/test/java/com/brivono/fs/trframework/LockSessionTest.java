@@ -261,13 +261,7 @@ public class LockSessionTest {
     @Test
     public void firmwareIsFlashedInChunksAndTheLockRunsTheNewVersion() throws Exception {
         DKReadConfigResponse before = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
-        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(1200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        file.putShort((short) 1).put("LOCK".getBytes()).position(34);
-        file.put((byte) 0).put((byte) 0).put((byte) 2).put((byte) 5);
-        for (int i = 148; i < 1200; i++) file.put(i, (byte) i);
-        android.net.Uri uri = android.net.Uri.parse("content://firmware.test/fw-2.5.bin");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(file.array()));
-        assertTrue(framework.importFirmwareSet(uri, before.getBrokerConfig().getProduct()));
+        importFirmware(2, 5, before.getBrokerConfig().getProduct());
         TRFirmwareSet set = framework.getFirmwareSets(before.getBrokerConfig().getProduct()).get(0);
         TRDeviceFlashRequest request = TRDeviceFlashRequest.requestWithFirmwareSet(set, scan(), DKOperationAuthentication.userPin("1234"));
         request.toggleImageSelection(0, true);
@@ -292,6 +286,34 @@ public class LockSessionTest {
         assertTrue(transmitted.toString(), transmitted.get(0) < 0.5f && transmitted.get(transmitted.size() - 1) > 0.7f);
         DKReadConfigResponse after = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
         assertEquals(0x0205, after.getBrokerConfig().getFirmwareVersion());
+    }
+
+    private void importFirmware(int major, int minor, String product) {
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(1200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        file.putShort((short) 1).put("LOCK".getBytes()).position(34);
+        file.put((byte) 0).put((byte) 0).put((byte) major).put((byte) minor);
+        for (int i = 148; i < 1200; i++) file.put(i, (byte) i);
+        android.net.Uri uri = android.net.Uri.parse("content://firmware.test/fw-" + major + "." + minor + ".bin");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(file.array()));
+        assertTrue(framework.importFirmwareSet(uri, product));
+    }
+
+    @Test
+    public void eachImportedSetFlashesItsOwnImage() throws Exception {
+        DKReadConfigResponse config = call(d -> framework.readConfig(new DKReadConfigRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+        String product = config.getBrokerConfig().getProduct();
+        importFirmware(3, 9, product);
+        importFirmware(4, 2, product);
+        for (String version : new String[]{"4.2", "3.9"}) {
+            TRFirmwareSet set = null;
+            for (TRFirmwareSet s : framework.getFirmwareSets(product)) if (s.getVersion().equals(version)) set = s;
+            TRDeviceFlashRequest request = TRDeviceFlashRequest.requestWithFirmwareSet(set, scan(), DKOperationAuthentication.userPin("1234"));
+            request.toggleImageSelection(0, true);
+            AtomicReference<Object> done = new AtomicReference<>();
+            framework.flashFirmware(request, r -> { }, error -> done.set(error != null ? error : "ok"));
+            assertEquals("ok", await(done::get));
+            assertEquals(version, (lock.getFirmwareVersion() >> 8) + "." + (lock.getFirmwareVersion() & 0xff));
+        }
     }
 
     @Test
