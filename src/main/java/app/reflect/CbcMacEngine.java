@@ -123,7 +123,8 @@ public class CbcMacEngine extends Counter {
     /**
      * Initializes the MAC engine with a cipher handle and explicit IV parameters.
      * Fails with code 2 for null or not-ready handles.
-     * Fails with code 1 for a handle that is not a CbcMacCipher or wrong IV length (must be 8).
+     * Fails with code 1 for a handle that is not a CbcMacCipher or wrong IV length (must equal the
+     * cipher block size).
      */
     @Override
     public void init(BlockHandle blockHandle, byte algoId, byte[] iv,
@@ -132,8 +133,8 @@ public class CbcMacEngine extends Counter {
         if (blockHandle == null) CardException.fail((short) 2);
         if (!blockHandle.isReady()) CardException.fail((short) 2);
         if (!(blockHandle instanceof CbcMacCipher)) CardException.fail((short) 1);
-        // The IV must be exactly 8 bytes, whatever the handle's key size.
-        if (ivLength != 8) CardException.fail((short) 1);
+        // The IV must be exactly one block of the handle's cipher.
+        if (ivLength != ((CbcMacCipher) blockHandle).toBlockCipher().getBlockSize()) CardException.fail((short) 1);
 
         CbcMacCipher ch = (CbcMacCipher) blockHandle;
         // Every init builds a new Mac, so any buffered data and the previous key are dropped.
