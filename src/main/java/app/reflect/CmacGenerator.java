@@ -18,9 +18,8 @@ public class CmacGenerator extends CipherEngine {
 
     @Override
     public byte getMacLength() {
-        // Reports 2 while doFinal writes MAC_LENGTH (4) bytes, so callers sizing output from this
-        // value get a shorter length than is written.
-        return (byte) 2;
+        // Reports MAC_LENGTH (4), the number of bytes doFinal writes.
+        return MAC_LENGTH;
     }
 
     private void processBlocks(byte[] data, short offset, short length) {
