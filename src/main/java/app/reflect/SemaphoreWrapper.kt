@@ -37,8 +37,16 @@ class SemaphoreWrapper(
     @Volatile
     private var advertising = false
 
+    @Volatile
+    private var starting = false
+
     private val callback = object : AdvertiseCallback() {
         override fun onStartSuccess(settingsInEffect: AdvertiseSettings) {
+            if (!starting) {
+                advertiser()?.stopAdvertising(this)
+                return
+            }
+            starting = false
             advertising = true
             queue.postTask {
                 listener.onScanStarted()
@@ -47,6 +55,7 @@ class SemaphoreWrapper(
         }
 
         override fun onStartFailure(errorCode: Int) {
+            starting = false
             advertising = false
             queue.postTask { listener.onScanStopped() }
         }
@@ -62,6 +71,7 @@ class SemaphoreWrapper(
         if (advertiser == null) {
             callback.onStartFailure(AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED)
         } else {
+            starting = true
             advertiser.startAdvertising(settings, data.build(), callback)
         }
     }
@@ -79,9 +89,11 @@ class SemaphoreWrapper(
     fun isIdle(): Boolean = !advertising
 
     private fun halt(): Boolean {
-        if (!advertising) return false
+        val wasAdvertising = advertising
+        if (!wasAdvertising && !starting) return false
+        starting = false
         advertising = false
         advertiser()?.stopAdvertising(callback)
-        return true
+        return wasAdvertising
     }
 }
