@@ -39,7 +39,7 @@ public class SeosSession implements Session, SessionBase {
     public void close() {
         // The guard makes close idempotent. The flag is cleared first so a repeated call cannot
         // close the session or connection twice.
-        if (isSessionOpen()) {
+        if (open) {
             open = false;
             session.close();
             // The connection is closed after the session it carries.
