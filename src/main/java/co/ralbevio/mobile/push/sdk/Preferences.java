@@ -48,7 +48,7 @@ public class Preferences {
     private static boolean migrated = false;
 
     /**
-     * Returns false only for a null context.
+     * Returns false for a null context or when the encrypted preferences cannot be created.
      */
     private static boolean init(Context context) {
         if (context == null) {
@@ -79,6 +79,7 @@ public class Preferences {
             }
         } catch ( GeneralSecurityException | IOException e) {
             Logger.e(TAG, "Failed Preferences.init", e);
+            return false;
         }
 
         return true;
