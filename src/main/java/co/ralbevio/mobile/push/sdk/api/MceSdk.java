@@ -179,11 +179,11 @@ public final class MceSdk implements SdkTags {
                                 // The session timed out without a pause. This indicates a crash of the application. In this case, we close the session as of the last on-resume
                                 Logger.d(TAG, "Application crash detected. Ending the timed out session and starting a new one at " +
                                         Iso8601.toPrintableString(newOnResumeTime), "SdLfck", "SdAct");
-                                // The closed session starts at the last resume and ends one
-                                // maximum duration later, not at the current time. A last resume
-                                // at 10:00 with 30 minutes recorded gives 10:00 to 10:30.
+                                // The closed session keeps its stored start and ends one maximum
+                                // duration after the last resume, not at the current time. A last
+                                // resume at 10:00 with 30 minutes recorded gives an end of 10:30.
                                 SessionManager.SessionState sessionToStop =
-                                        new SessionManager.SessionState(lastPauseTime, new Date(lastPauseTime.getTime() + maximumSessionDurationInMsec));
+                                        new SessionManager.SessionState(storedSessionState.getSessionStartDate(), new Date(lastPauseTime.getTime() + maximumSessionDurationInMsec));
                                 SessionManager.endSession(context, sessionToStop, newOnResumeTime);
                             } else {
                                 // Since the maximum time allowed for session fulfillment was not exceeded, we can just update the time of session's last on-resume
