@@ -114,6 +114,10 @@ public class EncryptionManager implements SdkTags {
                 if (secretKeyPair.getEncryptedSecretKey() == null) {
                     // Generate key pair
                     newKey = generateSecretDatabaseKeyPair(dbName, currentTime, secretKeyPair);
+                    if (!newKey) {
+                        // The key was not stored, so leave the database without a key for now
+                        return;
+                    }
                 } else {
                     // Decrypt db password
                     decryptDatabaseSecretKey(dbName, secretKeyPair);
@@ -168,14 +172,22 @@ public class EncryptionManager implements SdkTags {
      * @param currentTime      The current time
      */
     private void rekey(SQLiteDatabase database, String dbName, long currentTime) {
+        // Keep the stored key so it can be put back if the rekey fails
+        byte[] previousEncryptedKey = EncryptionPreferences.getDatabaseSecretKey(context, dbName);
         // Generate a new secret key
         try {
             // Create secret key pair
             SecretKeyPair secretKeyPair = new SecretKeyPair();
             // Generate key pair
-            generateSecretDatabaseKeyPair(dbName, currentTime, secretKeyPair);
-            // Rekey
-            database.execSQL("PRAGMA rekey = " + sdkDatabaseSecretKeyGenerator.createPragmaParam(secretKeyPair.getSecretKey()));
+            if (generateSecretDatabaseKeyPair(dbName, currentTime, secretKeyPair)) {
+                try {
+                    // Rekey
+                    database.execSQL("PRAGMA rekey = " + sdkDatabaseSecretKeyGenerator.createPragmaParam(secretKeyPair.getSecretKey()));
+                } catch (Exception e) {
+                    EncryptionPreferences.setDatabaseSecretKey(context, dbName, previousEncryptedKey);
+                    throw e;
+                }
+            }
         } catch (Exception e) {
             Logger.e(TAG, "Failed to generate next key", e, DB);
         }
