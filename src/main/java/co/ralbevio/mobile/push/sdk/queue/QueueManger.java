@@ -35,9 +35,11 @@ public class QueueManger {
 
     /** Queues an item; the task starts at once when the queue was idle. */
     public void addToQueue(Map<String, String> extras) {
-        queue.add(extras);
-        if (queue.size() == 1) {
-            MceSdkTaskScheduler.startQueuedTask(context, queue.getTask(), queue.peek(), false);
+        synchronized (queue) {
+            queue.add(extras);
+            if (queue.size() == 1) {
+                MceSdkTaskScheduler.startQueuedTask(context, queue.getTask(), queue.peek(), false);
+            }
         }
     }
 
