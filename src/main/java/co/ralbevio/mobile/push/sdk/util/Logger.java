@@ -722,7 +722,7 @@ public class Logger {
             }
 
             // Create new iteration file
-            currentIteration = (currentIteration + 1) % numOfIterations;
+            currentIteration = numOfIterations > 0 ? (currentIteration + 1) % numOfIterations : 0;
             File logFile = getLogFile(logDirectory);
 
             // Overwrite truncates the reused file so the new iteration starts empty instead of
