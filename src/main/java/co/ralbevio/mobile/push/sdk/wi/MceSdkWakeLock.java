@@ -76,9 +76,9 @@ public class MceSdkWakeLock {
             Logger.d(TAG, "Lock state on acquire request " + lockState(wakelock));
             // A lock that is already held is only logged, so repeated requests while held never
             // use up the hourly quota.
-            if (forceAquire || wakelock == null || wakelock.isHeld()) {
+            if (wakelock == null || wakelock.isHeld()) {
                 Logger.d(TAG, "lock acquire request was made while lock is already held " + why, new Exception("trace"));
-            } else if (checkLockRate(context, why)) {
+            } else if (forceAquire || checkLockRate(context, why)) {
                 PowerManager.WakeLock lock = instance(context);
                 if (!lock.isHeld()) {
                     lock.acquire();
