@@ -54,11 +54,15 @@ public class KcsticketApiJson implements AllatroGsonConfig {
 
 		@Override
 		public TimeWindow read(JsonReader in) throws IOException {
-			// Reading expects an ISO instant only: "immediate" makes Instant.parse throw, so the
-			// write side's output does not read back. Label and immediate stay at their defaults.
+			// Reading accepts "immediate", which sets the immediate flag, or an ISO instant.
+			// The label stays at its default.
 			String timestamp = in.nextString();
 			TimeWindow tw = new TimeWindow();
-			tw.setValue(Instant.parse(timestamp));
+			if (REQUEST_TIME_IMMEDIATE.equals(timestamp)) {
+				tw.setImmediate(true);
+			} else {
+				tw.setValue(Instant.parse(timestamp));
+			}
 			return tw;
 		}
 	}
