@@ -99,6 +99,7 @@ class AllatroBaseCredentialsProviderImpl(
       }
   }
 
+  @Synchronized
   private fun startTokenUpdating(
     now: Instant,
     refreshToken: String
