@@ -53,25 +53,24 @@ internal class AllatroMobileSdkWithListenersImpl(
     }
 
     /**
-     * Only a success handler is given, so a failure is not passed to the caller and onKeyRemoved
-     * is simply never run; RxJava routes such an unhandled error to its global error handler.
+     * The caller gives no error callback, so a failure is not passed to the caller and onKeyRemoved
+     * is simply never run; the error is consumed here.
      */
     override fun removeDigitalKey(reservationId: String, onKeyRemoved: Runnable) {
         rxSdk.removeDigitalKey(reservationId)
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { onKeyRemoved.run() }
+                .subscribe({ onKeyRemoved.run() }, { })
     }
 
     /**
-     * As with removal, errors have no handler here: on failure the callback never fires and the
-     * error reaches RxJava's global error handler.
+     * As with removal, errors are consumed here: on failure the callback never fires.
      */
     override fun hasDigitalKey(reservationId: String, onHasDigitalKeyResult: Consumer<Boolean>) {
         rxSdk.hasDigitalKey(reservationId)
                 .subscribeOn(ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { onHasDigitalKeyResult.accept(it) }
+                .subscribe({ onHasDigitalKeyResult.accept(it) }, { })
     }
 
     /**

@@ -96,6 +96,22 @@ class AllatroMobileSdkWithListenersTest {
         assertTrue(error.toString(), error.single() is RetrofitError)
         // No key creator was given to build(...), so no lock type is supported.
         assertEquals(listOf(KeyCreationError.NOT_SUPPORTED_KEY_TYPE), await { sdk.getDigitalKey("res-1", collect(), collect()) })
+        // After destroy, key lookups and removals fail: their callbacks stay silent and nothing
+        // reaches the main thread's uncaught-exception handler (which ends an Android app).
+        await { sdk.destroy(Runnable { received += "destroyed" }, collect()) }
+        val before = received.size
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            sdk.hasDigitalKey("res-1", collect())
+            sdk.removeDigitalKey("res-1", Runnable { received += "removed" })
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(before, received.size)
     }
 
     @Test
