@@ -67,6 +67,7 @@ internal abstract class BaseVendorSdkInitializer(
                 lockSdkDestroyPersister.shouldBeDestroyed() -> {
                     logger.info("${getLockType()}: SDK is not destroyed")
                     performDestroy()
+                        .andThen(lockSdkDestroyPersister.markAsDestroyed())
                         .andThen(performRegistration(apiClient, appInstall))
                 }
                 else -> {
