@@ -71,6 +71,7 @@ final class EcCrypto {
 
         // 1. derive the shared secret via ECDH ...
         byte[] shared = computeSharedSecret(privateKey, publicKey);
+        if (shared == null) return null;
 
         // 2. transform the shared secret ...
         byte[] saltedAndDigested = CryptoUtils.digest(shared);
