@@ -108,7 +108,7 @@ public final class LockProtocol {
                 }
             }
             partial = ByteUtils2.concat(partial, ByteUtils2.subArray(packet, 1, packet.length - 1));
-            expected = index + 1;
+            expected = (index + 1) & 0x7F;
             if ((packet[0] & 0x80) == 0) return null;
             byte[] frame = partial;
             partial = new byte[0];

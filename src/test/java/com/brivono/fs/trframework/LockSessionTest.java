@@ -256,6 +256,11 @@ public class LockSessionTest {
         assertEquals(LockProtocol.AUDIT_SECONDARY_OPEN, log.getResults().get(1).getEventCode());
         assertTrue(log.getResults().get(0).getTimestamp() <= log.getResults().get(1).getTimestamp());
         assertTrue(Math.abs(log.getResults().get(1).getTimestamp() - System.currentTimeMillis()) < 60_000);
+
+        // a log that takes more than 128 packets comes whole
+        for (int i = 0; i < 3000; i++) lock.getAudit().add(LockProtocol.auditEntry(System.currentTimeMillis(), LockProtocol.AUDIT_OPEN));
+        DKReadAuditLogResponse longLog = call(d -> framework.readAuditLog(new DKReadAuditLogRequest(scan(), DKOperationAuthentication.userPin("1234")), d));
+        assertEquals(lock.getAudit().size(), longLog.getResults().size());
     }
 
     @Test
