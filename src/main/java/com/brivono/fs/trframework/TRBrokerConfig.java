@@ -580,7 +580,7 @@ public class TRBrokerConfig implements Parcelable {
      *    A Double containing the device last known latitude value.
      */
     public double getGpsLatitude() {
-        return this.gpsLatitude;
+        return this.gpsLatitude != null ? this.gpsLatitude : Double.NaN;
     }
 
     /**
@@ -588,7 +588,7 @@ public class TRBrokerConfig implements Parcelable {
      *    A Double containing the device last known longitude value.
      */
     public double getGpsLongitude() {
-        return this.gpsLongitude;
+        return this.gpsLongitude != null ? this.gpsLongitude : Double.NaN;
     }
 
     /**
@@ -847,7 +847,7 @@ public class TRBrokerConfig implements Parcelable {
 
         // prepare the initial vector
         byte[] iv = new byte[16];
-        ByteUtils2.randomFill(iv, 0, 16);
+        ByteUtils2.fill(iv, 0, 16, (byte) 0);
 
         // ivIndex moves forward by the count each put call returns, so each value lands right
         // after the previous one.
