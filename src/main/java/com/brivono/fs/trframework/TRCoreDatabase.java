@@ -1674,6 +1674,10 @@ final class TRCoreDatabase extends TRBaseDatabase
                         }
                         reader.endArray();
                     }
+                    else
+                    {
+                        reader.skipValue();
+                    }
                 }
                 reader.endObject();
 

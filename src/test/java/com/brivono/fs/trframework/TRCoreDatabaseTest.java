@@ -95,6 +95,8 @@ public class TRCoreDatabaseTest {
         byte[] environmentKey = new byte[64];
         environmentKey[0] = 4;
         JSONObject sync = new JSONObject()
+                // a member that holds no cookies (null, a string) is passed over
+                .put("Notice", JSONObject.NULL).put("ServerVersion", "2")
                 .put("ProtoCredentials", new JSONArray()
                         .put(new JSONObject().put("CookieNum", 1).put("ProtobufType", 1).put("Data", b64(identity)))
                         .put(new JSONObject().put("CookieNum", 2).put("ProtobufType", 2).put("Data", b64(configuration))))
