@@ -157,8 +157,7 @@ public final class TRFirmwareSet implements Parcelable {
 
         TRComponentVersion imageComponentVersion = firmwareImage.componentVersion;
 
-        // Requires the broker's version to be strictly greater than the image's; equal versions do
-        // not match.
-        return brokerComponentVerion.isGreaterThan(imageComponentVersion);
+        // Requires the broker's version to be at least the image's; equal versions match.
+        return !imageComponentVersion.isGreaterThan(brokerComponentVerion);
     }
 }
