@@ -171,11 +171,11 @@ public final class MceSdk implements SdkTags {
                             SessionManager.endSession(context, storedSessionState, newOnResumeTime);
                         } else {
                             // The session is active - check if the time since the last on-resume exceeds the maximum session duration
-                            Date lastPauseTime = SdkPreferences.getLastResumeTime(context);
+                            Date lastResumeTime = SdkPreferences.getLastResumeTime(context);
                             // For example, with a 30 minute maximum and a last resume 45 minutes
                             // ago, the gap is more than the maximum and the session is treated as
                             // timed out.
-                            if ((lastPauseTime != null) && (newOnResumeTime.getTime() - lastPauseTime.getTime() > maximumSessionDurationInMsec)) {
+                            if ((lastResumeTime != null) && (newOnResumeTime.getTime() - lastResumeTime.getTime() > maximumSessionDurationInMsec)) {
                                 // The session timed out without a pause. This indicates a crash of the application. In this case, we close the session as of the last on-resume
                                 Logger.d(TAG, "Application crash detected. Ending the timed out session and starting a new one at " +
                                         Iso8601.toPrintableString(newOnResumeTime), "SdLfck", "SdAct");
@@ -183,7 +183,7 @@ public final class MceSdk implements SdkTags {
                                 // duration after the last resume, not at the current time. A last
                                 // resume at 10:00 with 30 minutes recorded gives an end of 10:30.
                                 SessionManager.SessionState sessionToStop =
-                                        new SessionManager.SessionState(storedSessionState.getSessionStartDate(), new Date(lastPauseTime.getTime() + maximumSessionDurationInMsec));
+                                        new SessionManager.SessionState(storedSessionState.getSessionStartDate(), new Date(lastResumeTime.getTime() + maximumSessionDurationInMsec));
                                 SessionManager.endSession(context, sessionToStop, newOnResumeTime);
                             } else {
                                 // Since the maximum time allowed for session fulfillment was not exceeded, we can just update the time of session's last on-resume
