@@ -36,7 +36,7 @@ public abstract class AbstractGattSession {
     }
 
     public void start() {
-        queueScanTasks();
+        removeScanTasks();
         scheduleScan();
     }
 
@@ -59,7 +59,7 @@ public abstract class AbstractGattSession {
         connector.scheduleTask(scanRunnable, 0L);
     }
 
-    public void queueScanTasks() {
+    public void removeScanTasks() {
         connector.offerTask(scanRunnable);
         connector.cancelTask(stopRunnable);
     }
@@ -84,6 +84,6 @@ public abstract class AbstractGattSession {
     }
 
     public void release() {
-        queueScanTasks();
+        removeScanTasks();
     }
 }
