@@ -60,7 +60,7 @@ public abstract class AbstractGattSession {
     }
 
     public void removeScanTasks() {
-        connector.offerTask(scanRunnable);
+        connector.unscheduleTask(scanRunnable);
         connector.cancelTask(stopRunnable);
     }
 

@@ -18,7 +18,7 @@ public abstract class CancelableHandlerTask implements TaskQueue {
     }
 
     @Override
-    public boolean offerTask(Runnable task) {
+    public boolean unscheduleTask(Runnable task) {
         return removeTask(task);
     }
 

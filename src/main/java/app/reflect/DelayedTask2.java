@@ -60,7 +60,7 @@ public class DelayedTask2<TCallbackObject> implements Runnable
     public void cancel()
     {
         this.scheduled = false;
-        this.scheduler.offerTask(this);
+        this.scheduler.unscheduleTask(this);
     }
 
     public void schedule(long delay)

@@ -5,7 +5,7 @@ package app.reflect;
  * here.
  */
 public interface TaskQueue {
-    boolean offerTask(Runnable task);
+    boolean unscheduleTask(Runnable task);
 
     boolean submitTask(Runnable task);
 

@@ -34,7 +34,7 @@ public class TaskFrameworkTest {
         }
 
         @Override public boolean scheduleTask(Runnable task, long delay) { return pending.add(task); }
-        @Override public boolean offerTask(Runnable task) { return pending.remove(task); }
+        @Override public boolean unscheduleTask(Runnable task) { return pending.remove(task); }
         @Override public boolean submitTask(Runnable task) { return pending.add(task); }
         @Override public boolean isIdle() { return pending.isEmpty(); }
         @Override public boolean isShutdown() { return false; }
