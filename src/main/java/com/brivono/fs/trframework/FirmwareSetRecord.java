@@ -70,7 +70,7 @@ class FirmwareSetRecord implements DatabaseRecord, JsonModel  {
         return SqlSchemaUtils.toColumnNames(columnDefinitions(schemaVersion));
     }
 
-    static ArrayList<String> migrationsForV1() {
+    static ArrayList<String> upgradeToV15Sql() {
         ArrayList<String> commands = new ArrayList<>();
 
         // 1) Rename existing to secondary
@@ -88,7 +88,7 @@ class FirmwareSetRecord implements DatabaseRecord, JsonModel  {
         return commands;
     }
 
-    static ArrayList<String> migrationsForV2() {
+    static ArrayList<String> downgradeFromV15Sql() {
         ArrayList<String> commands = new ArrayList<>();
 
         // 1) Rename existing to secondary

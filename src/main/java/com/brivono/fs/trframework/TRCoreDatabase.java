@@ -2322,7 +2322,7 @@ final class TRCoreDatabase extends TRBaseDatabase
     {
         lines.addAll(TRTrackingRecord.downgradeFromV15Sql());
         lines.addAll(FirmwareImage.downgradeFromV15Sql());
-        lines.addAll(FirmwareSetRecord.migrationsForV2());
+        lines.addAll(FirmwareSetRecord.downgradeFromV15Sql());
         lines.addAll(TRBeaconRecord.downgradeFromV15Sql());
         lines.addAll(TRDeviceRecord.downgradeFromV15Sql());
     }
@@ -2375,7 +2375,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         lines.addAll(TRTrackingRecord.upgradeToV15Sql());
 
         lines.addAll(FirmwareImage.upgradeToV15Sql());
-        lines.addAll(FirmwareSetRecord.migrationsForV1());
+        lines.addAll(FirmwareSetRecord.upgradeToV15Sql());
 
         lines.addAll(TRBeaconRecord.upgradeToV15Sql());
 
