@@ -22,7 +22,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
     private boolean suspended = false;
     public final TaskQueue handler;
     public final Runnable startTask;
-    public final Runnable retryTask;
+    public final Runnable stopTask;
     private final BluetoothStateChangeReceiver stateReceiver;
 
     public ScanController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
@@ -30,12 +30,12 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
         this.handler = handler;
         this.config = session;
         this.callback = callback;
-        this.startTask = new RetryTask();
-        this.retryTask = new StartTask();
+        this.startTask = new StartTask();
+        this.stopTask = new StopTask();
         this.stateReceiver = new BluetoothStateChangeReceiver(this, context);
     }
 
-    private final class StartTask implements Runnable {
+    private final class StopTask implements Runnable {
         @Override
         public void run() {
             try {
@@ -48,7 +48,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
         }
     }
 
-    private final class RetryTask implements Runnable {
+    private final class StartTask implements Runnable {
         @Override
         public void run() {
             if (isReady()) {
@@ -62,7 +62,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
                 boolean hasBlePermission = BleSupportHelper.hasBlePermission(context, config.bluetoothMode());
                 getLogger();
                 // Retry later when the permission is missing
-                scheduleStart(hasBlePermission ? 1000 : 10000);
+                scheduleStart(hasBlePermission ? DELAY_MS : 10000);
             }
         }
     }
@@ -91,7 +91,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
 
     @Override
     public void onBluetoothEnabled() {
-        scheduleStart(1000);
+        scheduleStart(DELAY_MS);
     }
 
     public boolean isBleEnabled() {
@@ -150,7 +150,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
     }
 
     public void scheduleDelayedStart() {
-        scheduleStart(1000L);
+        scheduleStart(DELAY_MS);
     }
 
     public abstract boolean startScan();
@@ -169,7 +169,7 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
 
     public void cancelScheduled() {
         this.handler.cancelTask(this.startTask);
-        this.handler.removeTask(retryTask);
+        this.handler.removeTask(stopTask);
     }
 
     public void registerReceiver() {
