@@ -56,7 +56,7 @@ abstract class ScanResultCache<T : ScanDevice>(
         val deviceAddress: String = entry.address
         val scanPayload: DeviceAddress = filter.deviceAddressFor(entry.data)
         var discoveredDevice = this.devices[deviceAddress]
-        val existingDevice = discoveredDevice == null
+        val isNewDevice = discoveredDevice == null
 
         if (discoveredDevice == null) {
             discoveredDevice = createDevice(deviceAddress, scanPayload)
@@ -65,12 +65,12 @@ abstract class ScanResultCache<T : ScanDevice>(
             }
             this.devices[deviceAddress] = discoveredDevice
         } else {
-            val oldState = discoveredDevice.readerInfo.payload().hasFlag()
-            val newTagVersion = scanPayload.payload().hasFlag()
-            if (oldState != newTagVersion) {
-                if (newTagVersion) {
+            val wasFlagged = discoveredDevice.readerInfo.payload().hasFlag()
+            val isFlagged = scanPayload.payload().hasFlag()
+            if (wasFlagged != isFlagged) {
+                if (isFlagged) {
                     deviceCount++
-                } else if (oldState) {
+                } else if (wasFlagged) {
                     deviceCount--
                 }
             }
@@ -86,7 +86,7 @@ abstract class ScanResultCache<T : ScanDevice>(
 
         val wrappedDevice = wrapDevice(discoveredDevice)
 
-        if (existingDevice) {
+        if (isNewDevice) {
             listener.onDeviceFound(wrappedDevice)
         } else {
             listener.onDeviceUpdated(wrappedDevice)
@@ -134,7 +134,7 @@ abstract class ScanResultCache<T : ScanDevice>(
      * Remove devices that haven't been seen recently.
      */
     fun removeExpired(now: Long) {
-        val isEmpty: Boolean = this.devices.isEmpty()
+        val wasEmpty: Boolean = this.devices.isEmpty()
         val expirationCutoff = now - this.config.readerScanningParams.scanTimeout()
         this.devices.entries.removeAll { entry ->
             val discovered = entry.value
@@ -151,7 +151,7 @@ abstract class ScanResultCache<T : ScanDevice>(
             }
             expired
         }
-        if (this.devices.isEmpty() && !isEmpty) {
+        if (this.devices.isEmpty() && !wasEmpty) {
             this.progressTracker.onAllDevicesExpired()
         }
     }
