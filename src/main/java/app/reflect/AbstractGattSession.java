@@ -19,16 +19,16 @@ public abstract class AbstractGattSession {
     private final ServerSettings callback;
     private final TaskQueue connector;
     private final BleConfig stateListener;
-    private final Runnable scanRunnable;
-    private final Runnable stopRunnable;
+    private final Runnable openServerTask;
+    private final Runnable closeServerTask;
 
     public AbstractGattSession(TaskQueue connector, Context context, ServerSettings callback, BleConfig stateListener) {
         this.connector = connector;
         this.context = context;
         this.callback = callback;
         this.stateListener = stateListener;
-        this.scanRunnable = this::isScanAllowed;
-        this.stopRunnable = this::isReady;
+        this.openServerTask = this::openServer;
+        this.closeServerTask = this::closeServer;
     }
 
     public ServerSettings getCallback() {
@@ -36,15 +36,15 @@ public abstract class AbstractGattSession {
     }
 
     public void start() {
-        removeScanTasks();
+        removeServerTasks();
         scheduleScan();
     }
 
     public abstract void setEnabled(boolean enable);
 
-    public abstract boolean isReady();
+    public abstract boolean closeServer();
 
-    public abstract boolean isScanAllowed();
+    public abstract boolean openServer();
 
     public abstract boolean sendMessage(String protocolId, byte[] message);
 
@@ -56,12 +56,12 @@ public abstract class AbstractGattSession {
         if (!BleSupportHelper.isBleEnabled(context)) {
             return;
         }
-        connector.scheduleTask(scanRunnable, 0L);
+        connector.scheduleTask(openServerTask, 0L);
     }
 
-    public void removeScanTasks() {
-        connector.unscheduleTask(scanRunnable);
-        connector.cancelTask(stopRunnable);
+    public void removeServerTasks() {
+        connector.unscheduleTask(openServerTask);
+        connector.cancelTask(closeServerTask);
     }
 
     public BluetoothManager getBluetoothManager() {
@@ -84,6 +84,6 @@ public abstract class AbstractGattSession {
     }
 
     public void release() {
-        removeScanTasks();
+        removeServerTasks();
     }
 }

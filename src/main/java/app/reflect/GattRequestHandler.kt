@@ -46,7 +46,7 @@ class GattRequestHandler(
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun closeServer(): Boolean {
         gattServer?.let { s ->
             val message = StringCipher.decode("",
                 (CipherKeyAA99.value() xor 0xaa995588.toInt()).toChar(),
@@ -61,7 +61,7 @@ class GattRequestHandler(
         return true
     }
 
-    override fun isScanAllowed(): Boolean {
+    override fun openServer(): Boolean {
         val bleConfig = stateListener
         val l = Semaphore(0)
         // the callback releases one permit for every service the server has added
