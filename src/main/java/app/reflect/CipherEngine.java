@@ -18,7 +18,7 @@ public abstract class CipherEngine {
 		CipherEngine result = null;
 		switch (mode) {
 		case MODE_ONE : result = new ModeOneEngine(); break;
-		case MODE_TWO : result = new CmacGenerator(); break;
+		case MODE_TWO : result = new Crc32Engine(); break;
 		default : CryptoException.fail((short) 3);
 		}
 		// Null is returned only if fail returns without throwing.

@@ -4,9 +4,9 @@ package app.reflect;
  * Computes a 32-bit CRC over the input, keeping the running register in buffer across update calls
  * until doFinal.
  */
-public class CmacGenerator extends CipherEngine {
+public class Crc32Engine extends CipherEngine {
 
-    private final byte[] RB_CONSTANT = {0x04, (byte) 0xc1, 0x1d, (byte) 0xb7};
+    private final byte[] CRC32_POLYNOMIAL = {0x04, (byte) 0xc1, 0x1d, (byte) 0xb7};
 
     public static final byte MAC_LENGTH = 4;
 
@@ -27,8 +27,8 @@ public class CmacGenerator extends CipherEngine {
 
         int accumulator1 = ByteArrayOps.readShort(buffer, (short) 0);
         short accumulator2 = ByteArrayOps.readShort(buffer, (short) 2);
-        short constantHi = ByteArrayOps.readShort(RB_CONSTANT, (short) 0);
-        short constantLo = ByteArrayOps.readShort(RB_CONSTANT, (short) 2);
+        short constantHi = ByteArrayOps.readShort(CRC32_POLYNOMIAL, (short) 0);
+        short constantLo = ByteArrayOps.readShort(CRC32_POLYNOMIAL, (short) 2);
         for (short i = offset; i < (short) (offset + length); i++) {
             // Aligns the data byte with the top bit of the high half so its bits can be fed in one
             // at a time, most significant first.
