@@ -27,7 +27,7 @@ class BleSessionController(
     private val sessionFactory: SessionStarter,
     private val apduStep: SeosReaderSession,
     private val sessionCallback: TaskScheduler.SessionCallback
-) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, SemaphoreWrapper.Listener, ConnectivityReceiver.Listener, ServerSettings {
+) : SessionListener, ReaderConnectionListener, BluetoothStateChangeReceiver.BluetoothStateChangedListener, PeripheralAdvertiser.Listener, ConnectivityReceiver.Listener, ServerSettings {
 
     private val logger: Logger = LoggerFactory.getLogger(BleSessionController::class.java)!!
 
@@ -44,19 +44,19 @@ class BleSessionController(
 
     private var scanConfiguration: ScanConfiguration? = null
 
-    private lateinit var semaphore: SemaphoreWrapper
+    private lateinit var advertiser: PeripheralAdvertiser
 
     /** The advertiser, under the names the compiler-made references use (they declare it a vault [Payload], so untyped). */
     var listenerFactory: Any
-        get() = semaphore
+        get() = advertiser
         set(value) {
-            semaphore = value as SemaphoreWrapper
+            advertiser = value as PeripheralAdvertiser
         }
 
     var bleScannerOrThrow: Any
-        get() = semaphore
+        get() = advertiser
         set(value) {
-            semaphore = value as SemaphoreWrapper
+            advertiser = value as PeripheralAdvertiser
         }
     private var onDone: (() -> Unit)? = null
 
@@ -110,8 +110,8 @@ class BleSessionController(
         scanConfiguration?.let { config ->
             if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
                 gattSession?.setEnabled(true)
-                if (::semaphore.isInitialized) {
-                    semaphore.release()
+                if (::advertiser.isInitialized) {
+                    advertiser.startAdvertising()
                 }
             }
         }
@@ -123,8 +123,8 @@ class BleSessionController(
                 scheduleScan()
             } else if (config.bluetoothMode() == BluetoothMode.PERIPHERAL) {
                 gattSession?.setEnabled(false)
-                if (::semaphore.isInitialized) {
-                    semaphore.cancel()
+                if (::advertiser.isInitialized) {
+                    advertiser.cancel()
                 }
             }
         }
@@ -273,27 +273,27 @@ class BleSessionController(
 
     fun stopAll() {
         gattSession?.release()
-        if (::semaphore.isInitialized) {
-            semaphore.stop()
+        if (::advertiser.isInitialized) {
+            advertiser.stop()
         }
     }
 
     fun isIdle(): Boolean {
-        return ::semaphore.isInitialized && semaphore.isIdle()
+        return ::advertiser.isInitialized && advertiser.isIdle()
     }
 
     fun isStartPending(): Boolean = startPending
 
     /** Advertises again once it may (Bluetooth on, nothing stopping it). */
     fun runWhenReady() {
-        if (::semaphore.isInitialized && !stopPending) {
-            semaphore.release()
+        if (::advertiser.isInitialized && !stopPending) {
+            advertiser.startAdvertising()
         }
     }
 
     fun pause() {
-        if (::semaphore.isInitialized) {
-            semaphore.cancel()
+        if (::advertiser.isInitialized) {
+            advertiser.cancel()
         }
     }
 
@@ -374,11 +374,11 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun getBleScanner(controller: BleSessionController): SemaphoreWrapper? =
-            if (controller::semaphore.isInitialized) controller.semaphore else null
+        fun getBleScanner(controller: BleSessionController): PeripheralAdvertiser? =
+            if (controller::advertiser.isInitialized) controller.advertiser else null
 
         @JvmStatic
-        fun getBleScannerOrThrow(controller: BleSessionController): SemaphoreWrapper = controller.semaphore
+        fun getBleScannerOrThrow(controller: BleSessionController): PeripheralAdvertiser = controller.advertiser
 
         @JvmStatic
         fun getAdvertiserOrThrow(controller: BleSessionController): AbstractGattSession? = controller.gattSession
@@ -412,11 +412,11 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun getBufferLock(controller: BleSessionController): SemaphoreWrapper = controller.semaphore
+        fun getBufferLock(controller: BleSessionController): PeripheralAdvertiser = controller.advertiser
 
         @JvmStatic
-        fun setListenerFactory(controller: BleSessionController, advertiser: SemaphoreWrapper) {
-            controller.semaphore = advertiser
+        fun setListenerFactory(controller: BleSessionController, advertiser: PeripheralAdvertiser) {
+            controller.advertiser = advertiser
         }
 
         @JvmStatic

@@ -11,6 +11,6 @@ object ScanListenerFactory {
         queue: TaskQueue,
         config: BleConnectionConfig,
         scanConfiguration: ScanConfiguration,
-        listener: SemaphoreWrapper.Listener
-    ): SemaphoreWrapper = SemaphoreWrapper(context, queue, scanConfiguration, listener)
+        listener: PeripheralAdvertiser.Listener
+    ): PeripheralAdvertiser = PeripheralAdvertiser(context, queue, scanConfiguration, listener)
 }

@@ -38,7 +38,7 @@ class ScannerLockPropertyRef2(receiver: BleSessionController) :
     override fun set(obj: Any?) {
         BleSessionController.setListenerFactory(
             (receiver as BleSessionController),
-            obj as SemaphoreWrapper
+            obj as PeripheralAdvertiser
         )
     }
 }

@@ -14,7 +14,7 @@ public final class SignalTimestampTask implements Runnable {
     public final void run() {
         try {
             BleSessionController.getLog(this.manager);
-            SemaphoreWrapper permit = BleSessionController.getBleScannerOrThrow(this.manager);
+            PeripheralAdvertiser advertiser = BleSessionController.getBleScannerOrThrow(this.manager);
             BleSessionController.setCurrentSession(this.manager, null);
             // Static no-argument method looked up by encoded class and method names
             Method method = Class.forName(StringDecoder.decode("",
@@ -33,7 +33,7 @@ public final class SignalTimestampTask implements Runnable {
                 throw e.getCause();
             }
             BleSessionController.setSignalTimestamp(this.manager, (Long) result);
-            permit.release();
+            advertiser.startAdvertising();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -11,11 +11,11 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
 /**
  * Advertises the phone as a peripheral (the lock service codes of the scan configuration) so that readers connect to
- * its GATT server: [release] starts, [cancel] pauses until the next [release], [stop] ends it. [listener] hears each
+ * its GATT server: [startAdvertising] starts, [cancel] pauses until the next [startAdvertising], [stop] ends it. [listener] hears each
  * change on [queue].
  */
 @SuppressLint("MissingPermission")
-class SemaphoreWrapper(
+class PeripheralAdvertiser(
     private val context: Context,
     private val queue: TaskQueue,
     private val scanConfiguration: ScanConfiguration,
@@ -63,7 +63,7 @@ class SemaphoreWrapper(
 
     private fun advertiser() = context.getSystemService(BluetoothManager::class.java)?.adapter?.bluetoothLeAdvertiser
 
-    fun release() {
+    fun startAdvertising() {
         val data = AdvertiseData.Builder()
         scanConfiguration.lockServiceCodeUuids().values.forEach { data.addServiceUuid(ParcelUuid(it.serviceUuid)) }
         val settings = AdvertiseSettings.Builder().setConnectable(true).build()
