@@ -328,7 +328,7 @@ class BleSessionController(
         fun getLog(controller: BleSessionController): Logger = controller.logger
 
         @JvmStatic
-        fun getListener(controller: BleSessionController): ConnectivityReceiver? = controller.connectivityReceiver
+        fun getConnectivityReceiver(controller: BleSessionController): ConnectivityReceiver? = controller.connectivityReceiver
 
         @JvmStatic
         fun getBluetoothReceiver(controller: BleSessionController): BluetoothStateChangeReceiver? = controller.bluetoothReceiver
@@ -356,11 +356,6 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun setActive(controller: BleSessionController, waiting: Boolean) {
-            controller.restartScan = waiting
-        }
-
-        @JvmStatic
         fun getPendingAction(controller: BleSessionController): (() -> Unit)? = controller.onDone
 
         @JvmStatic
@@ -369,7 +364,7 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun setStarted(controller: BleSessionController, stopping: Boolean) {
+        fun setStopPending(controller: BleSessionController, stopping: Boolean) {
             controller.stopPending = stopping
         }
 
@@ -389,12 +384,12 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun setTimeoutCheck(controller: BleSessionController, context: Context) {
+        fun setContext(controller: BleSessionController, context: Context) {
             controller.context = context
         }
 
         @JvmStatic
-        fun setScanning(controller: BleSessionController, pending: Boolean) {
+        fun setStartPending(controller: BleSessionController, pending: Boolean) {
             controller.startPending = pending
         }
 
@@ -404,10 +399,10 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun getReaderStore(controller: BleSessionController): BleConnectionConfig = controller.bleConnectionConfig
+        fun getBleConnectionConfig(controller: BleSessionController): BleConnectionConfig = controller.bleConnectionConfig
 
         @JvmStatic
-        fun setReaderStore(controller: BleSessionController, config: BleConnectionConfig) {
+        fun setBleConnectionConfig(controller: BleSessionController, config: BleConnectionConfig) {
             controller.bleConnectionConfig = config
         }
 
@@ -420,13 +415,13 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun getKeysProvider(controller: BleSessionController): LooperThread = controller.looperThread
+        fun getLooperThread(controller: BleSessionController): LooperThread = controller.looperThread
 
         @JvmStatic
-        fun getKeysBle(controller: BleSessionController): EventDispatcherProvider? = controller.eventDispatcherProviderOrNull()
+        fun getEventDispatcherProvider(controller: BleSessionController): EventDispatcherProvider? = controller.eventDispatcherProviderOrNull()
 
         @JvmStatic
-        fun setConnectionHandleRaw(controller: BleSessionController, command: ApduCommand2) {
+        fun setApduCommand(controller: BleSessionController, command: ApduCommand2) {
             controller.apduCommand = command
         }
 
@@ -439,12 +434,12 @@ class BleSessionController(
         }
 
         @JvmStatic
-        fun setConnectionHandle(controller: BleSessionController, receiver: ConnectivityReceiver) {
+        fun setConnectivityReceiver(controller: BleSessionController, receiver: ConnectivityReceiver) {
             controller.connectivityReceiver = receiver
         }
 
         @JvmStatic
-        fun requireBleKeys(controller: BleSessionController, receiver: BluetoothStateChangeReceiver) {
+        fun setBluetoothReceiver(controller: BleSessionController, receiver: BluetoothStateChangeReceiver) {
             controller.bluetoothReceiver = receiver
         }
     }

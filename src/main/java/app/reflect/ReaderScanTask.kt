@@ -13,11 +13,11 @@ class ReaderScanTask(
     override fun run() {
         BleSessionController.getLog(scanner)
 
-        BleSessionController.setTimeoutCheck(scanner, context)
-        BleSessionController.setScanning(scanner, false)
+        BleSessionController.setContext(scanner, context)
+        BleSessionController.setStartPending(scanner, false)
         BleSessionController.setScanConfiguration(scanner, scanConfiguration)
 
-        BleSessionController.setReaderStore(
+        BleSessionController.setBleConnectionConfig(
             scanner,
             BleConnectionConfig(
                 MobileKeysApi.getInstance().readerConnectionController.scanConfiguration.lockServiceCodeUuids().keys
@@ -28,24 +28,24 @@ class ReaderScanTask(
             scanner,
             ScanListenerFactory.create(
                 context,
-                BleSessionController.getKeysProvider(scanner),
-                BleSessionController.getReaderStore(scanner),
+                BleSessionController.getLooperThread(scanner),
+                BleSessionController.getBleConnectionConfig(scanner),
                 scanConfiguration,
                 scanner
             )
         )
 
-        BleSessionController.setConnectionHandleRaw(
+        BleSessionController.setApduCommand(
             scanner,
-            ApduCommand2(BleSessionController.getKeysBle(scanner)!!.sessionHandle)
+            ApduCommand2(BleSessionController.getEventDispatcherProvider(scanner)!!.sessionHandle)
         )
 
         BleSessionController.getSessionFactory(scanner)
             .createSession(
-                BleSessionController.getKeysProvider(scanner),
+                BleSessionController.getLooperThread(scanner),
                 context,
                 scanner,
-                BleSessionController.getReaderStore(scanner)
+                BleSessionController.getBleConnectionConfig(scanner)
             ).let {
                 it.start()
                 BleSessionController.setAdvertiser(scanner, it)
@@ -53,12 +53,12 @@ class ReaderScanTask(
 
         with(ConnectivityReceiver(context, scanner)) {
             register()
-            BleSessionController.setConnectionHandle(scanner, this)
+            BleSessionController.setConnectivityReceiver(scanner, this)
         }
 
         with(BluetoothStateChangeReceiver(scanner, context)) {
             register()
-            BleSessionController.requireBleKeys(scanner, this)
+            BleSessionController.setBluetoothReceiver(scanner, this)
         }
     }
 }

@@ -22,7 +22,7 @@ public final class TeardownRunner implements Runnable {
 
     @Override
     public final void run() {
-        ConnectivityReceiver listener = BleSessionController.getListener( this.controller);
+        ConnectivityReceiver listener = BleSessionController.getConnectivityReceiver( this.controller);
         if( listener != null) {
             listener.unregister();
         }
@@ -40,7 +40,7 @@ public final class TeardownRunner implements Runnable {
             }
 
             BleSessionController.getLog( this.controller);
-            BleSessionController.setActive( this.controller, true);
+            BleSessionController.setPendingConnect( this.controller, true);
             BleSessionController.setPendingAction( this.controller, this.completion);
         } else {
             if( BleSessionController.getBleScanner( this.controller) != null) {
@@ -64,7 +64,7 @@ public final class TeardownRunner implements Runnable {
                 }
             }
 
-            BleSessionController.setStarted( this.controller, false);
+            BleSessionController.setStopPending( this.controller, false);
             BleSessionController.setPendingConnect( this.controller, false);
         }
     }
