@@ -251,7 +251,7 @@ class BluetoothModeState(
     private val logger: Logger = LoggerFactory.getLogger(BluetoothModeState::class.java)!!
 
     private fun scheduleScan() {
-        requireBleSession().release(this)
+        sdkStatus().release(this)
 
         if (scanning) {
             stopScanning()
@@ -260,7 +260,7 @@ class BluetoothModeState(
         }
     }
 
-    private fun requireBleSession(): SdkStatus {
+    private fun sdkStatus(): SdkStatus {
         return (getMobileKeys() as MobileKeysImpl).sdkStatus
 
     }
@@ -273,7 +273,7 @@ class BluetoothModeState(
 
     companion object {
         @JvmStatic
-        fun stateOf(manager: BluetoothModeState): SdkStatus = manager.requireBleSession()
+        fun stateOf(manager: BluetoothModeState): SdkStatus = manager.sdkStatus()
 
         @JvmStatic
         fun getLogger(manager: BluetoothModeState): Logger = manager.logger
@@ -301,7 +301,7 @@ class BluetoothModeState(
 
         /** Whether the reader was opened through its network address ([OpenReaderTask2] opens it over BLE otherwise). */
         @JvmStatic
-        fun isReaderAllowed(manager: BluetoothModeState, reader: Reader): Boolean = manager.openNetworkReader(reader)
+        fun openNetworkReader(manager: BluetoothModeState, reader: Reader): Boolean = manager.openNetworkReader(reader)
 
         private val tag: String =
             StringDecoder.decodeName("", (CharKeyA.constantC xor 0xaa9955dd.toInt()).toChar(), (ConstantSourceB.constantA xor 0xba093ebf.toInt()).toChar())
@@ -329,13 +329,13 @@ class BluetoothModeState(
             ).append(
                 action.openingType()
             ).toString()
-        if (!requireBleSession().tryAcquire(this)) {
+        if (!sdkStatus().tryAcquire(this)) {
             onReaderConnectionFailed(action.reader(), action.openingType(), OpeningStatus.BUSY)
             return
         }
         val reader = action.reader()
         if (shouldIgnoreReader(action.reader())) {
-            requireBleSession().releaseAt(this)
+            sdkStatus().releaseAt(this)
             return
         }
         if (sessionComponent.configuration.connectingToReaderStopsScanning()) {
@@ -350,7 +350,7 @@ class BluetoothModeState(
         )
         if (!sessionComponent.gattSession.connect(reader, session)) {
             releaseSession()
-            requireBleSession().releaseAt(this)
+            sdkStatus().releaseAt(this)
             return
         }
         this.pendingAction = action
@@ -502,12 +502,12 @@ class BluetoothModeState(
     }
 
     /** Takes the session [ScanStarter] built. */
-    fun post(session: ReaderSession2) {
+    fun setSession(session: ReaderSession2) {
         sessionComponent = session
     }
 
     /** The central session is set up: tells the BLE manager. */
-    fun release() {
+    fun notifyCentralStarted() {
         state.onCentralStarted()
     }
 

@@ -29,8 +29,8 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
 
     override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray? {
         if (canAttemptNfc()) {
-            if (!sessionConfig.isHeldBy(this)) {
-                if (sessionConfig.tryAcquire(this)) {
+            if (!sdkStatus.isHeldBy(this)) {
+                if (sdkStatus.tryAcquire(this)) {
                     transactionCount++
                     retryHandler.removeCallbacksAndMessages(null)
                     session = nfcSession
@@ -78,7 +78,7 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
     }
 
     private fun endTransaction() {
-        if (sessionConfig.releaseAt(this, nextDelay)) {
+        if (sdkStatus.releaseAt(this, nextDelay)) {
             handler.removeCallbacksAndMessages(null)
             session.close()
             if (transactionCount != numRequiredTransactions) {
@@ -136,9 +136,9 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
         openKeySession().open()
         registry.post(createClosedEvent(deactivationReason))
         transactionCount = TRANS_NOT_INITIALIZED
-        if (transactionBackOff > RETRY_DELAY_MS && sessionConfig.tryAcquire(this)) {
+        if (transactionBackOff > RETRY_DELAY_MS && sdkStatus.tryAcquire(this)) {
             val withDelay = transactionBackOff - RETRY_DELAY_MS
-            sessionConfig.releaseAt(this, withDelay)
+            sdkStatus.releaseAt(this, withDelay)
         }
     }
 
@@ -157,7 +157,7 @@ open class MobileKeyHceService : HostApduService(), ApduChannel {
         get() = nfcParameters.numberOfNfcTransactionsNeeded()
     private val nextDelay: Long
         get() = if (transactionCount < numRequiredTransactions) 0L else transactionBackOff
-    private val sessionConfig: SdkStatus
+    private val sdkStatus: SdkStatus
         get() = (mobileKeys as MobileKeysImpl).getSdkStatus()
     private lateinit var session: ApduReaderSession
 

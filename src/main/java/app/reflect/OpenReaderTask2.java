@@ -18,7 +18,7 @@ public final class OpenReaderTask2 implements Runnable {
 
     @Override
     public final void run() {
-        if (!BluetoothModeState.isReaderAllowed(this.connector, this.reader) && this.shouldOpen) {
+        if (!BluetoothModeState.openNetworkReader(this.connector, this.reader) && this.shouldOpen) {
             this.connector.open(this.reader, this.openingType);
         }
     }

@@ -47,7 +47,7 @@ class ScanStarter(
         readerScanner.start()
 
         // The last constructor parameter keeps its default value
-        sessionManager.post(
+        sessionManager.setSession(
             BluetoothModeState.ReaderSession2(
                 deviceProbe,
                 context,
@@ -78,6 +78,6 @@ class ScanStarter(
 
         sessionManager.handlerFor.attachLooper(sessionManager.looper.createTask())
 
-        sessionManager.release()
+        sessionManager.notifyCentralStarted()
     }
 }
