@@ -86,34 +86,34 @@ public class RedeemInvitationTask implements Response2 {
         }
     }
 
-    private void closeSession(int i) {
+    private void closeSession(int step) {
         try {
             if (this.readerSession != null && this.readerSession.isSessionOpen()) {
                 this.readerSession.close();
             }
         } catch (Exception e) {
             ApiException apiException = new ApiException(InternalErrorCode.UNKNOWN_ERROR, e);
-            reporter.reportError(apiException, i);
+            reporter.reportError(apiException, step);
         }
     }
 
-    private SetupAcknowledge executeSetupCommand(SetupCommand command, int i) {
+    private SetupAcknowledge executeSetupCommand(SetupCommand command, int step) {
         SetupCommandType commandType = command.getCommandType();
         int ordinal = commandType.ordinal();
         if (ordinal == 1) {
             waitPollInterval(command);
             return new SetupAcknowledge().withCommandStatus(CommandStatus.OK);
         } else if (ordinal == 3) {
-            return processAke((AkeCommand) command, i);
+            return processAke((AkeCommand) command, step);
         } else {
             throw new IllegalArgumentException(StringDecoder.decodeName("", (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9f4), (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9a0)) + command.getCommandType());
         }
     }
 
-    private HttpResponse handleCommand(HttpResponse httpResponse, int i) throws RedeemException, CommunicationException {
+    private HttpResponse handleCommand(HttpResponse httpResponse, int step) throws RedeemException, CommunicationException {
         SetupCommand command = SetupCommandParser.parseSetupCommand(httpResponse.getBody());
         try {
-            SetupAcknowledge ack = executeSetupCommand(command, i);
+            SetupAcknowledge ack = executeSetupCommand(command, step);
             ack.setInvitationCode(invitationCode);
 
             HttpResponse response = queueAndSend(resolveUrl(command.getCommandId()), new Gson().toJson(ack), EndpointApi.RequestKind.ACKNOWLEDGEMENT);
@@ -162,27 +162,27 @@ public class RedeemInvitationTask implements Response2 {
         return httpResponse;
     }
 
-    private CallbackOutcome handleFailure(InternalErrorCode internalErrorCode, Exception exception, int i) {
+    private CallbackOutcome handleFailure(InternalErrorCode internalErrorCode, Exception exception, int step) {
         ApiException e = new ApiException(internalErrorCode, exception);
-        reporter.reportError(e, i);
+        reporter.reportError(e, step);
         return new CallbackOutcome(callback, e);
     }
 
-    private SetupAcknowledge processAke(com.assaabloy.mobilekeys.endpointApi.dto.AkeCommand akeCommand, int i) {
+    private SetupAcknowledge processAke(com.assaabloy.mobilekeys.endpointApi.dto.AkeCommand akeCommand, int step) {
         ReaderSession currentSession = this.readerSession;
         if (currentSession == null || !currentSession.isSessionOpen()) {
             this.readerSession = propertyMapper.getStorage().openReaderSession(SeosConstants.getSeosAppletAid(), false);
         }
         List<String> responses = new ArrayList<>();
         for (String cmd : akeCommand.getCommands()) {
-            com.assaabloy.seos.access.apdu.ApduResult reader = this.readerSession.process(com.assaabloy.seos.access.apdu.ApduCommand.parseHexString(cmd));
-            if (!reader.isValidStatus()) {
+            com.assaabloy.seos.access.apdu.ApduResult result = this.readerSession.process(com.assaabloy.seos.access.apdu.ApduCommand.parseHexString(cmd));
+            if (!result.isValidStatus()) {
                 throw new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR);
             }
-            responses.add(reader.toHexString());
+            responses.add(result.toHexString());
         }
         if (!akeCommand.isKeepSession()) {
-            closeSession(i);
+            closeSession(step);
         }
         SetupAcknowledge setupAcknowledge = new SetupAcknowledge();
         setupAcknowledge.setCommandStatus(CommandStatus.OK);
@@ -192,17 +192,17 @@ public class RedeemInvitationTask implements Response2 {
 
     @Override
     public Response3 resolve() {
-        int i = 0;
+        int step = 0;
         try {
             if ((activeSessionId = propertyMapper.getCredentials().getUserName()) == null) {
                 activeSessionId = propertyMapper.getCredentials().getProfileName();
             }
             HttpResponse response = nextResponse();
-            i = 1;
+            step = 1;
             // Execute each setup command the server sends until a response carries none.
             while (response.isSuccessful() && response.hasBody()) {
-                response = handleCommand(response, i);
-                i++;
+                response = handleCommand(response, step);
+                step++;
             }
             if (response.isSuccessful()) {
                 EndpointInfo endpointInfo = fetchEndpointInfo(propertyMapper.getStorage());
@@ -213,24 +213,19 @@ public class RedeemInvitationTask implements Response2 {
                 }
                 endpointApi.setKeyAlias(null);
                 reporter.reportCompleted();
-                CallbackOutcome callbackOutcome = new CallbackOutcome(callback);
-                return callbackOutcome;
+                return new CallbackOutcome(callback);
             }
             ApiException apiException = new ApiException(InternalErrorCode.fromStatusCode(response.getStatusCode()), StringDecoder.decodeNameWide("", (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9ce), (char) (CharKeyA.getConstantC() ^ 0xaa9955b5), (char) (ConstantSourceB.getConstantA() ^ 0xba093eb9)) + response.getStatusCode() + StringDecoder.decodeName("", (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9e2), (char) (ConstantSourceC.getConstantB() ^ 0x4cdef9a2)) + response.getBody());
-            reporter.reportError(apiException, i);
-            CallbackOutcome failureOutcome = new CallbackOutcome(callback, apiException);
-            return failureOutcome;
+            reporter.reportError(apiException, step);
+            return new CallbackOutcome(callback, apiException);
         } catch (CommunicationException e) {
-            CallbackOutcome outcome = handleFailure(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e, i);
-            return outcome;
+            return handleFailure(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e, step);
         } catch (RedeemException e) {
-            CallbackOutcome outcome = handleFailure(RedeemException.getErrorCode(e), e, i);
-            return outcome;
+            return handleFailure(RedeemException.getErrorCode(e), e, step);
         } catch (Exception e) {
-            CallbackOutcome outcome = handleFailure(InternalErrorCode.UNKNOWN_ERROR, e, i);
-            return outcome;
+            return handleFailure(InternalErrorCode.UNKNOWN_ERROR, e, step);
         } finally {
-            closeSession(i);
+            closeSession(step);
         }
     }
 
