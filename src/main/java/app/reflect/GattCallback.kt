@@ -25,7 +25,7 @@ open class GattCallback(
 
     override fun tryHandleServices(gatt: BluetoothGatt) = if (!connConfig.shouldNegotiateMtu()) false else {
         updateState(SessionState.REQUESTING_MTU_UPDATE)
-        gatt.requestMtu(517)
+        gatt.requestMtu(GattSession.MAX_MTU)
     }
 
     override fun applyMtu(status: Int) {

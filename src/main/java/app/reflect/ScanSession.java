@@ -17,9 +17,9 @@ public class ScanSession extends ScanEntry implements TaskCallback<Object> {
     private static final int SCAN_TIMEOUT_MS = 60 * 1000;
     private final DelayedTask2<Object> scanTimer;
 
-    public ScanSession(Context context, TaskQueue taskQueue, ModeCallback miniTasks, ScanConfiguration scanStateListener) {
-        super(context, taskQueue, miniTasks, scanStateListener);
-        this.scanTimer = new DelayedTask2<>(taskQueue, this, 60000L);
+    public ScanSession(Context context, TaskQueue taskQueue, ModeCallback callback, ScanConfiguration configuration) {
+        super(context, taskQueue, callback, configuration);
+        this.scanTimer = new DelayedTask2<>(taskQueue, this, SCAN_TIMEOUT_MS);
     }
 
     @Override
