@@ -15,12 +15,12 @@ import org.slf4j.LoggerFactory
  */
 open class GattCallback(
     context: Context,
-    config: TaskQueue,
-    cachedMaxCharLength: Map<Int, UuidPair>,
+    taskQueue: TaskQueue,
+    uuidPairs: Map<Int, UuidPair>,
     options: ConnectionOptions,
     connectionConfig: ConnectionConfig,
-    listener: ConnectionConfig.Priority
-) : LoggingGattConnector(context, config, cachedMaxCharLength, options, connectionConfig, listener) {
+    priority: ConnectionConfig.Priority
+) : LoggingGattConnector(context, taskQueue, uuidPairs, options, connectionConfig, priority) {
     private val log: Logger = LoggerFactory.getLogger(GattCallback::class.java)
 
     override fun tryHandleServices(gatt: BluetoothGatt) = if (!connConfig.shouldNegotiateMtu()) false else {

@@ -8,19 +8,19 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 class GattConnection(
     context: Context,
-    config: TaskQueue,
+    taskQueue: TaskQueue,
     services: Map<Int, UuidPair>,
-    readResponse: ConnectionOptions,
-    connectionOptions: ConnectionConfig,
-    deviceConnectionListener: ConnectionConfig.Priority
+    options: ConnectionOptions,
+    connectionConfig: ConnectionConfig,
+    priority: ConnectionConfig.Priority
 ) :
     GattConnector(
         context,
-        config,
+        taskQueue,
         services,
-        readResponse,
-        connectionOptions,
-        deviceConnectionListener
+        options,
+        connectionConfig,
+        priority
     ) {
 
     @SuppressLint("MissingPermission")

@@ -12,9 +12,9 @@ open class GattConnector internal constructor(
   uuidPairs: Map<Int, UuidPair>,
   connectionOptions: ConnectionOptions,
   connectionConfig: ConnectionConfig,
-  connectionConfigSettings: ConnectionConfig.Priority
+  priority: ConnectionConfig.Priority
 ) : GattCallback(context, config, uuidPairs, connectionOptions, connectionConfig,
-  connectionConfigSettings) {
+  priority) {
 
   public override fun connectGatt(
     device: BluetoothDevice,

@@ -17,9 +17,9 @@ open class LoggingGattConnector internal constructor(
   uuidPairs: Map<Int, UuidPair>,
   connectionOptions: ConnectionOptions,
   connectionConfig: ConnectionConfig,
-  connectionConfigSettings: ConnectionConfig.Priority
+  priority: ConnectionConfig.Priority
 ) : GattSession(context, config, uuidPairs, connectionOptions, connectionConfig,
-  connectionConfigSettings) {
+  priority) {
 
   private val logger: Logger = LoggerFactory.getLogger(LoggingGattConnector::class.java)!!
 
