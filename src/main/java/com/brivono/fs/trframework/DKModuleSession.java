@@ -221,7 +221,7 @@ public class DKModuleSession
         if (session.inUse)
         {
             // already have session in-process
-            TRError error = TRError.fromCode(39464);
+            TRError error = TRError.fromCode(TRFrameworkError.TRFrameworkErrorSessionInUse.code);
             if (error != null)
             {
                 endWithError(error);
