@@ -92,7 +92,7 @@ public class DKModuleSession
         }
         else
         {
-            brokerSession.sendCommand(data, (TRBrokerSession.DataCallback) (error, response) -> {
+            brokerSession.sendCommand(data, (error, response) -> {
                 DKErrorDataDelegate.safeNotifyOnMainThread(commandCompletedOn, error, response);
             });
         }
@@ -114,7 +114,7 @@ public class DKModuleSession
         else
         {
             TRBrokerSession session = brokerSession;
-            session.sendOpen((TRBrokerSession.ResponseCallback) (error, deviceResponse) -> {
+            session.sendOpen((error, deviceResponse) -> {
                 DKErrorDelegate.safeNotifyOnMainThread(commandCompletedOn, error);
                 // The completion flag is set after the caller's notification is dispatched.
                 session.commandCompleted = true;
@@ -167,7 +167,7 @@ public class DKModuleSession
         else
         {
             TRBrokerSession session = brokerSession;
-            session.writeRtc(rtcValue, (TRBrokerSession.ResponseCallback) (error, deviceResponse) -> {
+            session.writeRtc(rtcValue, (error, deviceResponse) -> {
                 DKErrorDelegate.safeNotifyOnMainThread(commandCompletedOn, error);
                 // The completion flag is set after the caller's notification is dispatched.
                 session.commandCompleted = true;
