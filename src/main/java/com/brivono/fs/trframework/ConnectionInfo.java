@@ -46,9 +46,9 @@ class ConnectionInfo implements Parcelable, JsonModel {
 
     byte[] keyBytes;
 
-    long keyTime;
+    long lockSerialNumber;
 
-    long elapsedTicks;
+    long lockSystemCode;
 
     SessionManager2 sessionManager;
 
@@ -203,8 +203,8 @@ class ConnectionInfo implements Parcelable, JsonModel {
         if (rawBatteryStatus != null) {
             batteryStatusBytes = HexUtils2.fromHex(rawBatteryStatus);
         }
-        keyTime = JsonUtils.getLong(object, "keyTime");
-        elapsedTicks = JsonUtils.getLong(object, "elapsedTicks");
+        lockSerialNumber = JsonUtils.getLong(object, "keyTime");
+        lockSystemCode = JsonUtils.getLong(object, "elapsedTicks");
         keyBytes = HexUtils2.fromHex(JsonUtils.getString(object, "keyBytes"));
         // Metrics are cleared first, so a JSON object without them leaves metrics null.
         metrics = null;
@@ -231,8 +231,8 @@ class ConnectionInfo implements Parcelable, JsonModel {
         JsonUtils.put(object, (Object) ("familyCode"), (Object) familyCode);
         JsonUtils.put(object, (Object) ("productCode"), (Object) productCode);
         JsonUtils.put(object, (Object) ("rawBatteryStatus"), (Object) HexUtils2.toHex(batteryStatusBytes));
-        JsonUtils.put(object, "keyTime", keyTime);
-        JsonUtils.put(object, "elapsedTicks", elapsedTicks);
+        JsonUtils.put(object, "keyTime", lockSerialNumber);
+        JsonUtils.put(object, "elapsedTicks", lockSystemCode);
         JsonUtils.put(object, "keyBytes", HexUtils2.toHex(keyBytes));
         return object;
     }

@@ -167,8 +167,8 @@ public final class LockProtocol {
         ByteBuffer b = ByteBuffer.wrap(summary).order(ByteOrder.LITTLE_ENDIAN);
         info.batteryStatusBytes = new byte[]{b.get(), b.get()};
         info.batteryStatus = info.batteryStatusBytes;
-        info.keyTime = b.getInt() & 0xFFFFFFFFL;
-        info.elapsedTicks = b.getInt() & 0xFFFFFFFFL;
+        info.lockSerialNumber = b.getInt() & 0xFFFFFFFFL;
+        info.lockSystemCode = b.getInt() & 0xFFFFFFFFL;
         info.familyCode = b.getShort();
         info.productCode = b.getShort();
         info.firmwareVersion = b.getShort();

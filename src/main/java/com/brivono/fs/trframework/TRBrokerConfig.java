@@ -1266,8 +1266,8 @@ public class TRBrokerConfig implements Parcelable {
      */
     void setFromSessionResponse(ConnectionInfo session) {
 
-        this.serialNumber = session.keyTime;
-        this.systemCode = session.elapsedTicks;
+        this.serialNumber = session.lockSerialNumber;
+        this.systemCode = session.lockSystemCode;
         this.familyCode = session.familyCode;
         this.productCode = session.productCode;
         this.batteryLevel = session.getStatusCode();

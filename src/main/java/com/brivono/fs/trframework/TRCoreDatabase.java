@@ -1277,10 +1277,10 @@ final class TRCoreDatabase extends TRBaseDatabase
     void addRemoteProgrammingCompletion(ConnectionInfo session, long ownerId)
     {
         RemoteProgrammingCompletion complete = new RemoteProgrammingCompletion();
-        complete.setDeviceSerialNumber(Long.valueOf(session.keyTime));
+        complete.setDeviceSerialNumber(Long.valueOf(session.lockSerialNumber));
         complete.setProgrammedDate(Long.valueOf(System.currentTimeMillis()));
         complete.setProgrammedOwnerId(Long.valueOf(ownerId));
-        complete.setProgrammedSystemCode(Long.valueOf(session.elapsedTicks));
+        complete.setProgrammedSystemCode(Long.valueOf(session.lockSystemCode));
         insert(RemoteProgrammingCompletion.class, complete);
     }
 
@@ -1836,7 +1836,7 @@ final class TRCoreDatabase extends TRBaseDatabase
 
         String deviceId = tracking.getDeviceId();
         String timestamp = tracking.toJson(false).toString();
-        logDebug("TRTracking", deviceId, 0, session.keyTime, timestamp, tracking.getLogContext());
+        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
     }
 
     void trackStatusEvent(ConnectionInfo session, long duration)
@@ -1852,7 +1852,7 @@ final class TRCoreDatabase extends TRBaseDatabase
 
         String deviceId = tracking.getDeviceId();
         String timestamp = tracking.toJson(false).toString();
-        logDebug("TRTracking", deviceId, 0, session.keyTime, timestamp, tracking.getLogContext());
+        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
     }
 
     /**
@@ -1869,7 +1869,7 @@ final class TRCoreDatabase extends TRBaseDatabase
 
         String deviceId = tracking.getDeviceId();
         String timestamp = tracking.toJson(false).toString();
-        logDebug("TRTracking", deviceId, 0, session.keyTime, timestamp, tracking.getLogContext());
+        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
     }
 
     /**
@@ -1890,7 +1890,7 @@ final class TRCoreDatabase extends TRBaseDatabase
 
             String deviceId = tracking.getDeviceId();
             String timestamp = tracking.toJson(false).toString();
-            logDebug("TRTracking", deviceId, 0, session.keyTime, timestamp, tracking.getLogContext());
+            logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
 
             return tracking;
         }

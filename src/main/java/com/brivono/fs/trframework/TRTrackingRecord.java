@@ -63,11 +63,11 @@ class TRTrackingRecord implements DatabaseRecord {
         return session.exitCode != 0 ? 3 : -1;
     }
 
-    /** Takes what the lock reported in the session: its serial (keyTime) and system code (elapsedTicks) among them. */
+    /** Takes what the lock reported in the session: its serial and system code among them. */
     void fromSession(ConnectionInfo session) {
         keyTimestamp = session.keyTimestamp;
-        deviceSerialNumber = session.keyTime;
-        systemCode = session.elapsedTicks;
+        deviceSerialNumber = session.lockSerialNumber;
+        systemCode = session.lockSystemCode;
         exitCode = session.exitCode;
         lastCommand = session.lastCommand;
         batteryStatus = HexUtils2.toHex(session.batteryStatusBytes);

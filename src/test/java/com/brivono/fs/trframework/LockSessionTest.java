@@ -124,8 +124,8 @@ public class LockSessionTest {
         assertEquals(ConnectionMode.HighPriority.value, device.summary.connectionMode);
         assertTrue(lock.getDoorUnlocked());
         assertEquals(1, lock.getAudit().size());
-        assertEquals(4242L, device.summary.keyTime);
-        assertEquals(0x00A1B2C3L, device.summary.elapsedTicks);
+        assertEquals(4242L, device.summary.lockSerialNumber);
+        assertEquals(0x00A1B2C3L, device.summary.lockSystemCode);
         assertEquals(7, device.summary.firmwareVersion);
         assertEquals(3.6f, device.summary.getBatteryVoltage(), 0.01f);
         assertTrue(scan().isDoorUnLocked());

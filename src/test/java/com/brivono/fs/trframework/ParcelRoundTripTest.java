@@ -48,16 +48,16 @@ public class ParcelRoundTripTest {
     @Test
     public void connectionInfoSurvivesParcelWithAndWithoutMetrics() {
         ConnectionInfo info = new ConnectionInfo();
-        info.keyTime = 4242;
-        info.elapsedTicks = 0xA1B2C3L;
+        info.lockSerialNumber = 4242;
+        info.lockSystemCode = 0xA1B2C3L;
         info.keyBytes = new byte[]{9, 8};
         info.batteryStatusBytes = new byte[]{2, 37};
         info.mtu = 185;
 
         ConnectionInfo copy = roundTrip(info, ConnectionInfo.CREATOR);
 
-        assertEquals(4242, copy.keyTime);
-        assertEquals(0xA1B2C3L, copy.elapsedTicks);
+        assertEquals(4242, copy.lockSerialNumber);
+        assertEquals(0xA1B2C3L, copy.lockSystemCode);
         assertArrayEquals(new byte[]{9, 8}, copy.keyBytes);
         assertEquals(3.7f, copy.getBatteryVoltage(), 0.0001f);
         assertEquals(2, copy.getStatusCode());

@@ -162,7 +162,7 @@ public class TRCoreDatabaseTest {
     @Test
     public void databaseWrittenAtSchema16OpensAt17() {
         ConnectionInfo session = new ConnectionInfo();
-        session.keyTime = 4242;
+        session.lockSerialNumber = 4242;
         session.exitCode = 0x21;
         db.createTrackingRecord(session);
         for (String sql : TRTrackingRecord.downgradeFromV17Sql()) db.getDatabase().execSQL(sql);
