@@ -505,7 +505,7 @@ public final class TRDevice implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The parcel carries one JSON string. The Parcel constructor reads it back through
-        // fillFromJson2, so any field not in toJson is lost in transit. This includes
+        // fillFromJson, so any field not in toJson is lost in transit. This includes
         // regionEntryTime, firstUpdated, firstDiscoveryTime and tetheringId.
         String json = toJson().toString();
         dest.writeString(json);
@@ -549,9 +549,9 @@ public final class TRDevice implements Parcelable {
             // A missing permission type becomes -1, which matches no case. 51 marks a key owner
             // and 52 a key device. These flags are only ever set to true here and never cleared,
             // so they persist across repeated applySession calls.
-            int cookieTypeA = newCookie.getPermissionType() !=null ? newCookie.getPermissionType() : -1;
+            int permissionType = newCookie.getPermissionType() !=null ? newCookie.getPermissionType() : -1;
 
-            switch (cookieTypeA) {
+            switch (permissionType) {
                 case 51:
                     this.isKeyOwner = true;
                     break;
@@ -563,13 +563,13 @@ public final class TRDevice implements Parcelable {
             }
 
             // Cookie type 5 carries a second permission type.
-            Integer protocolType = newCookie.getCookieType();
+            Integer protobufType = newCookie.getCookieType();
             // The secondary type is read only for cookie type 5. There, 53 and 54 map to key
             // device and key owner, the reverse order of the primary codes above.
-            if ((protocolType != null) && (protocolType == 5)) {
-                Integer bleType = newCookie.getSecondaryPermissionType();
-                if ((bleType != null)) {
-                    switch (bleType) {
+            if ((protobufType != null) && (protobufType == 5)) {
+                Integer authorizationType = newCookie.getSecondaryPermissionType();
+                if ((authorizationType != null)) {
+                    switch (authorizationType) {
                         case 53:
                             this.isKeyDevice = true;
                             break;
@@ -1075,7 +1075,7 @@ public final class TRDevice implements Parcelable {
         String json = in.readString();
         JSONObject object = JsonUtils.parseObject(json);
         if (object != null) {
-            fillFromJson2(object);
+            fillFromJson(object);
         }
     }
 
@@ -1240,7 +1240,7 @@ public final class TRDevice implements Parcelable {
         return Arrays.equals(sessionCookie, currentCookie);
     }
 
-    void fillFromJson2(JSONObject json) {
+    void fillFromJson(JSONObject json) {
         this.serialNumber = JsonUtils.getString(json, "serialNumber");
         this.deviceName = JsonUtils.getString(json, "deviceName");
         this.deviceDescription = JsonUtils.getString(json, "deviceDescription");
@@ -1323,7 +1323,7 @@ public final class TRDevice implements Parcelable {
         TRDevice r = null;
         if (json != null) {
             r = new TRDevice();
-            r.fillFromJson2(json);
+            r.fillFromJson(json);
         }
         return r;
     }
