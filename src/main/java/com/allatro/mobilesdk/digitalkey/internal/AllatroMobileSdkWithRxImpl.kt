@@ -276,10 +276,10 @@ internal class AllatroMobileSdkWithRxImpl(
         return if (!isDestroyed) {
             kcsBaseClient.getReservations()
                 .flatMapMaybe { reservations ->
-                    val checkedInReservation = reservations.find { reservation -> reservation.id == reservationId }
+                    val matchingReservation = reservations.find { reservation -> reservation.id == reservationId }
 
-                    if (checkedInReservation != null) {
-                        Maybe.just(checkedInReservation)
+                    if (matchingReservation != null) {
+                        Maybe.just(matchingReservation)
                     } else {
                         Maybe.empty()
                     }

@@ -132,7 +132,7 @@ internal class IdVerificationLogic(
     private fun handleTaskStateChange(
         state: IdVerificationPersistedState,
         reservationId: String,
-        operationType: MatchType,
+        matchType: MatchType,
         scheduler: Scheduler,
         log: Logger
     ): ObservableSource<TaskState> {
@@ -187,7 +187,7 @@ internal class IdVerificationLogic(
                             // Completed state emits nothing and the poll is not restarted even
                             // when the result maps to ERROR.
                             idVerificationMatchPersister.saveTaskState(
-                                reservationId, IdVerificationPersistedState.Completed, operationType
+                                reservationId, IdVerificationPersistedState.Completed, matchType
                             )
 
                             // The result is re-serialised through Gson so that any shape can be
@@ -205,7 +205,7 @@ internal class IdVerificationLogic(
                             log.info("Acuant Verification operation failed")
                             log.forceLogUpload()
                             idVerificationMatchPersister.saveTaskState(
-                                reservationId, IdVerificationPersistedState.Error, operationType
+                                reservationId, IdVerificationPersistedState.Error, matchType
                             )
                             TaskState.ERROR
                         }

@@ -116,11 +116,11 @@ internal abstract class BaseKeyCreator<out T : VendorSdkInitializer>(
 
 
     // Repeats the backend sync every KEY_POLLING_DELAY seconds until it reports the key, at most KEY_POLLING_MAX_ATTEMPTS times
-    private fun pollKey(allatroKey: AllatroKeyCreationInfo, reservation: AllatroReservation): Single<Boolean> {
+    private fun pollKey(keyCreationInfo: AllatroKeyCreationInfo, reservation: AllatroReservation): Single<Boolean> {
         // With a 5 second delay and 12 attempts, polling gives up after roughly 55 seconds with
         // NoSuchElementException.
         logger.info("${getLockType()}: Start keys list polling")
-        return syncKeyWithBackend(allatroKey, reservation)
+        return syncKeyWithBackend(keyCreationInfo, reservation)
             .repeatWhen { it.delay(KEY_POLLING_DELAY, TimeUnit.SECONDS, timerScheduler) }
             .take(KEY_POLLING_MAX_ATTEMPTS)
             .filter { it }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * between attempts.
  */
 internal class OnityLockOpener(
-    private val keystore: OnityAuthCodeCache,
+    private val authCodeCache: OnityAuthCodeCache,
     private val dkFramework: DKFramework,
     ioScheduler: Scheduler = Schedulers.io()
 ) : InfiniteLockOpener<OnityKey, OnityUnlockResult>(
@@ -42,7 +42,7 @@ internal class OnityLockOpener(
 
             // Both checks are needed: a cached key alone doesn't prove the framework still holds
             // the authorization.
-            if (keystore.isCached(vendorKey) && dkFramework.hasAuthorizedWithServer()) {
+            if (authCodeCache.isCached(vendorKey) && dkFramework.hasAuthorizedWithServer()) {
                 logger.debug("Authorized already with code=[$authCode] / locations=[$locations]")
                 dkFramework.updateKey(
                     autoSync = false,
@@ -73,7 +73,7 @@ internal class OnityLockOpener(
                             // caches the key and moves on to scanning.
                             if (error == null || error.errorCode == TRFrameworkError.TRFrameworkErrorSyncActive) {
                                 logger.debug("Auth complete, error=$error")
-                                keystore.store(vendorKey)
+                                authCodeCache.store(vendorKey)
                                 it.onComplete()
                             } else {
                                 logger.warning("Auth complete, error=$error")
@@ -181,7 +181,7 @@ internal class OnityLockOpener(
                     // always takes the authorize path.
                     Flowable.just(it)
                         .delay(500L, TimeUnit.MILLISECONDS)
-                        .doOnSubscribe { keystore.reset() }
+                        .doOnSubscribe { authCodeCache.reset() }
                 }
                 is OnityException.OnityFrameworkException -> {
                     val errorCode = it.error.errorCode
@@ -200,7 +200,7 @@ internal class OnityLockOpener(
                         TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated -> {
                             Flowable.just(it)
                                 .delay(500L, TimeUnit.MILLISECONDS)
-                                .doOnSubscribe { keystore.reset() }
+                                .doOnSubscribe { authCodeCache.reset() }
                         }
                         else -> {
                             Flowable.error<Throwable>(it)
