@@ -29,9 +29,9 @@ class TokenPersisterImpl(
   override fun getTokens(): Maybe<AllatroTokens> = if (sharedPreferences.contains(PREF_AUTH_TOKEN)) {
     val token = sharedPreferences.getString(PREF_AUTH_TOKEN, "")!!
     val expirationString = sharedPreferences.getString(PREF_AUTH_TOKEN_EXPIRATION, "")!!
-    val expiration = AllatroAuthTokenWithExpiration(token = token, expiration = Instant.parse(expirationString))
+    val authToken = AllatroAuthTokenWithExpiration(token = token, expiration = Instant.parse(expirationString))
     val refreshToken = sharedPreferences.getString(PREF_REFRESH_TOKEN, "")!!
-    Maybe.just(AllatroTokens(authToken = expiration, refreshToken = refreshToken))
+    Maybe.just(AllatroTokens(authToken = authToken, refreshToken = refreshToken))
   } else {
     Maybe.empty()
   }

@@ -222,9 +222,9 @@ final class EcCrypto {
                 // Keeps at least the full array so the INTEGER is never zero-length.
                 leadingZeros = 0;
             }
-            byte[] negative2 = new byte[bytes.length - leadingZeros];
-            ByteUtils2.copyBytes(bytes, leadingZeros, negative2, 0, negative2.length);
-            return negative2;
+            byte[] trimmed = new byte[bytes.length - leadingZeros];
+            ByteUtils2.copyBytes(bytes, leadingZeros, trimmed, 0, trimmed.length);
+            return trimmed;
         } else {
             // Also covers a leading 0x00 followed by a high-bit byte, which is already minimal.
             return bytes;

@@ -993,10 +993,10 @@ final class TRCoreDatabase extends TRBaseDatabase
             if (activeCookie.isProtobuf()) {
                 Object message = CredentialFactory.parse(activeCookie);
                 if (message instanceof NextGenCredential.KeyConfigurationCredential) {
-                    NextGenCredential.KeyConfigurationCredential kpinExchangeMessage = (NextGenCredential.KeyConfigurationCredential) message;
-                    if(kpinExchangeMessage.getOptions() != null)
+                    NextGenCredential.KeyConfigurationCredential configuration = (NextGenCredential.KeyConfigurationCredential) message;
+                    if(configuration.getOptions() != null)
                     {
-                        return kpinExchangeMessage.getOptions().getAllowPINReleaseShackle();
+                        return configuration.getOptions().getAllowPINReleaseShackle();
                     }
                 }
             }
@@ -1835,8 +1835,8 @@ final class TRCoreDatabase extends TRBaseDatabase
         insert(TRTrackingRecord.class, tracking);
 
         String deviceId = tracking.getDeviceId();
-        String timestamp = tracking.toJson(false).toString();
-        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
+        String trackingJson = tracking.toJson(false).toString();
+        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, trackingJson, tracking.getLogContext());
     }
 
     void trackStatusEvent(ConnectionInfo session, long duration)
@@ -1851,8 +1851,8 @@ final class TRCoreDatabase extends TRBaseDatabase
         insert(TRTrackingRecord.class, tracking);
 
         String deviceId = tracking.getDeviceId();
-        String timestamp = tracking.toJson(false).toString();
-        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
+        String trackingJson = tracking.toJson(false).toString();
+        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, trackingJson, tracking.getLogContext());
     }
 
     /**
@@ -1868,8 +1868,8 @@ final class TRCoreDatabase extends TRBaseDatabase
         insert(TRTrackingRecord.class, tracking);
 
         String deviceId = tracking.getDeviceId();
-        String timestamp = tracking.toJson(false).toString();
-        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
+        String trackingJson = tracking.toJson(false).toString();
+        logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, trackingJson, tracking.getLogContext());
     }
 
     /**
@@ -1889,8 +1889,8 @@ final class TRCoreDatabase extends TRBaseDatabase
             insert(TRTrackingRecord.class, tracking);
 
             String deviceId = tracking.getDeviceId();
-            String timestamp = tracking.toJson(false).toString();
-            logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, timestamp, tracking.getLogContext());
+            String trackingJson = tracking.toJson(false).toString();
+            logDebug("TRTracking", deviceId, 0, session.lockSerialNumber, trackingJson, tracking.getLogContext());
 
             return tracking;
         }

@@ -125,10 +125,10 @@ public class AlarmScheduler extends AbstractAlarmScheduler {
         String listnerListStr;
         String listenersListString;
         try {
-            String listenersListString2 = SdkPreferences.getListenersList(this.context);
+            String storedList = SdkPreferences.getListenersList(this.context);
             // No stored list yet: the legacy file is copied into preferences once and deleted, so
             // later reads use preferences only.
-            if (listenersListString2 == null) {
+            if (storedList == null) {
                 // Migrate the legacy file-based list into preferences
                 FileInputStream fis = this.context.openFileInput(RUNNING_ALARM_LIST_FILE_NAME);
                 StringBuffer fileContent = new StringBuffer("");
@@ -139,17 +139,17 @@ public class AlarmScheduler extends AbstractAlarmScheduler {
                     }
                     fileContent.append((char) content);
                 }
-                String listenersListString3 = String.valueOf(fileContent);
+                String legacyFileList = String.valueOf(fileContent);
                 fis.close();
-                SdkPreferences.setListenersList(this.context, listenersListString3);
+                SdkPreferences.setListenersList(this.context, legacyFileList);
                 try {
                     this.context.deleteFile(RUNNING_ALARM_LIST_FILE_NAME);
                 } catch (Exception e) {
                     Logger.e(TAG, "---- Error clearing listener list ----", e);
                 }
-                listenersListString = listenersListString3;
+                listenersListString = legacyFileList;
             } else {
-                listenersListString = listenersListString2;
+                listenersListString = storedList;
             }
             if (listenersListString == null) {
                 listnerListStr = "{}";
@@ -157,10 +157,10 @@ public class AlarmScheduler extends AbstractAlarmScheduler {
                 listnerListStr = listenersListString;
             }
             listnersJson = new JSONObject(listnerListStr);
-        } catch (FileNotFoundException e2) {
+        } catch (FileNotFoundException e) {
             listnersJson = new JSONObject();
-            Logger.w(TAG, "---- Listeners list file does not exist yet. ----" + e2);
-        } catch (Exception e3) {
+            Logger.w(TAG, "---- Listeners list file does not exist yet. ----" + e);
+        } catch (Exception e) {
             Logger.e(TAG, "---- Error while reading listeners list. ----");
             listnersJson = null;
         }

@@ -158,8 +158,8 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
     @SuppressWarnings("TryWithIdenticalCatches")
     public ResultAccess getResultAccess(Class<? extends ResultAccess> superClass) {
         synchronized (resultAccessRegistry) {
-            ResultAccess classAccess = resultAccessRegistry.get(superClass);
-            if (classAccess == null) {
+            ResultAccess resultAccess = resultAccessRegistry.get(superClass);
+            if (resultAccess == null) {
                 try {
                     Constructor<? extends ResultAccess> constructor =
                             superClass.getConstructor(SdkDatabaseOpenHelper.class, Database.RowTemplate.class);
@@ -168,8 +168,8 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
                     Class templateClass = (Class) paramType.getActualTypeArguments()[0];
                     Database.RowTemplate rowTemplate = template.getResultRowTemplate(templateClass);
                     Logger.d(TAG, "Template class is: " + templateClass + ", template is " + rowTemplate);
-                    classAccess = constructor.newInstance(this, rowTemplate);
-                    resultAccessRegistry.put(superClass, classAccess);
+                    resultAccess = constructor.newInstance(this, rowTemplate);
+                    resultAccessRegistry.put(superClass, resultAccess);
                 } catch (InstantiationException e) {
                     Logger.e(TAG, "Failed to create result access " + superClass.getName(), e);
                 } catch (IllegalAccessException e) {
@@ -180,7 +180,7 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
                     Logger.e(TAG, "Failed to create result access " + superClass.getName(), e);
                 }
             }
-            return classAccess;
+            return resultAccess;
         }
     }
 
