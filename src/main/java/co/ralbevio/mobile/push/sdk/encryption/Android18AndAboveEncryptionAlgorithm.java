@@ -75,14 +75,14 @@ public class Android18AndAboveEncryptionAlgorithm implements EncryptionAlgorithm
     public byte[] encrypt(byte[] bytes, String dbName) throws Exception {
         KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(getDbKeyAlias(dbName), null);
 
-        Cipher input = Cipher.getInstance(RSA_MODE, "AndroidOpenSSL");
+        Cipher cipher = Cipher.getInstance(RSA_MODE, "AndroidOpenSSL");
         // Encrypts with the certificate's public key, so only the private key under the same alias
         // can decrypt.
-        input.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
+        cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         CipherOutputStream cipherOutputStream = new CipherOutputStream(
-                outputStream, input);
+                outputStream, cipher);
         cipherOutputStream.write(bytes);
         // Closing the stream finishes the cipher, so the output is complete only after close.
         cipherOutputStream.close();
@@ -97,11 +97,11 @@ public class Android18AndAboveEncryptionAlgorithm implements EncryptionAlgorithm
 
         KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(getDbKeyAlias(dbName), null);
 
-        Cipher output1 = Cipher.getInstance(RSA_MODE, "AndroidOpenSSL");
-        output1.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+        Cipher cipher = Cipher.getInstance(RSA_MODE, "AndroidOpenSSL");
+        cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
         CipherInputStream cipherInputStream = new CipherInputStream(
-                new ByteArrayInputStream(encryptedItem), output1);
+                new ByteArrayInputStream(encryptedItem), cipher);
         ArrayList values = new ArrayList();
 
         int val;
@@ -113,7 +113,7 @@ public class Android18AndAboveEncryptionAlgorithm implements EncryptionAlgorithm
 
         output = new byte[values.size()];
         for (int i = 0; i < output.length; i++) {
-            output[i] = ((Byte) values.get((int) i)).byteValue();
+            output[i] = ((Byte) values.get(i)).byteValue();
         }
 
         return output;
