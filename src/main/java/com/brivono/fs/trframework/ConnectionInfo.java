@@ -218,19 +218,19 @@ class ConnectionInfo implements Parcelable, JsonModel {
     @Override
     public JSONObject toJsonObject() {
         JSONObject object = new JSONObject();
-        JsonUtils.put(object, (Object) ("keytime"), (Object) keyTimestamp);
-        JsonUtils.put(object, (Object) ("adjustedTicks"), (Object) adjustedTicks);
-        JsonUtils.put(object, (Object) ("brokerReferenceTime"), (Object) brokerReferenceTime);
-        JsonUtils.put(object, (Object) ("brokerTime"), (Object) brokerTime);
-        JsonUtils.put(object, (Object) ("metrics"), (Object) (metrics != null ? metrics.toJsonObject() : null));
-        JsonUtils.put(object, (Object) ("mtu"), (Object) mtu);
-        JsonUtils.put(object, (Object) ("exitCode"), (Object) exitCode);
-        JsonUtils.put(object, (Object) ("lastCommand"), (Object) lastCommand);
-        JsonUtils.put(object, (Object) ("connectionMode"), (Object) connectionMode);
-        JsonUtils.put(object, (Object) ("firmwareVersion"), (Object) firmwareVersion);
-        JsonUtils.put(object, (Object) ("familyCode"), (Object) familyCode);
-        JsonUtils.put(object, (Object) ("productCode"), (Object) productCode);
-        JsonUtils.put(object, (Object) ("rawBatteryStatus"), (Object) HexUtils2.toHex(batteryStatusBytes));
+        JsonUtils.put(object, "keytime", keyTimestamp);
+        JsonUtils.put(object, "adjustedTicks", adjustedTicks);
+        JsonUtils.put(object, "brokerReferenceTime", brokerReferenceTime);
+        JsonUtils.put(object, "brokerTime", brokerTime);
+        JsonUtils.put(object, "metrics", metrics != null ? metrics.toJsonObject() : null);
+        JsonUtils.put(object, "mtu", mtu);
+        JsonUtils.put(object, "exitCode", exitCode);
+        JsonUtils.put(object, "lastCommand", lastCommand);
+        JsonUtils.put(object, "connectionMode", connectionMode);
+        JsonUtils.put(object, "firmwareVersion", firmwareVersion);
+        JsonUtils.put(object, "familyCode", familyCode);
+        JsonUtils.put(object, "productCode", productCode);
+        JsonUtils.put(object, "rawBatteryStatus", HexUtils2.toHex(batteryStatusBytes));
         JsonUtils.put(object, "keyTime", lockSerialNumber);
         JsonUtils.put(object, "elapsedTicks", lockSystemCode);
         JsonUtils.put(object, "keyBytes", HexUtils2.toHex(keyBytes));

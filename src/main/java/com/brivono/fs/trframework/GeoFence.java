@@ -31,9 +31,9 @@ class GeoFence implements JsonModel {
     @Override
     public final JSONObject toJsonObject() {
         final JSONObject jo = new JSONObject();
-        JsonUtils.put(jo, (Object) "GpsLatitude", (Object) latitude);
-        JsonUtils.put(jo, (Object) "GpsLongitude", (Object) longitude);
-        JsonUtils.put(jo, (Object) "Radius", (Object) radius);
+        JsonUtils.put(jo, "GpsLatitude", latitude);
+        JsonUtils.put(jo, "GpsLongitude", longitude);
+        JsonUtils.put(jo, "Radius", radius);
         return jo;
     }
 

@@ -57,11 +57,11 @@ class RemoteProgrammingCompletion implements DatabaseRecord, JsonModel {
         ContentValues values = new ContentValues();
         // Keys must match getColumnNames exactly, or the insert or update targets a column that
         // does not exist.
-        ContentValuesHelper.put(values, (Object) "id", (Object) getId());
-        ContentValuesHelper.put(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
-        ContentValuesHelper.put(values, (Object) "programmed_owner_id", (Object) getProgrammedOwnerId());
-        ContentValuesHelper.put(values, (Object) "programmed_system_code", (Object) getProgrammedSystemCode());
-        ContentValuesHelper.put(values, (Object) "programmed_date", (Object) getProgrammedDate());
+        ContentValuesHelper.put(values, "id", getId());
+        ContentValuesHelper.put(values, "device_serial_number", getDeviceSerialNumber());
+        ContentValuesHelper.put(values, "programmed_owner_id", getProgrammedOwnerId());
+        ContentValuesHelper.put(values, "programmed_system_code", getProgrammedSystemCode());
+        ContentValuesHelper.put(values, "programmed_date", getProgrammedDate());
         return values;
     }
 
@@ -120,12 +120,12 @@ class RemoteProgrammingCompletion implements DatabaseRecord, JsonModel {
 
         JSONObject object = new JSONObject();
         {
-            JsonUtils.put(object, (Object) "DeviceSerialNumber", (Object) deviceSerialNumber);
-            JsonUtils.put(object, (Object) "ProgrammedDate", (Object) DateHelper.formatServerDate(programmedDate));
-            JsonUtils.put(object, (Object) "ProgrammedOwner_ID", (Object) programmedOwnerId);
+            JsonUtils.put(object, "DeviceSerialNumber", deviceSerialNumber);
+            JsonUtils.put(object, "ProgrammedDate", DateHelper.formatServerDate(programmedDate));
+            JsonUtils.put(object, "ProgrammedOwner_ID", programmedOwnerId);
             // Written as eight uppercase hex digits with leading zeros, e.g. 0x1A2B becomes
             // "00001A2B".
-            JsonUtils.put(object, (Object) "ProgrammedSystemCode", (Object) String.format(Locale.US, "%08X", programmedSystemCode));
+            JsonUtils.put(object, "ProgrammedSystemCode", String.format(Locale.US, "%08X", programmedSystemCode));
         }
         return object;
     }

@@ -82,11 +82,11 @@ class RemoteProgrammingCookie implements DatabaseRecord, JsonModel {
         ContentValues values = new ContentValues();
 
         // allocate a list of content values and then fill it with record contents ...
-        ContentValuesHelper.put(values, (Object) "number", (Object) getNumber());
-        ContentValuesHelper.put(values, (Object) "device_serial_number", (Object) getDeviceSerialNumber());
-        ContentValuesHelper.put(values, (Object) "data", (Object) getData());
-        ContentValuesHelper.put(values, (Object) "owner_id", (Object) getOwnerId());
-        ContentValuesHelper.put(values, (Object) "updated_system_code", (Object) getUpdatedSystemCode());
+        ContentValuesHelper.put(values, "number", getNumber());
+        ContentValuesHelper.put(values, "device_serial_number", getDeviceSerialNumber());
+        ContentValuesHelper.put(values, "data", getData());
+        ContentValuesHelper.put(values, "owner_id", getOwnerId());
+        ContentValuesHelper.put(values, "updated_system_code", getUpdatedSystemCode());
 
         return values;
     }
