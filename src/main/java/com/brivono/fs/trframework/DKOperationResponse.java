@@ -21,7 +21,7 @@ public class DKOperationResponse implements Parcelable
 		{
 			// Always decodes the request as a base DKOperationRequest; subclasses re-read it with
 			// their own request serializer.
-			JSONObject requestData = (JSONObject)JsonUtils.safeGet(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
+			JSONObject requestData = JsonUtils.safeGet(JSONObject.class, source, DK_OPERATION_REQUEST_KEY );
 			DKOperationRequest request = DKOperationRequest.SERIALIZER.fromJson(requestData);
 
 			TRDevice device = TRDevice.fromJsonKey(source, TR_DEVICE_KEY);

@@ -74,7 +74,7 @@ public class DKReadAuditLogResponse extends DKOperationResponse
 			{
 				// Records are kept only when present; an absent key reads back as null, not as an
 				// empty list.
-				JsonUtils.put(jsonData, "auditLogRecords" ,  DKAuditLogRecord.SERIALIZER.toJsonArray((ArrayList<DKAuditLogRecord>)message.getResults()));
+				JsonUtils.put(jsonData, "auditLogRecords" ,  DKAuditLogRecord.SERIALIZER.toJsonArray(message.getResults()));
 			}
 			if(message.getBrokerConfig() != null )
 			{

@@ -14,12 +14,12 @@ public class DKReadConfigResponse extends DKOperationResponse
 		@Override
 		DKReadConfigResponse fromJson(JSONObject source)
 		{
-			JSONObject requestData = (JSONObject)JsonUtils.safeGet(JSONObject.class, source, "request");
+			JSONObject requestData = JsonUtils.safeGet(JSONObject.class, source, "request");
 			DKReadConfigRequest request = DKReadConfigRequest.SERIALIZER.fromJson(requestData);
 
 			TRDevice device = TRDevice.fromJsonKey(source, TR_DEVICE_KEY);
 			
-			TRError error = (TRError)ParcelableUtils.unmarshall( TRError.CREATOR, HexUtils2.fromHex( JsonUtils.getString( source, TR_ERROR_KEY, (String)null ) ) );
+			TRError error = ParcelableUtils.unmarshall( TRError.CREATOR, HexUtils2.fromHex( JsonUtils.getString( source, TR_ERROR_KEY, (String)null ) ) );
 			
 			TRBrokerConfig config = null;
 			JSONObject configData = JsonUtils.getJsonObject(source,  "brokerConfig");

@@ -1711,7 +1711,7 @@ final class TRCoreDatabase extends TRBaseDatabase
         metaData.setCookieNumber(Integer.valueOf((int) database.insert(cookie.getTableName(), null, cookie.toContentValues())));
         for(String key : cookie.getMetaData().keySet())
         {
-            String value = (String) cookie.getMetaData().get(key);
+            String value = cookie.getMetaData().get(key);
             metaData.setKey(key);
             metaData.setValue(value);
             database.insert(metaData.getTableName(), null, metaData.toContentValues());

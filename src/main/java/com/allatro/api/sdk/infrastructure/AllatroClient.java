@@ -122,7 +122,7 @@ public final class AllatroClient {
 				}
 				
 				// Tag the socket traffic of this thread
-				TrafficStats.setThreadStatsTag((int)LocalTime.now().hashCode());
+				TrafficStats.setThreadStatsTag(LocalTime.now().hashCode());
 				return chain.proceed(request);				
 			}
 		});

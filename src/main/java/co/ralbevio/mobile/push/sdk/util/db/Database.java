@@ -172,7 +172,7 @@ public @interface Database
 			Field[] fields = clazz.getDeclaredFields();
 			if (fields != null) {
 				for (Field field: fields) {
-					Column column = (Column)field.getAnnotation(Column.class);
+					Column column = field.getAnnotation(Column.class);
 					if (column == null) {
 						continue;
 					}
@@ -302,7 +302,7 @@ public @interface Database
 			// mapped.
 			this.field.setAccessible(true);
 			
-			Column column = (Column)(this.field.getAnnotation(Column.class));
+			Column column = this.field.getAnnotation(Column.class);
 			
 			if (!column.name().isEmpty())
 			{

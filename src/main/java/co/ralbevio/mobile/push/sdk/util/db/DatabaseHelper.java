@@ -295,7 +295,7 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
                 }
                 // Type templates only see non-null values on the read path.
                 if (value != null && columnTemplate.getTypeTemplate() != null) {
-                    value = (Object) columnTemplate.getTypeTemplate().fromDbValue(value);
+                    value = columnTemplate.getTypeTemplate().fromDbValue(value);
                 }
                 Logger.d(TAG, "Set field: " + columnTemplate.getName() + ", " + index + ", " + fieldType + ", " + type + ", " + value
                         + (value != null ? ", " + value.getClass() : ""));
@@ -676,7 +676,7 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
         @SuppressWarnings("unchecked")
         private Object getTypeValue(Database.ColumnTemplate columnTemplate, Object value) {
             if (columnTemplate.getTypeTemplate() != null) {
-                value = (Object) columnTemplate.getTypeTemplate().toDbValue(value);
+                value = columnTemplate.getTypeTemplate().toDbValue(value);
                 Logger.d(TAG, "Value is transformed to " + value);
             }
             return value;
