@@ -31,8 +31,7 @@ final class TRConfig implements DatabaseRecord {
             case String:
                     return getStringValue();
             case Blob:
-                    String sb = HexUtils2.toHex(getBlobValue());
-                    return sb;
+                    return HexUtils2.toHex(getBlobValue());
             case Double:
                     return String.valueOf(getDoubleValue());
             default:

@@ -24,10 +24,8 @@ open class Entity() : Parcelable {
     constructor(source: Parcel) : this() {
         // The !! turns a null string in the parcel into an immediate exception, since lateinit
         // fields cannot hold null.
-        val tempType = source.readString()!!
-        type = tempType
-        val tempId = source.readString()!!
-        id = tempId
+        type = source.readString()!!
+        id = source.readString()!!
     }
 
     override fun toString(): String {

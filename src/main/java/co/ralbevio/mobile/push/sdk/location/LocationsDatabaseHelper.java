@@ -190,10 +190,8 @@ public class LocationsDatabaseHelper implements SdkTags {
      * Deletes every stored geofence and iBeacon and returns the row count that delete reports.
      */
     public int clear() {
-        ContentValues values = new ContentValues();
         SdkDatabase wrapper = databaseHelper().getWritableDatabase();
-        int rows = wrapper.delete(TABLE_NAME, null, null);
-        return rows;
+        return wrapper.delete(TABLE_NAME, null, null);
     }
 
     /**
@@ -205,8 +203,7 @@ public class LocationsDatabaseHelper implements SdkTags {
         String where = COLUMN_LOCATION_ID + "=?";
         String[] selectionArgs = {locationId};
 
-        int rows = wrapper.delete(TABLE_NAME, where, selectionArgs);
-        return rows;
+        return wrapper.delete(TABLE_NAME, where, selectionArgs);
     }
 
     public void addGeofence(MceGeofence geofence, LocationUtil.LocationBounds bounds) {
