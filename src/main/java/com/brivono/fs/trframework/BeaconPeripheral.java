@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Peripheral whose advertised name carries source id, checksum and encoded header, and whose
+ * Peripheral whose advertised name carries source id, system code and encoded header, and whose
  * manufacturer data carries a message type and TLV records; everything derived is reset on each
  * manufacturer-data parse.
  */
@@ -15,9 +15,9 @@ class BeaconPeripheral extends UUPeripheral {
 
     /* Raw values from parsing advertisement data */
     private long sourceId;
-    private long checksum;
+    private long systemCode;
     private int flags;
-    private int counter;
+    private int batteryLevel;
     private int messageType;
 
     /* String versions */
@@ -53,7 +53,7 @@ class BeaconPeripheral extends UUPeripheral {
                     TlvStatusRecord sr = (TlvStatusRecord) r;
                     sourceId = sr.sourceId;
                     flags = sr.flags;
-                    counter = sr.counter;
+                    batteryLevel = sr.batteryLevel;
                 }
             }
         }
@@ -161,14 +161,14 @@ class BeaconPeripheral extends UUPeripheral {
         featureFlags = ByteUtils2.combineNibbles(h22, l22);
     }
 
-    final int getCounter() { return counter; }
+    final int getBatteryLevel() { return batteryLevel; }
     final int getMessageType() { return messageType; }
     final long getSourceId() { return sourceId; }
     final int getFlags() {
         return flags;
     }
 
-    final long getChecksum() { return checksum; }
+    final long getSystemCode() { return systemCode; }
 
     /**
      * Obtains the beacon encoded (B64) data for the beacon.
@@ -339,12 +339,12 @@ class BeaconPeripheral extends UUPeripheral {
 
     @Override
     protected void parseManufacturerData(byte[] data) {
-        // -1 marks each value as unknown; hasIdentity relies on sourceId and checksum staying -1
+        // -1 marks each value as unknown; hasIdentity relies on sourceId and systemCode staying -1
         // until parsed.
         this.sourceId = -1;
-        this.checksum = -1;
+        this.systemCode = -1;
         this.flags = -1;
-        this.counter = -1;
+        this.batteryLevel = -1;
         this.messageType = -1;
         this.records = null;
 
@@ -384,22 +384,22 @@ class BeaconPeripheral extends UUPeripheral {
         parseIdentity();
     }
 
-    void setChecksum(long value) {
-        checksum = value;
+    void setSystemCode(long value) {
+        systemCode = value;
     }
 
     boolean hasIdentity() {
-        return ((sourceId != -1) && (checksum != -1));
+        return ((sourceId != -1) && (systemCode != -1));
     }
 
     /**
-     * Parses the dot separated peripheral name into source id, checksum and encoded data.
+     * Parses the dot separated peripheral name into source id, system code and encoded data.
      */
     private void parseIdentity() {
         try {
             advertString = getName();
             if ((advertString != null) && (advertString.length() > 0)) {
-                // Expected name form is "sourceId.checksumHex[.encodedData]"; fewer than two parts
+                // Expected name form is "sourceId.systemCodeHex[.encodedData]"; fewer than two parts
                 // leaves identity unset.
                 String[] parts = advertString.split("\\.");
                 if (parts.length >= 2) {
@@ -407,11 +407,11 @@ class BeaconPeripheral extends UUPeripheral {
                         sourceId = StringUtil.parseLong(parts[0], 10, 0L);
                     }
 
-                    byte[] checksumBytes = HexUtils2.fromHex(parts[1]);
-                    if ((checksumBytes != null) && (checksumBytes.length >= 4)) {
-                        // Only the first four decoded bytes form the checksum; shorter hex leaves
+                    byte[] systemCodeBytes = HexUtils2.fromHex(parts[1]);
+                    if ((systemCodeBytes != null) && (systemCodeBytes.length >= 4)) {
+                        // Only the first four decoded bytes form the system code; shorter hex leaves
                         // it at its prior value.
-                        checksum = ByteUtils2.readUInt32(1, checksumBytes, 0);
+                        systemCode = ByteUtils2.readUInt32(1, systemCodeBytes, 0);
                     }
 
                     if (parts.length >= 3) {
@@ -434,7 +434,7 @@ class BeaconPeripheral extends UUPeripheral {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", getAddress(), getName(), getRssi(), HexUtils2.toHex(getAdvertisementBytes()), sourceId, checksum);
+            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", getAddress(), getName(), getRssi(), HexUtils2.toHex(getAdvertisementBytes()), sourceId, systemCode);
         }
         catch(Exception ex) {
             return super.toString();

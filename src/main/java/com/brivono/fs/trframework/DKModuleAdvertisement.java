@@ -162,9 +162,9 @@ public class DKModuleAdvertisement implements Parcelable
     DKModuleAdvertisement(BeaconPeripheral peripheral)
     {
         this.serialNumber = peripheral.getSourceId();
-        this.systemCode = peripheral.getChecksum();
+        this.systemCode = peripheral.getSystemCode();
         this.statusFlags = peripheral.getFlags();
-        this.batteryCapacity = peripheral.getCounter();
+        this.batteryCapacity = peripheral.getBatteryLevel();
         // The message type is stored as text produced by HexUtils2.toHex with an argument of 4,
         // not as a number.
         this.manufacturingCode = HexUtils2.toHex(peripheral.getMessageType(), 4);

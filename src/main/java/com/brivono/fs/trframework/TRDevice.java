@@ -595,8 +595,8 @@ public final class TRDevice implements Parcelable {
             this.serialNumber = String.valueOf(newPeripheral.getSourceId());
         }
 
-        if (newPeripheral != null && newPeripheral.getChecksum() != -1) {
-            this.brokerSystemCode = newPeripheral.getChecksum();
+        if (newPeripheral != null && newPeripheral.getSystemCode() != -1) {
+            this.brokerSystemCode = newPeripheral.getSystemCode();
         }
 
         // lastRssiValue is never null here, because it is set above to either -127 or the
@@ -625,7 +625,7 @@ public final class TRDevice implements Parcelable {
      */
     public final Integer getBrokerBatteryLevel() {
         if (peripheral != null) {
-            return peripheral.getCounter();
+            return peripheral.getBatteryLevel();
         }
 
         return null;
@@ -1212,7 +1212,7 @@ public final class TRDevice implements Parcelable {
      */
     void setBrokerSystemCode(long brokerSystemCode) {
         if (this.peripheral != null) {
-            this.peripheral.setChecksum(brokerSystemCode);
+            this.peripheral.setSystemCode(brokerSystemCode);
         }
         this.brokerSystemCode = brokerSystemCode;
     }

@@ -639,14 +639,14 @@ public final class TRFramework {
                     TRBeaconRecord beacon = new TRBeaconRecord();
                     beacon.timestamp = System.currentTimeMillis();
                     beacon.serialNumber = peripheral.getSourceId();
-                    beacon.systemCode = peripheral.getChecksum();
+                    beacon.systemCode = peripheral.getSystemCode();
                     beacon.rssi = peripheral.getRssi();
                     beacon.advertisement = peripheral.getAdvertisementBytes();
                     db.addBeaconRecord(beacon);
                 }
                 TRCookie cookie = db.getKeyCookieBySerial(peripheral.getSourceId());
                 if (cookie == null) {
-                    ArrayList<TRCookie> systemwide = db.getCookiesBySystemCode54(peripheral.getChecksum());
+                    ArrayList<TRCookie> systemwide = db.getCookiesBySystemCode54(peripheral.getSystemCode());
                     cookie = systemwide.isEmpty() ? null : systemwide.get(0);
                 }
                 if (cookie == null && filterByPermission) return;

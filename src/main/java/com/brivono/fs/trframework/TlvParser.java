@@ -26,7 +26,7 @@ final class TlvParser {
                 if (s.valid) {
                     s.sourceId = ByteUtils2.readUInt32(0, data, v);
                     s.flags = ByteUtils2.readUInt8(data, v + 4);
-                    s.counter = ByteUtils2.readUInt8(data, v + 5);
+                    s.batteryLevel = ByteUtils2.readUInt8(data, v + 5);
                 }
                 record = s;
             } else if (type == TYPE_INDEX) {

@@ -1,8 +1,8 @@
 package com.brivono.fs.trframework;
 
-/** Lock status: serial (source id), state flags and the counter the advertisement reports (battery). */
+/** Lock status: serial (source id), state flags and the battery level the advertisement reports. */
 class TlvStatusRecord extends TlvRecord {
     long sourceId;
     int flags;
-    int counter;
+    int batteryLevel;
 }
