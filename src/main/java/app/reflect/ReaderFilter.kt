@@ -6,14 +6,14 @@ import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 
 @Suppress("unused")
 class ReaderFilter(
-    readerSession: ScanConfiguration,
-    gattConfig: TaskQueue,
+    scanConfiguration: ScanConfiguration,
+    taskQueue: TaskQueue,
     listener: ScanListener,
     sink: ScanPolicy,
     creator: SignalFilterCreator,
 ) :
     ScanResultCache<Reader>(
-        readerSession, gattConfig, listener, sink,
+        scanConfiguration, taskQueue, listener, sink,
     ) {
 
     private val signalFilterCreator: SignalFilterCreator
@@ -22,8 +22,8 @@ class ReaderFilter(
         this.signalFilterCreator = creator
     }
 
-    override fun createDevice(s: String, address: DeviceAddress): ReaderCandidate {
-        return ReaderCandidate(s, address.rawValue(), address, this.signalFilterCreator.createFilter(s))
+    override fun createDevice(deviceAddress: String, scanPayload: DeviceAddress): ReaderCandidate {
+        return ReaderCandidate(deviceAddress, scanPayload.rawValue(), scanPayload, this.signalFilterCreator.createFilter(deviceAddress))
     }
 
     override fun wrapDevice(device: Reader): Reader {

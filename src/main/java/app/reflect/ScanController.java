@@ -25,10 +25,10 @@ public abstract class ScanController implements BluetoothStateChangeReceiver.Blu
     public final Runnable stopTask;
     private final BluetoothStateChangeReceiver stateReceiver;
 
-    public ScanController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
+    public ScanController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration config) {
         this.context = context;
         this.handler = handler;
-        this.config = session;
+        this.config = config;
         this.callback = callback;
         this.startTask = new StartTask();
         this.stopTask = new StopTask();

@@ -6,8 +6,8 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
 public class ScanControllerFactory {
 
-    public ScanController createController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration session) {
-        return new ScanSession(context, handler, callback, session);
+    public ScanController createController(Context context, TaskQueue handler, ModeCallback callback, ScanConfiguration config) {
+        return new ScanSession(context, handler, callback, config);
     }
 
 }

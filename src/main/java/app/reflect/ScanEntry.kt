@@ -19,7 +19,7 @@ import java.util.TreeMap
 
 import org.slf4j.LoggerFactory
 
-open class ScanEntry(context: Context, config: TaskQueue, controller: ModeCallback, session: ScanConfiguration) : ScanController(context, config, controller, session), app.reflect.ScanLifecycle {
+open class ScanEntry(context: Context, taskQueue: TaskQueue, controller: ModeCallback, scanConfiguration: ScanConfiguration) : ScanController(context, taskQueue, controller, scanConfiguration), app.reflect.ScanLifecycle {
 
     private var scanCallback: ScanCallback? = null
 

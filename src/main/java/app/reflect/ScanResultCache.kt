@@ -12,13 +12,13 @@ import org.slf4j.LoggerFactory
  *
  * @param T The type of scan device this cache manages
  * @property config BLE reader configuration providing timeouts and filters
- * @param gattConfig GATT connection configuration used by the cleanup task
+ * @param taskQueue Queue that runs the cleanup task
  * @property listener Callback for device discovery events
  * @property progressTracker Policy notified when devices appear, remain present or disappear
  */
 abstract class ScanResultCache<T : ScanDevice>(
     private val config: ScanConfiguration,
-    gattConfig: TaskQueue,
+    taskQueue: TaskQueue,
     private val listener: ScanListener,
     private val progressTracker: ScanPolicy
 ) {
@@ -29,7 +29,7 @@ abstract class ScanResultCache<T : ScanDevice>(
 
     // Wrapper over the device map that triggers removal of expired devices
     private val store = ExpiringPeripherals(devices) { now -> removeExpired(now) }
-    private val cleaner = DelayedTask2(gattConfig, store, config.readerScanningParams.scanCleanupInterval())
+    private val cleaner = DelayedTask2(taskQueue, store, config.readerScanningParams.scanCleanupInterval())
     private val filter = AdvertisementData(config.readerScanningParams.defaultAdvertisementVendorData())
     private var deviceCount = 0
 
