@@ -85,8 +85,8 @@ class BleSessionController(
         val devices = cache.deviceList
         if (devices != null) {
             // Every reader that supports enhanced tap has to prefer NFC tap
-            val supportsEnhancedTap = devices.filter { (it as Reader).isEnhancedTapSupported }
-            return supportsEnhancedTap.all { (it as Reader).isNfcTapPreferred }
+            val supportsEnhancedTap = devices.filter { it.isEnhancedTapSupported }
+            return supportsEnhancedTap.all { it.isNfcTapPreferred }
         }
         return false
     }
@@ -162,7 +162,7 @@ class BleSessionController(
 
     override fun isEnhancedTapAllowed(address: String): Boolean {
         return when (scanConfiguration?.bluetoothMode()) {
-            BluetoothMode.DUAL -> (sessionCallback.scanCache?.findDeviceByAddress(address) as Reader?)?.isEnhancedTapSupported == true
+            BluetoothMode.DUAL -> sessionCallback.scanCache?.findDeviceByAddress(address)?.isEnhancedTapSupported == true
             else -> true
         }
     }
@@ -224,7 +224,7 @@ class BleSessionController(
         if (!sdkStatus().tryAcquire(device)) {
             return null
         }
-        val candidate = sessionCallback.scanCache?.findDeviceByAddress(device.address()) as Reader? ?: ReaderCandidate(
+        val candidate = sessionCallback.scanCache?.findDeviceByAddress(device.address()) ?: ReaderCandidate(
             device.address(),
             device.getName(),
             bleConnectionConfig.createSession(),

@@ -446,15 +446,15 @@ class BluetoothModeState(
             sessionComponent.context,
             reader
         )
-        val resultEvent = handled.session
+        val resultType = handled.session
         val action = handled.trigger
-        if (resultEvent.isIn(ScanResultType.OPEN_READER, ScanResultType.OPEN_NETWORK)) {
+        if (resultType.isIn(ScanResultType.OPEN_READER, ScanResultType.OPEN_NETWORK)) {
             openNetwork(
                 reader,
                 action.openingType(),
-                resultEvent == ScanResultType.OPEN_NETWORK
+                resultType == ScanResultType.OPEN_NETWORK
             )
-        } else if (resultEvent == ScanResultType.FINISHED) {
+        } else if (resultType == ScanResultType.FINISHED) {
             if (hasActiveReader(reader)) {
                 sessionComponent.mediator.sessionFinished(
                     action.getReaderAddress(),

@@ -6,6 +6,6 @@ class PermitRunnable(val service: TaskScheduler, val permits: Semaphore, val per
     override fun invoke() {
         permits.acquire(permitCount)
         val releaseRunnable = ReleaseTask(this)
-        service.connectionSettings.post(releaseRunnable)
+        service.looperThread.post(releaseRunnable)
     }
 }

@@ -3,7 +3,6 @@ package app.reflect
 import android.content.Context
 import com.assaabloy.mobilekeys.api.MobileKeys
 import com.assaabloy.mobilekeys.api.MobileKeysApi
-import com.assaabloy.mobilekeys.api.ReaderConnectionController
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.util.ScreenOnOffReceiver
@@ -15,7 +14,7 @@ class TaskScheduler(
 
     private val context: Context,
     private val scanConfiguration: ScanConfiguration,
-    val connectionSettings: LooperThread,
+    val looperThread: LooperThread,
     private val mobileKeys: MobileKeys
 
 ) : ScanLifecycle, ModeNotifier.ModeListener, ScreenOnOffReceiver.ScreenOnOffListener {
@@ -86,12 +85,7 @@ class TaskScheduler(
     override fun onReset() {
     }
 
-    fun getNfcParameters(): NfcParameters {
-        val api: MobileKeysApi = MobileKeysApi.getInstance()
-        val controller: ReaderConnectionController = api.readerConnectionController
-        val nfcParameters: NfcParameters = controller.nfcParameters
-        return nfcParameters
-    }
+    fun getNfcParameters(): NfcParameters = MobileKeysApi.getInstance().readerConnectionController.nfcParameters
 
     fun connect(
         mode: BluetoothMode = bluetoothMode(),
@@ -127,7 +121,7 @@ class TaskScheduler(
             return
         if (previousMode == BluetoothMode.CENTRAL && currentMode == BluetoothMode.DUAL) {
             updateHandlers(BluetoothMode.PERIPHERAL)
-            connectionSettings.postTask(PeripheralStarter(this))
+            looperThread.postTask(PeripheralStarter(this))
         } else if (previousMode == BluetoothMode.DUAL && currentMode == BluetoothMode.CENTRAL) {
             connect(BluetoothMode.PERIPHERAL, false, null)
         } else {
@@ -163,12 +157,12 @@ class TaskScheduler(
     }
 
     fun createPeripheralHandler(
-        connectionSettings: LooperThread,
+        looperThread: LooperThread,
         mobileKeys: MobileKeys
     ): BleSessionController {
         val settings = DeviceRegistry()
         return BleSessionController(
-            connectionSettings,
+            looperThread,
             settings,
             WakeFlag(false),
             SeosReaderSession(mobileKeys, SessionHandle.DEFAULT),
@@ -204,11 +198,11 @@ class TaskScheduler(
 
     fun updateHandlers(mode: BluetoothMode) {
         if (mode.central) {
-            centralHandler = createCentralHandler(connectionSettings, mobileKeys)
+            centralHandler = createCentralHandler(looperThread, mobileKeys)
             holder.value = centralHandler
         }
         if (mode.peripheral) {
-            peripheralHandler = createPeripheralHandler(connectionSettings, mobileKeys)
+            peripheralHandler = createPeripheralHandler(looperThread, mobileKeys)
             if (bluetoothMode() == BluetoothMode.DUAL) {
                 val receiver = ScreenOnOffReceiver(this, context)
                 receiver.register()
@@ -224,11 +218,11 @@ class TaskScheduler(
     }
 
     fun createCentralHandler(
-        connectionSettings: LooperThread,
+        looperThread: LooperThread,
         mobileKeys: MobileKeys
     ): BluetoothModeState {
         return BluetoothModeState(
-            connectionSettings,
+            looperThread,
             this,
             ModeGate(),
             CentralSettings(),

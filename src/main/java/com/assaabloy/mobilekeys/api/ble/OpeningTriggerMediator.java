@@ -18,16 +18,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class OpeningTriggerMediator {
     /** The decision for one scanned reader. */
     public static final class Decision {
-        private final ScanResultType session;
+        private final ScanResultType resultType;
         private final OpeningTriggerAction trigger;
 
-        Decision(ScanResultType session, OpeningTriggerAction trigger) {
-            this.session = session;
+        Decision(ScanResultType resultType, OpeningTriggerAction trigger) {
+            this.resultType = resultType;
             this.trigger = trigger;
         }
 
         public ScanResultType getSession() {
-            return session;
+            return resultType;
         }
 
         public OpeningTriggerAction getTrigger() {
