@@ -123,9 +123,9 @@ public final class LockProtocol {
      * the same key. Null when a key is unusable.
      */
     public static byte[] sessionKey(byte[] privateKey, byte[] peerPublicKey, byte[] nonce) {
-        if (EcCrypto.computeSharedSecret(privateKey, peerPublicKey) == null) return null;
-        byte[] digest = CryptoUtils.digest(EcCrypto.deriveKey(privateKey, peerPublicKey, ROLE, nonce));
-        return ByteUtils2.subArray(digest, 0, 16);
+        byte[] derived = EcCrypto.deriveKey(privateKey, peerPublicKey, ROLE, nonce);
+        if (derived == null) return null;
+        return ByteUtils2.subArray(CryptoUtils.digest(derived), 0, 16);
     }
 
     public static byte[] seal(byte[] key, byte[] nonce, byte[] data) {
