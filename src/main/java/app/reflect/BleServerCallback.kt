@@ -29,7 +29,7 @@ class BleServerCallback(
             handler.onWriteRequest(device, value)
         })
         if (responseNeeded) {//若需响应则返回写入的数据
-            respond(device, requestId, value)
+            respond(device, requestId, offset, value)
         }
     }
 
@@ -68,7 +68,7 @@ class BleServerCallback(
         }
         if (responseNeeded) {
             descriptor.value = value
-            respond(device, requestId, value) //需要响应，则需要返回
+            respond(device, requestId, offset, value) //需要响应，则需要返回
         }
     }
 
@@ -97,8 +97,8 @@ class BleServerCallback(
     /**
      * @desc 返回响应数据
      */
-    private fun respond(device: BluetoothDevice, requestId: Int, bs: ByteArray?) {
-        gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, bs)
+    private fun respond(device: BluetoothDevice, requestId: Int, offset: Int, bs: ByteArray?) {
+        gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, bs)
     }
 
     fun setGattServer(gattServer: BluetoothGattServer) {

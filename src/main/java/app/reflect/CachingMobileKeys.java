@@ -131,7 +131,7 @@ public class CachingMobileKeys extends MobileKeysImpl implements SecureElementLi
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Updates the cached endpoint info when a matching preference key changes.
-        if (key.endsWith(StringDecoder.decodeNameWide("", (char) (DecodeSalt.value() ^ 0xaa99552f), (char) (DecodeSeed.value() ^ 0x98040450), (char) (DecodeSalt.value() ^ 0xaa995511)))) {
+        if (key != null && key.endsWith(StringDecoder.decodeNameWide("", (char) (DecodeSalt.value() ^ 0xaa99552f), (char) (DecodeSeed.value() ^ 0x98040450), (char) (DecodeSalt.value() ^ 0xaa995511)))) {
             EndpointInfo currentInfo = endpointInfo;
             if (currentInfo != null) {
                 String endpointId = currentInfo.getSeosId();

@@ -1,7 +1,6 @@
 package app.reflect
 
 import android.content.SharedPreferences
-import com.assaabloy.seos.access.internal.util.HexUtils
 import java.lang.reflect.InvocationTargetException
 import org.bouncycastle.crypto.digests.SHA256Digest
 import org.bouncycastle.util.encoders.Base64
@@ -102,7 +101,7 @@ class DigestStore(
             }
 
             val digestBytes: ByteArray? = if (storedDigest != null) {
-                HexUtils.toBytes(storedDigest)
+                Base64.decode(storedDigest)
             } else {
                 null
             }

@@ -46,9 +46,10 @@ class EncryptedPrefsMigrator(private val context: Context,
                 migrateKey(key = mReaderKeyStore, old, oldPrefsEditor, newPrefsEditor)
                 migrateKey(key = StringDecoder.decodeName("", DecoderSeedBeta.seed().xor(0xAA9955C4.toInt()).toChar(), DecoderSeedBeta.seed().xor(0xAA99551D.toInt()).toChar()), old = old, oldPrefsEditor = oldPrefsEditor, newPrefsEditor = newPrefsEditor)
                 migrateKey(key = StringDecoder.decodeName("", DecoderSeedBeta.seed().xor(0xAA995582.toInt()).toChar(), DecoderSeedDelta.seed().xor(0xBA093EBA.toInt()).toChar()), old, oldPrefsEditor, newPrefsEditor)
-                newPrefsEditor.commit()
-                oldPrefsEditor.commit()
-                return MigrationStatus.MIGRATED
+                if (newPrefsEditor.commit()) {
+                    oldPrefsEditor.commit()
+                    return MigrationStatus.MIGRATED
+                }
             } catch (e: Exception) {
                 when (e) {
                     is GeneralSecurityException, is IOException -> eventListener.reportError(

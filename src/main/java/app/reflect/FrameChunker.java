@@ -126,7 +126,7 @@ public class FrameChunker {
         }
         return Collections.singletonList(new Frame(
                 Frame.FrameType.DATA,
-                1,
+                0,
                 prependByte(
                         payload.getData(),
                         payload.getType())));

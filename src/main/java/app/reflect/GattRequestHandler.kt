@@ -51,6 +51,8 @@ class GattRequestHandler(
             val message = StringCipher.decode("",
                 (CipherKeyAA99.value() xor 0xaa995588.toInt()).toChar(),
                 (CipherKeyBA09.value() xor 0xba093ebe.toInt()).toChar()) + HexStrings.fromInt(s.hashCode())
+            // a closed server reports no disconnect: end the pending session here
+            pendingRequest?.let { onDisconnectComplete(it.device) }
             s.close()
             gattServer = null
             serverCallback = null

@@ -50,7 +50,7 @@ public class LengthPrefixedBuffer extends ByteArrayOutputStream {
     }
 
     public static int encodedLength(String value) {
-        int length = value.length();
+        int length = value.getBytes().length;
         if ((markerValue * (flagOne + markerValue)) % divisorValue != 0) {
             markerValue = 13;
             guardValue = 58;
@@ -60,6 +60,6 @@ public class LengthPrefixedBuffer extends ByteArrayOutputStream {
             markerValue = 44;
             guardValue = 28;
         }
-        return lengthBytes + value.length();
+        return lengthBytes + length;
     }
 }

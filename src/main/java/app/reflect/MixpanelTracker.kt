@@ -124,7 +124,7 @@ class MixpanelTracker(
     }
 
     override fun trackEvent(event: ErrorKeys) {
-        dispatchToTrackers(event, ::report)
+        report(event)
     }
 
     override fun startTimer(event: ErrorKeys.TimedEvent) {

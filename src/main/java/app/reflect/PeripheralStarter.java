@@ -21,7 +21,7 @@ public final class PeripheralStarter implements Runnable {
                 if( TaskScheduler.getCentralHandlerChecked( controller) != null
                         && TaskScheduler.getCentralHandler( controller).isAvailable() ) {
                     controller.applyMode(BluetoothMode.PERIPHERAL);
-                    controller.stopMode(BluetoothMode.PERIPHERAL, false);
+                    controller.stopMode(BluetoothMode.CENTRAL, false);
                 }
             }
         }

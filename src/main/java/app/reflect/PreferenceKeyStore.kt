@@ -80,6 +80,7 @@ class PreferenceKeyStore(private val appContext: Context): CredentialSource {
     }
 
     // The first block is a fixed-size header; the remaining blocks are ASN.1 application-specific elements.
+    // An element that cannot be read or does not fit its block gives no blocks at all.
     private fun splitBlocks(bytes: ByteArray): Array<ByteArray> {
         val chunks = java.util.ArrayList<ByteArray>()
         try {
@@ -98,7 +99,7 @@ class PreferenceKeyStore(private val appContext: Context): CredentialSource {
                 reader = ASN1InputStream(tail)
                 node = reader.readObject()
             } catch (io: IOException) {
-                return chunks.toTypedArray()
+                return arrayOf()
             }
 
             while (true) {
@@ -128,9 +129,9 @@ class PreferenceKeyStore(private val appContext: Context): CredentialSource {
                     chunks.add(block)
                     node = reader!!.readObject()
                 } catch (io: IOException) {
-                    return chunks.toTypedArray()
+                    return arrayOf()
                 } catch (t: Exception) {
-                    break
+                    return arrayOf()
                 }
             }
         } catch (e: Exception) {

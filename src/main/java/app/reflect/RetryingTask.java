@@ -49,6 +49,9 @@ public class RetryingTask extends FutureTask<RetryingTask.Outcome> {
 
     @Override
     public void run() {
+        if (isCancelled()) {
+            return;
+        }
         Outcome outcome = EMPTY_OUTCOME;
         Exception error = null;
 

@@ -85,8 +85,8 @@ open class ScanEntry(context: Context, taskQueue: TaskQueue, controller: ModeCal
             val scanner = leScanner()
             if (scanner != null) {
                 scanner.stopScan(cb)
-                scanCallback = null
             }
+            scanCallback = null
         }
         return true
     }

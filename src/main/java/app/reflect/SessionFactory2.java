@@ -146,8 +146,14 @@ public class SessionFactory2
             return new SeosSession(secureElement, seosConnection.establishSession(sessionParameters));
 
         }
+        catch (SessionException e)
+        {
+            secureElement.close();
+            throw e;
+        }
         catch (IOException e)
         {
+            secureElement.close();
             throw new SecureElementConnectionException(StringDecoder
                 .decodeText("", (char)(CharConstantD.getConstantA() ^ 0xba093e76), (char)(CharMaskSource.getMask() ^ 0x4cdef9a0)), e);
         }

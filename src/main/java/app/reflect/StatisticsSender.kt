@@ -103,6 +103,7 @@ class StatisticsSender(context: Context, appName: String,
 
                 if (line == "*") {
                     star = true
+                    events.addAll(statisticsSender.collectEventNames())
                     continue
                 }
 

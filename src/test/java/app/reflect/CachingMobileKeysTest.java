@@ -58,5 +58,7 @@ public class CachingMobileKeysTest {
         assertEquals(2, mobileKeys.listMobileKeys().size());
         mobileKeys.onSecureElementChange();
         assertEquals("nothing changed", List.of(2), flags);
+        // cleared preferences report a null key
+        mobileKeys.onSharedPreferenceChanged(null, null);
     }
 }

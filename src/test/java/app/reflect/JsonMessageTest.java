@@ -3,6 +3,7 @@ package app.reflect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,5 +33,16 @@ public class JsonMessageTest {
         assertTrue(longText.toString().startsWith(back.getString("trace")));
         // the argument is left as it was
         assertEquals(9000, json.getString("trace").length());
+    }
+
+    @Test
+    public void jsonWithNonAsciiTextIsCutToTheLimitInBytes() throws Exception {
+        List<byte[]> sent = new ArrayList<>();
+        new JsonSizeLimiter(sent::add, new JSONObject().put("trace", "\u00e9".repeat(9000))).send();
+
+        PayloadContainer in = new PayloadContainer(sent.get(0));
+        in.readString();
+        in.readString();
+        assertTrue(in.readString().getBytes(StandardCharsets.UTF_8).length <= JsonSizeLimiter.MAX_JSON_LENGTH);
     }
 }

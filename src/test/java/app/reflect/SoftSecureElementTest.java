@@ -2,11 +2,13 @@ package app.reflect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.Session;
+import com.assaabloy.seos.access.SessionException;
 import com.assaabloy.seos.access.commands.Commands;
 
 import java.util.Arrays;
@@ -80,6 +82,15 @@ public class SoftSecureElementTest {
         KeyListProvider reopened = new KeyListProvider(storage());
         assertEquals("a new connection reads the stored vault", 1, reopened.listKeys().size());
         assertEquals(2, reopened.listAllKeys().size());
+    }
+
+    @Test
+    public void aSessionThatFailsToOpenClosesItsConnection() {
+        ScriptedElement element = new ScriptedElement();
+        element.answer = apdu -> "6A82";
+        SessionFactory2 storage = new SessionFactory2(element, new InitGuard());
+        assertThrows(SessionException.class, () -> storage.openSession(MobileKeys.ADMIN_SESSION_PARAMS));
+        assertFalse(element.isConnectionOpen());
     }
 
     @Test

@@ -46,5 +46,7 @@ class StatisticsSenderTest {
         assertNotNull(offline.process(status))
         // with no list kept yet, every known event passes
         assertEquals(2, sender(Server(500, ""), "fresh").processAll(listOf(error, status)).size)
+        // a lone "*" lets every event pass
+        assertEquals(2, sender(Server(200, "*\n"), "all").processAll(listOf(error, status)).size)
     }
 }

@@ -94,6 +94,15 @@ public class TaskFrameworkTest {
                     () -> new RetryingTask.Outcome(calls.incrementAndGet() > 4, null), config);
             executor.execute(succeeding);
             assertTrue(succeeding.get(5, TimeUnit.SECONDS).done);
+
+            // a retry that comes due after the caller cancelled does not call the task again
+            AtomicInteger attempts = new AtomicInteger();
+            RetryingTask cancelled = new RetryingTask(executor, () -> new RetryingTask.Outcome(attempts.incrementAndGet() < 0, null),
+                    new RetryConfig.Builder().setTimeout(60).setRetries(1).setMaxAttempts(3).setTimeUnit(TimeUnit.SECONDS).build());
+            cancelled.run();
+            cancelled.cancel(false);
+            cancelled.run();
+            assertEquals(1, attempts.get());
         } finally {
             executor.shutdownNow();
         }

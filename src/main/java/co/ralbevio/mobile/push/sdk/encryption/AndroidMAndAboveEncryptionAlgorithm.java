@@ -12,6 +12,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -26,7 +27,7 @@ public class AndroidMAndAboveEncryptionAlgorithm implements EncryptionAlgorithm,
     private static final String AES_MODE = "AES/GCM/NoPadding";
     private static final String KEYSTORE = "AndroidKeyStore";
 
-    // For now, use a fixed IV value
+    // The IV of values stored before each value got its own (decrypt still reads them)
     private byte[] fixedIv;
 
     /**
@@ -48,8 +49,8 @@ public class AndroidMAndAboveEncryptionAlgorithm implements EncryptionAlgorithm,
 
     @Override
     public boolean hasKey(Context context, String dbName) throws Exception {
-        // Also loads or creates the IV. encrypt and decrypt read fixedIv directly, so this or
-        // generateKey must run on the same instance first.
+        // Also loads or creates the fixed IV. decrypt reads fixedIv for values stored before each
+        // value got its own IV, so this or generateKey must run on the same instance first.
         verifyFixedIv(context);
         return getKeyStore().containsAlias(getDbKeyAlias(dbName));
     }
@@ -65,8 +66,7 @@ public class AndroidMAndAboveEncryptionAlgorithm implements EncryptionAlgorithm,
 
             // Not found, create
             if (fixedIv == null) {
-                // The IV is persisted so later instances decrypt with the same bytes used to
-                // encrypt.
+                // The IV is persisted so later instances still read values stored under it.
                 fixedIv = getFixedIvBytes();
                 EncryptionPreferences.setFixedIv(context, fixedIv);
             }
@@ -107,16 +107,26 @@ public class AndroidMAndAboveEncryptionAlgorithm implements EncryptionAlgorithm,
     @Override
     public byte[] encrypt(byte[] bytes, String dbName) throws Exception {
         Cipher cipher = Cipher.getInstance(AES_MODE);
-        // 128 is the GCM tag length in bits. decrypt must use the same IV and tag length.
-        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, fixedIv));
-        return cipher.doFinal(bytes);
+        // Each value gets its own random IV, stored in front of it. 128 is the GCM tag length in bits.
+        byte[] iv = getFixedIvBytes();
+        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, iv));
+        byte[] sealed = cipher.doFinal(bytes);
+        byte[] ivAndSealed = Arrays.copyOf(iv, iv.length + sealed.length);
+        System.arraycopy(sealed, 0, ivAndSealed, iv.length, sealed.length);
+        return ivAndSealed;
     }
     @Override
     public byte[] decrypt(byte[] encryptedItem, String dbName) throws Exception {
         Cipher cipher = Cipher.getInstance(AES_MODE);
-        cipher.init(Cipher.DECRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, fixedIv));
         // doFinal throws when the tag does not verify, e.g. if the key or IV changed.
-        return cipher.doFinal(encryptedItem);
+        try {
+            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, encryptedItem, 0, 12));
+            return cipher.doFinal(encryptedItem, 12, encryptedItem.length - 12);
+        } catch (AEADBadTagException e) {
+            // A value stored before each value got its own IV was sealed under the fixed IV alone.
+            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(dbName), new GCMParameterSpec(128, fixedIv));
+            return cipher.doFinal(encryptedItem);
+        }
     }
 
     /**

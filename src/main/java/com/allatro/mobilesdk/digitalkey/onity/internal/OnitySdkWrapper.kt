@@ -41,7 +41,7 @@ internal class OnitySdkWrapper(
             val key = mapKeyInfoToVendorKey(keyMaterial)
             val authCode = key.authCode
             val locations = key.locations
-            logger.debug("Auth start code=[$authCode] / locations=[$locations]")
+            logger.debug("Auth start locations=[$locations]")
             dkFramework.resetFramework()
             dkFramework.authorize(authCode, object : DKFramework.ErrorDelegate {
                 override fun onComplete(trError: TRError?) {

@@ -121,6 +121,10 @@ public class EncryptionManager implements SdkTags {
                 } else {
                     // Decrypt db password
                     decryptDatabaseSecretKey(dbName, secretKeyPair);
+                    if (secretKeyPair.getSecretKey() == null) {
+                        // The key could not be decrypted, so leave the database without a key for now
+                        return;
+                    }
                 }
 
                 // Rekey if the database was not created empty and a new key was generated

@@ -705,6 +705,7 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
                     results.add((T) result);
                 }
             }
+            cursor.close();
             return results;
         }
 

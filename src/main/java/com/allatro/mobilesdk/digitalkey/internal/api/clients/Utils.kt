@@ -73,8 +73,8 @@ internal fun String.normalizeReservationExternalId(logger: Logger): String {
     // otherwise derives a number from its MD5 hash.
     val extIdAsNumber = when {
         isNumeric(this) -> this
-        // Drops the last two characters, so "123-4" becomes "123".
-        DASHED_NUMBER_REGEX.matches(this) -> substring(0, length - 2)
+        // Drops the dash and its suffix, so "123-45" becomes "123".
+        DASHED_NUMBER_REGEX.matches(this) -> substringBefore('-')
         else -> null
     }?.let { possibleNumber ->
         try {

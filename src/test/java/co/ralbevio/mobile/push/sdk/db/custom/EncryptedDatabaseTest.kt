@@ -3,12 +3,14 @@ package co.ralbevio.mobile.push.sdk.db.custom
 import android.security.keystore.KeyGenParameterSpec
 import co.ralbevio.mobile.push.sdk.PushTestSupport
 import co.ralbevio.mobile.push.sdk.SdkPreferences
+import co.ralbevio.mobile.push.sdk.encryption.AndroidMAndAboveEncryptionAlgorithm
 import co.ralbevio.mobile.push.sdk.encryption.EncryptionPreferences
 import co.ralbevio.mobile.push.sdk.location.LocationManager
 import co.ralbevio.mobile.push.sdk.location.LocationUtil
 import co.ralbevio.mobile.push.sdk.location.LocationsDatabaseHelper
 import co.ralbevio.mobile.push.sdk.location.MceGeofence
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,8 +28,10 @@ import java.security.Security
 import java.security.cert.Certificate
 import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
+import javax.crypto.Cipher
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
+import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /** The device's key store for the test (Robolectric has none): keys in memory, AES keys made from a KeyGenParameterSpec. */
@@ -94,6 +98,7 @@ class EncryptedDatabaseTest {
         EncryptionManager.instance = null
         Security.removeProvider("AndroidKeyStore")
         FakeAndroidKeyStore.keys.clear()
+        FakeAndroidKeyStore.specs.clear()
     }
 
     @Test
@@ -108,5 +113,31 @@ class EncryptedDatabaseTest {
         assertEquals(100, LocationManager.getLocation(app, "lobby").radius)
         // Background jobs open it: its key in the key store needs no user to unlock it.
         assertFalse(FakeAndroidKeyStore.specs.values.single().isUserAuthenticationRequired)
+    }
+
+    @Test
+    fun aStoredKeyThatCannotBeDecryptedLeavesTheDatabaseUnkeyedInsteadOfFailingItsOpening() {
+        LocationsDatabaseHelper.geGeofencesDatabaseHelper(app)
+            .addGeofence(MceGeofence("lobby", 52f, 13f, 100, 30), LocationUtil.getLocationBounds(52f, 13f, 100))
+        // The key store lost its key (e.g. the app's data came back from a backup): a new process opens the database.
+        FakeAndroidKeyStore.keys.clear()
+        PushTestSupport.reset()
+        EncryptionManager.instance = null
+        LocationManager.getLocation(app, "lobby")
+    }
+
+    @Test
+    fun eachValueIsSealedUnderItsOwnIvAndValuesSealedUnderTheFixedIvStillOpen() {
+        val algorithm = AndroidMAndAboveEncryptionAlgorithm()
+        algorithm.generateKey(app, "keys.db")
+        val secret = "database password".toByteArray()
+        val first = algorithm.encrypt(secret, "keys.db")
+        assertFalse(first.contentEquals(algorithm.encrypt(secret, "keys.db")))
+        assertArrayEquals(secret, algorithm.decrypt(first, "keys.db"))
+
+        val sealedBefore = Cipher.getInstance("AES/GCM/NoPadding").apply {
+            init(Cipher.ENCRYPT_MODE, FakeAndroidKeyStore.keys["wcaDbKey_keys.db"], GCMParameterSpec(128, EncryptionPreferences.getFixedIv(app)))
+        }.doFinal(secret)
+        assertArrayEquals(secret, algorithm.decrypt(sealedBefore, "keys.db"))
     }
 }

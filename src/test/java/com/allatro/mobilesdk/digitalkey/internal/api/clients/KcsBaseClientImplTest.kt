@@ -60,6 +60,13 @@ class KcsBaseClientImplTest {
     }
 
     @Test
+    fun aDormakabaReservationKeepsTheNumberBeforeTheDashOfItsExternalId() {
+        server.state.locations["loc-101"]!!.attributes.addProperty("lock_type", "dormakaba_lock")
+        server.state.reservations["res-1"]!!.attributes.addProperty("external_id", "1234-56")
+        assertEquals("1234", client.getReservation("res-1").blockingGet().externalReservationId)
+    }
+
+    @Test
     fun importsByLoyaltyNumber() {
         assertEquals(LoyaltyReservationImportResult.NotFound, client.importReservationByLoyaltyNumber("L-999", "Lovelace").blockingGet())
         assertEquals(LoyaltyReservationImportResult.IllegalArguments, client.importReservationByLoyaltyNumber("L-100", "Smith").blockingGet())
