@@ -15,6 +15,7 @@ class MemoryCookieJar : CookieJar {
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        this.cookies[url.host] = cookies
+        val kept = this.cookies[url.host].orEmpty().filter { old -> cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path } }
+        this.cookies[url.host] = kept + cookies
     }
 }

@@ -89,7 +89,7 @@ class PreferenceKeyStore(private val appContext: Context): CredentialSource {
             for (i in head.indices) first[i] = head[i]
 
             chunks.add(first)
-            val tail = Arrays.copyOfRange(bytes, chunkSize + 1, bytes.size)
+            val tail = Arrays.copyOfRange(bytes, chunkSize.toInt(), bytes.size)
 
             var reader: ASN1InputStream?
             var node: ASN1Primitive?
@@ -135,6 +135,7 @@ class PreferenceKeyStore(private val appContext: Context): CredentialSource {
                 }
             }
         } catch (e: Exception) {
+            return arrayOf()
         }
         return chunks.toTypedArray()
     }

@@ -176,8 +176,9 @@ open class ScanEntry(context: Context, taskQueue: TaskQueue, controller: ModeCal
                 }
                 val scanSettings = config.scanSettings()
                 val finalScanSettings = scanSettings ?: settingsBuilder(mode).build()
-                scanCallback = ScanCallbackImpl()
-                scanner.startScan(filters, finalScanSettings, scanCallback)
+                val callback = ScanCallbackImpl()
+                scanner.startScan(filters, finalScanSettings, callback)
+                scanCallback = callback
                 appliedMode = mode
                 true
             } else {

@@ -57,6 +57,7 @@ public class SessionFactory2
         }
         catch (IOException e)
         {
+            secureElement.close();
             throw new SecureElementConnectionException(StringDecoder
                 .decode("", (char)(CharMaskTable.getMask() ^ 0x980404ed), (char)(CharConstantD.getConstantA() ^ 0xba093efb), (char)(CharTableB.getConstantC() ^ 0xaa995516)), e);
         }

@@ -25,6 +25,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import keyserver.KeyServer;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -177,5 +179,16 @@ public class KeyServerJobsTest {
         assertTrue(labels().isEmpty());
         assertFalse(mobileKeys.isEndpointSetupComplete());
         assertTrue(endpoint.uninstalled);
+    }
+
+    @Test
+    public void aLaterResponsesCookieKeepsTheHostsSessionCookie() {
+        HttpUrl url = HttpUrl.get("https://keys.example.org/a");
+        MemoryCookieJar jar = new MemoryCookieJar();
+        jar.saveFromResponse(url, List.of(Cookie.parse(url, "session=s1"), Cookie.parse(url, "lang=en")));
+        jar.saveFromResponse(url, List.of(Cookie.parse(url, "lang=de")));
+        List<String> sent = new ArrayList<>();
+        for (Cookie cookie : jar.loadForRequest(url)) sent.add(cookie.name() + "=" + cookie.value());
+        assertEquals(List.of("session=s1", "lang=de"), sent);
     }
 }

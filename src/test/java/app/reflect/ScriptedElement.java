@@ -7,6 +7,7 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -21,8 +22,13 @@ final class ScriptedElement implements SecureElementConnection {
     @Override public void close() { open = false; }
     @Override public boolean isConnectionOpen() { return open; }
     @Override public String getName() { return "scripted"; }
-    @Override public ApduResult select(byte[] aid) { return new ApduResult(new byte[] {(byte) 0x90, 0}); }
-    @Override public ApduResult select(byte[] aid, boolean chaining) { return select(aid); }
+    boolean selectFails;
+
+    @Override public ApduResult select(byte[] aid) throws IOException {
+        if (selectFails) throw new IOException("select failed");
+        return new ApduResult(new byte[] {(byte) 0x90, 0});
+    }
+    @Override public ApduResult select(byte[] aid, boolean chaining) throws IOException { return select(aid); }
     @Override public ApduResult send(ApduCommand command) {
         sent.add(command.toHexString());
         return new ApduResult(HexUtils.toBytes(answer.apply(command)));

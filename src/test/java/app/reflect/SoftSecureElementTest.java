@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnectionException;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionException;
@@ -90,6 +91,10 @@ public class SoftSecureElementTest {
         element.answer = apdu -> "6A82";
         SessionFactory2 storage = new SessionFactory2(element, new InitGuard());
         assertThrows(SessionException.class, () -> storage.openSession(MobileKeys.ADMIN_SESSION_PARAMS));
+        assertFalse(element.isConnectionOpen());
+
+        element.selectFails = true;
+        assertThrows(SecureElementConnectionException.class, () -> storage.openReaderSession(new byte[0], false));
         assertFalse(element.isConnectionOpen());
     }
 

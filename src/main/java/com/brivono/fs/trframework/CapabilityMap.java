@@ -40,6 +40,7 @@ final class CapabilityMap {
         return caps;
     }
 
+    /** The header's firmwareMajor field is the capabilities reference id, as in DKModuleAdvertisement. */
     static CapabilityMap fromPeripheral(BeaconPeripheral peripheral) {
         return peripheral != null ? lookup(peripheral.hardwareRevision, peripheral.firmwareMajor) : null;
     }

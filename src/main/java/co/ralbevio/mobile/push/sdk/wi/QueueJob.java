@@ -19,7 +19,10 @@ public abstract class QueueJob extends MceSdkOneTimeJob {
 
     protected abstract QueueAlarmListener getListener();
 
-    /** The listener's own queue work; a job that runs its queue differently overrides these three. */
+    /**
+     * The listener's own queue work; a job that runs its queue differently overrides these three,
+     * and its listener calls them (as AttributesQueueConsumer does).
+     */
     public QueueAlarmListener.QueuedOperationResult onQueueTrigger(Context context, Map<String, String> extras) {
         return getListener().onQueueTrigger(context, extras);
     }

@@ -265,12 +265,11 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
                 int type = cursor.getType(index);
                 Database.ColumnTemplate.FieldType fieldType = columnTemplate.getFieldType();
                 Object value = null;
-                // REAL values are read as float first. A DOUBLE field therefore gets float
-                // precision, e.g. 0.1 reads back as 0.10000000149011612.
+                // REAL values are read as float, and as double for a DOUBLE field.
                 if (type == cursor.getFieldTypes().getFloatFieldType()) {
                     value = cursor.getFloat(index);
                     if (fieldType == Database.ColumnTemplate.FieldType.DOUBLE) {
-                        value = ((Float) value).doubleValue();
+                        value = cursor.getDouble(index);
                     }
                 } else if (type == cursor.getFieldTypes().getIntegerFieldType()) {
                     value = cursor.getLong(index);
@@ -336,17 +335,21 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
     public Number getNumericResult(String sql, String[] selectionArgs) {
         SdkDatabase db = databaseHelper.getReadableDatabase();
         SdkDatabaseCursor cursor = db.rawQuery(sql, selectionArgs);
-        if (cursor.getCount() == 0) {
-            return 0;
-        }
-        cursor.moveToNext();
-        int type = cursor.getType(0);
-        if (type == cursor.getFieldTypes().getFloatFieldType()) {
-            return cursor.getDouble(0);
-        } else if (type == cursor.getFieldTypes().getIntegerFieldType()) {
-            return cursor.getLong(0);
-        } else {
-            return 0;
+        try {
+            if (cursor.getCount() == 0) {
+                return 0;
+            }
+            cursor.moveToNext();
+            int type = cursor.getType(0);
+            if (type == cursor.getFieldTypes().getFloatFieldType()) {
+                return cursor.getDouble(0);
+            } else if (type == cursor.getFieldTypes().getIntegerFieldType()) {
+                return cursor.getLong(0);
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -458,17 +461,21 @@ public abstract class DatabaseHelper implements SdkDatabaseOpenHelper.LifeCycleL
             SdkDatabase db = databaseHelper.getReadableDatabase();
             SdkDatabaseCursor cursor = db.query(template.getName(), new String[]{function + "(" + column + ")"},
                     selection, selectionArgs, null, null, null);
-            if (cursor.getCount() == 0) {
-                return 0;
-            }
-            cursor.moveToNext();
-            int type = cursor.getType(0);
-            if (type == cursor.getFieldTypes().getFloatFieldType()) {
-                return cursor.getDouble(0);
-            } else if (type == cursor.getFieldTypes().getIntegerFieldType()) {
-                return cursor.getLong(0);
-            } else {
-                return 0;
+            try {
+                if (cursor.getCount() == 0) {
+                    return 0;
+                }
+                cursor.moveToNext();
+                int type = cursor.getType(0);
+                if (type == cursor.getFieldTypes().getFloatFieldType()) {
+                    return cursor.getDouble(0);
+                } else if (type == cursor.getFieldTypes().getIntegerFieldType()) {
+                    return cursor.getLong(0);
+                } else {
+                    return 0;
+                }
+            } finally {
+                cursor.close();
             }
         }
 
