@@ -80,7 +80,7 @@ class PreferenceKeyStore(private val appContext: Context): CredentialSource {
     }
 
     // The first block is a fixed-size header; the remaining blocks are ASN.1 application-specific elements.
-    // An element that cannot be read or does not fit its block gives no blocks at all.
+    // An element that cannot be read or does not fit its block, or a payload shorter than the header, gives no blocks at all.
     private fun splitBlocks(bytes: ByteArray): Array<ByteArray> {
         val chunks = java.util.ArrayList<ByteArray>()
         try {
